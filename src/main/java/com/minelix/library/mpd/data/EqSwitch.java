@@ -1,0 +1,35 @@
+package com.minelix.library.mpd.data;
+
+import com.minelix.library.mpd.util.MpdResponse;
+import com.minelix.library.mpd.util.Utils;
+
+public class EqSwitch extends MpdResponse {
+    
+    public boolean isOn;
+
+    private boolean isValueSetted = false;
+    @Override
+    public boolean parse(String key, String value) {
+        
+        if (key == null || key.isEmpty()) {
+            return false;
+        }
+
+        if (key.compareTo("eq") == 0) {
+            isOn = Utils.toInt(value, 0) != 0 ? true:false;
+            isValueSetted = true;
+        }
+
+        return true;
+    }
+
+    public boolean isValid() {
+        return isValueSetted;
+    }
+
+    public String toString() {
+        String str = "EqSwitch:";
+        str += isOn;
+        return str;
+    }
+}

@@ -1,0 +1,7 @@
+package com.minelix.library.mpd.util;
+
+/**
+ * Empty base type. MpdExecutorDelivery only delivers results of this type or its subclasses.
+ */
+public class MpdResponse {
+}

@@ -1,0 +1,11 @@
+package com.minelix.solo.adapter;
+
+/**
+ * Row kinds. getView inflates a separate layout for each one.
+ */
+public enum ListItemType {
+	TOP,
+	INDEX,
+	CONTENT,
+	BOTTOM
+}

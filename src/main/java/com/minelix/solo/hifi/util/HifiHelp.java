@@ -1,0 +1,7 @@
+package com.minelix.solo.hifi.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HifiHelp {
+}

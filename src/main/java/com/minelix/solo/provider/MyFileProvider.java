@@ -1,0 +1,6 @@
+package com.minelix.solo.provider;
+
+import android.support.v4.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
