@@ -1,0 +1,109 @@
+package standin.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+
+import standin.web.FileWebServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for runs and tests (not app code): the phone's state under Robolectric and the
+ * stand-ins inside the private network namespace. The phone is on the Wi-Fi network
+ * run.ssid (default "HomeNetwork") with the namespace's phone address; the replacement update
+ * server serves run.updateDir (default stubs/update) on port 80 of the servers' address.
+ */
+public class Host {
+	public static final String PHONE = System.getProperty("netns.phone", "127.0.0.1");
+	public static final String DEVICE = System.getProperty("netns.device", "127.0.0.1");
+	public static final String SERVERS = System.getProperty("netns.servers", "127.0.0.1");
+
+	private FileWebServer mWeb;
+
+	public static Host start(Application app) throws Exception {
+		Host host = new Host();
+		connectWifi(app, System.getProperty("run.ssid", "HomeNetwork"));
+		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		return host;
+	}
+
+	public void stop() {
+		if (mWeb != null) {
+			mWeb.stop();
+		}
+	}
+
+	/** The phone is connected to Wi-Fi network ssid, with the namespace's phone address. */
+	public static void connectWifi(Context context, String ssid) throws Exception {
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(info).setMacAddress("02:00:00:00:00:02");
+		shadowOf(info).setInetAddress(InetAddress.getByName(PHONE));
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(info).setNetworkId(1);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = toInt(PHONE);
+		dhcp.netmask = toInt("255.255.255.0");
+		dhcp.gateway = toInt(DEVICE.replaceAll("\\.\\d+$", ".1"));
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(ni);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+	}
+
+	/** An IPv4 address as Android's Wi-Fi API gives it (little-endian int). */
+	static int toInt(String address) throws Exception {
+		byte[] b = InetAddress.getByName(address).getAddress();
+		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+	}
+
+	/**
+	 * Answers the activity's last permission request as the user would: granted, unless
+	 * run.permissions is "deny".
+	 */
+	private static ShadowActivity.PermissionsRequest sAnswered;
+
+	public static void answerPermissions(Activity activity) {
+		if (activity == null) {
+			return;
+		}
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+		if (request == null || request == sAnswered) {
+			return;
+		}
+		sAnswered = request;
+		boolean grant = !"deny".equals(System.getProperty("run.permissions"));
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		}
+		if (grant) {
+			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		}
+		System.out.println("== permission request " + String.join(",", request.requestedPermissions)
+				+ (grant ? " -> granted" : " -> denied"));
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	}
+}
