@@ -33,6 +33,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HifiCommonRequest {
     private final String TAG = "HifiCommonRequest";
@@ -80,7 +81,7 @@ public class HifiCommonRequest {
     }
 
     //二级首页数据
-    public static void getMainPage(HashMap<String, Object> params,
+    public static void getMainPage(Map<String, ?> params,
                                     final IHifiDataCallback<FirstPage> callback) {
 
         HashMap<String, String> headers = new HashMap<>();
@@ -159,7 +160,7 @@ public class HifiCommonRequest {
     }
 
     //4.歌曲详情
-    public static void getSongDetails(HashMap<String, Object> params, final IHifiDataCallback<SongDetail> callback) {
+    public static void getSongDetails(Map<String, ?> params, final IHifiDataCallback<SongDetail> callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         headers.put("channel", "YOUR_CHANNEL");
@@ -245,7 +246,7 @@ public class HifiCommonRequest {
     }
 
     //8.搜索结果
-    public static void search(HashMap<String, Object> params, HashMap<String, Object> data, final IHifiDataCallback<SearchResults> callback) {
+    public static void search(Map<String, ?> params, Map<String, ?> data, final IHifiDataCallback<SearchResults> callback) {
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -313,7 +314,7 @@ public class HifiCommonRequest {
     }
 
     //11.包月业务初始化
-    public static void getAccountInfo(HashMap<String, Object> params, final IHifiDataCallback<AccountInfo> callback) {
+    public static void getAccountInfo(Map<String, ?> params, final IHifiDataCallback<AccountInfo> callback) {
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -427,7 +428,7 @@ public class HifiCommonRequest {
     }
 
     //只生成带查询参数的播放地址，不发送请求
-    public static String genPlayurl(HashMap<String, Object> params) {
+    public static String genPlayurl(Map<String, Object> params) {
 
         params.put("terminaltype", 0);
         String url = (String) params.get("url");
@@ -443,7 +444,7 @@ public class HifiCommonRequest {
             };
 
             httpUtil.setUrlBase(url);
-            httpUtil.setQuery(params);
+            httpUtil.setQuery(new HashMap<String, Object>(params));
             try {
                 playUrl = httpUtil.generatorUrl();
             } catch (Exception e) {

@@ -34,6 +34,7 @@ import com.selvanix.sdk.XiamiSDK;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static entry points for the Xiami API. Each method decodes the JSON response with the Gson from
@@ -106,7 +107,7 @@ public class XiamiCommonRequest {
 	/**
 	 * 获取艺人列表
 	 * */
-	public static void getArtistWordbook(final HashMap<String, Object> reqParam,
+	public static void getArtistWordbook(final Map<String, ?> reqParam,
 			final IXiamiDataCallback<ArtistList> callback) {
 		IXiamiRequestThreadCallback iCallback = new IXiamiRequestThreadCallback() {
 			@Override
@@ -226,7 +227,7 @@ public class XiamiCommonRequest {
 	/**
 	 * 获取单曲详情
 	 * */
-	public static void getSongDetail(final HashMap<String, Object> reqParam,
+	public static void getSongDetail(final Map<String, ?> reqParam,
 			final IXiamiDataCallback<SongDetail> callback) {
 		IXiamiRequestThreadCallback iCallback = new IXiamiRequestThreadCallback() {
 			@Override
@@ -313,7 +314,7 @@ public class XiamiCommonRequest {
 	/**
 	 * 获取精选集推荐标签列表
 	 * */
-	public static void getCollectRecommendTags(final HashMap<String, Object> reqParam,
+	public static void getCollectRecommendTags(final Map<String, ?> reqParam,
 			final IXiamiDataCallback<RecommendTagListList> callback) {
 		IXiamiRequestThreadCallback iCallback = new IXiamiRequestThreadCallback() {
 			@Override
@@ -478,7 +479,7 @@ public class XiamiCommonRequest {
 	/**
 	 * 获取电台列表
 	 * */
-	public static void getRadioList(final HashMap<String, Object> reqParam,
+	public static void getRadioList(final Map<String, ?> reqParam,
 			final IXiamiDataCallback<RadioList> callback) {
 		IXiamiRequestThreadCallback iCallback = new IXiamiRequestThreadCallback() {
 			@Override
@@ -506,7 +507,7 @@ public class XiamiCommonRequest {
 	/**
 	 * 获取电台详情
 	 * */
-	public static void getRadioDetail(final HashMap<String, Object> reqParam,
+	public static void getRadioDetail(final Map<String, ?> reqParam,
 			final IXiamiDataCallback<RadioDetail> callback) {
 		IXiamiRequestThreadCallback iCallback = new IXiamiRequestThreadCallback() {
 			@Override
@@ -562,7 +563,7 @@ public class XiamiCommonRequest {
 	/**
 	 * 歌曲搜索
 	 * */
-	public static void getSearchSongs(final HashMap<String, Object> reqParam,
+	public static void getSearchSongs(final Map<String, ?> reqParam,
 			final IXiamiDataCallback<SongList> callback) {
 		IXiamiRequestThreadCallback iCallback = new IXiamiRequestThreadCallback() {
 			@Override

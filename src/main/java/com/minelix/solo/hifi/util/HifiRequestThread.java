@@ -4,6 +4,7 @@ import com.minelix.library.network.HttpUtilBase;
 import com.minelix.solo.util.L;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -28,12 +29,12 @@ public abstract class HifiRequestThread extends Thread{
     private static Lock mLock = new ReentrantLock();
 
 
-    public HifiRequestThread(String urlBase,HashMap<String, Object> query,boolean isHttpPost,HashMap<String, Object> httpHead,HashMap<String, Object> httpBody) {
+    public HifiRequestThread(String urlBase,Map<String, ?> query,boolean isHttpPost,Map<String, ?> httpHead,Map<String, ?> httpBody) {
         mUrlBase = urlBase;
-        mQuery = query;
+        mQuery = query == null ? null : new HashMap<String, Object>(query);
         this.mIsHttpPost = isHttpPost;
-        this.mHttpHead = httpHead;
-        this.mHttpBody = httpBody;
+        this.mHttpHead = httpHead == null ? null : new HashMap<String, Object>(httpHead);
+        this.mHttpBody = httpBody == null ? null : new HashMap<String, Object>(httpBody);
 
     }
 

@@ -10,6 +10,7 @@ import com.selvanix.sdk.XiamiSDK;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -27,10 +28,10 @@ public class XiamiRequestThread extends Thread {
 	
 	public XiamiRequestThread(XiamiSDK XiamiSDK,
 			String strMethod,
-			HashMap<String,Object> params,
+			Map<String, ?> params,
 			IXiamiRequestThreadCallback _callback) {
 		mXiamiSDK = XiamiSDK;
-		mParams = params;
+		mParams = params == null ? null : new HashMap<String, Object>(params);
 		mStrMethod = strMethod;
 		callback = _callback;
 	}

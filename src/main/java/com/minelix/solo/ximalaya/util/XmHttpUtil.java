@@ -5,7 +5,6 @@ import com.minelix.library.network.HttpUtilHeadBase;
 public class XmHttpUtil extends HttpUtilHeadBase {
 	private static final String TAG = "XmHttpUtil";
 
-	@Override
 	public String generatorUrl() throws Exception {
 		if (mUrlBase == null) {
 			throw new Exception("网址为空");
