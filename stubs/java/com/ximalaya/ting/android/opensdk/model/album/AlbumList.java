@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the online audio service SDK's AlbumList (com.ximalaya.ting.android.opensdk.model.album),
+ * written from this project's callers. The service is not available here: no request ever
+ * returns content, so this model only carries the fields its callers read.
+ */
+package com.ximalaya.ting.android.opensdk.model.album;
+
+import com.ximalaya.ting.android.opensdk.datatrasfer.XimalayaResponse;
+import java.util.List;
+
+public class AlbumList extends XimalayaResponse {
+	private List<Album> albums;
+	private int totalPage;
+	private int currentPage;
+	private int totalCount;
+
+	public List<Album> getAlbums() {
+		return albums;
+	}
+
+	public int getTotalPage() {
+		return totalPage;
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the online audio service SDK's Announcer (com.ximalaya.ting.android.opensdk.model.album),
+ * written from this project's callers. The service is not available here: no request ever
+ * returns content, so this model only carries the fields its callers read.
+ */
+package com.ximalaya.ting.android.opensdk.model.album;
+
+public class Announcer {
+	private String nickname;
+
+	public String getNickname() {
+		return nickname;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the online audio service SDK's CategoryList (com.ximalaya.ting.android.opensdk.model.category),
+ * written from this project's callers. The service is not available here: no request ever
+ * returns content, so this model only carries the fields its callers read.
+ */
+package com.ximalaya.ting.android.opensdk.model.category;
+
+import com.ximalaya.ting.android.opensdk.datatrasfer.XimalayaResponse;
+import java.util.List;
+
+public class CategoryList extends XimalayaResponse {
+	private List<Category> categories;
+
+	public List<Category> getCategories() {
+		return categories;
+	}
+}
