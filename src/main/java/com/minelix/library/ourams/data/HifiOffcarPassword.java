@@ -1,0 +1,7 @@
+package com.minelix.library.ourams.data;
+
+/**
+ * 离车密码应答（调用方只按类型交给 Gson，不读字段）
+ */
+public class HifiOffcarPassword {
+}

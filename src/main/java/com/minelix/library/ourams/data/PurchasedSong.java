@@ -1,0 +1,7 @@
+package com.minelix.library.ourams.data;
+
+/**
+ * 已购歌曲应答（调用方只按类型交给 Gson，不读字段）
+ */
+public class PurchasedSong {
+}
