@@ -33,6 +33,7 @@ import com.minelix.ams501lib.communicate.util.BcsRequestThread;
 import com.minelix.dms500.mpc.DirectoryList;
 import com.minelix.dms500.mpc.Song;
 import com.minelix.dms500phone.upnp.Md5Config;
+import com.minelix.dms500phone.upnp.utils.MD5Util;
 import com.minelix.library.basis.Log;
 import com.minelix.library.mpd.MpdCommonRequest;
 import com.minelix.library.mpd.OnGetSocketFactoryListener;
@@ -102,7 +103,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.net.SocketFactory;
 
-import smart.gw.solo.BuildConfig;
+import com.minelix.solo.BuildConfig;
 import smart.gw.solo.R;
 
 /**
@@ -361,6 +362,7 @@ public class AppContext implements Serializable, Cloneable {
 		mPhonePlaylistManager = new PhonePlaylistManager(context, mMpdGetPlaylistManager);
 		mPendingAfterLineinManager = new PendingAfterLineinManager(context,this);
 		mMd5Config = new Md5Config(context);
+		MD5Util.setMd5Config(mMd5Config);
 		mFavoriteManager = new FavoriteManager(context);
 		mDownloadedFileManager = new DownloadedFileManager(context, mFavoriteManager);
 		mDownloadSongManager = new DownloadSongManager(context, mFavoriteManager, mDownloadedFileManager);
