@@ -445,6 +445,10 @@ public class AppConfig extends AppConfigBase {
 		setValue("LastConnectDeviceName", deviceName);
 	}
 
+	public void setLastConnectDeviceMac(String mac) {
+		setValue("LastConnectDeviceMac", mac);
+	}
+
 	public void setLastConnectDeviceNickName(String nickName) {
 		setValue("LastConnectDeviceNickName", nickName);
 	}

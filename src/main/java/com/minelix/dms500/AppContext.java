@@ -65,6 +65,7 @@ import com.minelix.solo.util.HifiInfoManager;
 import com.minelix.solo.util.HifiPlayUrlCache;
 import com.minelix.solo.util.HifiRenewStatusUploadManager;
 import com.minelix.solo.util.HifiUnfinishedRenewManager;
+import com.minelix.solo.util.HeartbeatManager;
 import com.minelix.solo.util.HifiUpdatePlayurlManager;
 import com.minelix.solo.util.LocationManager;
 import com.minelix.solo.util.MpdGetPlaylistManager;
@@ -154,6 +155,8 @@ public class AppContext implements Serializable, Cloneable {
 	public HifiUnfinishedRenewManager mHifiUnfinishedRenewManager;
 	public HifiRenewStatusUploadManager mHifiRenewStatusUploadManager;
 	public LocationManager mLocationManager;
+	public HeartbeatManager mHeartbeatManager;
+	transient public HashMap<String, Drawable> mDrawableCache = new HashMap<String, Drawable>();
 	public CurrentSongManager mCurrentSongManager;
 	public SearchFilterManager mSearchFilterManager;
 
@@ -378,6 +381,7 @@ public class AppContext implements Serializable, Cloneable {
 		mHifiUnfinishedRenewManager = new HifiUnfinishedRenewManager(this,mAppConfig);
 		mHifiRenewStatusUploadManager = new HifiRenewStatusUploadManager(this,mAppConfig);
 		mLocationManager = new LocationManager();
+		mHeartbeatManager = new HeartbeatManager();
 		mCurrentSongManager = new CurrentSongManager();
 		mSearchFilterManager = new SearchFilterManager(mAppConfig);
 	}

@@ -328,7 +328,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 			replaceNewFragment(new HifiMainFragment());
 		}
 
-		Log.i(TAG, "getConnectedIP=" + ((MainApplication) this.getApplication()).getConnectedIP()); // 获取连接IP
+		Log.i(TAG, "getConnectedIP=" + ((App) this.getApplication()).getConnectedIP()); // 获取连接IP
 
 		mIsFirstInitShow = false;// 首次进入Activity才执行初始化一些功能
 		mIsCheckedDeviceUpgraded = false;
@@ -1341,7 +1341,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 				mAppConfig.setLastConnectDeviceNickName(mAppContext.mDeviceInfo2.nickname);
 			}
 
-			MainApplication application = (MainApplication) this.getApplication();
+			App application = (App) this.getApplication();
 			if (application.isWifiApEnabled()) {
 				Log.i(TAG, "setIsLastPhoneAsAp true");
 				mAppConfig.setIsLastPhoneAsAp(true);
@@ -1995,7 +1995,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 						.getmConnWifiSSID();
 				String apPwd = SetupMusicSysDataMgr.instance()
 						.getmConnWifiPwd();
-				WifiConfiguration apConnection = MainApplication.mInstance
+				WifiConfiguration apConnection = App.mInstance
 						.getWifiApConfiguration();
 				String curApSsid = apConnection.SSID.replaceAll("\"", "");
 				String curApPwd = apConnection.preSharedKey.replaceAll("\"",

@@ -39,6 +39,11 @@ public interface SupportFragmentManageBase<F> {
 
 	void removeFragment(String fragmentName);
 
+	/**
+	 * 移除这一个 Fragment(在栈顶时同 onFragmentPop)
+	 */
+	void removeFragment(F fragment);
+
 	boolean isFragmentExist(String fragmentName);
 
 	/**

@@ -127,6 +127,17 @@ public abstract class SupportFragmentManageBaseActivity<F extends AbsBaseSupport
 	}
 
 	@Override
+	public void removeFragment(F fragment) {
+		int i = mFragmentList.indexOf(fragment);
+		if (i >= 0 && i == mFragmentList.size() - 1) {
+			onFragmentPop();
+		} else if (i >= 0) {
+			mFragmentList.remove(i);
+			mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public boolean isFragmentExist(String fragmentName) {
 		for (F f : mFragmentList) {
 			if (fragmentName != null && fragmentName.equals(f.getFragmentName())) {

@@ -115,7 +115,7 @@ public class DeviceCopyTask extends BaseTask {
 						+ path.substring(path.lastIndexOf("/") + 1,
 								path.length());
 				hashMap.put(key, value);
-				String sizeString = ftpClient.getFileSize(FtpTaskUtil
+				String sizeString = ftpClient.getSize(FtpTaskUtil
 						.getStringUtf8ToISO8859(path));
 				if (sizeString == null) {
 					Log.d(TAG, "Can not get file  \"" + path + "\" size");

@@ -133,7 +133,7 @@ public class DownloadTask extends BaseTask
 			{// 文件类型 直接加入
 				// A selected single file goes straight into path, with no extra subfolder.
 				ftpFileArray.put(fileName, path);
-				String sizeStr = ftpClient.getFileSize(FtpTaskUtil.getStringUtf8ToISO8859(fileName));
+				String sizeStr = ftpClient.getSize(FtpTaskUtil.getStringUtf8ToISO8859(fileName));
 				if (sizeStr == null)
 				{
 					Log.d(TAG, "Can not get file  \"" + fileName + "\" size");

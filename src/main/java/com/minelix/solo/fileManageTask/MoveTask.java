@@ -306,7 +306,7 @@ public class MoveTask extends BaseTask {
 					} else {
 						trackUrl = "/" + trackFile.trackUrl;
 					}
-					fileSize = ftpClient.getFileSize(FtpTaskUtil
+					fileSize = ftpClient.getSize(FtpTaskUtil
 							.getStringUtf8ToISO8859(workingDirectory + trackUrl));
 					if (fileSize == null) {
 						Log.d(TAG, "Can not get file size!");
@@ -349,7 +349,7 @@ public class MoveTask extends BaseTask {
 								trackFilePath.lastIndexOf("/") + 1,
 								trackFilePath.length());
 				fileMap.put(trackFilePath, desPath);
-				String fileSize = ftpClient.getFileSize(FtpTaskUtil.getStringUtf8ToISO8859(trackFilePath));
+				String fileSize = ftpClient.getSize(FtpTaskUtil.getStringUtf8ToISO8859(trackFilePath));
 				if (fileSize == null) {
 					Log.d(TAG, "Can not get file  \"" + trackFilePath
 							+ "\" size");

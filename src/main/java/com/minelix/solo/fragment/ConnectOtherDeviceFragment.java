@@ -13,7 +13,7 @@ import com.minelix.ams501lib.communicate.data.DeviceInfo2;
 import com.minelix.dms500.AppContext;
 import com.minelix.library.util.LocationUtil;
 import com.minelix.solo.App;
-import com.minelix.solo.MainActivity;
+import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.SetupMusicSysInitActivity;
 import com.minelix.solo.SetupMusicSysSetRouteActivity;
@@ -229,7 +229,7 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 		// return here.
 		mAppContext.finishOtherOpenActivity(getActivity());
 		Intent i = new Intent();
-		i.setClass(getActivity(), MainActivity.class);
+		i.setClass(getActivity(), MainMediaActivity.class);
 		getActivity().startActivity(i);
 		getActivity().finish();
 	}

@@ -9,7 +9,7 @@ import com.minelix.ams501lib.communicate.BcsConfig;
 import com.minelix.ams501lib.communicate.IBcsDataCallback;
 import com.minelix.ams501lib.communicate.data.DeviceInfo2;
 import com.minelix.dms500.AppContext;
-import com.minelix.solo.MainActivity;
+import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.util.ReqDevUtil;
 import com.minelix.solo.util.SetupMusicSysDataMgr;
 
@@ -124,7 +124,7 @@ public abstract class OpenExistMuaicSysFragmentBase extends  BaseSupportFragment
         			isOpenMainMediaActivity = true;
         	        
        		        Intent intent = new Intent();
-       		        intent.setClass(getActivity(), MainActivity.class);
+       		        intent.setClass(getActivity(), MainMediaActivity.class);
        		        getActivity().startActivity(intent);
         		}
             }

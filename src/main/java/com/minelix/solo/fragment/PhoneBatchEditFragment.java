@@ -518,7 +518,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 										// once the media store changes. The success toast waits
 										// for that update.
 										if (failedList != null){
-											mAppContext.mMusicScanManager.updatePhoneMeidaGallery((ArrayList<TrackFileInfo>)failedList
+											mAppContext.mMusicScanManager.updatePhoneMeidaGallery((ArrayList<String>)failedList
 													, mMusicScanManagerOnUpdateListener, new MusicScanManager.OnFinishListener() {
 														@Override
 														public void onSuccess() {
@@ -541,7 +541,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 											// The failure message from the callback is appended to
 											// the localized prefix.
 											mSupportFragmentManage.Toast(mContext.getString(R.string.delete_failed_str) + msg, 0);
-											mAppContext.mMusicScanManager.updatePhoneMeidaGallery((ArrayList<TrackFileInfo>)failedList
+											mAppContext.mMusicScanManager.updatePhoneMeidaGallery((ArrayList<String>)failedList
 													, mMusicScanManagerOnUpdateListener, null);
 										}
 										Log.d(TAG, "file delete failed!");

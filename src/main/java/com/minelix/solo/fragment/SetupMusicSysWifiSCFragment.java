@@ -26,7 +26,7 @@ import com.minelix.dms500.AppContext;
 import com.minelix.library.framework.OnBackPressedListener;
 import com.minelix.library.mpd.MpdCommonRequest;
 import com.minelix.library.network.AddrUtil;
-import com.minelix.solo.MainActivity;
+import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.sinvoice.SinVoiceConfig;
 import com.minelix.solo.util.SetupMusicSysDataMgr;
@@ -288,14 +288,14 @@ public class SetupMusicSysWifiSCFragment extends SetupMusicSysBaseSupportFragmen
         {
             if (getActivity() != null && !isViewDestroyed())
             {
-                intent.setClass(getActivity(), MainActivity.class);
+                intent.setClass(getActivity(), MainMediaActivity.class);
                 getActivity().startActivity(intent);
                 getActivity().finish();
             }
         }
         else
         {
-            intent.setClass(mDeviceInfoFragment.getActivity(), MainActivity.class);
+            intent.setClass(mDeviceInfoFragment.getActivity(), MainMediaActivity.class);
             mDeviceInfoFragment.getActivity().startActivity(intent);
             mDeviceInfoFragment.getActivity().finish();
         }

@@ -20,7 +20,7 @@ import com.minelix.ams501lib.communicate.data.DeviceIdleInfo;
 import com.minelix.dms500.AppContext;
 import com.minelix.library.basis.Log;
 import com.minelix.library.mpd.data.Status;
-import com.minelix.solo.MainActivity;
+import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 
 import java.io.File;
@@ -336,7 +336,7 @@ public class MusicService extends Service
                 }
                 abortBroadcast();
                 Intent intent1 = new Intent(context,
-                        MainActivity.class);
+                        MainMediaActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
             }

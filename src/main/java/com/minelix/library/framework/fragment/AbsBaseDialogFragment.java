@@ -20,6 +20,7 @@ import com.minelix.library.framework.OnDialogDestroyListener;
 public abstract class AbsBaseDialogFragment extends DialogFragment {
 
 	protected boolean mIsViewDestroyed = true;
+	protected FragmentManager mFragmentManager;
 	private OnDialogDestroyListener mOnDialogDestroyListener;
 
 	public abstract int getFragmentLayoutResId();
@@ -32,6 +33,7 @@ public abstract class AbsBaseDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mFragmentManager = getFragmentManager();
 		setStyle(STYLE_NO_TITLE, 0);
 	}
 
