@@ -83,6 +83,13 @@ public abstract class BaseDialogFragment extends AbsBaseDialogFragment {
         return false;
     }
 
+    /**
+     * 对话框本身不用 MPD 连接，子类按需覆盖
+     */
+    protected boolean hasMpd() {
+        return false;
+    }
+
     protected void release() {
     }
 

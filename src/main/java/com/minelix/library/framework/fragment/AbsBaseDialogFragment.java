@@ -1,6 +1,8 @@
 package com.minelix.library.framework.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -62,7 +64,31 @@ public abstract class AbsBaseDialogFragment extends DialogFragment {
 			if (isNotDimBehide()) {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			}
+			if (isSetBackgroundColor()) {
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			}
+			if (isSetBackgroundResource()) {
+				window.setBackgroundDrawableResource(getBackgroundResourceID());
+			}
 		}
+	}
+
+	/**
+	 * 窗口背景透明(由布局自己画背景)
+	 */
+	protected boolean isSetBackgroundColor() {
+		return false;
+	}
+
+	/**
+	 * 窗口背景用 getBackgroundResourceID() 的图片
+	 */
+	protected boolean isSetBackgroundResource() {
+		return false;
+	}
+
+	protected int getBackgroundResourceID() {
+		return 0;
 	}
 
 	/**

@@ -29,7 +29,12 @@ public abstract class AbsBaseSupportFragment<M extends SupportFragmentManageBase
 
 	public abstract int getFragmentLayoutResId();
 
-	public abstract String getFragmentName();
+	/**
+	 * 栈里用的名字，默认是类名
+	 */
+	public String getFragmentName() {
+		return getClass().getSimpleName();
+	}
 
 	public void initViews(View root) {
 	}
