@@ -173,7 +173,7 @@ public class AppContext implements Serializable, Cloneable {
 
 	static final public int DEFAULT_MPDPORT = 6600;
 	public static int mMpdPort = DEFAULT_MPDPORT;
-	public static final String DEFAULT_QueryIpAddr = "192.168.8.1";
+	public static final String DEFAULT_QueryIpAddr = System.getProperty("device.ap.address", "192.168.8.1");
 	public final int DEFAULT_COVER = R.raw.icon_music;
 	public int TryWifiSettingCount = 0;
 	public WifiConfiguration mOldWifiConfiguration;

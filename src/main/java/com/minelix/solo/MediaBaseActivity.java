@@ -724,7 +724,7 @@ public class MediaBaseActivity extends BaseSimpleSupportFragmentActivity {
 			InetAddress addrBroadcast = null;
 			if (isApEnabled) {
 				try {
-					addrBroadcast = InetAddress.getByName("192.168.8.1");
+					addrBroadcast = InetAddress.getByName(AppContext.DEFAULT_QueryIpAddr);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

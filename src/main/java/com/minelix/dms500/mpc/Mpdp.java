@@ -147,6 +147,7 @@ public class Mpdp {
     public final static int CMD_update      = 40;
     public final static int CMD_rescan      = 41;
     public final static int CMD_clear_error = 42;
+    public final static int CMD_clear       = 31;
     public final static int CMD_current_song= 43;
     public final static int CMD_set_source  = 44;
     public final static int CMD_set_src     = 45;

@@ -34,6 +34,7 @@ import com.minelix.library.mpd.util.MpdResponse;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Each public request method turns a HashMap of string keys into one text command ending in "\n".
@@ -253,7 +254,7 @@ public class MpdCommonRequest {
         new MpdRequestThread(cmd, mIp, mPort, TIMEOUT_WELCOME, TIMEOUT_CONTENT, cb).start();
     }
 
-    public static void addid(HashMap<String, Object> param, IMpdDataCallback<SongId> callback)
+    public static void addid(Map<String, Object> param, IMpdDataCallback<SongId> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
             SongId mData = new SongId();
@@ -327,7 +328,7 @@ public class MpdCommonRequest {
     }
 
     //Add once to the playlist.
-    public static void addonce(HashMap<String, Object> param, IMpdDataCallback<SongId> callback)
+    public static void addonce(Map<String, Object> param, IMpdDataCallback<SongId> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
             SongId mData = new SongId();
@@ -1012,7 +1013,7 @@ public class MpdCommonRequest {
     }
 
     //搜索歌曲
-    public static void searchTracks(HashMap<String, Object> param, IMpdDataCallback<SongList> callback)
+    public static void searchTracks(Map<String, Object> param, IMpdDataCallback<SongList> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
 
@@ -1060,7 +1061,7 @@ public class MpdCommonRequest {
     }
 
     //播放特定的歌曲
-    public static void playid(HashMap<String, Object> param, IMpdDataCallback<MpdResponse> callback)
+    public static void playid(Map<String, Object> param, IMpdDataCallback<MpdResponse> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
             @Override
@@ -1204,7 +1205,7 @@ public class MpdCommonRequest {
     }
 
     //为歌曲添加标签（addtagidonce）
-    public static void addtagidonce(HashMap<String, Object> param, IMpdDataCallback<MpdResponse> callback)
+    public static void addtagidonce(Map<String, Object> param, IMpdDataCallback<MpdResponse> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
             @Override
@@ -1691,7 +1692,7 @@ public class MpdCommonRequest {
     }
 
     //设置音量
-    public static void setVolumeWithDirection(HashMap<String, Object> param,IMpdDataCallback<MpdResponse> callback){
+    public static void setVolumeWithDirection(Map<String, Object> param,IMpdDataCallback<MpdResponse> callback){
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
             @Override
             public void onFinish() {
@@ -1750,7 +1751,7 @@ public class MpdCommonRequest {
 
 
     //设置睡眠定时
-    public static void setStopPlayerTimers(HashMap<String, Object> param, IMpdDataCallback<MpdResponse> callback)
+    public static void setStopPlayerTimers(Map<String, Object> param, IMpdDataCallback<MpdResponse> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
             @Override
@@ -1779,7 +1780,7 @@ public class MpdCommonRequest {
     }
 
     //获取剩余睡眠时间
-    public static void getStopPlayerTimers(HashMap<String, Object> param, IMpdDataCallback<OtherStatus> callback)
+    public static void getStopPlayerTimers(Map<String, Object> param, IMpdDataCallback<OtherStatus> callback)
     {
         IMpdRequestThreadCallback cb = new IMpdRequestThreadCallback() {
 

@@ -276,7 +276,7 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), SetupMusicSysHotpointSetWiFiActivity.class);
 			startActivity(intent);
-			mAppContext.mQueryIpAddr = "192.168.8.1";
+			mAppContext.mQueryIpAddr = AppContext.DEFAULT_QueryIpAddr;
 			return;
 		}
 		// Above the threshold SDK, an activity is opened for the phone-hotspot step. Below it, the
@@ -327,7 +327,7 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 		if (mDeviceInfoFragment != null) {
 			// Only a setup done over the device's own hotspot marks that hotspot to be closed
 			// later.
-			if (SetupMusicSysDataMgr.instance().getmSetupQueryIpAddr().equals("192.168.8.1")) {
+			if (SetupMusicSysDataMgr.instance().getmSetupQueryIpAddr().equals(AppContext.DEFAULT_QueryIpAddr)) {
 				SetupMusicSysDataMgr.instance().setmIsNeedCloseDeviceHotspot(true);
 			}
 			mDeviceInfoFragment.updateData();
@@ -544,7 +544,7 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 						// The next read of the device info goes to the device-hotspot address set
 						// here. showDeviceInfo() compares against the same string.
 						case 105: { // 已连接设备热点，获取设备信息
-							SetupMusicSysDataMgr.instance().setmSetupQueryIpAddr("192.168.8.1");
+							SetupMusicSysDataMgr.instance().setmSetupQueryIpAddr(AppContext.DEFAULT_QueryIpAddr);
 							mHandler.sendEmptyMessage(MSG_GET_DEVICE_INFO);
 							break;
 						}

@@ -448,7 +448,7 @@ public class SetupMusicSysWifiSCFragment extends SetupMusicSysBaseSupportFragmen
                     mDeviceInfoFragment.setBottomBar(mBottonBar);
                     if (mDeviceInfoFragment != null) {
                         // Only this one fixed query address marks the device hotspot for closing.
-                        if (SetupMusicSysDataMgr.instance().getmSetupQueryIpAddr().equals("192.168.8.1")) {
+                        if (SetupMusicSysDataMgr.instance().getmSetupQueryIpAddr().equals(AppContext.DEFAULT_QueryIpAddr)) {
                             SetupMusicSysDataMgr.instance().setmIsNeedCloseDeviceHotspot(true);
                         }
 

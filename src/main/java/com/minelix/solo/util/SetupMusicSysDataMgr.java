@@ -137,7 +137,7 @@ public class SetupMusicSysDataMgr {
         }
         clearData();
         // Resets the query address and port to the defaults used for the device being set up.
-        mSetupQueryIpAddr = "192.168.8.1";
+        mSetupQueryIpAddr = AppContext.DEFAULT_QueryIpAddr;
         mSetupQueryPort = 3331;
         mIsNeedCloseDeviceHotspot = false;
         mIsHasGetDeviceInfo = false;
