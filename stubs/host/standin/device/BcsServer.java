@@ -1,0 +1,333 @@
+/*
+ * Device stand-in (test host code): the device-control ("BCS") protocol on TCP 3331. A command
+ * is "<opcode> key=value:...\n", a reply is one line of "key=value:" pairs. It keeps the device's
+ * settings (name, Wi-Fi, stereo, line-in, upgrade state), delivers idle events to the long-poll
+ * and serves the file-copy and storage commands over the music folder.
+ */
+package standin.device;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class BcsServer extends TcpServer {
+    static final String PRODUCT = "A8";
+    static final String DEFAULT_NICKNAME = "Speaker ABCD0001";
+
+    final DeviceStandIn device;
+    String nickname = DEFAULT_NICKNAME, ssid = "", psk = "", lineinMode = "device", upgrade = "normal";
+    String softwareVersion = "1.2.0";
+    int stereo = 0, hardwareType = 100, carVolume = 100, lineinDelay = 8, phoneCall;
+    boolean hotspot = true, simpleConfig = true;
+    long connectedAt;
+    /** visible networks: name, signal, security */
+    final List<String[]> networks = new ArrayList<>();
+    /** the pending events of each connection (by identity: equal contents are different clients) */
+    private final Set<Map<String, String>> idlers = Collections.newSetFromMap(new IdentityHashMap<Map<String, String>, Boolean>());
+    // the file copy in progress (j/k/l)
+    long copyTotal, copyCurrent;
+    volatile boolean copyAbort;
+
+    BcsServer(DeviceStandIn device) {
+        this.device = device;
+        networks.add(new String[]{"HomeNet", "-45", "WPA2"});
+        networks.add(new String[]{"Office", "-67", "WPA2"});
+        networks.add(new String[]{"Cafe", "-80", "NONE"});
+    }
+
+    synchronized String infoLine() {
+        String dn = DeviceStandIn.DEVICE_NAME;
+        return "companyname=StandIn:productname=" + PRODUCT + ":hardwareversion=3.1:kernelversion=3.10.0"
+                + ":hardwaretype=" + hardwareType + ":ssid=" + ssid + ":psk=" + psk
+                + ":softwareversion=" + softwareVersion + ":serialnumber=SN" + dn + ":macaddr=02-00-00-00-00-01"
+                + ":hostname=" + PRODUCT + "-" + dn + ":hotspot=" + (hotspot ? "on" : "off")
+                + ":wlan0ip=" + device.address.getHostAddress() + ":devicename=" + dn
+                + ":upnp=on:airplay=on:nickname=" + nickname + ":stereo=" + stereo + ":";
+    }
+
+    synchronized void event(String key, String value) {
+        for (Map<String, String> pending : idlers) {
+            pending.put(key, value);
+        }
+        notifyAll();
+    }
+
+    /** Wi-Fi credentials from the setup page or the simple-config path: connected a moment later */
+    synchronized void setWifi(String ssid, String psk) {
+        this.ssid = ssid;
+        this.psk = psk;
+        connectedAt = DeviceStandIn.now() + 1000;
+    }
+
+    synchronized String connectionStatus() {
+        if (ssid.isEmpty()) {
+            return "disconnected";
+        }
+        return DeviceStandIn.now() < connectedAt ? "connecting" : "connected";
+    }
+
+    @Override
+    void serve(Conn conn) throws Exception {
+        Map<String, String> pending = new LinkedHashMap<>();
+        // Clients of the request layer wait for this line; the raw file-copy sockets send their
+        // command at once and read the first line as the reply, so they get no welcome.
+        int first = conn.peek(150);
+        if (first < 0) {
+            return;
+        }
+        if (first == 0) {
+            conn.send("productname=" + PRODUCT + ":\n");
+        }
+        try {
+            String line;
+            while ((line = conn.readLine()) != null) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                if (line.startsWith("g ")) {
+                    if (!idle(conn, pending)) {
+                        return;
+                    }
+                } else {
+                    conn.send(run(line.charAt(0), line.substring(1).trim()) + "\n");
+                }
+            }
+        } finally {
+            synchronized (this) {
+                idlers.remove(pending);
+            }
+        }
+    }
+
+    /** the long-poll: waits for device events; the first poll reports the upgrade state */
+    private boolean idle(Conn conn, Map<String, String> pending) throws Exception {
+        synchronized (this) {
+            if (!idlers.contains(pending)) {
+                idlers.add(pending);
+                pending.put("upgrade", upgrade);
+            }
+        }
+        while (true) {
+            synchronized (this) {
+                if (!pending.isEmpty()) {
+                    StringBuilder out = new StringBuilder();
+                    for (Map.Entry<String, String> e : pending.entrySet()) {
+                        out.append(e.getKey()).append('=').append(e.getValue()).append(':');
+                    }
+                    pending.clear();
+                    conn.send(out.append('\n').toString());
+                    return true;
+                }
+                wait(200);
+            }
+            int peer = conn.peek(1);
+            if (peer != 0) {
+                return peer > 0;
+            }
+        }
+    }
+
+    static Map<String, String> pairs(String body) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String pair : body.split(":")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(pair.substring(0, eq), pair.substring(eq + 1));
+            } else if (!pair.isEmpty()) {
+                out.put(pair, "");
+            }
+        }
+        return out;
+    }
+
+    private synchronized String run(char op, String body) {
+        Map<String, String> p = pairs(body);
+        String ok = "result=ok:";
+        switch (op) {
+            case '9':
+                return infoLine();
+            case 'a':
+                return "status=" + connectionStatus() + ":ssid=" + ssid + ":psk=" + psk + ":";
+            case 'd':
+                return ssid.isEmpty() ? "result=failed:" : "result=" + (connectionStatus().equals("connected") ? "ok" : "busy") + ":";
+            case '3':
+                setWifi(p.containsKey("ssid") ? p.get("ssid") : "", p.containsKey("psk") ? p.get("psk") : "");
+                return ok;
+            case 'c':
+                setWifi("", "");
+                return ok;
+            case 'z': {
+                StringBuilder out = new StringBuilder();
+                for (int i = 0; i < networks.size(); i++) {
+                    String[] n = networks.get(i);
+                    out.append("ssid").append(i).append("=\"").append(n[0]).append("\" ").append(n[1]).append(' ').append(n[2]).append(':');
+                }
+                return out.length() == 0 ? ok : out.toString();
+            }
+            case 't':
+                nickname = p.containsKey("setNickname") ? p.get("setNickname") : nickname;
+                return ok;
+            case 'S':
+                stereo = number(p.get("stereo"), stereo);
+                return ok;
+            case 'T':
+                return "stereo=" + stereo + ":";
+            case 'e':
+                lineinMode = p.containsKey("setlineinmode") ? p.get("setlineinmode") : lineinMode;
+                event("lineinmode", lineinMode);
+                return ok;
+            case 'o':
+                return "heartbeat=1:";
+            case 'h':
+                startUpgrade();
+                return ok;
+            case 'i':
+                return ok;
+            case 'n':
+                hardwareType = number(p.get("hardwaretype"), hardwareType);
+                return ok;
+            case 'q':
+                phoneCall = number(p.get("phonecall"), phoneCall);
+                return ok;
+            case 'r':
+                carVolume = number(p.get("setcarvol"), carVolume);
+                return ok;
+            case 's':
+                if (p.containsKey("closeHostAp")) {
+                    hotspot = false;
+                    return ok;
+                }
+                return "carvol=" + carVolume + ":";
+            case 'u':
+                lineinDelay = number(p.get("setlineindelay"), lineinDelay);
+                return ok;
+            case 'v':
+                return "lineindelay=" + lineinDelay + ":";
+            case 'B':
+                simpleConfig = false;
+                return "id=SN" + DeviceStandIn.DEVICE_NAME + ":";
+            case 'Z':
+                return "id=SN" + DeviceStandIn.DEVICE_NAME + ":";
+            case '1':
+                nickname = DEFAULT_NICKNAME;
+                ssid = "";
+                psk = "";
+                stereo = 0;
+                hotspot = true;
+                simpleConfig = true;
+                event("factoryreset", "1");
+                return "factoryreset=1:";
+            case 'm':
+                return storage();
+            case 'j':
+                return copy(p.get("srcpath"), p.get("despath"));
+            case 'l':
+                return "totalsize=" + copyTotal + ":currentsize=" + copyCurrent + ":";
+            case 'k':
+                copyAbort = true;
+                return ok;
+            default:
+                return "result=failed 1 unknown command:";
+        }
+    }
+
+    private static int number(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** upgrade=busy now, upgrade=ok and a newer version a little later */
+    private void startUpgrade() {
+        upgrade = "busy";
+        event("upgrade", upgrade);
+        Thread t = new Thread("standin-upgrade") {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (BcsServer.this) {
+                    String[] v = softwareVersion.split("\\.");
+                    softwareVersion = v[0] + "." + v[1] + "." + (Integer.parseInt(v[2]) + 1);
+                    upgrade = "ok";
+                    event("upgrade", upgrade);
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** S0 is InternalStorage, Sn is usbn: "<total KiB> <free KiB>" each */
+    private String storage() {
+        StringBuilder out = new StringBuilder();
+        File[] dirs = device.folder.listFiles();
+        if (dirs != null) {
+            for (File d : dirs) {
+                String id = d.getName().equals("InternalStorage") ? "S0"
+                        : d.getName().matches("usb\\d+") ? "S" + d.getName().substring(3) : null;
+                if (d.isDirectory() && id != null) {
+                    out.append(id).append('=').append(d.getTotalSpace() / 1024).append(' ').append(d.getUsableSpace() / 1024).append(':');
+                }
+            }
+        }
+        return out.length() == 0 ? "result=failed 2 no storage:" : out.toString();
+    }
+
+    /** device paths are /media + the path in the music folder */
+    private File mediaFile(String path) {
+        if (path == null || !path.startsWith("/media/") || path.contains("..")) {
+            return null;
+        }
+        return new File(device.folder, path.substring("/media/".length()));
+    }
+
+    /** starts copying a file inside the folder; progress is read with l copy=status */
+    private String copy(String srcPath, String desPath) {
+        final File src = mediaFile(srcPath);
+        final File des = mediaFile(desPath);
+        if (src == null || des == null || !src.isFile()) {
+            return "result=failed 2 no such file:";
+        }
+        copyTotal = src.length();
+        copyCurrent = 0;
+        copyAbort = false;
+        Thread t = new Thread("standin-copy") {
+            @Override
+            public void run() {
+                des.getParentFile().mkdirs();
+                try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(des)) {
+                    byte[] buf = new byte[16384];
+                    int n;
+                    while (!copyAbort && (n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                        synchronized (BcsServer.this) {
+                            copyCurrent += n;
+                        }
+                    }
+                } catch (Exception e) {
+                    synchronized (BcsServer.this) {
+                        copyCurrent = -1;
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return "result=ok:";
+    }
+}
