@@ -18,6 +18,7 @@ import com.minelix.ams501lib.communicate.util.BcsRequestThread;
 import com.minelix.ams501lib.communicate.util.IBcsRequestThreadCallback;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 通用命令请示处理接口实现。<br>
@@ -1039,7 +1040,7 @@ public class BcsCommonRequest {
      * @param inParam {"stereo"=>整数}
      * @param callback
      */
-    public static void setStereo(BcsConfig config, HashMap<String, Object> inParam, final IBcsDataCallback<DeviceResultInfo> callback) {
+    public static void setStereo(BcsConfig config, Map<String, Object> inParam, final IBcsDataCallback<DeviceResultInfo> callback) {
         checkConfig(config);
 
         IBcsRequestThreadCallback httpCallback = new IBcsRequestThreadCallback() {
