@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 
+import standin.device.DeviceStandIn;
 import standin.web.FileWebServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for runs and tests (not app code): the phone's state under Robolectric and the
  * stand-ins inside the private network namespace. The phone is on the Wi-Fi network
- * run.ssid (default "HomeNetwork") with the namespace's phone address; the replacement update
- * server serves run.updateDir (default stubs/update) on port 80 of the servers' address.
+ * run.ssid (default "HomeNetwork") with the namespace's phone address; the device stand-in plays
+ * the music of run.musicDir (default target/device-music, filled with samples when empty) on the
+ * device address; the replacement update server serves run.updateDir (default stubs/update) on
+ * port 80 of the servers' address.
  */
 public class Host {
 	public static final String PHONE = System.getProperty("netns.phone", "127.0.0.1");
@@ -34,15 +37,22 @@ public class Host {
 	public static final String SERVERS = System.getProperty("netns.servers", "127.0.0.1");
 
 	private FileWebServer mWeb;
+	public DeviceStandIn mDevice;
 
 	public static Host start(Application app) throws Exception {
 		Host host = new Host();
 		connectWifi(app, System.getProperty("run.ssid", "HomeNetwork"));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
+		music.mkdirs();
+		host.mDevice = new DeviceStandIn(music, DEVICE).start();
 		return host;
 	}
 
 	public void stop() {
+		if (mDevice != null) {
+			mDevice.stop();
+		}
 		if (mWeb != null) {
 			mWeb.stop();
 		}
