@@ -1,6 +1,5 @@
 package com.minelix.ams501lib.communicate;
 
-import android.app.Application;
 
 import com.minelix.ams501lib.communicate.data.DeviceInfo2;
 import com.minelix.ams501lib.communicate.data.DeviceResultInfo;
@@ -9,14 +8,12 @@ import com.minelix.testing.DeviceTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BcsCommonRequestTest extends DeviceTestBase {
 
     @Test

@@ -1,6 +1,5 @@
 package com.minelix.library.mpd;
 
-import android.app.Application;
 
 import com.minelix.library.mpd.data.Eq;
 import com.minelix.library.mpd.data.Song;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MpdCommonRequestTest extends DeviceTestBase {
 
     @Before

@@ -1,6 +1,5 @@
 package com.minelix.solo.util;
 
-import android.app.Application;
 
 import com.minelix.ams501lib.communicate.BcsCommonRequest;
 import com.minelix.ams501lib.communicate.data.DeviceResultInfo;
@@ -9,12 +8,10 @@ import com.minelix.testing.DeviceTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BcsPingManagerTest extends DeviceTestBase {
 
     @Test

@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FavoriteManagerTest {
     // 收藏按值匹配(网络歌曲按来源和id，其它按播放地址)，通知除调用者外的监听器，save 后新实例仍能读到
     @Test

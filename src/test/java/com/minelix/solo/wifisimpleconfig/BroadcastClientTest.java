@@ -1,18 +1,15 @@
 package com.minelix.solo.wifisimpleconfig;
 
-import android.app.Application;
 
 import com.minelix.testing.DeviceTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BroadcastClientTest extends DeviceTestBase {
 
     @Test

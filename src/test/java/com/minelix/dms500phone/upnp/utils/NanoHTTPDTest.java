@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +26,6 @@ import java.util.Arrays;
  * server must map that name back to the file (through the md5 store) and send it, ranges included.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NanoHTTPDTest {
 
 	@Test
