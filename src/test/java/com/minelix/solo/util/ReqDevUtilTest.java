@@ -1,0 +1,43 @@
+package com.minelix.solo.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.minelix.dms500.AppContext;
+import com.minelix.testing.DeviceTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.device.DeviceStandIn;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReqDevUtilTest extends DeviceTestBase {
+    static final int MSG_FINISH = 1, MSG_FOUND = 2;
+
+    // 与 ConnectOtherDeviceFragment 一样用 UDP 广播搜索：替身设备回应，按设备名记下它的地址
+    @Test
+    public void udpSearchFindsTheDevice() throws Exception {
+        final boolean[] finished = new boolean[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                finished[0] |= msg.what == MSG_FINISH;
+            }
+        };
+        AppContext.getInstance().clearCurrentNetWorkMusicSysDev();
+        ReqDevUtil.SearchDeviceThread search = new ReqDevUtil.SearchDeviceThread(
+                RuntimeEnvironment.getApplication(), handler, MSG_FINISH, MSG_FOUND);
+        search.setmTryCount(1);
+        search.start();
+        idleUntil(() -> finished[0]);
+        AppContext.DeviceInfo2Link link = AppContext.getInstance().mMapCurrentNetWorkDevice.get(DeviceStandIn.DEVICE_NAME);
+        assertEquals(DEVICE, link.mInetAddr.getHostAddress());
+        assertEquals("Speaker ABCD0001", link.mDeviceInfo2.nickname);
+    }
+}
