@@ -90,7 +90,8 @@ public class Host {
 
 	/**
 	 * Answers the activity's last permission request as the user would: granted, unless
-	 * run.permissions is "deny".
+	 * run.permissions is "deny" (refused; Android asks again next time, with a rationale) or
+	 * "never" (refused with "don't ask again").
 	 */
 	private static ShadowActivity.PermissionsRequest sAnswered;
 
@@ -104,16 +105,21 @@ public class Host {
 			return;
 		}
 		sAnswered = request;
-		boolean grant = !"deny".equals(System.getProperty("run.permissions"));
+		String answer = System.getProperty("run.permissions", "grant");
+		boolean grant = !answer.equals("deny") && !answer.equals("never");
 		int[] results = new int[request.requestedPermissions.length];
 		for (int i = 0; i < results.length; i++) {
 			results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 		}
 		if (grant) {
 			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		} else {
+			for (String p : request.requestedPermissions) {
+				shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(p, answer.equals("deny"));
+			}
 		}
 		System.out.println("== permission request " + String.join(",", request.requestedPermissions)
-				+ (grant ? " -> granted" : " -> denied"));
+				+ (grant ? " -> granted" : " -> denied" + (answer.equals("never") ? ", don't ask again" : "")));
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 }

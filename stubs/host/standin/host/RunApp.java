@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,13 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +57,9 @@ public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final File mScreens = new File("target/screens");
 	private int mShot = 0;
+	private int mToasts = 0;
+	/** activities started for a result, with the intent that started them */
+	private final Map<Activity, Intent> mForResult = new HashMap<>();
 	private Application mApp;
 
 	@Test
@@ -61,6 +70,9 @@ public class RunApp {
 			mScreens.mkdirs();
 			launch();
 			String steps = System.getProperty("run.steps", "");
+			if (!steps.trim().isEmpty()) {
+				report("started");
+			}
 			for (String step : steps.split(";")) {
 				step = step.trim();
 				if (!step.isEmpty()) {
@@ -111,11 +123,12 @@ public class RunApp {
 				}
 				settle(1);
 				launch();
-				return;
+				break;
 			default:
 				throw new IllegalArgumentException("unknown step: " + step);
 		}
 		settle(Double.parseDouble(System.getProperty("run.stepSettle", "3")));
+		report("after " + step);
 	}
 
 	/** A view by its id name: in the showing dialog first, then in the top activity. */
@@ -139,7 +152,7 @@ public class RunApp {
 		return mStack.get(mStack.size() - 1).get();
 	}
 
-	private void startActivity(Intent intent) {
+	private boolean startActivity(Intent intent) {
 		try {
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 					: mApp.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
@@ -150,8 +163,10 @@ public class RunApp {
 			}
 			System.out.println("== start: " + name);
 			mStack.add(Robolectric.buildActivity(cls, intent).setup());
+			return true;
 		} catch (Exception e) {
 			System.out.println("== cannot start " + intent + ": " + e);
+			return false;
 		}
 	}
 
@@ -172,12 +187,25 @@ public class RunApp {
 	private void follow() {
 		Intent next;
 		while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-			if (next.getComponent() != null && !next.getComponent().getPackageName().equals(mApp.getPackageName())) {
-				System.out.println("== outside the app: " + next);
+			// the same start in the list that keeps request codes
+			ShadowActivity.IntentForResult started = mStack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+			int requestCode = started != null ? started.requestCode : -1;
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+				continue; // the system's permission question: Host.answerPermissions answers it
+			}
+			if (!inApp(next)) {
+				System.out.println("== outside the app: " + next + (next.getData() != null ? " " + next.getData() : ""));
+				if (requestCode >= 0) {
+					// the user looks at the outside page and comes back without a change
+					System.out.println("== back from outside the app: result canceled, request " + requestCode);
+					shadowOf(top()).receiveResult(next, Activity.RESULT_CANCELED, null);
+				}
 				continue;
 			}
 			report("before " + next.getComponent());
-			startActivity(next);
+			if (startActivity(next) && requestCode >= 0) {
+				mForResult.put(top(), next);
+			}
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = mStack.get(i);
@@ -189,17 +217,44 @@ public class RunApp {
 				c.pause().stop().destroy();
 				mStack.remove(i);
 				System.out.println("== finished: " + c.get().getClass().getName());
+				Intent request = mForResult.remove(c.get());
+				if (request != null && i > 0) {
+					// the result goes back to the activity that asked for it
+					shadowOf(mStack.get(i - 1).get()).receiveResult(request,
+							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
 				if (wasTop && !mStack.isEmpty()) {
 					mStack.get(mStack.size() - 1).start().resume();
 				}
 			}
 		}
+		if (ShadowToast.shownToastCount() > mToasts) {
+			mToasts = ShadowToast.shownToastCount();
+			Toast toast = ShadowToast.getLatestToast();
+			StringBuilder texts = new StringBuilder();
+			if (toast.getView() != null) {
+				collectTexts(toast.getView(), texts);
+			} else {
+				texts.append('[').append(ShadowToast.getTextOfLatestToast()).append(']');
+			}
+			System.out.println("== toast: " + texts);
+		}
 		Host.answerPermissions(mStack.isEmpty() ? null : top());
+	}
+
+	/** An activity of this app (an intent that only other apps or the system answer is not). */
+	private boolean inApp(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent().getPackageName().equals(mApp.getPackageName());
+		}
+		ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		return info != null && info.activityInfo.packageName.equals(mApp.getPackageName());
 	}
 
 	/** Saves PNGs of the top activity and a showing dialog, prints fragments and visible texts. */
 	private void report(String why) {
 		if (mStack.isEmpty()) {
+			System.out.println("== screen (" + why + "): none, the app has closed");
 			return;
 		}
 		Activity a = top();
@@ -208,7 +263,12 @@ public class RunApp {
 		if (a instanceof FragmentActivity) {
 			printFragments(((FragmentActivity) a).getSupportFragmentManager().getFragments(), "   ");
 		}
-		shot(a.getWindow().getDecorView(), name);
+		ViewGroup content = a.findViewById(android.R.id.content);
+		if (content != null && content.getChildCount() == 0) {
+			System.out.println("   (the activity sets no content view: nothing to show)");
+		} else {
+			shot(a.getWindow().getDecorView(), name);
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("   dialog:");
@@ -244,11 +304,11 @@ public class RunApp {
 	}
 
 	private void collectTexts(View v, StringBuilder out) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append('[').append(((TextView) v).getText()).append("] ");
+			out.append('[').append(((TextView) v).getText().toString().trim().replace("\n", " / ")).append("] ");
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
