@@ -21,7 +21,8 @@ import java.util.Set;
 
 class BcsServer extends TcpServer {
     static final String PRODUCT = "A8";
-    static final String DEFAULT_NICKNAME = "Speaker ABCD0001";
+    /** the factory name: the app's setup offers to rename a device whose name holds "Soundbox" */
+    static final String DEFAULT_NICKNAME = "Soundbox ABCD0001";
 
     final DeviceStandIn device;
     String nickname = DEFAULT_NICKNAME, ssid = "", psk = "", lineinMode = "device", upgrade = "normal";
@@ -39,7 +40,7 @@ class BcsServer extends TcpServer {
 
     BcsServer(DeviceStandIn device) {
         this.device = device;
-        networks.add(new String[]{"HomeNet", "-45", "WPA2"});
+        networks.add(new String[]{"HomeNetwork", "-45", "WPA2"});
         networks.add(new String[]{"Office", "-67", "WPA2"});
         networks.add(new String[]{"Cafe", "-80", "NONE"});
     }

@@ -1,8 +1,8 @@
 /*
  * Device stand-in (test host code): a plain stand-in for the music device the app controls,
  * started with a folder of music files. It answers UDP 8888 discovery, the BCS control protocol
- * on TCP 3331, the MPD-like player protocol on TCP 6600 and FTP on 21 over the folder, and sends
- * the provisioning ack to the phone. Run on its own:
+ * on TCP 3331, the MPD-like player protocol on TCP 6600 and FTP on 21 over the folder, hears
+ * Wi-Fi provisioning on UDP 8899 and sends the provisioning ack to the phone. Run on its own:
  *   java -cp <test class path> standin.device.DeviceStandIn <musicFolder> [address]
  * An empty or missing folder is filled with a few small sample MP3 files first.
  */
@@ -31,6 +31,8 @@ public class DeviceStandIn {
     public static final int DISCOVERY_PORT = 8888, BCS_PORT = 3331, MPD_PORT = 6600, FTP_PORT = 21, ACK_PORT = 6666;
     /** the device's identity: digits after the 4th character */
     public static final String DEVICE_NAME = "ABCD0001";
+    /** the name of the device's own access point while it waits to be set up */
+    public static final String AP_SSID = "GHA8" + DEVICE_NAME.substring(2);
     /** the values AppContext.FTP_USER / FTP_PASSWD hold */
     public static final String FTP_USER = "ftpuser", FTP_PASSWD = "FTP_PASSWORD";
 
@@ -39,6 +41,9 @@ public class DeviceStandIn {
     final MusicLibrary library;
     final MpdServer mpd;
     final BcsServer bcs;
+    final ProvisioningListener provisioning;
+    /** which provisioning paths the device hears (a device may not hear the other one) */
+    public volatile boolean hearsSimpleConfig = true, hearsSoundWave = true;
     private MulticastSocket discovery;
     private DatagramSocket replies;
     private FtpServer ftp;
@@ -52,6 +57,7 @@ public class DeviceStandIn {
         library.scan();
         mpd = new MpdServer(library);
         bcs = new BcsServer(this);
+        provisioning = new ProvisioningListener(this);
     }
 
     static long now() {
@@ -63,6 +69,7 @@ public class DeviceStandIn {
         mpd.start(address, MPD_PORT);
         startDiscovery();
         startFtp();
+        provisioning.start();
         return this;
     }
 
@@ -78,6 +85,7 @@ public class DeviceStandIn {
         }
         bcs.stop();
         mpd.stop();
+        provisioning.stop();
     }
 
     /** answers the "goldhorn" probe with the device info, sent from the device's own address */
@@ -156,6 +164,11 @@ public class DeviceStandIn {
         };
         t.setDaemon(true);
         t.start();
+    }
+
+    /** one of the device's settings as its info line reports them (ssid, psk, nickname, ...) */
+    public String setting(String key) {
+        return BcsServer.pairs(bcs.infoLine()).get(key);
     }
 
     public static void main(String[] args) throws Exception {

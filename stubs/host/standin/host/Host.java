@@ -29,7 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * run.ssid (default "HomeNetwork") with the namespace's phone address; the device stand-in plays
  * the music of run.musicDir (default target/device-music, filled with samples when empty) on the
  * device address; the replacement update server serves run.updateDir (default stubs/update) on
- * port 80 of the servers' address.
+ * port 80 of the servers' address. The phone sees the networks of run.apscan (default the
+ * Wi-Fi network and the new device's access point; see HostWifi); run.provisioning says which
+ * provisioning path the device hears: all (default), simpleconfig, sinvoice or none.
  */
 public class Host {
 	public static final String PHONE = System.getProperty("netns.phone", "127.0.0.1");
@@ -41,11 +43,16 @@ public class Host {
 
 	public static Host start(Application app) throws Exception {
 		Host host = new Host();
-		connectWifi(app, System.getProperty("run.ssid", "HomeNetwork"));
+		String ssid = System.getProperty("run.ssid", "HomeNetwork");
+		connectWifi(app, ssid);
+		HostWifi.scan(app, System.getProperty("run.apscan", ssid + "," + DeviceStandIn.AP_SSID).split(","));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();
+		String hears = System.getProperty("run.provisioning", "all");
+		host.mDevice.hearsSimpleConfig = hears.equals("all") || hears.equals("simpleconfig");
+		host.mDevice.hearsSoundWave = hears.equals("all") || hears.equals("sinvoice");
 		return host;
 	}
 
@@ -63,8 +70,8 @@ public class Host {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + ssid + "\"");
-		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(HostWifi.bssid(ssid));
 		shadowOf(info).setMacAddress("02:00:00:00:00:02");
 		shadowOf(info).setInetAddress(InetAddress.getByName(PHONE));
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);

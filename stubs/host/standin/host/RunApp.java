@@ -43,12 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
  * after each step saves a PNG of every screen under target/screens and prints the activity, its
  * fragments and the visible texts.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
+ * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
+ * screenshot now).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostWifi.class)
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+	/** activities below the top, already paused and stopped */
+	private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
 	private final File mScreens = new File("target/screens");
 	private int mShot = 0;
 	private Application mApp;
@@ -104,6 +108,18 @@ public class RunApp {
 			case "back":
 				top.onBackPressed();
 				break;
+			case "apscan":
+				// the networks the phone sees from now on
+				HostWifi.scan(mApp, a[1].split(","));
+				break;
+			case "shot":
+				// a screenshot of what is showing now
+				report("shot");
+				return;
+			case "hotspot":
+				// the user turns the phone's hotspot on or off in the system settings
+				HostWifi.hotspot(mApp, a[1].equals("on"));
+				break;
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
 				for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -147,6 +163,7 @@ public class RunApp {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 			if (!mStack.isEmpty() && !top().isFinishing()) {
 				mStack.get(mStack.size() - 1).pause().stop();
+				mStopped.add(mStack.get(mStack.size() - 1));
 			}
 			System.out.println("== start: " + name);
 			mStack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -186,11 +203,16 @@ public class RunApp {
 				if (wasTop) {
 					report("finishing " + c.get().getClass().getSimpleName());
 				}
-				c.pause().stop().destroy();
+				if (!mStopped.remove(c)) {
+					c.pause().stop();
+				}
+				c.destroy();
 				mStack.remove(i);
 				System.out.println("== finished: " + c.get().getClass().getName());
 				if (wasTop && !mStack.isEmpty()) {
-					mStack.get(mStack.size() - 1).start().resume();
+					if (mStopped.remove(mStack.get(mStack.size() - 1))) {
+						mStack.get(mStack.size() - 1).start().resume();
+					}
 				}
 			}
 		}

@@ -79,8 +79,28 @@ public abstract class SupportFragmentManageBaseActivity<F extends AbsBaseSupport
 
 	@Override
 	public void showUniqueFragment(F fragment) {
-		removeFragment(fragment.getFragmentName());
-		showNewFragment(fragment);
+		if (!mFragmentList.contains(fragment)) {
+			removeFragment(fragment.getFragmentName());
+			showNewFragment(fragment);
+			return;
+		}
+		// 同一实例已在栈里：去掉同名的其他实例，把它移到栈顶显示。
+		// 同一实例先删后加时，支持库给它新建的视图不在容器里
+		for (int i = mFragmentList.size() - 1; i >= 0; i--) {
+			F f = mFragmentList.get(i);
+			if (f != fragment && fragment.getFragmentName().equals(f.getFragmentName())) {
+				removeFragment(f);
+			}
+		}
+		FragmentTransaction ft = mFragmentManager.beginTransaction();
+		F top = mFragmentList.get(mFragmentList.size() - 1);
+		if (top != fragment) {
+			ft.hide(top);
+			mFragmentList.remove(fragment);
+			mFragmentList.add(fragment);
+		}
+		ft.show(fragment);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -1,0 +1,115 @@
+package com.minelix.solo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.minelix.solo.util.SetupMusicSysDataMgr;
+import com.minelix.testing.DeviceTestBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.device.DeviceStandIn;
+import standin.host.Host;
+import standin.host.HostWifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Wi-Fi setup wizard against the device stand-in, as a user goes through it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWifi.class)
+public class SetupMusicSysTest extends DeviceTestBase {
+    private Application app;
+
+    @Before
+    public void freshStart() {
+        app = RuntimeEnvironment.getApplication();
+        SetupMusicSysDataMgr.instance().initSetupMusicSysData();
+    }
+
+    @Test
+    public void routerSetupGivesTheDeviceTheNetworkAndTheNewName() throws Exception {
+        configureThroughRouter(false);
+    }
+
+    @Test
+    public void soundWaveReachesADeviceThatHearsNoSimpleConfig() throws Exception {
+        device.hearsSimpleConfig = false;
+        configureThroughRouter(true);
+    }
+
+    private void configureThroughRouter(boolean bySound) throws Exception {
+        Host.connectWifi(app, "HomeNetwork");
+        Activity route = Robolectric.buildActivity(SetupMusicSysSetRouteActivity.class).setup().get();
+        ((TextView) route.findViewById(R.id.et_pwd_fragment_setup_musicsys_set_route)).setText("my pass 1");
+        route.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> SetupMusicSysWifiSCActivity.class.getName().equals(nextActivity(route)));
+        Activity wifiSc = Robolectric.buildActivity(SetupMusicSysWifiSCActivity.class, next).setup().get();
+        if (bySound) {
+            wifiSc.findViewById(R.id.btn_next_step).performClick();
+        }
+        waitFor(() -> wifiSc.findViewById(R.id.et_nickname_fragment_deviceinfo) != null);
+        ((TextView) wifiSc.findViewById(R.id.et_nickname_fragment_deviceinfo)).setText("Kitchen");
+        wifiSc.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> "Kitchen".equals(device.setting("nickname")));
+        assertEquals("HomeNetwork", device.setting("ssid"));
+        assertEquals("my pass 1", device.setting("psk"));
+        waitFor(() -> MainMediaActivity.class.getName().equals(nextActivity(wifiSc)));
+    }
+
+    @Test
+    public void accessPointSetupReadsTheDeviceInfo() throws Exception {
+        Host.connectWifi(app, "HomeNetwork");
+        HostWifi.scan(app, "HomeNetwork", DeviceStandIn.AP_SSID);
+        Activity info = Robolectric.buildActivity(SetupMusicSysDeviceInfoActivity.class).setup().get();
+        waitFor(() -> SetupMusicSysSetPhoneHotspotActivity.class.getName().equals(nextActivity(info)));
+        assertEquals(DeviceStandIn.DEVICE_NAME, SetupMusicSysDataMgr.instance().getmSetupDeviceInfo2().devicename);
+        assertEquals("\"" + DeviceStandIn.AP_SSID + "\"", RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.wifi.WifiManager.class).getConnectionInfo().getSSID());
+    }
+
+    @Test
+    public void anEmptySsidIsNotSent() {
+        // the phone is on no Wi-Fi network
+        Activity route = Robolectric.buildActivity(SetupMusicSysSetRouteActivity.class).setup().get();
+        route.findViewById(R.id.btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SSID  must not be empty",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_info)).getText().toString());
+        assertNull(shadowOf(route).getNextStartedActivity());
+    }
+
+    /** runs the main looper in step with real time until the condition holds (at most 15 s) */
+    private static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 750 && !condition.holds(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.holds());
+    }
+
+    private Intent next;
+
+    /** the class of the activity a screen started last */
+    private String nextActivity(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent != null) {
+            next = intent;
+        }
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}
