@@ -38,6 +38,6 @@ public class ReqDevUtilTest extends DeviceTestBase {
         idleUntil(() -> finished[0]);
         AppContext.DeviceInfo2Link link = AppContext.getInstance().mMapCurrentNetWorkDevice.get(DeviceStandIn.DEVICE_NAME);
         assertEquals(DEVICE, link.mInetAddr.getHostAddress());
-        assertEquals("Speaker ABCD0001", link.mDeviceInfo2.nickname);
+        assertEquals("Soundbox ABCD0001", link.mDeviceInfo2.nickname);
     }
 }
