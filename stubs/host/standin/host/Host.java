@@ -63,7 +63,7 @@ public class Host {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setSSID(ssid); // getSSID() adds the quotes
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
 		shadowOf(info).setMacAddress("02:00:00:00:00:02");
 		shadowOf(info).setInetAddress(InetAddress.getByName(PHONE));

@@ -152,6 +152,7 @@ public class RunApp {
 			mStack.add(Robolectric.buildActivity(cls, intent).setup());
 		} catch (Exception e) {
 			System.out.println("== cannot start " + intent + ": " + e);
+			e.printStackTrace(System.out);
 		}
 	}
 
