@@ -3,13 +3,17 @@ package standin.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,15 +27,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * permission requests as the user would, carries out the user's steps given in run.steps, and
  * after each step saves a PNG of every screen under target/screens and prints the activity, its
  * fragments and the visible texts.
+ * Steps also: "key VOLUME_UP" (a hardware key), "screen" (report now), "mpd status" (a command
+ * line sent to the device stand-in's player port, its reply printed), "device stop" (the device
+ * goes away). Services the app starts run too; their binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +68,14 @@ public class RunApp {
 	private final File mScreens = new File("target/screens");
 	private int mShot = 0;
 	private Application mApp;
+	private Host mHost;
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private final Set<ServiceConnection> mServed = new HashSet<>();
 
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		Host host = Host.start(mApp);
+		Host host = mHost = Host.start(mApp);
 		try {
 			mScreens.mkdirs();
 			launch();
@@ -98,6 +117,22 @@ public class RunApp {
 				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
 				break;
 			}
+			case "key": {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				settle(0.5);
+				return;
+			}
+			case "mpd":
+				System.out.println("   device: " + mpd(step.substring(3).trim()));
+				return;
+			case "screen":
+				report("asked");
+				return;
+			case "device":
+				mHost.mDevice.stop();
+				break;
 			case "type":
 				((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
 				break;
@@ -195,7 +230,59 @@ public class RunApp {
 				}
 			}
 		}
+		followServices();
 		Host.answerPermissions(mStack.isEmpty() ? null : top());
+	}
+
+	/** Runs the services the app starts (their binders go to the app's new bound connections) and stops them. */
+	private void followServices() {
+		Intent s;
+		while ((s = shadowOf(mApp).getNextStartedService()) != null) {
+			String name = s.getComponent().getClassName();
+			ServiceController<? extends Service> c = mServices.get(name);
+			try {
+				if (c == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+					c = Robolectric.buildService(cls, s).create();
+					mServices.put(name, c);
+					System.out.println("== service started: " + name);
+				}
+				c.startCommand(0, 1);
+				IBinder binder = c.get().onBind(s);
+				for (ServiceConnection conn : shadowOf(mApp).getBoundServiceConnections()) {
+					if (mServed.add(conn)) {
+						conn.onServiceConnected(s.getComponent(), binder);
+					}
+				}
+			} catch (Exception e) {
+				System.out.println("== cannot start service " + s + ": " + e);
+			}
+		}
+		while ((s = shadowOf(mApp).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = mServices.remove(s.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+				System.out.println("== service stopped: " + s.getComponent().getClassName());
+			}
+		}
+		mServed.removeAll(shadowOf(mApp).getUnboundServiceConnections());
+	}
+
+	/** Sends one command line to the device stand-in's player port; its reply on one line. */
+	private static String mpd(String command) throws Exception {
+		try (Socket socket = new Socket(Host.DEVICE, 6600)) {
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			in.readLine();
+			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+			StringBuilder out = new StringBuilder();
+			String line;
+			while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
+				out.append(line).append("; ");
+			}
+			return out + (line == null ? "" : line);
+		}
 	}
 
 	/** Saves PNGs of the top activity and a showing dialog, prints fragments and visible texts. */

@@ -85,7 +85,10 @@ public class TitleBarFragment extends BaseSupportFragment
                     if(fragmentname!="FavoriteTrackListFragment"&&
                         fragmentname!="FirstPageFragment"&&
                         fragmentname!="PhoneMainFragment"&&
-                        fragmentname!="DeviceMainListFragment"
+                        fragmentname!="DeviceMainListFragment"&&
+                        fragmentname!="HifiMainFragment"&&
+                        fragmentname!="XiamiMainFragment"&&
+                        fragmentname!="XmMainFragment"
                             ){//从非首级界面进入
                         flag_startfromhome=true;
                     }
