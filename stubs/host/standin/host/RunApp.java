@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import standin.device.DeviceStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,8 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * after each step saves a PNG of every screen under target/screens and prints the activity, its
  * fragments and the visible texts.
  * Steps also: "key VOLUME_UP" (a hardware key), "screen" (report now), "mpd status" (a command
- * line sent to the device stand-in's player port, its reply printed), "device stop" (the device
- * goes away). Services the app starts run too; their binders reach the app's bound connections.
+ * line sent to the device stand-in's player port, its reply printed), "device stop" and
+ * "device start" (the device goes away, comes back). Services the app starts run too; their
+ * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +105,7 @@ public class RunApp {
 	private void doStep(String step) throws Exception {
 		System.out.println("== step: " + step);
 		String[] a = step.split("\\s+", 3);
-		Activity top = top();
+		Activity top = mStack.isEmpty() ? null : top();
 		switch (a[0]) {
 			case "wait":
 				settle(Double.parseDouble(a[1]));
@@ -131,7 +134,11 @@ public class RunApp {
 				report("asked");
 				return;
 			case "device":
-				mHost.mDevice.stop();
+				if (a[1].equals("stop")) {
+					mHost.mDevice.stop();
+				} else {
+					mHost.mDevice = new DeviceStandIn(new File(System.getProperty("run.musicDir", "target/device-music")), Host.DEVICE).start();
+				}
 				break;
 			case "type":
 				((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
