@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ServiceConnection;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -78,7 +78,7 @@ public class RunApp {
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		Host host = mHost = Host.start(mApp);
+		mHost = Host.start(mApp);
 		try {
 			mScreens.mkdirs();
 			launch();
@@ -92,7 +92,7 @@ public class RunApp {
 			settle(Double.parseDouble(System.getProperty("run.settle", "6")));
 			report("end");
 		} finally {
-			host.stop();
+			mHost.stop();
 		}
 	}
 
@@ -241,7 +241,7 @@ public class RunApp {
 		Host.answerPermissions(mStack.isEmpty() ? null : top());
 	}
 
-	/** Runs the services the app starts (their binders go to the app's new bound connections) and stops them. */
+	/** Runs the services the app starts (their binders go to its new bound connections), stops them. */
 	private void followServices() {
 		Intent s;
 		while ((s = shadowOf(mApp).getNextStartedService()) != null) {

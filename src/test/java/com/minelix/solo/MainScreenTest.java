@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,20 @@ public class MainScreenTest extends DeviceTestBase {
         idleUntil(() -> AppContext.getInstance().statusFromManager.songid > 0);
         main.sendBroadcast(new Intent("com.minelix.solo.ACTION_CONTROL_PLAY_PAUSE"));
         idleUntil(() -> mpd("status").contains("state: pause"));
+    }
+
+    @Test
+    public void volumeKeyShowsTheVolumeAndStepsTheDevice() throws Exception {
+        MainMediaActivity main = connect();
+        pressVolumeUp(main);
+        idleUntil(() -> main.mVolume == 40); // the popup is up and knows the device's volume
+        pressVolumeUp(main);
+        idleUntil(() -> mpd("status").contains("volume: 45"));
+    }
+
+    private static void pressVolumeUp(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
     }
 
     @Test
