@@ -3,14 +3,18 @@ package standin.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,19 +29,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import standin.device.DeviceStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +61,10 @@ import static org.robolectric.Shadows.shadowOf;
  * permission requests as the user would, carries out the user's steps given in run.steps, and
  * after each step saves a PNG of every screen under target/screens and prints the activity, its
  * fragments and the visible texts.
+ * Steps also: "key VOLUME_UP" (a hardware key), "screen" or "shot" (report now), "mpd status" (a command
+ * line sent to the device stand-in's player port, its reply printed), "device stop" and
+ * "device start" (the device goes away, comes back). Services the app starts run too; their
+ * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
  * screenshot now).
@@ -65,11 +82,14 @@ public class RunApp {
 	/** activities started for a result, with the intent that started them */
 	private final Map<Activity, Intent> mForResult = new HashMap<>();
 	private Application mApp;
+	private Host mHost;
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private final Set<ServiceConnection> mServed = new HashSet<>();
 
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		Host host = Host.start(mApp);
+		mHost = Host.start(mApp);
 		try {
 			mScreens.mkdirs();
 			launch();
@@ -86,7 +106,7 @@ public class RunApp {
 			settle(Double.parseDouble(System.getProperty("run.settle", "6")));
 			report("end");
 		} finally {
-			host.stop();
+			mHost.stop();
 		}
 	}
 
@@ -99,7 +119,7 @@ public class RunApp {
 	private void doStep(String step) throws Exception {
 		System.out.println("== step: " + step);
 		String[] a = step.split("\\s+", 3);
-		Activity top = top();
+		Activity top = mStack.isEmpty() ? null : top();
 		switch (a[0]) {
 			case "wait":
 				settle(Double.parseDouble(a[1]));
@@ -114,6 +134,23 @@ public class RunApp {
 				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
 				break;
 			}
+			case "key": {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				settle(0.5);
+				return;
+			}
+			case "mpd":
+				System.out.println("   device: " + mpd(step.substring(3).trim()));
+				return;
+			case "device":
+				if (a[1].equals("stop")) {
+					mHost.mDevice.stop();
+				} else {
+					mHost.mDevice = new DeviceStandIn(new File(System.getProperty("run.musicDir", "target/device-music")), Host.DEVICE).start();
+				}
+				break;
 			case "type":
 				((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
 				break;
@@ -125,6 +162,7 @@ public class RunApp {
 				HostWifi.scan(mApp, a[1].split(","));
 				break;
 			case "shot":
+			case "screen":
 				// a screenshot of what is showing now
 				report("shot");
 				return;
@@ -183,6 +221,7 @@ public class RunApp {
 			return true;
 		} catch (Exception e) {
 			System.out.println("== cannot start " + intent + ": " + e);
+			e.printStackTrace(System.out);
 			return false;
 		}
 	}
@@ -261,6 +300,7 @@ public class RunApp {
 			}
 			System.out.println("== toast: " + texts);
 		}
+		followServices();
 		Host.answerPermissions(mStack.isEmpty() ? null : top());
 	}
 
@@ -271,6 +311,57 @@ public class RunApp {
 		}
 		ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return info != null && info.activityInfo.packageName.equals(mApp.getPackageName());
+	}
+
+	/** Runs the services the app starts (their binders go to its new bound connections), stops them. */
+	private void followServices() {
+		Intent s;
+		while ((s = shadowOf(mApp).getNextStartedService()) != null) {
+			String name = s.getComponent().getClassName();
+			ServiceController<? extends Service> c = mServices.get(name);
+			try {
+				if (c == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+					c = Robolectric.buildService(cls, s).create();
+					mServices.put(name, c);
+					System.out.println("== service started: " + name);
+				}
+				c.startCommand(0, 1);
+				IBinder binder = c.get().onBind(s);
+				for (ServiceConnection conn : shadowOf(mApp).getBoundServiceConnections()) {
+					if (mServed.add(conn)) {
+						conn.onServiceConnected(s.getComponent(), binder);
+					}
+				}
+			} catch (Exception e) {
+				System.out.println("== cannot start service " + s + ": " + e);
+			}
+		}
+		while ((s = shadowOf(mApp).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = mServices.remove(s.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+				System.out.println("== service stopped: " + s.getComponent().getClassName());
+			}
+		}
+		mServed.removeAll(shadowOf(mApp).getUnboundServiceConnections());
+	}
+
+	/** Sends one command line to the device stand-in's player port; its reply on one line. */
+	private static String mpd(String command) throws Exception {
+		try (Socket socket = new Socket(Host.DEVICE, 6600)) {
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			in.readLine();
+			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+			StringBuilder out = new StringBuilder();
+			String line;
+			while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
+				out.append(line).append("; ");
+			}
+			return out + (line == null ? "" : line);
+		}
 	}
 
 	/** Saves PNGs of the top activity and a showing dialog, prints fragments and visible texts. */
