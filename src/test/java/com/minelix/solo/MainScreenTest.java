@@ -229,7 +229,7 @@ public class MainScreenTest extends DeviceTestBase {
             return devices != null && devices.getChildCount() > 0;
         });
         AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        assertEquals("Speaker " + DEVICE_NAME,
+        assertEquals("Soundbox " + DEVICE_NAME,
                 ((TextView) devices.getChildAt(0).findViewById(R.id.text_list_item)).getText().toString());
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
