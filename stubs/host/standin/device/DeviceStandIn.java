@@ -60,6 +60,11 @@ public class DeviceStandIn {
         provisioning = new ProvisioningListener(this);
     }
 
+    /** the stream URLs the device has fetched to play them, each with what came back */
+    public java.util.Map<String, String> fetched() {
+        return mpd.fetched;
+    }
+
     static long now() {
         return System.nanoTime() / 1000000L;
     }

@@ -8,8 +8,13 @@ package standin.device;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +63,10 @@ class MpdServer extends TcpServer {
     int sleepMinutes;
     long sleepEndsAt;
     int updatingDb, lastUpdateJob;
+    /** the last failure to play a song, shown as "error:" in status until clearerror */
+    String error;
+    /** the stream URLs fetched so far, each with what came back ("N bytes: title / artist") */
+    final Map<String, String> fetched = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** the pending events of each connection (by identity: equal contents are different clients) */
     private final Set<Set<String>> idlers = Collections.newSetFromMap(new IdentityHashMap<Set<String>, Boolean>());
     private final Random random = new Random();
@@ -253,7 +262,9 @@ class MpdServer extends TcpServer {
         StringBuilder out = new StringBuilder();
         switch (name) {
             case "ping":
+                break;
             case "clearerror":
+                error = null;
                 break;
             case "status":
                 status(out);
@@ -727,7 +738,62 @@ class MpdServer extends TcpServer {
         } else if (source.equals("linein")) {
             source = "none";
         }
+        if (queue.get(pos).uri.startsWith("http://") || queue.get(pos).uri.startsWith("https://")) {
+            fetch(queue.get(pos));
+        }
         changed("player");
+    }
+
+    /**
+     * A stream is fetched as the device does when it plays one: what came back (bytes, tags) is
+     * printed and kept in fetched; a URL it can't fetch is reported as a failed song (status
+     * "error:") and the player goes on to the next.
+     */
+    private void fetch(final Entry e) {
+        Thread t = new Thread("standin-fetch") {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection c = (HttpURLConnection) new URL(e.uri).openConnection();
+                    c.setConnectTimeout(5000);
+                    c.setReadTimeout(10000);
+                    if (c.getResponseCode() != 200) {
+                        throw new IOException("HTTP " + c.getResponseCode());
+                    }
+                    String type = String.valueOf(c.getContentType());
+                    boolean mp3 = type.contains("mpeg") || new URL(e.uri).getPath().toLowerCase(Locale.ROOT).endsWith(".mp3");
+                    File f = File.createTempFile("standin-stream", mp3 ? ".mp3" : ".bin");
+                    f.deleteOnExit();
+                    try (InputStream in = c.getInputStream()) {
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    MusicLibrary.Track track = MusicLibrary.read(f, f.getName());
+                    track.uri = e.uri;
+                    String got = f.length() + " bytes: " + track.title + " / " + track.artist;
+                    System.out.println("device: fetched " + e.uri + " (" + got + ")");
+                    synchronized (MpdServer.this) {
+                        fetched.put(e.uri, got);
+                        e.track = track;
+                        changed("player");
+                    }
+                } catch (Exception ex) {
+                    System.out.println("device: cannot fetch " + e.uri + ": " + ex);
+                    synchronized (MpdServer.this) {
+                        error = "Failed to open \"" + e.uri + "\"";
+                        if (current >= 0 && queue.get(current) == e && state.equals("play")) {
+                            try {
+                                advance(true);
+                            } catch (Ack ack) {
+                                state = "stop";
+                            }
+                        }
+                        changed("player");
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     private void pause(boolean pause) {
@@ -827,6 +893,9 @@ class MpdServer extends TcpServer {
         }
         if (updatingDb > 0) {
             out.append("updating_db: ").append(updatingDb).append('\n');
+        }
+        if (error != null) {
+            out.append("error: ").append(error).append('\n');
         }
         out.append("mute: ").append(mute ? 1 : 0).append('\n');
         out.append("source: ").append(source).append('\n');

@@ -87,7 +87,7 @@ class MusicLibrary {
         return false;
     }
 
-    private static Track read(File f, String uri) {
+    static Track read(File f, String uri) {
         Track t = new Track();
         t.uri = uri;
         t.file = f;

@@ -38,7 +38,7 @@ public class Host {
 	public static final String DEVICE = System.getProperty("netns.device", "127.0.0.1");
 	public static final String SERVERS = System.getProperty("netns.servers", "127.0.0.1");
 
-	private FileWebServer mWeb;
+	public FileWebServer mWeb;
 	public DeviceStandIn mDevice;
 
 	public static Host start(Application app) throws Exception {

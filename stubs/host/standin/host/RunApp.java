@@ -12,14 +12,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +53,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -68,6 +78,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
  * screenshot now).
+ * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
+ * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
+ * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
+ * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
+ * those showing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,11 +143,30 @@ public class RunApp {
 			case "click":
 				find(a[1]).performClick();
 				break;
-			case "item": {
-				AdapterView<?> list = (AdapterView<?>) find(a[1]);
-				int pos = Integer.parseInt(a[2]);
-				View child = list.getChildAt(pos - list.getFirstVisiblePosition());
-				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+			case "item":
+				tapItem(find(a[1]), Integer.parseInt(a[2]));
+				break;
+			case "drag": {
+				View v = find(a[1]);
+				float density = v.getResources().getDisplayMetrics().density;
+				drag(v, v.getWidth() / 2f, v.getHeight() / 2f,
+						Float.parseFloat(a[2].split("\\s+")[0]) * density, Float.parseFloat(a[2].split("\\s+")[1]) * density);
+				break;
+			}
+			case "seek": {
+				// the thumb is dragged from where it is to the value
+				AbsSeekBar bar = (AbsSeekBar) find(a[1]);
+				float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+				float from = bar.getPaddingLeft() + track * (bar.getProgress() - bar.getMin()) / (bar.getMax() - bar.getMin());
+				float to = bar.getPaddingLeft() + track * (Integer.parseInt(a[2]) - bar.getMin()) / (bar.getMax() - bar.getMin());
+				drag(bar, from, bar.getHeight() / 2f, to - from, 0);
+				break;
+			}
+			case "ime": {
+				// the keyboard's action key: the action the field asks for, "done" when it names none
+				TextView field = (TextView) find(a[1]);
+				int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+				field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
 				break;
 			}
 			case "key": {
@@ -185,21 +220,96 @@ public class RunApp {
 		report("after " + step);
 	}
 
-	/** A view by its id name: in the showing dialog first, then in the top activity. */
+	/**
+	 * A view by its id name: the first one showing, in the topmost window first (a popup, a
+	 * dialog, then the top activity); else one that the top activity holds but does not show.
+	 */
 	private View find(String idName) {
 		int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View v = null;
-		if (dialog != null && dialog.isShowing()) {
-			v = dialog.getWindow().getDecorView().findViewById(id);
+		for (View root : windows()) {
+			View v = showing(root, id);
+			if (v != null) {
+				return v;
+			}
 		}
-		if (v == null) {
-			v = top().getWindow().getDecorView().findViewById(id);
-		}
+		View v = top().getWindow().getDecorView().findViewById(id);
 		if (v == null) {
 			throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
 		}
+		System.out.println("   (" + idName + " is not showing)");
 		return v;
+	}
+
+	private static View showing(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = showing(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The showing windows of the app above the activities below the top one, the topmost first. */
+	private List<View> windows() {
+		List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+		Collections.reverse(roots);
+		List<View> out = new ArrayList<>();
+		for (View root : roots) {
+			boolean below = false;
+			for (ActivityController<? extends Activity> c : mStack) {
+				below |= c.get() != top() && c.get().getWindow().peekDecorView() == root;
+			}
+			if (!below && root.isShown() && root.getWidth() > 0) {
+				out.add(root);
+			}
+		}
+		return out;
+	}
+
+	/** A tap on a list's row, as a user taps it: scrolled into view first. */
+	private void tapItem(View v, int pos) {
+		if (v instanceof PullToRefreshBase) {
+			v = ((PullToRefreshBase<?>) v).getRefreshableView();
+		}
+		if (v instanceof RecyclerView) {
+			RecyclerView list = (RecyclerView) v;
+			list.scrollToPosition(pos);
+			settle(0.3);
+			list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		if (list instanceof AbsListView && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
+			list.setSelection(pos);
+			settle(0.3);
+		}
+		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+		list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+	}
+
+	/** A finger put down at x, y of the view, moved by dx, dy in steps, and lifted. */
+	private void drag(View v, float x, float y, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		x += at[0];
+		y += at[1];
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			settle(0.02);
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	private Activity top() {
@@ -382,10 +492,16 @@ public class RunApp {
 		} else {
 			shot(a.getWindow().getDecorView(), name);
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("   dialog:");
-			shot(dialog.getWindow().getDecorView(), name + "-dialog");
+		// the dialogs and popups above it, the lowest first
+		List<View> above = windows();
+		Collections.reverse(above);
+		for (View root : above) {
+			if (root != a.getWindow().peekDecorView()) {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				boolean isDialog = dialog != null && dialog.getWindow().peekDecorView() == root;
+				System.out.println(isDialog ? "   dialog:" : "   popup:");
+				shot(root, name + (isDialog ? "-dialog" : "-popup"));
+			}
 		}
 	}
 
