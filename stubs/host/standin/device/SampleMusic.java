@@ -1,7 +1,8 @@
 /*
  * Device stand-in (test host code): writes a few small tagged sample MP3 files (silent MPEG-2
  * Layer III frames made here, ID3v2 tags through mp3agic, one with a small generated picture)
- * and a playlist file. Nothing is fetched.
+ * and a playlist file; the host puts the phone's music on its storage the same way. Nothing is
+ * fetched.
  */
 package standin.device;
 
@@ -33,30 +34,47 @@ public class SampleMusic {
         if (present != null && present.length > 0) {
             return;
         }
-        File raw = new File(folder, ".frames.tmp");
         for (int i = 0; i < SONGS.length; i++) {
-            String[] s = SONGS[i];
-            File target = new File(folder, s[0]);
-            target.getParentFile().mkdirs();
-            writeFrames(raw, Integer.parseInt(s[7]));
-            Mp3File mp3 = new Mp3File(raw);
-            ID3v24Tag tag = new ID3v24Tag();
-            tag.setArtist(s[1]);
-            tag.setAlbum(s[2]);
-            tag.setTitle(s[3]);
-            tag.setGenreDescription(s[4]);
-            tag.setComposer(s[5]);
-            tag.setTrack(s[6]);
-            tag.setYear("2001");
-            if (i == 0) {
-                tag.setAlbumImage(picture(), "image/png");
-            }
-            mp3.setId3v2Tag(tag);
-            mp3.save(target.getPath());
+            write(new File(folder, SONGS[i][0]), SONGS[i], i == 0);
         }
-        raw.delete();
         try (OutputStream out = new FileOutputStream(new File(folder, "usb1/Mix.m3u"))) {
             out.write((SONGS[2][0].substring(5) + "\n" + SONGS[0][0].substring(5) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** one tagged MP3 at target, s as in SONGS (the path aside), with a picture if asked */
+    public static void write(File target, String[] s, boolean withPicture) throws Exception {
+        target.getParentFile().mkdirs();
+        File raw = new File(target.getPath() + ".frames.tmp");
+        writeFrames(raw, Integer.parseInt(s[7]));
+        Mp3File mp3 = new Mp3File(raw);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setArtist(s[1]);
+        tag.setAlbum(s[2]);
+        tag.setTitle(s[3]);
+        tag.setGenreDescription(s[4]);
+        tag.setComposer(s[5]);
+        tag.setTrack(s[6]);
+        tag.setYear("2001");
+        if (withPicture) {
+            tag.setAlbumImage(picture(), "image/png");
+        }
+        mp3.setId3v2Tag(tag);
+        mp3.save(target.getPath());
+        raw.delete();
+    }
+
+    /** a silent AIFF file (8 kHz, 8 bit, mono), a format the device plays and a phone does not */
+    public static void writeAiff(File target, int seconds) throws IOException {
+        target.getParentFile().mkdirs();
+        int frames = seconds * 8000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(54 + frames);
+        b.put("FORM".getBytes(StandardCharsets.US_ASCII)).putInt(46 + frames).put("AIFF".getBytes(StandardCharsets.US_ASCII));
+        b.put("COMM".getBytes(StandardCharsets.US_ASCII)).putInt(18).putShort((short) 1).putInt(frames).putShort((short) 8);
+        b.putShort((short) 0x400B).putLong(0xFA00000000000000L); // 8000 as an 80-bit float
+        b.put("SSND".getBytes(StandardCharsets.US_ASCII)).putInt(8 + frames).putInt(0).putInt(0);
+        try (OutputStream out = new FileOutputStream(target)) {
+            out.write(b.array());
         }
     }
 

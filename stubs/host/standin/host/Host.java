@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * device address; the replacement update server serves run.updateDir (default stubs/update) on
  * port 80 of the servers' address. The phone sees the networks of run.apscan (default the
  * Wi-Fi network and the new device's access point; see HostWifi); run.provisioning says which
- * provisioning path the device hears: all (default), simpleconfig, sinvoice or none.
+ * provisioning path the device hears: all (default), simpleconfig, sinvoice or none. The phone's
+ * shared storage holds a few music files, indexed by its media database (HostMediaStore).
  */
 public class Host {
 	public static final String PHONE = System.getProperty("netns.phone", "127.0.0.1");
@@ -53,6 +54,7 @@ public class Host {
 		String hears = System.getProperty("run.provisioning", "all");
 		host.mDevice.hearsSimpleConfig = hears.equals("all") || hears.equals("simpleconfig");
 		host.mDevice.hearsSoundWave = hears.equals("all") || hears.equals("sinvoice");
+		HostMediaStore.install();
 		return host;
 	}
 

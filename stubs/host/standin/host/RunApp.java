@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
- * screenshot now).
+ * screenshot now), "phone add FILE [FOLDER]" (a music file copied onto the phone's storage).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
  * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
@@ -87,7 +87,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostWifi.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -204,6 +204,11 @@ public class RunApp {
 			case "hotspot":
 				// the user turns the phone's hotspot on or off in the system settings
 				HostWifi.hotspot(mApp, a[1].equals("on"));
+				break;
+			case "phone":
+				// "phone add FILE [FOLDER]": the user copies a music file onto the phone (default Music)
+				String[] args = a[2].split("\\s+", 2);
+				System.out.println("   phone: added " + HostMediaStore.add(new File(args[0]), args.length > 1 ? args[1] : "Music"));
 				break;
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
