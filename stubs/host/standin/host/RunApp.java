@@ -87,7 +87,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostNotifications.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -210,6 +210,13 @@ public class RunApp {
 				String[] args = a[2].split("\\s+", 2);
 				System.out.println("   phone: added " + HostMediaStore.add(new File(args[0]), args.length > 1 ? args[1] : "Music"));
 				break;
+			case "row": {
+				// "row LIST POSITION ID": a tap on the view ID of a list's row (the row's own button)
+				String[] r = a[2].split("\\s+");
+				rowView(find(a[1]), Integer.parseInt(r[0])).findViewById(
+						mApp.getResources().getIdentifier(r[1], "id", mApp.getPackageName())).performClick();
+				break;
+			}
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
 				for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -278,6 +285,19 @@ public class RunApp {
 			}
 		}
 		return out;
+	}
+
+	/** A list's row by its position, scrolled into view first. */
+	private View rowView(View v, int pos) {
+		if (v instanceof PullToRefreshBase) {
+			v = ((PullToRefreshBase<?>) v).getRefreshableView();
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
+			list.setSelection(pos);
+			settle(0.3);
+		}
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
 	/** A tap on a list's row, as a user taps it: scrolled into view first. */
