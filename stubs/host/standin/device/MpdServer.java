@@ -769,7 +769,7 @@ class MpdServer extends TcpServer {
                     }
                     MusicLibrary.Track track = MusicLibrary.read(f, f.getName());
                     track.uri = e.uri;
-                    String got = f.length() + " bytes: " + track.title + " / " + track.artist;
+                    String got = f.length() + " bytes" + (track.title == null ? "" : ": " + track.title + " / " + track.artist);
                     System.out.println("device: fetched " + e.uri + " (" + got + ")");
                     synchronized (MpdServer.this) {
                         fetched.put(e.uri, got);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -77,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
- * screenshot now), "phone add FILE [FOLDER]" (a music file copied onto the phone's storage).
+ * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
  * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
@@ -206,9 +207,8 @@ public class RunApp {
 				HostWifi.hotspot(mApp, a[1].equals("on"));
 				break;
 			case "phone":
-				// "phone add FILE [FOLDER]": the user copies a music file onto the phone (default Music)
-				String[] args = a[2].split("\\s+", 2);
-				System.out.println("   phone: added " + HostMediaStore.add(new File(args[0]), args.length > 1 ? args[1] : "Music"));
+				// "phone add FILE": the user copies a music file onto the phone's Music folder
+				System.out.println("   phone: added " + HostMediaStore.add(new File(a[2]), "Music"));
 				break;
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
@@ -249,8 +249,8 @@ public class RunApp {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v.getId() == id) {
-			return v;
+		if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
+			return v; // on the screen (not a pager's page beside the current one)
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
