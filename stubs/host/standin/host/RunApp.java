@@ -83,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
  * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button).
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
  * those showing.
  */
@@ -142,7 +143,8 @@ public class RunApp {
 				settle(Double.parseDouble(a[1]));
 				return;
 			case "click":
-				find(a[1]).performClick();
+				// "click ID N": the Nth (from 0) of the views showing with that id, as a row's own button
+				find(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0).performClick();
 				break;
 			case "item":
 				tapItem(find(a[1]), Integer.parseInt(a[2]));
@@ -210,13 +212,6 @@ public class RunApp {
 				// "phone add FILE": the user copies a music file onto the phone's Music folder
 				System.out.println("   phone: added " + HostMediaStore.add(new File(a[2]), "Music"));
 				break;
-			case "row": {
-				// "row LIST POSITION ID": a tap on the view ID of a list's row (the row's own button)
-				String[] r = a[2].split("\\s+");
-				rowView(find(a[1]), Integer.parseInt(r[0])).findViewById(
-						mApp.getResources().getIdentifier(r[1], "id", mApp.getPackageName())).performClick();
-				break;
-			}
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
 				for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -237,11 +232,16 @@ public class RunApp {
 	 * dialog, then the top activity); else one that the top activity holds but does not show.
 	 */
 	private View find(String idName) {
+		return find(idName, 0);
+	}
+
+	private View find(String idName, int n) {
 		int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
 		for (View root : windows()) {
-			View v = showing(root, id);
-			if (v != null) {
-				return v;
+			List<View> found = new ArrayList<>();
+			showing(root, id, found);
+			if (found.size() > n) {
+				return found.get(n);
 			}
 		}
 		View v = top().getWindow().getDecorView().findViewById(id);
@@ -252,22 +252,18 @@ public class RunApp {
 		return v;
 	}
 
-	private static View showing(View v, int id) {
+	private static void showing(View v, int id, List<View> found) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
-			return v; // on the screen (not a pager's page beside the current one)
+			found.add(v); // on the screen (not a pager's page beside the current one)
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = showing(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
+				showing(((ViewGroup) v).getChildAt(i), id, found);
 			}
 		}
-		return null;
 	}
 
 	/** The showing windows of the app above the activities below the top one, the topmost first. */
@@ -285,19 +281,6 @@ public class RunApp {
 			}
 		}
 		return out;
-	}
-
-	/** A list's row by its position, scrolled into view first. */
-	private View rowView(View v, int pos) {
-		if (v instanceof PullToRefreshBase) {
-			v = ((PullToRefreshBase<?>) v).getRefreshableView();
-		}
-		AdapterView<?> list = (AdapterView<?>) v;
-		if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
-			list.setSelection(pos);
-			settle(0.3);
-		}
-		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
 	/** A tap on a list's row, as a user taps it: scrolled into view first. */
