@@ -60,6 +60,20 @@ public class SampleMusic {
         }
     }
 
+    /** one tagged sample MP3 made as above, e.g. for a replacement server to serve */
+    public static void write(File target, String artist, String album, String title, int seconds) throws Exception {
+        File raw = new File(target.getPath() + ".frames.tmp");
+        writeFrames(raw, seconds);
+        Mp3File mp3 = new Mp3File(raw);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setArtist(artist);
+        tag.setAlbum(album);
+        tag.setTitle(title);
+        mp3.setId3v2Tag(tag);
+        mp3.save(target.getPath());
+        raw.delete();
+    }
+
     /** silent frames: MPEG-2 Layer III, 8 kbit/s, 16 kHz, mono; 36 bytes = 36 ms each */
     private static void writeFrames(File file, int seconds) throws IOException {
         byte[] frame = new byte[36];

@@ -19,7 +19,9 @@ import java.io.File;
 import java.net.InetAddress;
 
 import standin.device.DeviceStandIn;
+import standin.web.AccountServer;
 import standin.web.FileWebServer;
+import standin.web.HifiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,8 @@ public class Host {
 		connectWifi(app, ssid);
 		HostWifi.scan(app, System.getProperty("run.apscan", ssid + "," + DeviceStandIn.AP_SSID).split(","));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		host.mWeb.route(new HifiServer(new File("stubs/hifi/catalogue.json")), "if2.hifiok.com");
+		host.mWeb.route(new AccountServer(new File("stubs/account/server.json")), "server.example");
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();

@@ -1242,7 +1242,18 @@ public class MainMediaActivity extends MediaBaseActivity {
 	}
 
 	protected void afterConfigSaved() {
-		tryGetLocation(null);
+		// 定位后登录服务器，再开始heartbeat
+		tryGetLocation(new Runnable() {
+			@Override
+			public void run() {
+				tryLoginOurAms(new Runnable() {
+					@Override
+					public void run() {
+						trySendHeartbeat(null);
+					}
+				});
+			}
+		});
 	}
 
 	protected void trySendHeartbeat(Runnable runnable) {

@@ -2,6 +2,7 @@
  * Stand-in for the PullToRefresh 2.x library's PullToRefreshListView (com.handmark.pulltorefresh.library),
  * written from this project's callers (the *ListFragment screens and their layouts): a
  * PullToRefreshBase around a ListView that also reports when the list's last item comes into view.
+ * As in the library, the list's row 0 is the pull header, so the first entry is row 1.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -28,6 +29,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
+		list.addHeaderView(new View(context), null, false);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

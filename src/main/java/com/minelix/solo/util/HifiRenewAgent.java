@@ -6,6 +6,7 @@ import com.minelix.dms500.AppContext;
 import com.minelix.library.basis.Log;
 import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.alipay.OrderInfo;
+import com.minelix.solo.data.HifiUnfinishedRenew;
 import com.minelix.solo.fragment.HifiRenewDialogFragment;
 import com.minelix.solo.hifi.EasyHifiDataCallback;
 import com.minelix.solo.hifi.HifiCommonRequest;
@@ -193,6 +194,13 @@ public class HifiRenewAgent {
                                 public void onSuccess() {
                                     Log.d(TAG, "支付成功");
                                     mSupportFragmentManage.toast("支付成功");
+                                    // 已付款的订单交给未完成续费管理，向hifi续费
+                                    HifiUnfinishedRenew renew = new HifiUnfinishedRenew();
+                                    renew.setTradeNo(getTradeNo());
+                                    renew.setPrice(getPrice());
+                                    renew.setMonth((Integer) extra);
+                                    renew.setAccountInfo(accountInfo);
+                                    mAppContext.mHifiUnfinishedRenewManager.add(renew, null);
                                     if(mOnRenewListener!=null) {
                                         mOnRenewListener.onSuccess();
                                     }

@@ -334,6 +334,8 @@ public class HifiUnfinishedRenewManager {
                 }
             });
 
+            mHifiRenewFailedDialog.show(mFragmentManager);
+
             if (mOnRenewListener!=null){
                 mOnRenewListener.onFail(errorCode,message);
             }
