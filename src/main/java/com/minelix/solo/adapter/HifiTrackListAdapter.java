@@ -176,12 +176,14 @@ public abstract class HifiTrackListAdapter extends ComplexListAdapter {
                 });
 
                 // Tags are stripped before entities are replaced. For example,
-                // "<p>A&ldquo;B&rdquo;</p>" becomes "A“B”". The detail text must be non-null here,
-                // because the null check below runs only after these calls.
-                item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("<[^>]*>", ""));
-                item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("&nbsp", ""));
-                item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("&ldquo;", "“"));
-                item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("&rdquo;", "”"));
+                // "<p>A&ldquo;B&rdquo;</p>" becomes "A“B”". Lists other than an album's have no
+                // detail text.
+                if (item.getmCoverDetailInfo() != null) {
+                    item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("<[^>]*>", ""));
+                    item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("&nbsp", ""));
+                    item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("&ldquo;", "“"));
+                    item.setmCoverDetailInfo(item.getmCoverDetailInfo().replaceAll("&rdquo;", "”"));
+                }
 
                 if (item.getmCoverDetailInfo() != null && !item.getmCoverDetailInfo().isEmpty())
                     mIsCoverDetail = true;
