@@ -93,6 +93,30 @@ public class HifiAccountTest extends HifiTestBase {
     }
 
     @Test
+    public void behindARememberedPasswordTheChainEndsOutOfDate() throws Exception {
+        // test code only: the password the chain would have remembered after a first fetch
+        AppContext.getInstance().mHifiInfoManager.setDeviceName(DEVICE_NAME);
+        AppContext.getInstance().mHifiInfoManager.setPassword("made-up secret");
+        MainMediaActivity main = connect();
+        // not activated (account server): the attention dialog asks for the speaker's code
+        idleUntil(() -> dialog(main, "HifiAttentionDialog") != null);
+        View attention = dialog(main, "HifiAttentionDialog");
+        assertEquals("请输入关联码:0001", ((TextView) attention.findViewById(R.id.text_content)).getText().toString());
+        attention.findViewById(R.id.btn_ok).performClick();
+        // the service has the account out of service: expired, with the renewal offered
+        idleUntil(() -> dialog(main, "HifiAccountOutdateDialogFragment") != null);
+        assertEquals(HifiAccountState.ACCOUNT_OUTOF_DATE, AppContext.getInstance().mHifiAccountState.getSate());
+        dialog(main, "HifiAccountOutdateDialogFragment").findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> dialog(main, "HifiRenewDialogFragment") != null);
+    }
+
+    /** the view of a dialog fragment showing on the screen */
+    private static View dialog(MainMediaActivity main, String tag) {
+        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || !f.isResumed() ? null : f.getView();
+    }
+
+    @Test
     public void theAccountPageShowsTheAccountNotActivated() throws Exception {
         connect();
         toasted("Hifi账户不存在");
