@@ -19,7 +19,9 @@ import java.io.File;
 import java.net.InetAddress;
 
 import standin.device.DeviceStandIn;
+import standin.web.AccountServer;
 import standin.web.FileWebServer;
+import standin.web.HifiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * run.ssid (default "HomeNetwork") with the namespace's phone address; the device stand-in plays
  * the music of run.musicDir (default target/device-music, filled with samples when empty) on the
  * device address; the replacement update server serves run.updateDir (default stubs/update) on
- * port 80 of the servers' address. The phone sees the networks of run.apscan (default the
+ * port 80 of the servers' address, where the replacements of the hifi service and the account
+ * server answer for their host names. The phone sees the networks of run.apscan (default the
  * Wi-Fi network and the new device's access point; see HostWifi); run.provisioning says which
  * provisioning path the device hears: all (default), simpleconfig, sinvoice or none. The phone's
  * shared storage holds a few music files, indexed by its media database (HostMediaStore).
@@ -48,6 +51,8 @@ public class Host {
 		connectWifi(app, ssid);
 		HostWifi.scan(app, System.getProperty("run.apscan", ssid + "," + DeviceStandIn.AP_SSID).split(","));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		host.mWeb.route(new HifiServer(new File("stubs/hifi/catalogue.json")), "if2.hifiok.com");
+		host.mWeb.route(new AccountServer(new File("stubs/account/server.json")), "server.example");
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();
