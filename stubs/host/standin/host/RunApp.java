@@ -179,6 +179,9 @@ public class RunApp {
 			case "mpd":
 				System.out.println("   device: " + mpd(step.substring(3).trim()));
 				return;
+			case "bcs":
+				System.out.println("   device: " + bcs(step.substring(3).trim()));
+				return;
 			case "device":
 				if (a[1].equals("stop")) {
 					mHost.mDevice.stop();
@@ -471,6 +474,17 @@ public class RunApp {
 				out.append(line).append("; ");
 			}
 			return out + (line == null ? "" : line);
+		}
+	}
+
+	/** Sends one line to the device stand-in's control port (BCS, e.g. "9": its info); its reply line. */
+	private static String bcs(String command) throws Exception {
+		try (Socket socket = new Socket(Host.DEVICE, DeviceStandIn.BCS_PORT)) {
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			in.readLine();
+			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+			return in.readLine();
 		}
 	}
 

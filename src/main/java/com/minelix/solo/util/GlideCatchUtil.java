@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.minelix.solo.fragment.SettingsFragment;
 
 import java.io.File;
@@ -52,7 +51,8 @@ public class GlideCatchUtil
 	 */
 	public String getCacheSize(Context context) throws Exception
 	{
-		File dir = new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
+		// Glide 的缓存目录(尚未缓存图片时也先建好, 空目录大小为 0)
+		File dir = Glide.getPhotoCacheDir(context);
 		return SettingsFragment.getFormatSize(SettingsFragment.getFolderSize(dir));
 	}
 }
