@@ -60,6 +60,20 @@ public class SampleMusic {
         }
     }
 
+    /** one tagged MP3 of silent frames, as the samples are made (the online services' stand-ins serve these) */
+    public static void write(File target, String title, String artist, String album, int seconds) throws Exception {
+        File raw = new File(target.getPath() + ".frames.tmp");
+        writeFrames(raw, seconds);
+        Mp3File mp3 = new Mp3File(raw);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setTitle(title);
+        tag.setArtist(artist);
+        tag.setAlbum(album);
+        mp3.setId3v2Tag(tag);
+        mp3.save(target.getPath());
+        raw.delete();
+    }
+
     /** silent frames: MPEG-2 Layer III, 8 kbit/s, 16 kHz, mono; 36 bytes = 36 ms each */
     private static void writeFrames(File file, int seconds) throws IOException {
         byte[] frame = new byte[36];

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 
 import standin.device.DeviceStandIn;
 import standin.web.FileWebServer;
+import standin.web.XiamiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class Host {
 		connectWifi(app, ssid);
 		HostWifi.scan(app, System.getProperty("run.apscan", ssid + "," + DeviceStandIn.AP_SSID).split(","));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		host.mWeb.route(new XiamiServer(new File("stubs/xiami/catalogue.json")), XiamiServer.HOSTS);
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();

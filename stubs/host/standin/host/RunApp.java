@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
  * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button).
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
  * those showing.
  */
@@ -141,7 +143,8 @@ public class RunApp {
 				settle(Double.parseDouble(a[1]));
 				return;
 			case "click":
-				find(a[1]).performClick();
+				// "click ID N": the Nth (from 0) of the views showing with that id, as a row's own button
+				find(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0).performClick();
 				break;
 			case "item":
 				tapItem(find(a[1]), Integer.parseInt(a[2]));
@@ -225,11 +228,16 @@ public class RunApp {
 	 * dialog, then the top activity); else one that the top activity holds but does not show.
 	 */
 	private View find(String idName) {
+		return find(idName, 0);
+	}
+
+	private View find(String idName, int n) {
 		int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
 		for (View root : windows()) {
-			View v = showing(root, id);
-			if (v != null) {
-				return v;
+			List<View> found = new ArrayList<>();
+			showing(root, id, found);
+			if (found.size() > n) {
+				return found.get(n);
 			}
 		}
 		View v = top().getWindow().getDecorView().findViewById(id);
@@ -240,22 +248,22 @@ public class RunApp {
 		return v;
 	}
 
-	private static View showing(View v, int id) {
+	private static void showing(View v, int id, List<View> found) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (v.getId() == id) {
-			return v;
+			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = showing(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
+				View child = ((ViewGroup) v).getChildAt(i);
+				// a pager's pages beside the current one are not on the screen
+				if (!(v instanceof ViewPager) || Math.abs(child.getLeft() - v.getScrollX()) < v.getWidth()) {
+					showing(child, id, found);
 				}
 			}
 		}
-		return null;
 	}
 
 	/** The showing windows of the app above the activities below the top one, the topmost first. */

@@ -1,5 +1,6 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's HTTP client (not obtainable): written from its caller
+// ApiService; it carries each call to the service's replacement (standin.web.XiamiServer) at
+// HOST, a name that runs and tests resolve to the replacement servers.
 package com.selvanix.core.net;
 
 import android.content.Context;
@@ -10,24 +11,57 @@ import com.selvanix.core.api.OAuthInfo;
 import com.selvanix.core.exceptions.AuthExpiredException;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 /**
- * 服务不可用：每个请求都抛出 IOException
+ * 请求：http://HOST/PATH?参数，返回状态码和内容
  */
 public class RequestClient {
+	static final String HOST = "api.selvanix.com.example";
+
 	public RequestClient(String appkey, Context context, String userAgent, OAuthInfo auth) {
 	}
 
 	public o request(String path, Map<String, Object> params, String method, d content)
 			throws NoSuchAlgorithmException, IOException, AuthExpiredException {
-		throw new IOException("service unavailable: " + path);
+		StringBuilder url = new StringBuilder("http://" + HOST + "/" + path);
+		if (params != null) {
+			char separator = '?';
+			for (Map.Entry<String, Object> e : params.entrySet()) {
+				url.append(separator).append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+				separator = '&';
+			}
+		}
+		final HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+		connection.setRequestMethod(method);
+		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(15000);
+		return new o() {
+			@Override
+			public int getStatusCode() {
+				try {
+					return connection.getResponseCode();
+				} catch (IOException e) {
+					return -1;
+				}
+			}
+
+			@Override
+			public InputStream getContent() throws IOException {
+				return getStatusCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			}
+		};
 	}
 
 	public o apiRequest(String path, Map<String, Object> params, String method, d content)
 			throws NoSuchAlgorithmException, IOException, AuthExpiredException {
-		throw new IOException("service unavailable: " + path);
+		return request(path, params, method, content);
 	}
 
 	public void refreshToken() {
