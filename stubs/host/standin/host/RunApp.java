@@ -10,13 +10,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
- * screenshot now).
+ * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
  * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
@@ -89,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostWifi.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -208,6 +208,10 @@ public class RunApp {
 				// the user turns the phone's hotspot on or off in the system settings
 				HostWifi.hotspot(mApp, a[1].equals("on"));
 				break;
+			case "phone":
+				// "phone add FILE": the user copies a music file onto the phone's Music folder
+				System.out.println("   phone: added " + HostMediaStore.add(new File(a[2]), "Music"));
+				break;
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
 				for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -252,16 +256,12 @@ public class RunApp {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v.getId() == id) {
-			found.add(v);
+		if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
+			found.add(v); // on the screen (not a pager's page beside the current one)
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View child = ((ViewGroup) v).getChildAt(i);
-				// a pager's pages beside the current one are not on the screen
-				if (!(v instanceof ViewPager) || Math.abs(child.getLeft() - v.getScrollX()) < v.getWidth()) {
-					showing(child, id, found);
-				}
+				showing(((ViewGroup) v).getChildAt(i), id, found);
 			}
 		}
 	}
