@@ -22,6 +22,7 @@ import standin.device.DeviceStandIn;
 import standin.web.AccountServer;
 import standin.web.FileWebServer;
 import standin.web.HifiServer;
+import standin.web.XiamiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class Host {
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
 		host.mWeb.route(new HifiServer(new File("stubs/hifi/catalogue.json")), "if2.hifiok.com");
 		host.mWeb.route(new AccountServer(new File("stubs/account/server.json")), "server.example");
+		host.mWeb.route(new XiamiServer(new File("stubs/xiami/catalogue.json")), XiamiServer.HOSTS);
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();
