@@ -60,6 +60,26 @@ public class SampleMusic {
         }
     }
 
+    /** one tagged sample of the given length, made as the samples above (the replacement servers' audio) */
+    public static byte[] mp3(String title, String artist, String album, int seconds) throws Exception {
+        File raw = File.createTempFile("sample", ".mp3");
+        File tagged = File.createTempFile("sample-tagged", ".mp3");
+        try {
+            writeFrames(raw, seconds);
+            Mp3File mp3 = new Mp3File(raw);
+            ID3v24Tag tag = new ID3v24Tag();
+            tag.setTitle(title);
+            tag.setArtist(artist);
+            tag.setAlbum(album);
+            mp3.setId3v2Tag(tag);
+            mp3.save(tagged.getPath());
+            return java.nio.file.Files.readAllBytes(tagged.toPath());
+        } finally {
+            raw.delete();
+            tagged.delete();
+        }
+    }
+
     /** silent frames: MPEG-2 Layer III, 8 kbit/s, 16 kHz, mono; 36 bytes = 36 ms each */
     private static void writeFrames(File file, int seconds) throws IOException {
         byte[] frame = new byte[36];

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -17,9 +21,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.Collections;
+import java.util.Locale;
 
 import standin.device.DeviceStandIn;
 import standin.web.FileWebServer;
+import standin.web.XimalayaServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +54,8 @@ public class Host {
 		connectWifi(app, ssid);
 		HostWifi.scan(app, System.getProperty("run.apscan", ssid + "," + DeviceStandIn.AP_SSID).split(","));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		host.mWeb.route(new XimalayaServer(new File("stubs/ximalaya/catalogue.json")), XimalayaServer.HOSTS);
+		locate(app);
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();
@@ -87,6 +96,28 @@ public class Host {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(ni);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+	}
+
+	/**
+	 * The phone is at run.location ("LATITUDE,LONGITUDE,PROVINCE,CITY", default Guangzhou): the
+	 * location service's last fix, and the address the phone's geocoder gives for it.
+	 */
+	public static void locate(Context context) {
+		String[] at = System.getProperty("run.location", "23.13,113.26,广东省,广州市").split(",");
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(Double.parseDouble(at[0]));
+		location.setLongitude(Double.parseDouble(at[1]));
+		location.setAccuracy(100);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Address address = new Address(Locale.CHINA);
+		address.setLatitude(location.getLatitude());
+		address.setLongitude(location.getLongitude());
+		address.setAdminArea(at[2]);
+		address.setLocality(at[3]);
+		shadowOf(new Geocoder(context)).setFromLocation(Collections.singletonList(address));
 	}
 
 	/** An IPv4 address as Android's Wi-Fi API gives it (little-endian int). */

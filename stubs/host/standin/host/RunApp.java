@@ -293,6 +293,11 @@ public class RunApp {
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (list.getOnItemClickListener() == null) {
+			// a list that takes no row clicks: the finger lands on the row's own views
+			drag(child, child.getWidth() / 2f, child.getHeight() / 2f, 0, 0);
+			return;
+		}
 		list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the online audio service SDK's RadioList (com.ximalaya.ting.android.opensdk.model.live.radio),
- * written from this project's callers. The service is not available here: no request ever
- * returns content, so this model only carries the fields its callers read.
+ * written from this project's callers. CommonRequest fills it from the replacement service's JSON
+ * (Gson, the field names as keys); it carries only the fields its callers read.
  */
 package com.ximalaya.ting.android.opensdk.model.live.radio;
 
