@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.util.Collections;
 import java.util.Locale;
 
 import standin.device.DeviceStandIn;
@@ -100,7 +98,7 @@ public class Host {
 
 	/**
 	 * The phone is at run.location ("LATITUDE,LONGITUDE,PROVINCE,CITY", default Guangzhou): the
-	 * location service's last fix, and the address the phone's geocoder gives for it.
+	 * location service's last fix, and the address the phone's geocoder (HostGeocoder) gives for it.
 	 */
 	public static void locate(Context context) {
 		String[] at = System.getProperty("run.location", "23.13,113.26,广东省,广州市").split(",");
@@ -117,7 +115,7 @@ public class Host {
 		address.setLongitude(location.getLongitude());
 		address.setAdminArea(at[2]);
 		address.setLocality(at[3]);
-		shadowOf(new Geocoder(context)).setFromLocation(Collections.singletonList(address));
+		HostGeocoder.place(address);
 	}
 
 	/** An IPv4 address as Android's Wi-Fi API gives it (little-endian int). */

@@ -87,7 +87,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostWifi.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostGeocoder.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -288,13 +288,14 @@ public class RunApp {
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
-		if (list instanceof AbsListView && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
+		boolean touch = list.getOnItemClickListener() == null;
+		if (list instanceof AbsListView && (touch || pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
 			list.setSelection(pos);
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
-		if (list.getOnItemClickListener() == null) {
-			// a list that takes no row clicks: the finger lands on the row's own views
+		if (touch) {
+			// a list that takes no row clicks: the finger lands on the row's own views (the row scrolled to the top)
 			drag(child, child.getWidth() / 2f, child.getHeight() / 2f, 0, 0);
 			return;
 		}
