@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * run.ssid (default "HomeNetwork") with the namespace's phone address; the device stand-in plays
  * the music of run.musicDir (default target/device-music, filled with samples when empty) on the
  * device address; the replacement update server serves run.updateDir (default stubs/update) on
- * port 80 of the servers' address. The phone sees the networks of run.apscan (default the
- * Wi-Fi network and the new device's access point; see HostWifi); run.provisioning says which
+ * port 80 of the servers' address, which also answers for the online audio service
+ * (XimalayaServer). The phone is at run.location (locate) and sees the networks of run.apscan
+ * (default the Wi-Fi network and the new device's access point; see HostWifi); run.provisioning says which
  * provisioning path the device hears: all (default), simpleconfig, sinvoice or none.
  */
 public class Host {

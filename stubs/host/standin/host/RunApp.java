@@ -79,7 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
  * screenshot now).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
- * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
+ * horizontal list or a pull-to-refresh list; a row of a list that takes no row clicks gets a finger
+ * on its middle), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
  * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among

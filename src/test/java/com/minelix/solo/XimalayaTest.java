@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minelix.dms500.AppContext;
 import com.minelix.solo.adapter.ComplexListItemInfo;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.fragment.InfoDialogFragment;
@@ -122,8 +123,10 @@ public class XimalayaTest extends DeviceTestBase {
     @Test
     public void localRadioFollowsThePhonesProvinceAndPlaysTheProgrammeOnAir() throws Exception {
         ListView categories = openXimalaya(true);
+        idleUntil(() -> AppContext.getInstance().mLocationManager.mLocationInfo != null); // located at the start
         categories.performItemClick(null, 3, 3);
-        idleUntil(() -> top().getView().findViewById(R.id.btn_local).isEnabled()); // located in 广东
+        idleUntil(() -> top().getView() != null && top().getView().findViewById(R.id.btn_local) != null);
+        assertTrue(top().getView().findViewById(R.id.btn_local).isEnabled()); // in 广东: its radios
         top().getView().findViewById(R.id.btn_local).performClick();
         idleUntil(() -> top() instanceof XmRadioListFragment);
         ListView radios = listOf(top().getView(), R.id.list_pullList, 2);

@@ -113,8 +113,9 @@ public class XmRadioMainFragment extends BaseSupportFragment
 	protected void InitAllView(View parent_view) 
 	{		
 		mViewLocal = parent_view.findViewById(R.id.btn_local);
-		// The local button starts disabled. Here only a matched location enables it again.
-		PressedAllListener.setViewEnabled(mViewLocal, false);
+		// The local button starts enabled only with a province code already known (cached, or
+		// matched before this view existed); otherwise a matched location enables it later.
+		PressedAllListener.setViewEnabled(mViewLocal, mLocalProvinceCode != 0);
 		mViewLocal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -69,7 +69,7 @@ public final class CommonRequest {
 	}
 
 	public String getSdkVersion() {
-		return "1";
+		return "0";
 	}
 
 	public static void getAlbumList(Map<String, String> params, IDataCallBack<AlbumList> callback) {
