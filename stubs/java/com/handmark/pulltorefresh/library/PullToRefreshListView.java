@@ -1,8 +1,7 @@
 /*
  * Stand-in for the PullToRefresh 2.x library's PullToRefreshListView (com.handmark.pulltorefresh.library),
  * written from this project's callers (the *ListFragment screens and their layouts): a
- * PullToRefreshBase around a ListView, whose row 0 is a header as in the library (the callers
- * subtract it from a clicked position), that also reports when the list's last item comes into view.
+ * PullToRefreshBase around a ListView that also reports when the list's last item comes into view.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -30,7 +29,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
-		// 同原库：列表的第 0 行是下拉提示的头部，行点击的位置从 1 起
+		// 与库一样，列表的第一行是（隐藏的）下拉提示，行号从 1 开始
 		list.addHeaderView(new FrameLayout(context), null, false);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
