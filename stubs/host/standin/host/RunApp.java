@@ -80,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
  * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
- * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
+ * horizontal list or a pull-to-refresh list; a row of a list that takes no row clicks gets a finger
+ * on its middle), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
  * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
  * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button).
@@ -89,7 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostGeocoder.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -299,11 +300,17 @@ public class RunApp {
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
-		if (list instanceof AbsListView && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
+		boolean touch = list.getOnItemClickListener() == null;
+		if (list instanceof AbsListView && (touch || pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
 			list.setSelection(pos);
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (touch) {
+			// a list that takes no row clicks: the finger lands on the row's own views (the row scrolled to the top)
+			drag(child, child.getWidth() / 2f, child.getHeight() / 2f, 0, 0);
+			return;
+		}
 		list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
 	}
 
