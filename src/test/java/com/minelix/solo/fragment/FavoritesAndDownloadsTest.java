@@ -87,8 +87,8 @@ public class FavoritesAndDownloadsTest extends DeviceTestBase {
     public void aTrackFavouritedInTheDeviceListIsOnTheFavouritesPageAtTheNextStart() throws Exception {
         MainMediaActivity main = connect();
         ListView tracks = tracksOf(main, 2, DeviceTrackListFragment.class);
-        idleUntil(() -> tracks.getChildCount() > 1);
-        tracks.getChildAt(1).findViewById(R.id.btn_edit).performClick();
+        idleUntil(() -> row(tracks, "Air") != null);
+        row(tracks, "Air").findViewById(R.id.btn_edit).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_favorite).performClick();
 
@@ -192,6 +192,17 @@ public class FavoritesAndDownloadsTest extends DeviceTestBase {
                 return ((PullToRefreshListView) list).getRefreshableView();
             } else if (list != null) {
                 return (ListView) list;
+            }
+        }
+        return null;
+    }
+
+    /** the row showing the track of that name */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof ComplexListItemInfo && name.equals(((ComplexListItemInfo) item).getName())) {
+                return list.getChildAt(i);
             }
         }
         return null;
