@@ -951,6 +951,7 @@ class MpdServer extends TcpServer {
                 }
                 synchronized (MpdServer.this) {
                     library.scan();
+                    System.out.println("device: database updated (" + library.tracks.size() + " songs)");
                     updatingDb = 0;
                     changed("update", "database");
                 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -79,9 +80,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
  * screenshot now).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
- * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
- * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
- * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * horizontal list or a pull-to-refresh list), "item LIST POSITION ID" the view ID in that row (its
+ * edit button...), "drag ID DX DY" drags a finger from the middle of a view by DX, DY dp (a
+ * pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek bar's thumb to VALUE,
+ * "ime ID" presses the keyboard's action key (search, done...) on a text field.
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
  * those showing.
  */
@@ -143,9 +145,12 @@ public class RunApp {
 			case "click":
 				find(a[1]).performClick();
 				break;
-			case "item":
-				tapItem(find(a[1]), Integer.parseInt(a[2]));
+			case "item": {
+				// "item LIST POSITION [ID]": the row, or the view ID inside the row (its edit button...)
+				String[] pos = a[2].split("\\s+");
+				tapItem(find(a[1]), Integer.parseInt(pos[0]), pos.length > 1 ? pos[1] : null);
 				break;
+			}
 			case "drag": {
 				View v = find(a[1]);
 				float density = v.getResources().getDisplayMetrics().density;
@@ -241,7 +246,8 @@ public class RunApp {
 	}
 
 	private static View showing(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) {
+		// a view out of sight (a pager's page beside the current one) is not showing either
+		if (v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
 		if (v.getId() == id) {
@@ -276,7 +282,7 @@ public class RunApp {
 	}
 
 	/** A tap on a list's row, as a user taps it: scrolled into view first. */
-	private void tapItem(View v, int pos) {
+	private void tapItem(View v, int pos, String inRow) {
 		if (v instanceof PullToRefreshBase) {
 			v = ((PullToRefreshBase<?>) v).getRefreshableView();
 		}
@@ -284,7 +290,8 @@ public class RunApp {
 			RecyclerView list = (RecyclerView) v;
 			list.scrollToPosition(pos);
 			settle(0.3);
-			list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+			View row = list.findViewHolderForAdapterPosition(pos).itemView;
+			(inRow != null ? showing(row, mApp.getResources().getIdentifier(inRow, "id", mApp.getPackageName())) : row).performClick();
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
@@ -293,6 +300,10 @@ public class RunApp {
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (inRow != null) {
+			showing(child, mApp.getResources().getIdentifier(inRow, "id", mApp.getPackageName())).performClick();
+			return;
+		}
 		list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
 	}
 

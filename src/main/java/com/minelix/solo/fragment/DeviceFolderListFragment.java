@@ -684,9 +684,10 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
      * back listener once.
      */
     public void notifyShow() {
+        // onVisible may already have offered the dialog on this show
         if ((App.getPasteContent() == 104 ||
                 App.getPasteContent() == 106) &&
-                ((App.getPasteState() == 101) || (App.getPasteState() == 102))) {
+                ((App.getPasteState() == 101) || (App.getPasteState() == 102)) && mTrackPasteDialogFragment == null) {
             mTrackPasteDialogFragment = new TrackEditDialogFragment();
             mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
             mTrackPasteDialogFragment.setOnClickListener(mPasteDialogListener);

@@ -30,10 +30,10 @@ public abstract class AbsBaseSupportFragment<M extends SupportFragmentManageBase
 	public abstract int getFragmentLayoutResId();
 
 	/**
-	 * 栈里用的名字，默认是类名
+	 * 栈里用的名字，默认是类名（常量池里的那一个：调用者用 == 比较名字）
 	 */
 	public String getFragmentName() {
-		return getClass().getSimpleName();
+		return getClass().getSimpleName().intern();
 	}
 
 	public void initViews(View root) {
@@ -82,8 +82,13 @@ public abstract class AbsBaseSupportFragment<M extends SupportFragmentManageBase
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (!mIsPaused) {
-			changeVisible(isShowed());
+		// 栈里的页面被盖住时走 onPause，再露出来时走 onResume：页面在 onResume 里设标题栏、底栏
+		if (isResumed()) {
+			if (hidden) {
+				onPause();
+			} else {
+				onResume();
+			}
 		}
 	}
 
