@@ -16,6 +16,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
@@ -25,7 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
 
 public class DeviceStandIn {
     public static final int DISCOVERY_PORT = 8888, BCS_PORT = 3331, MPD_PORT = 6600, FTP_PORT = 21, ACK_PORT = 6666;
@@ -141,7 +142,8 @@ public class DeviceStandIn {
         user.setName(FTP_USER);
         user.setPassword(FTP_PASSWD);
         user.setHomeDirectory(folder.getAbsolutePath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        // files move at about a device's Wi-Fi speed (4 MB/s), so a big one shows its progress
+        user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(4 << 20, 4 << 20)));
         server.getUserManager().save(user);
         ftp = server.createServer();
         ftp.start();
