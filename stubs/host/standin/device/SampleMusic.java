@@ -78,6 +78,11 @@ public class SampleMusic {
         }
     }
 
+    /** one tagged sample MP3 made as above, e.g. for a replacement server to serve */
+    public static void write(File target, String artist, String album, String title, int seconds) throws Exception {
+        write(target, new String[] {null, artist, album, title, "Pop", "", "1", "" + seconds}, false);
+    }
+
     /** silent frames: MPEG-2 Layer III, 8 kbit/s, 16 kHz, mono; 36 bytes = 36 ms each */
     private static void writeFrames(File file, int seconds) throws IOException {
         byte[] frame = new byte[36];

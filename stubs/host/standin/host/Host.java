@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -17,9 +20,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.Locale;
 
 import standin.device.DeviceStandIn;
+import standin.web.AccountServer;
 import standin.web.FileWebServer;
+import standin.web.HifiServer;
+import standin.web.XiamiServer;
+import standin.web.XimalayaServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  * run.ssid (default "HomeNetwork") with the namespace's phone address; the device stand-in plays
  * the music of run.musicDir (default target/device-music, filled with samples when empty) on the
  * device address; the replacement update server serves run.updateDir (default stubs/update) on
- * port 80 of the servers' address. The phone sees the networks of run.apscan (default the
+ * port 80 of the servers' address, where the replacements of the hifi service, the account
+ * server, the xiami service and the online audio service (XimalayaServer) answer for their host
+ * names. The phone is at run.location (locate) and sees the networks of run.apscan (default the
  * Wi-Fi network and the new device's access point; see HostWifi); run.provisioning says which
  * provisioning path the device hears: all (default), simpleconfig, sinvoice or none. The phone's
  * shared storage holds a few music files, indexed by its media database (HostMediaStore).
@@ -48,6 +58,11 @@ public class Host {
 		connectWifi(app, ssid);
 		HostWifi.scan(app, System.getProperty("run.apscan", ssid + "," + DeviceStandIn.AP_SSID).split(","));
 		host.mWeb = new FileWebServer(new File(System.getProperty("run.updateDir", "stubs/update")), SERVERS, 80);
+		host.mWeb.route(new HifiServer(new File("stubs/hifi/catalogue.json")), "if2.hifiok.com");
+		host.mWeb.route(new AccountServer(new File("stubs/account/server.json")), "server.example");
+		host.mWeb.route(new XiamiServer(new File("stubs/xiami/catalogue.json")), XiamiServer.HOSTS);
+		host.mWeb.route(new XimalayaServer(new File("stubs/ximalaya/catalogue.json")), XimalayaServer.HOSTS);
+		locate(app);
 		File music = new File(System.getProperty("run.musicDir", "target/device-music"));
 		music.mkdirs();
 		host.mDevice = new DeviceStandIn(music, DEVICE).start();
@@ -89,6 +104,28 @@ public class Host {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(ni);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+	}
+
+	/**
+	 * The phone is at run.location ("LATITUDE,LONGITUDE,PROVINCE,CITY", default Guangzhou): the
+	 * location service's last fix, and the address the phone's geocoder (HostGeocoder) gives for it.
+	 */
+	public static void locate(Context context) {
+		String[] at = System.getProperty("run.location", "23.13,113.26,广东省,广州市").split(",");
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(Double.parseDouble(at[0]));
+		location.setLongitude(Double.parseDouble(at[1]));
+		location.setAccuracy(100);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Address address = new Address(Locale.CHINA);
+		address.setLatitude(location.getLatitude());
+		address.setLongitude(location.getLongitude());
+		address.setAdminArea(at[2]);
+		address.setLocality(at[3]);
+		HostGeocoder.place(address);
 	}
 
 	/** An IPv4 address as Android's Wi-Fi API gives it (little-endian int). */

@@ -78,18 +78,19 @@ import static org.robolectric.Shadows.shadowOf;
  * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
- * screenshot now), "phone add FILE [FOLDER]" (a music file copied onto the phone's storage).
+ * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
- * horizontal list or a pull-to-refresh list), "item LIST POSITION ID" the view ID in that row (its
- * edit button...), "drag ID DX DY" drags a finger from the middle of a view by DX, DY dp (a
- * pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek bar's thumb to VALUE,
- * "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * horizontal list or a pull-to-refresh list; a row of a list that takes no row clicks gets a finger
+ * on its middle), "drag ID DX DY" drags a finger from the middle of a
+ * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
+ * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button).
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
  * those showing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostBroadcasts.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostGeocoder.class, HostBroadcasts.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -143,14 +144,12 @@ public class RunApp {
 				settle(Double.parseDouble(a[1]));
 				return;
 			case "click":
-				find(a[1]).performClick();
+				// "click ID N": the Nth (from 0) of the views showing with that id, as a row's own button
+				find(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0).performClick();
 				break;
-			case "item": {
-				// "item LIST POSITION [ID]": the row, or the view ID inside the row (its edit button...)
-				String[] pos = a[2].split("\\s+");
-				tapItem(find(a[1]), Integer.parseInt(pos[0]), pos.length > 1 ? pos[1] : null);
+			case "item":
+				tapItem(find(a[1]), Integer.parseInt(a[2]));
 				break;
-			}
 			case "drag": {
 				View v = find(a[1]);
 				float density = v.getResources().getDisplayMetrics().density;
@@ -184,6 +183,9 @@ public class RunApp {
 			case "mpd":
 				System.out.println("   device: " + mpd(step.substring(3).trim()));
 				return;
+			case "bcs":
+				System.out.println("   device: " + bcs(step.substring(3).trim()));
+				return;
 			case "device":
 				if (a[1].equals("stop")) {
 					mHost.mDevice.stop();
@@ -211,9 +213,8 @@ public class RunApp {
 				HostWifi.hotspot(mApp, a[1].equals("on"));
 				break;
 			case "phone":
-				// "phone add FILE [FOLDER]": the user copies a music file onto the phone (default Music)
-				String[] args = a[2].split("\\s+", 2);
-				System.out.println("   phone: added " + HostMediaStore.add(new File(args[0]), args.length > 1 ? args[1] : "Music"));
+				// "phone add FILE": the user copies a music file onto the phone's Music folder
+				System.out.println("   phone: added " + HostMediaStore.add(new File(a[2]), "Music"));
 				break;
 			case "restart":
 				// a second start: every activity closes, then the launcher starts again
@@ -235,11 +236,16 @@ public class RunApp {
 	 * dialog, then the top activity); else one that the top activity holds but does not show.
 	 */
 	private View find(String idName) {
+		return find(idName, 0);
+	}
+
+	private View find(String idName, int n) {
 		int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
 		for (View root : windows()) {
-			View v = showing(root, id);
-			if (v != null) {
-				return v;
+			List<View> found = new ArrayList<>();
+			showing(root, id, found);
+			if (found.size() > n) {
+				return found.get(n);
 			}
 		}
 		View v = top().getWindow().getDecorView().findViewById(id);
@@ -250,23 +256,18 @@ public class RunApp {
 		return v;
 	}
 
-	private static View showing(View v, int id) {
-		// a view out of sight (a pager's page beside the current one) is not showing either
-		if (v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect())) {
-			return null;
+	private static void showing(View v, int id, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
 		}
-		if (v.getId() == id) {
-			return v;
+		if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
+			found.add(v); // on the screen (not a pager's page beside the current one)
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = showing(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
+				showing(((ViewGroup) v).getChildAt(i), id, found);
 			}
 		}
-		return null;
 	}
 
 	/** The showing windows of the app above the activities below the top one, the topmost first. */
@@ -287,7 +288,7 @@ public class RunApp {
 	}
 
 	/** A tap on a list's row, as a user taps it: scrolled into view first. */
-	private void tapItem(View v, int pos, String inRow) {
+	private void tapItem(View v, int pos) {
 		if (v instanceof PullToRefreshBase) {
 			v = ((PullToRefreshBase<?>) v).getRefreshableView();
 		}
@@ -295,18 +296,19 @@ public class RunApp {
 			RecyclerView list = (RecyclerView) v;
 			list.scrollToPosition(pos);
 			settle(0.3);
-			View row = list.findViewHolderForAdapterPosition(pos).itemView;
-			(inRow != null ? showing(row, mApp.getResources().getIdentifier(inRow, "id", mApp.getPackageName())) : row).performClick();
+			list.findViewHolderForAdapterPosition(pos).itemView.performClick();
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
-		if (list instanceof AbsListView && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
+		boolean touch = list.getOnItemClickListener() == null;
+		if (list instanceof AbsListView && (touch || pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
 			list.setSelection(pos);
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
-		if (inRow != null) {
-			showing(child, mApp.getResources().getIdentifier(inRow, "id", mApp.getPackageName())).performClick();
+		if (touch) {
+			// a list that takes no row clicks: the finger lands on the row's own views (the row scrolled to the top)
+			drag(child, child.getWidth() / 2f, child.getHeight() / 2f, 0, 0);
 			return;
 		}
 		list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
@@ -487,6 +489,17 @@ public class RunApp {
 				out.append(line).append("; ");
 			}
 			return out + (line == null ? "" : line);
+		}
+	}
+
+	/** Sends one line to the device stand-in's control port (BCS, e.g. "9": its info); its reply line. */
+	private static String bcs(String command) throws Exception {
+		try (Socket socket = new Socket(Host.DEVICE, DeviceStandIn.BCS_PORT)) {
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			in.readLine();
+			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+			return in.readLine();
 		}
 	}
 

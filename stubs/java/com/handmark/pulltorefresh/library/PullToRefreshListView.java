@@ -2,6 +2,7 @@
  * Stand-in for the PullToRefresh 2.x library's PullToRefreshListView (com.handmark.pulltorefresh.library),
  * written from this project's callers (the *ListFragment screens and their layouts): a
  * PullToRefreshBase around a ListView that also reports when the list's last item comes into view.
+ * As in the library, the list's row 0 is the pull header, so the first entry is row 1.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -10,7 +11,6 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -29,8 +29,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
-		// 与库一样，列表的第一行是（隐藏的）下拉提示，行号从 1 开始
-		list.addHeaderView(new FrameLayout(context), null, false);
+		// 列表头部（下拉提示）占第一个位置，点击位置比数据下标大1
+		list.addHeaderView(new View(context), null, false);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
