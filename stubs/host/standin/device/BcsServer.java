@@ -28,7 +28,7 @@ class BcsServer extends TcpServer {
     String nickname = DEFAULT_NICKNAME, ssid = "", psk = "", lineinMode = "device", upgrade = "normal";
     String softwareVersion = "1.2.0";
     int stereo = 0, hardwareType = 100, carVolume = 100, lineinDelay = 8, phoneCall;
-    boolean hotspot = true, simpleConfig = true;
+    boolean hotspot = true, simpleConfig = true, lineinPlay;
     long connectedAt;
     /** visible networks: name, signal, security */
     final List<String[]> networks = new ArrayList<>();
@@ -60,6 +60,16 @@ class BcsServer extends TcpServer {
             pending.put(key, value);
         }
         notifyAll();
+    }
+
+    /** a cable in line-in plays in car mode (the app asks before it takes over); unplugged it stops */
+    synchronized void lineinPlay(boolean on) {
+        if (on) {
+            lineinMode = "car";
+            event("lineinmode", lineinMode);
+        }
+        lineinPlay = on;
+        event("lineinplay", on ? "1" : "0");
     }
 
     /** Wi-Fi credentials from the setup page or the simple-config path: connected a moment later */
@@ -115,6 +125,8 @@ class BcsServer extends TcpServer {
             if (!idlers.contains(pending)) {
                 idlers.add(pending);
                 pending.put("upgrade", upgrade);
+                pending.put("lineinplay", lineinPlay ? "1" : "0");
+                pending.put("lineinmode", lineinMode);
             }
         }
         while (true) {
@@ -185,6 +197,11 @@ class BcsServer extends TcpServer {
             case 'e':
                 lineinMode = p.containsKey("setlineinmode") ? p.get("setlineinmode") : lineinMode;
                 event("lineinmode", lineinMode);
+                if (lineinPlay && !lineinMode.equals("car")) {
+                    // out of car mode the device's own player takes over from the line-in
+                    lineinPlay(false);
+                    device.mpd.source("none");
+                }
                 return ok;
             case 'o':
                 return "heartbeat=1:";

@@ -171,6 +171,18 @@ public class DeviceStandIn {
         t.start();
     }
 
+    /**
+     * The device's source changes under the app: "linein" (a cable in line-in, the device in car
+     * mode), "dlna" or "airplay" (another phone casting to it), "none" (back to its own player).
+     * It tells the app as the device does: BCS idle events and the MPD status source line.
+     */
+    public void source(String which) {
+        if (which.equals("linein") != bcs.lineinPlay) {
+            bcs.lineinPlay(which.equals("linein"));
+        }
+        mpd.source(which.equals("dlna") ? "upnp_render" : which);
+    }
+
     /** one of the device's settings as its info line reports them (ssid, psk, nickname, ...) */
     public String setting(String key) {
         return BcsServer.pairs(bcs.infoLine()).get(key);

@@ -904,6 +904,12 @@ class MpdServer extends TcpServer {
         out.append("poweron: on\n");
     }
 
+    /** the source the device plays from, as status reports it (linein, upnp_render, airplay, none) */
+    synchronized void source(String source) {
+        this.source = source;
+        changed("player");
+    }
+
     // ---- database ----
 
     private void find(boolean exact, String type, String what, StringBuilder out) {

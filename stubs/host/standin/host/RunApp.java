@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
- * screenshot now).
+ * screenshot now), "source linein|dlna|airplay|none" (the device's source changes under the app).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
  * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
@@ -201,6 +201,10 @@ public class RunApp {
 				// a screenshot of what is showing now
 				report("shot");
 				return;
+			case "source":
+				// the device's source changes under the app: linein, dlna, airplay or none
+				mHost.mDevice.source(a[1]);
+				break;
 			case "hotspot":
 				// the user turns the phone's hotspot on or off in the system settings
 				HostWifi.hotspot(mApp, a[1].equals("on"));

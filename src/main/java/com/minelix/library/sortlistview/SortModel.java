@@ -2,11 +2,12 @@ package com.minelix.library.sortlistview;
 
 /**
  * 带拼音排序键的列表项：name 为显示名，sortLetters 为 name 的大写拼音（如 "周杰伦" 为 "ZHOUJIELUN"），
- * 首字符用作 A-Z 分组；不以字母开头的名称用 getDefaultMessSortLetters()。
+ * 首字符用作 A-Z 分组；不以字母开头的名称用 getDefaultMessSortLetters()。未命名的行（如列表尾）两者皆为空串，
+ * 过滤时可与其他行一样比较。
  */
 public class SortModel {
-	public String name;
-	private String sortLetters;
+	public String name = "";
+	private String sortLetters = "";
 
 	public SortModel() {
 	}

@@ -33,6 +33,7 @@ import com.minelix.solo.util.MpdStatusManager;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.UrlParse;
 import com.minelix.solo.util.UtilHelp;
+import com.minelix.solo.util.VolumeMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -303,7 +304,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 			{
 				HashMap<String, Object> params;
 				params = new HashMap<String, Object>();
-				params.put("volume", seekBar.getProgress());
+				params.put("volume", VolumeMap.fromMap(seekBar.getProgress()));
 				MpdCommonRequest.setVolumeWithValue(params, new IMpdDataCallback<MpdResponse>()
 				{
 					@Override
@@ -328,7 +329,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 					}
 				});
 
-				// The value sent is the raw bar progress, 0..30. Status refreshes of the bar are
+				// The bar's 0..30 goes back to the device's 0..100. Status refreshes of the bar are
 				// held off for 1 s after release.
 				mTimeUpdateVolume = System.currentTimeMillis() + 1000L;
 				mIsDargingVolume = false;

@@ -1,0 +1,158 @@
+package com.minelix.solo.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minelix.dms500.AppContext;
+import com.minelix.solo.ConnectOtherDeviceActivity;
+import com.minelix.solo.MainMediaActivity;
+import com.minelix.solo.R;
+import com.minelix.testing.DeviceTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.host.Host;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player and its queue against the device stand-in, from the bottom bar of the real main
+ * screen: queue rows played and deleted, and the prompts when the device plays another source.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends DeviceTestBase {
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private MainMediaActivity mMain;
+    private ListView mQueue;
+
+    @Before
+    public void openTheQueue() throws Exception {
+        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
+        mpd("add \"\"");
+        mpd("play");
+        Activity list = start(ConnectOtherDeviceActivity.class, null);
+        idleUntil(() -> list.<AdapterView<?>>findViewById(R.id.list_devices).getChildCount() > 0);
+        AdapterView<?> devices = list.findViewById(R.id.list_devices);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        mMain = (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
+        idleUntil(() -> AppContext.getInstance().statusFromManager.songid == 1);
+        mMain.findViewById(R.id.parent_bottom_bar).performClick();
+        idleUntil(() -> "Air".equals(track()));
+        mMain.findViewById(R.id.tv_queue).performClick();
+        idleUntil(() -> (mQueue = mMain.findViewById(R.id.list_alltracks)) != null && mQueue.getChildCount() == 5);
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<? extends Activity> c : mActivities) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aQueueRowPlayedBecomesTheDevicesSongAndThePlayerShowsIt() throws Exception {
+        mQueue.performItemClick(mQueue.getChildAt(2), 2, 2);
+        idleUntil(() -> mpd("status").contains("songid: 3\n"));
+        mMain.onFragmentPop();
+        idleUntil(() -> "Slow River".equals(track()));
+    }
+
+    @Test
+    public void deletingARowRemovesItOnTheDevice() throws Exception {
+        mQueue.getChildAt(1).findViewById(R.id.btn_edit).performClick();
+        idleUntil(() -> !mpd("playlistinfo").contains("Night Walk.mp3"));
+        idleUntil(() -> mQueue.getChildCount() == 4);
+    }
+
+    @Test
+    public void lineinAsksFirstAndPlaysOnlyAfterOk() throws Exception {
+        device.source("linein");
+        idleUntil(() -> AppContext.getInstance().mLineinPlay);
+
+        mQueue.performItemClick(mQueue.getChildAt(2), 2, 2);
+        answer(LineinDialogFragment.class, R.id.btn_cancel);
+        Thread.sleep(1500);
+        idleUntil(() -> true);
+        assertFalse(mpd("status").contains("songid: 3\n"));
+
+        mQueue.performItemClick(mQueue.getChildAt(2), 2, 2);
+        answer(LineinDialogFragment.class, R.id.btn_ok);
+        // the device leaves car line-in, then the request runs
+        idleUntil(() -> mpd("status").contains("songid: 3\n"));
+        assertTrue(mpd("status").contains("source: none\n"));
+    }
+
+    @Test
+    public void anotherSenderAsksFirstAndOkTakesTheDeviceBack() throws Exception {
+        device.source("dlna");
+        idleUntil(() -> AppContext.getInstance().status.source.source == com.minelix.library.mpd.data.Source.SOURCE.upnp_render);
+        mMain.findViewById(R.id.clear).performClick();
+        answer(DLNADialogFragment.class, R.id.btn_ok);
+        idleUntil(() -> mpd("status").contains("playlistlength: 0\n"));
+        assertTrue(mpd("status").contains("source: local\n"));
+    }
+
+    /** the dialog of that kind shows; the button is tapped */
+    private void answer(Class<? extends DialogFragment> kind, int button) throws Exception {
+        DialogFragment[] dialog = new DialogFragment[1];
+        idleUntil(() -> {
+            for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && ((DialogFragment) f).getDialog() != null) {
+                    dialog[0] = (DialogFragment) f;
+                }
+            }
+            return dialog[0] != null;
+        });
+        dialog[0].getDialog().findViewById(button).performClick();
+        idleUntil(() -> true);
+    }
+
+    private String track() {
+        TextView v = mMain.findViewById(R.id.tv_track_fragment_player_page_play);
+        return v == null ? null : v.getText().toString();
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        mActivities.add(c);
+        return c.get();
+    }
+
+    /** one command to the stand-in's player port, its reply */
+    private static String mpd(String command) {
+        try (Socket socket = new Socket(DEVICE, 6600)) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            in.readLine();
+            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+            StringBuilder out = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
+                out.append(line).append('\n');
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
