@@ -129,6 +129,11 @@ public abstract class SupportFragmentManageBaseActivity<F extends AbsBaseSupport
 			ft.show(mFragmentList.get(mFragmentList.size() - 1));
 		}
 		ft.commitAllowingStateLoss();
+		// 重新露出的 Fragment 再走一次 onResume，由它恢复标题栏、底栏
+		if (!mFragmentList.isEmpty() && !mIsPaused) {
+			mFragmentManager.executePendingTransactions();
+			mFragmentList.get(mFragmentList.size() - 1).onResume();
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minelix.dms500.AppContext;
+import com.minelix.library.mpd.data.Source;
 import com.minelix.solo.ConnectOtherDeviceActivity;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
@@ -106,11 +107,12 @@ public class PlayerTest extends DeviceTestBase {
     @Test
     public void anotherSenderAsksFirstAndOkTakesTheDeviceBack() throws Exception {
         device.source("dlna");
-        idleUntil(() -> AppContext.getInstance().status.source.source == com.minelix.library.mpd.data.Source.SOURCE.upnp_render);
+        idleUntil(() -> AppContext.getInstance().status.source.source == Source.SOURCE.upnp_render);
         mMain.findViewById(R.id.clear).performClick();
         answer(DLNADialogFragment.class, R.id.btn_ok);
         idleUntil(() -> mpd("status").contains("playlistlength: 0\n"));
         assertTrue(mpd("status").contains("source: local\n"));
+        idleUntil(() -> AppContext.getInstance().status.source.source == Source.SOURCE.none);
     }
 
     /** the dialog of that kind shows; the button is tapped */
