@@ -907,6 +907,9 @@ class MpdServer extends TcpServer {
     /** the source the device plays from, as status reports it (linein, upnp_render, airplay, none) */
     synchronized void source(String source) {
         this.source = source;
+        if (source.equals("linein")) {
+            pause(true); // the line-in takes over from the player
+        }
         changed("player");
     }
 
