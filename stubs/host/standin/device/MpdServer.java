@@ -904,6 +904,15 @@ class MpdServer extends TcpServer {
         out.append("poweron: on\n");
     }
 
+    /** the source the device plays from, as status reports it (linein, upnp_render, airplay, none) */
+    synchronized void source(String source) {
+        this.source = source;
+        if (source.equals("linein")) {
+            pause(true); // the line-in takes over from the player
+        }
+        changed("player");
+    }
+
     // ---- database ----
 
     private void find(boolean exact, String type, String what, StringBuilder out) {

@@ -78,7 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
  * binders reach the app's bound connections.
  * Start: mvn -B test -Dtest=RunApp [-Drun.steps="wait 5; click btn_x; item list_devices 0; ..."]
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
- * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder).
+ * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder),
+ * "source linein|dlna|airplay|none" (the device's source changes under the app).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
  * horizontal list or a pull-to-refresh list; a row of a list that takes no row clicks gets a finger
  * on its middle), "drag ID DX DY" drags a finger from the middle of a
@@ -208,6 +209,10 @@ public class RunApp {
 				// a screenshot of what is showing now
 				report("shot");
 				return;
+			case "source":
+				// the device's source changes under the app: linein, dlna, airplay or none
+				mHost.mDevice.source(a[1]);
+				break;
 			case "hotspot":
 				// the user turns the phone's hotspot on or off in the system settings
 				HostWifi.hotspot(mApp, a[1].equals("on"));
