@@ -904,6 +904,15 @@ class MpdServer extends TcpServer {
         out.append("poweron: on\n");
     }
 
+    /** the source the device plays from, as status reports it (linein, upnp_render, airplay, none) */
+    synchronized void source(String source) {
+        this.source = source;
+        if (source.equals("linein")) {
+            pause(true); // the line-in takes over from the player
+        }
+        changed("player");
+    }
+
     // ---- database ----
 
     private void find(boolean exact, String type, String what, StringBuilder out) {
@@ -951,6 +960,7 @@ class MpdServer extends TcpServer {
                 }
                 synchronized (MpdServer.this) {
                     library.scan();
+                    System.out.println("device: database updated (" + library.tracks.size() + " songs)");
                     updatingDb = 0;
                     changed("update", "database");
                 }
