@@ -28,10 +28,10 @@ import standin.device.SampleMusic;
 
 /**
  * The phone's media database for runs and tests (not app code): a content provider for
- * MediaStore's audio table (content://media/external/audio/media) over the music files on the
- * phone's shared storage, and the media scanner that keeps it (Scanner, a Robolectric shadow of
- * MediaScannerConnection, used through @Config(shadows = HostMediaStore.Scanner.class)). As on a
- * phone, the table holds the files the phone itself plays (mp3, aac, flac, ogg, wav, m4a...) with
+ * MediaStore's audio table (content://media/external/audio/media, and its album and artist
+ * tables) over the music files on the phone's shared storage, and the media scanner that keeps
+ * it (Scanner, a Robolectric shadow of MediaScannerConnection, used through
+ * @Config(shadows = HostMediaStore.Scanner.class)). As on a phone, the table holds the files the phone itself plays (mp3, aac, flac, ogg, wav, m4a...) with
  * their tags, and changes when a path is scanned: a file copied onto the phone (add) is indexed at
  * once, one deleted by an app stays until its path is scanned again. install() puts a few small
  * tagged MP3s (made as the device stand-in makes its samples) and one AIFF file, a format the
@@ -127,6 +127,10 @@ public class HostMediaStore extends ContentProvider {
 		mDb = SQLiteDatabase.create(null);
 		mDb.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _display_name TEXT, title TEXT,"
 				+ " title_key TEXT, artist TEXT, album TEXT, duration INTEGER)");
+		// MediaStore's album and artist tables: the audio rows grouped by album, by artist
+		mDb.execSQL("CREATE VIEW albums AS SELECT MIN(_id) AS _id, album, artist, COUNT(*) AS numsongs FROM audio GROUP BY album");
+		mDb.execSQL("CREATE VIEW artists AS SELECT MIN(_id) AS _id, artist, COUNT(DISTINCT album) AS number_of_albums,"
+				+ " COUNT(*) AS number_of_tracks FROM audio GROUP BY artist");
 		sStore = this;
 		return true;
 	}
@@ -137,11 +141,14 @@ public class HostMediaStore extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		if (!isAudioTable(uri)) {
+		String table = isAudioTable(uri) ? "audio"
+				: uri.getPath().startsWith(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.getPath()) ? "albums"
+				: uri.getPath().startsWith(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI.getPath()) ? "artists" : null;
+		if (table == null) {
 			return null;
 		}
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables("audio");
+		qb.setTables(table);
 		return qb.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
