@@ -80,15 +80,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Host steps: "apscan SSID,SSID,..." (the networks the phone sees), "hotspot on|off", "shot" (a
  * screenshot now), "phone add FILE" (a music file copied onto the phone's Music folder).
  * Gestures: "item LIST POSITION" taps a row of any list (a ListView, GridView, RecyclerView, the
- * horizontal list or a pull-to-refresh list), "drag ID DX DY" drags a finger from the middle of a
+ * horizontal list or a pull-to-refresh list; a row of a list that takes no row clicks gets a finger
+ * on its middle), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
  * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
+ * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button).
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
  * those showing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostGeocoder.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -142,7 +144,8 @@ public class RunApp {
 				settle(Double.parseDouble(a[1]));
 				return;
 			case "click":
-				find(a[1]).performClick();
+				// "click ID N": the Nth (from 0) of the views showing with that id, as a row's own button
+				find(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0).performClick();
 				break;
 			case "item":
 				tapItem(find(a[1]), Integer.parseInt(a[2]));
@@ -233,11 +236,16 @@ public class RunApp {
 	 * dialog, then the top activity); else one that the top activity holds but does not show.
 	 */
 	private View find(String idName) {
+		return find(idName, 0);
+	}
+
+	private View find(String idName, int n) {
 		int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
 		for (View root : windows()) {
-			View v = showing(root, id);
-			if (v != null) {
-				return v;
+			List<View> found = new ArrayList<>();
+			showing(root, id, found);
+			if (found.size() > n) {
+				return found.get(n);
 			}
 		}
 		View v = top().getWindow().getDecorView().findViewById(id);
@@ -248,22 +256,18 @@ public class RunApp {
 		return v;
 	}
 
-	private static View showing(View v, int id) {
+	private static void showing(View v, int id, List<View> found) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
-			return v; // on the screen (not a pager's page beside the current one)
+			found.add(v); // on the screen (not a pager's page beside the current one)
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = showing(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
+				showing(((ViewGroup) v).getChildAt(i), id, found);
 			}
 		}
-		return null;
 	}
 
 	/** The showing windows of the app above the activities below the top one, the topmost first. */
@@ -296,11 +300,17 @@ public class RunApp {
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
-		if (list instanceof AbsListView && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
+		boolean touch = list.getOnItemClickListener() == null;
+		if (list instanceof AbsListView && (touch || pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
 			list.setSelection(pos);
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (touch) {
+			// a list that takes no row clicks: the finger lands on the row's own views (the row scrolled to the top)
+			drag(child, child.getWidth() / 2f, child.getHeight() / 2f, 0, 0);
+			return;
+		}
 		list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
 	}
 
