@@ -98,6 +98,8 @@ public class RunApp {
 	private final File mScreens = new File("target/screens");
 	private int mShot = 0;
 	private int mToasts = 0;
+	/** the view last dragged: its scroll goes on as frames would draw it (a pager settles on its page) */
+	private View mDragged;
 	/** activities started for a result, with the intent that started them */
 	private final Map<Activity, Intent> mForResult = new HashMap<>();
 	private Application mApp;
@@ -152,6 +154,7 @@ public class RunApp {
 				break;
 			case "drag": {
 				View v = find(a[1]);
+				mDragged = v;
 				float density = v.getResources().getDisplayMetrics().density;
 				drag(v, v.getWidth() / 2f, v.getHeight() / 2f,
 						Float.parseFloat(a[2].split("\\s+")[0]) * density, Float.parseFloat(a[2].split("\\s+")[1]) * density);
@@ -364,6 +367,10 @@ public class RunApp {
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (mDragged != null) {
+				// a phone draws a frame here, which moves a scrolling view on; nothing draws here
+				mDragged.computeScroll();
+			}
 			follow();
 		}
 	}

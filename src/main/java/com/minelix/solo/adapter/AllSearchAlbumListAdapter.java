@@ -238,14 +238,10 @@ public abstract class AllSearchAlbumListAdapter  extends ComplexListAdapter
             Glide.with(context).load(list.get(position).coverUrl).placeholder(R.drawable.icon_music).into(holder.coverImage);
 
             holder.artistName.setText(it.name);
-            if(it.grade != null){
-                // grade is a Number, so any numeric type prints through its string form. Null
-                // leaves the text as it was.
-                holder.grade.setText("" + it.grade);
-            }
-            if(it.category != null){
-                holder.category.setText(it.category);
-            }
+            // grade is a Number, so any numeric type prints through its string form. Null empties
+            // the text, which a recycled row may still hold from another album.
+            holder.grade.setText(it.grade != null ? "" + it.grade : "");
+            holder.category.setText(it.category);
 
             final View parentView = view.findViewById(R.id.album_image_page);
             parentView.setTag(holder);

@@ -702,7 +702,7 @@ public class AllSearchResultAlbumsListFragment extends
 		Log.d(TAG, "get Artist from device");
 		HashMap<String, Object> requireParam = new HashMap<>();
 		requireParam.put("KEY_WORD", mKeyWord);
-		requireParam.put("TYPE", "Artist");
+		requireParam.put("TYPE", "Album");
 
 		MpdCommonRequest.searchTracks(requireParam, new IMpdDataCallback<SongList>() {
 			@Override

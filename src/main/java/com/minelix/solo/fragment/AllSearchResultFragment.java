@@ -295,7 +295,8 @@ public class AllSearchResultFragment extends BaseSupportFragment {
     /** pop刷新适配器*/
     private void updRVList(List<String> autoStringList) {
         android.util.Log.d("AllSearchResultFragment", "更新了" );
-        rvAdapterKeyThink.addData(autoStringList);
+        // The adapter holds autoStringList itself, so adding it again would show every tip twice.
+        rvAdapterKeyThink.notifyDataSetChanged();
 
     }
 
