@@ -28,14 +28,15 @@ import standin.device.SampleMusic;
 
 /**
  * The phone's media database for runs and tests (not app code): a content provider for
- * MediaStore's audio table (content://media/external/audio/media, and its album and artist
- * tables) over the music files on the phone's shared storage, and the media scanner that keeps
- * it (Scanner, a Robolectric shadow of MediaScannerConnection, used through
- * @Config(shadows = HostMediaStore.Scanner.class)). As on a phone, the table holds the files the phone itself plays (mp3, aac, flac, ogg, wav, m4a...) with
- * their tags, and changes when a path is scanned: a file copied onto the phone (add) is indexed at
- * once, one deleted by an app stays until its path is scanned again. install() puts a few small
- * tagged MP3s (made as the device stand-in makes its samples) and one AIFF file, a format the
- * device plays and the phone does not, on the storage, and indexes them.
+ * MediaStore's audio table (content://media/external/audio/media, and its album and artist tables)
+ * over the music files on the phone's shared storage, and the media scanner that keeps it
+ * (Scanner, a Robolectric shadow of MediaScannerConnection, used through @Config(shadows =
+ * HostMediaStore.Scanner.class)). As on a phone, the table holds the files the phone itself plays
+ * (mp3, aac, flac, ogg, wav, m4a...) with their tags, and changes when a path is scanned: a file
+ * copied onto the phone (add) is indexed at once, one deleted by an app stays until its path is
+ * scanned again. install() puts a few small tagged MP3s (made as the device stand-in makes its
+ * samples) and one AIFF file, a format the device plays and the phone does not, on the storage,
+ * and indexes them.
  */
 public class HostMediaStore extends ContentProvider {
 	/** path under the shared storage, artist, album, title, genre, composer, track, seconds */
