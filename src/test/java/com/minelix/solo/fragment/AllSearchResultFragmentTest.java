@@ -176,8 +176,15 @@ public class AllSearchResultFragmentTest extends HifiTestBase {
         return mSearch.findViewById(R.id.edit_search_content);
     }
 
-    /** the keyword typed, then the keyboard's search key */
-    private void search(String keyword) {
+    /**
+     * the keyword typed, then the keyboard's search key; first the user reads for a second, as
+     * answers of a search still on its way would land in the next one's lists
+     */
+    private void search(String keyword) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         edit().setText(keyword);
         edit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
