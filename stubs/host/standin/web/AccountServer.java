@@ -56,14 +56,12 @@ public class AccountServer implements HttpHandler {
 		JsonObject reply = new JsonObject();
 		switch (endpoint) {
 			case "account.php":
+			case "activate.php":
 				reply.addProperty("result", "NonExist");
 				return reply;
 			case "getActivateStatus.php":
 				reply.addProperty("result", "ok");
 				reply.addProperty("status", 0);
-				return reply;
-			case "activate.php":
-				reply.addProperty("result", "NonExist");
 				return reply;
 			case "sign_url.php":
 				reply.addProperty("result", "refused");
