@@ -18,8 +18,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import standin.device.DeviceStandIn;
@@ -132,6 +139,36 @@ public class Host {
 	static int toInt(String address) throws Exception {
 		byte[] b = InetAddress.getByName(address).getAddress();
 		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+	}
+
+	/** Sends one command line to the device stand-in's player port; its reply's lines, the closing "OK" or "ACK ..." last. */
+	public static List<String> mpd(String command) throws IOException {
+		try (Socket socket = new Socket(DEVICE, DeviceStandIn.MPD_PORT)) {
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			in.readLine();
+			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+			List<String> reply = new ArrayList<>();
+			String line;
+			while ((line = in.readLine()) != null) {
+				reply.add(line);
+				if (line.equals("OK") || line.startsWith("ACK")) {
+					break;
+				}
+			}
+			return reply;
+		}
+	}
+
+	/** Sends one line to the device stand-in's control port (BCS, e.g. "9": its info); its reply line. */
+	public static String bcs(String command) throws IOException {
+		try (Socket socket = new Socket(DEVICE, DeviceStandIn.BCS_PORT)) {
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			in.readLine();
+			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+			return in.readLine();
+		}
 	}
 
 	/**

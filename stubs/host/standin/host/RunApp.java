@@ -46,12 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,10 +181,10 @@ public class RunApp {
 				return;
 			}
 			case "mpd":
-				System.out.println("   device: " + mpd(step.substring(3).trim()));
+				System.out.println("   device: " + String.join("; ", Host.mpd(step.substring(3).trim())));
 				return;
 			case "bcs":
-				System.out.println("   device: " + bcs(step.substring(3).trim()));
+				System.out.println("   device: " + Host.bcs(step.substring(3).trim()));
 				return;
 			case "device":
 				if (a[1].equals("stop")) {
@@ -486,33 +482,6 @@ public class RunApp {
 			}
 		}
 		mServed.removeAll(shadowOf(mApp).getUnboundServiceConnections());
-	}
-
-	/** Sends one command line to the device stand-in's player port; its reply on one line. */
-	private static String mpd(String command) throws Exception {
-		try (Socket socket = new Socket(Host.DEVICE, 6600)) {
-			socket.setSoTimeout(5000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			in.readLine();
-			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-			StringBuilder out = new StringBuilder();
-			String line;
-			while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-				out.append(line).append("; ");
-			}
-			return out + (line == null ? "" : line);
-		}
-	}
-
-	/** Sends one line to the device stand-in's control port (BCS, e.g. "9": its info); its reply line. */
-	private static String bcs(String command) throws Exception {
-		try (Socket socket = new Socket(Host.DEVICE, DeviceStandIn.BCS_PORT)) {
-			socket.setSoTimeout(5000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			in.readLine();
-			socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-			return in.readLine();
-		}
 	}
 
 	/** Saves PNGs of the top activity and a showing dialog, prints fragments and visible texts. */

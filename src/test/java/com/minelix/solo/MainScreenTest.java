@@ -23,31 +23,21 @@ import com.minelix.solo.fragment.SetupMusicSysNoConnectFragment;
 import com.minelix.solo.fragment.XiamiMainFragment;
 import com.minelix.solo.fragment.XmMainFragment;
 import com.minelix.solo.util.FavoriteTrack;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,21 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The device list, the connection to the stand-in and the main screen, on the real App.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends DeviceTestBase {
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+public class MainScreenTest extends AppTestBase {
     private Intent mStarted;
-
-    @Before
-    public void phoneOnWifi() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void tapOnTheListedDeviceOpensTheMainScreenWithItsSong() throws Exception {
@@ -162,7 +139,6 @@ public class MainScreenTest extends DeviceTestBase {
     public void nextStartReconnectsToTheRememberedDevice() throws Exception {
         connect();
         closeActivities();
-        mActivities.clear();
         Activity reconnect = start(OpenExistMusicSysActivity.class, null);
         idleUntil(() -> (mStarted = shadowOf(reconnect).getNextStartedActivity()) != null);
         assertEquals(MainMediaActivity.class.getName(), mStarted.getComponent().getClassName());
@@ -221,13 +197,10 @@ public class MainScreenTest extends DeviceTestBase {
         assertArrayEquals(data, read(con.getInputStream()));
     }
 
-    /** the device list finds the stand-in; a tap on it opens the main screen */
-    private MainMediaActivity connect() throws Exception {
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
+    /** the device list finds the stand-in, under its name; a tap on it opens the main screen */
+    @Override
+    protected MainMediaActivity connect() throws Exception {
+        Activity list = deviceList();
         AdapterView<?> devices = list.findViewById(R.id.list_devices);
         assertEquals("Soundbox " + DEVICE_NAME,
                 ((TextView) devices.getChildAt(0).findViewById(R.id.text_list_item)).getText().toString());
@@ -237,30 +210,7 @@ public class MainScreenTest extends DeviceTestBase {
         return (MainMediaActivity) start(MainMediaActivity.class, next);
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
-    }
-
     private static final String DEVICE_NAME = "ABCD0001";
-
-    /** one command to the stand-in's player port, its reply */
-    private static String mpd(String command) {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

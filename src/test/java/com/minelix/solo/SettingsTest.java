@@ -1,41 +1,29 @@
 package com.minelix.solo;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minelix.dms500.AppConfig;
 import com.minelix.solo.fragment.SleepTimersFragment;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.host.Host;
 import standin.web.FileWebServer;
@@ -49,23 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  * screen's menu opens the settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends DeviceTestBase {
+public class SettingsTest extends AppTestBase {
     @Rule
     public TemporaryFolder updates = new TemporaryFolder();
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private MainMediaActivity mMain;
-
-    @Before
-    public void phoneOnWifi() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void renameReachesTheDevice() throws Exception {
@@ -128,7 +103,7 @@ public class SettingsTest extends DeviceTestBase {
 
     @Test
     public void restoreFactorySettingsEndsOnTheStartScreen() throws Exception {
-        bcs("t setNickname=Kitchen");
+        Host.bcs("t setNickname=Kitchen");
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.btn_restore_factory_settings).performClick();
         dialog(settings, "InfoDialogFragment").getView().findViewById(R.id.btn_ok).performClick();
@@ -140,14 +115,7 @@ public class SettingsTest extends DeviceTestBase {
 
     /** the device list finds the stand-in; its main screen's menu opens the settings */
     private SettingsActivity openSettings() throws Exception {
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        mMain = (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
+        mMain = connect();
         ((ListView) mMain.findViewById(R.id.medialist)).performItemClick(null, 6, 6);
         return (SettingsActivity) start(SettingsActivity.class, shadowOf(mMain).getNextStartedActivity());
     }
@@ -168,40 +136,5 @@ public class SettingsTest extends DeviceTestBase {
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
-    }
-
-    /** one command to the stand-in's player port, its reply */
-    private static String mpd(String command) {
-        return send(6600, command, "OK");
-    }
-
-    /** one line to the stand-in's control port, its reply */
-    private static String bcs(String command) {
-        return send(3331, command, null);
-    }
-
-    private static String send(int port, String command, String end) {
-        try (Socket socket = new Socket(DEVICE, port)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals(end) && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-                if (end == null) {
-                    break;
-                }
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,12 +1,9 @@
 package com.minelix.solo;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,22 +22,15 @@ import com.minelix.solo.fragment.XiamiRadioMainFragment;
 import com.minelix.solo.fragment.XiamiRankListFragment;
 import com.minelix.solo.fragment.XiamiTrackListFragment;
 import com.minelix.solo.xiami.cache.XiamiArtistDatabase;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,28 +53,20 @@ import static org.robolectric.Shadows.shadowOf;
  * the device stand-in, on the real App.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XiamiTest extends DeviceTestBase {
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+public class XiamiTest extends AppTestBase {
     private FileWebServer mWeb;
     private MainMediaActivity mMain;
 
     @Before
-    public void connect() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
+    public void connectWithTheService() throws Exception {
         mWeb = new FileWebServer(new File("stubs/update"), Host.SERVERS, 80);
         mWeb.route(new XiamiServer(new File("stubs/xiami/catalogue.json")), XiamiServer.HOSTS);
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        waitFor(() -> ((AdapterView<?>) list.findViewById(R.id.list_devices)).getChildCount() > 0);
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        mMain = (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
+        mMain = connect();
     }
 
     @After
     public void close() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
+        closeActivities();
         mWeb.stop();
     }
 
@@ -206,12 +188,6 @@ public class XiamiTest extends DeviceTestBase {
 
     // ---- helpers
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
-    }
-
     private View show(BaseSupportFragment fragment) throws InterruptedException {
         mMain.showNewFragment(fragment);
         waitFor(() -> fragment.getView() != null);
@@ -300,21 +276,5 @@ public class XiamiTest extends DeviceTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
-    }
-
-    private static String mpd(String command) {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,11 +1,8 @@
 package com.minelix.solo;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,23 +13,17 @@ import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.fragment.InfoDialogFragment;
 import com.minelix.solo.fragment.XmRadioListFragment;
 import com.minelix.solo.fragment.XmTrackListFragment;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,14 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
-public class XimalayaTest extends DeviceTestBase {
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+public class XimalayaTest extends AppTestBase {
     private FileWebServer mWeb;
     private MainMediaActivity mMain;
 
     @Before
     public void phoneInGuangzhouWithTheService() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Host.locate(RuntimeEnvironment.getApplication());
@@ -67,9 +56,7 @@ public class XimalayaTest extends DeviceTestBase {
 
     @After
     public void close() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
+        closeActivities();
         mWeb.stop();
     }
 
@@ -167,14 +154,7 @@ public class XimalayaTest extends DeviceTestBase {
         if (serviceUp) {
             mWeb.route(new XimalayaServer(new File("stubs/ximalaya/catalogue.json")), XimalayaServer.HOSTS);
         }
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        mMain = (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
+        mMain = connect();
         ((ListView) mMain.findViewById(R.id.medialist)).performItemClick(null, 5, 5);
         idleUntil(() -> top().getView() != null);
         ListView categories = top().getView().findViewById(R.id.list_menu);
@@ -231,28 +211,5 @@ public class XimalayaTest extends DeviceTestBase {
             }
         }
         return null;
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
-    }
-
-    /** one command to the stand-in's player port, its reply */
-    private static String mpd(String command) {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

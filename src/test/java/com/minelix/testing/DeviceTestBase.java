@@ -11,7 +11,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.IOException;
+
 import standin.device.DeviceStandIn;
+import standin.host.Host;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -80,5 +83,20 @@ public abstract class DeviceTestBase {
         idleUntil(() -> reply.done);
         assertNull(reply.error);
         return reply.data;
+    }
+
+    /** one command to the stand-in's player port, its reply (the closing OK or ACK line left out) */
+    protected static String mpd(String command) {
+        StringBuilder out = new StringBuilder();
+        try {
+            for (String line : Host.mpd(command)) {
+                if (!line.equals("OK") && !line.startsWith("ACK")) {
+                    out.append(line).append('\n');
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out.toString();
     }
 }

@@ -1,70 +1,46 @@
 package com.minelix.solo.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minelix.dms500.AppContext;
 import com.minelix.solo.App;
-import com.minelix.solo.ConnectOtherDeviceActivity;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.adapter.DeviceFolderListItemInfo;
 import com.minelix.solo.fileManageUnity.FileManagerCallBack;
 import com.minelix.solo.fileManageUnity.TrackFileInfo;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.host.Host;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device library (the menu's "Source device") against the device stand-in: its folder page,
  * playing from it and the file operations between the phone and the device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceLibraryTest extends DeviceTestBase {
+public class DeviceLibraryTest extends AppTestBase {
     private static final String JAZZ = "usb1/Jazz/Blue Trio - Night Walk.mp3";
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private ListView mFolder;
 
     @Before
-    public void phoneOnWifi() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
+    public void nothingToPaste() {
         App.setPasteState(App.STATE_NONE);
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -148,21 +124,11 @@ public class DeviceLibraryTest extends DeviceTestBase {
 
     /** connects to the stand-in from the device list, opens the menu's "Source device" row */
     private void openDeviceLibrary() throws Exception {
-        ActivityController<ConnectOtherDeviceActivity> list = Robolectric.buildActivity(ConnectOtherDeviceActivity.class).setup();
-        mActivities.add(list);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.get().findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
-        AdapterView<?> devices = list.get().findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        Intent next = shadowOf(list.get()).getNextStartedActivity();
-        ActivityController<MainMediaActivity> main = Robolectric.buildActivity(MainMediaActivity.class, next).setup();
-        mActivities.add(main);
-        ListView menu = main.get().findViewById(R.id.medialist);
+        MainMediaActivity main = connect();
+        ListView menu = main.findViewById(R.id.medialist);
         menu.performItemClick(null, 2, 2);
-        idleUntil(() -> main.get().findViewById(R.id.list_folder) != null);
-        mFolder = main.get().<com.handmark.pulltorefresh.library.PullToRefreshListView>findViewById(R.id.list_folder).getRefreshableView();
+        idleUntil(() -> main.findViewById(R.id.list_folder) != null);
+        mFolder = main.<com.handmark.pulltorefresh.library.PullToRefreshListView>findViewById(R.id.list_folder).getRefreshableView();
         idleUntil(() -> rows().contains("usb1"));
     }
 
@@ -185,22 +151,5 @@ public class DeviceLibraryTest extends DeviceTestBase {
         tap(rows().indexOf(folder));
         idleUntil(() -> !rows().contains(folder));
         idleUntil(() -> !rows().isEmpty());
-    }
-
-    /** one command to the stand-in's player port, its reply */
-    private static String mpd(String command) {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,18 +1,14 @@
 package com.minelix.solo.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelix.dms500.AppContext;
-import com.minelix.solo.ConnectOtherDeviceActivity;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.adapter.ComplexListItemInfo;
@@ -21,7 +17,7 @@ import com.minelix.solo.util.DownloadChooseAgent;
 import com.minelix.solo.util.DownloadedFile;
 import com.minelix.solo.util.FavoriteManager;
 import com.minelix.solo.util.FavoriteTrack;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,22 +25,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.host.Host;
 import standin.web.FileWebServer;
@@ -52,34 +41,29 @@ import standin.web.FileWebServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Favourites (a list's favourite button, the favourites page, its batch edit, kept for the next
  * start) and downloads of songs (the player's download button, the quality dialog) on the real App.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesAndDownloadsTest extends DeviceTestBase {
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+public class FavoritesAndDownloadsTest extends AppTestBase {
     @Rule
     public TemporaryFolder web = new TemporaryFolder();
     private FileWebServer mWeb;
     private byte[] mSong;
 
     @Before
-    public void phoneOnWifiAndASongOnTheWeb() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
+    public void aSongOnTheWeb() throws Exception {
         mSong = Files.readAllBytes(new File(music.getRoot(), "usb1/Jazz/Blue Trio - Night Walk.mp3").toPath());
         Files.write(new File(web.getRoot(), "night.mp3").toPath(), mSong);
         mWeb = new FileWebServer(web.getRoot(), Host.SERVERS, 80);
     }
 
     @After
+    @Override
     public void closeActivities() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
-        mActivities.clear();
+        super.closeActivities();
         mWeb.stop();
     }
 
@@ -222,33 +206,5 @@ public class FavoritesAndDownloadsTest extends DeviceTestBase {
 
     private static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_info)).getText().toString();
-    }
-
-    /** the device list finds the stand-in; a tap on it opens the main screen */
-    private MainMediaActivity connect() throws Exception {
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        return (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
-    }
-
-    /** one command to the stand-in's player port, its reply */
-    private static String mpd(String command) throws Exception {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return in.lines().takeWhile(line -> !line.equals("OK") && !line.startsWith("ACK")).collect(Collectors.joining("\n"));
-        }
     }
 }

@@ -1,32 +1,25 @@
 package com.minelix.solo.fragment;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.minelix.dms500.AppContext;
-import com.minelix.solo.ConnectOtherDeviceActivity;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.util.MusicScanDatabase;
 import com.minelix.solo.util.MusicScanEntity;
 import com.minelix.solo.util.MusicScanManager;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -49,20 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaStore.Scanner.class)
-public class PhoneLibraryTest extends DeviceTestBase {
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
-
+public class PhoneLibraryTest extends AppTestBase {
     @Before
     public void phoneWithMusic() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
         HostMediaStore.install();
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -145,23 +128,5 @@ public class PhoneLibraryTest extends DeviceTestBase {
         ((ListView) main.findViewById(R.id.medialist)).performItemClick(null, 1, 1);
         idleUntil(() -> main.findViewById(R.id.pager_media) != null);
         return (PhoneMainFragment) main.getFragmentList().get(main.getFragmentList().size() - 1);
-    }
-
-    /** the device list finds the stand-in; a tap on it opens the main screen */
-    private MainMediaActivity connect() throws Exception {
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        return (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
     }
 }

@@ -1,74 +1,43 @@
 package com.minelix.solo.fragment;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minelix.dms500.AppContext;
 import com.minelix.library.mpd.data.Source;
-import com.minelix.solo.ConnectOtherDeviceActivity;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.host.Host;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player and its queue against the device stand-in, from the bottom bar of the real main
  * screen: queue rows played and deleted, and the prompts when the device plays another source.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest extends DeviceTestBase {
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+public class PlayerTest extends AppTestBase {
     private MainMediaActivity mMain;
     private ListView mQueue;
 
     @Before
     public void openTheQueue() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
         mpd("add \"\"");
         mpd("play");
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> list.<AdapterView<?>>findViewById(R.id.list_devices).getChildCount() > 0);
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        mMain = (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
+        mMain = connect();
         idleUntil(() -> AppContext.getInstance().statusFromManager.songid == 1);
         mMain.findViewById(R.id.parent_bottom_bar).performClick();
         idleUntil(() -> "Air".equals(track()));
         mMain.findViewById(R.id.tv_queue).performClick();
         idleUntil(() -> (mQueue = mMain.findViewById(R.id.list_alltracks)) != null && mQueue.getChildCount() == 5);
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -133,28 +102,5 @@ public class PlayerTest extends DeviceTestBase {
     private String track() {
         TextView v = mMain.findViewById(R.id.tv_track_fragment_player_page_play);
         return v == null ? null : v.getText().toString();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
-    }
-
-    /** one command to the stand-in's player port, its reply */
-    private static String mpd(String command) {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

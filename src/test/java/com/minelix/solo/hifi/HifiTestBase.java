@@ -1,33 +1,22 @@
 package com.minelix.solo.hifi;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelix.library.sortlistview.SortModel;
-import com.minelix.solo.ConnectOtherDeviceActivity;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.hifi.util.HttpUtil;
-import com.minelix.testing.DeviceTestBase;
+import com.minelix.testing.AppTestBase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,20 +25,16 @@ import standin.web.AccountServer;
 import standin.web.FileWebServer;
 import standin.web.HifiServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The hifi screens on the real App, connected to the device stand-in, with the replacements of
  * the hifi service and the account server on the servers' address.
  */
-public abstract class HifiTestBase extends DeviceTestBase {
+public abstract class HifiTestBase extends AppTestBase {
     protected static final String DEVICE_NAME = "ABCD0001";
-    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     protected FileWebServer web;
 
     @Before
     public void startServers() throws Exception {
-        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
         web = new FileWebServer(new File("stubs/update"), Host.SERVERS, 80);
         web.route(new HifiServer(new File("stubs/hifi/catalogue.json")), "if2.hifiok.com");
         web.route(new AccountServer(new File("stubs/account/server.json")), "server.example");
@@ -57,9 +42,7 @@ public abstract class HifiTestBase extends DeviceTestBase {
 
     @After
     public void stopServers() {
-        for (ActivityController<? extends Activity> c : mActivities) {
-            c.pause().stop().destroy();
-        }
+        closeActivities();
         web.stop();
         HttpUtil.setDeviceNo(null);
         HttpUtil.setSecretKey(null);
@@ -68,25 +51,6 @@ public abstract class HifiTestBase extends DeviceTestBase {
     /** what the account chain would have set, had the account server not refused: test code only */
     protected static void behindTheCheck() {
         HifiCommonRequest.getInstance().init(DEVICE_NAME, "made-up secret");
-    }
-
-    /** the device list finds the stand-in; a tap on it opens the main screen */
-    protected MainMediaActivity connect() throws Exception {
-        Activity list = start(ConnectOtherDeviceActivity.class, null);
-        idleUntil(() -> {
-            AdapterView<?> devices = list.findViewById(R.id.list_devices);
-            return devices != null && devices.getChildCount() > 0;
-        });
-        AdapterView<?> devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        return (MainMediaActivity) start(MainMediaActivity.class, next);
-    }
-
-    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        mActivities.add(c);
-        return c.get();
     }
 
     /** waits until the screen's top fragment is of the class */
@@ -146,22 +110,5 @@ public abstract class HifiTestBase extends DeviceTestBase {
             }
         }
         throw new AssertionError(name + " not in " + names(list));
-    }
-
-    /** one command to the stand-in's player port, its reply */
-    protected static String mpd(String command) {
-        try (Socket socket = new Socket(DEVICE, 6600)) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            in.readLine();
-            socket.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null && !line.equals("OK") && !line.startsWith("ACK")) {
-                out.append(line).append('\n');
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
