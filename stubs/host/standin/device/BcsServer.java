@@ -6,11 +6,19 @@
  */
 package standin.device;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -266,7 +274,14 @@ class BcsServer extends TcpServer {
         }
     }
 
-    /** upgrade=busy now, upgrade=ok and a newer version a little later */
+    /** where the device looks for its firmware: the update server under the name the app uses */
+    static final String UPDATE_URL = "http://upgrade-server.example/if/gha8/device_upgrade.php";
+
+    /**
+     * upgrade=busy now; a little later the firmware the update server offers for this hardware
+     * type is installed (upgrade=ok with its version), or upgrade=failed and the version stays
+     * when it offers nothing newer or can't be read.
+     */
     private void startUpgrade() {
         upgrade = "busy";
         event("upgrade", upgrade);
@@ -278,16 +293,63 @@ class BcsServer extends TcpServer {
                 } catch (InterruptedException e) {
                     return;
                 }
+                String offered = offeredVersion();
                 synchronized (BcsServer.this) {
-                    String[] v = softwareVersion.split("\\.");
-                    softwareVersion = v[0] + "." + v[1] + "." + (Integer.parseInt(v[2]) + 1);
-                    upgrade = "ok";
+                    if (offered != null && compareVersions(offered, softwareVersion) > 0) {
+                        softwareVersion = offered;
+                        upgrade = "ok";
+                    } else {
+                        upgrade = "failed";
+                    }
+                    System.out.println("device: upgrade " + upgrade + " (offered " + offered + ", runs " + softwareVersion + ")");
                     event("upgrade", upgrade);
                 }
             }
         };
         t.setDaemon(true);
         t.start();
+    }
+
+    /** the softversion of the update server's entry for this hardware type, null if none or unreadable */
+    private String offeredVersion() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(UPDATE_URL + "?deviceNo=SN" + DeviceStandIn.DEVICE_NAME
+                    + "&hardwareType=" + hardwareType).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(10000);
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            JsonObject reply;
+            try (InputStream in = c.getInputStream()) {
+                reply = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            for (JsonElement e : reply.getAsJsonArray("DeviceApp")) {
+                JsonObject entry = e.getAsJsonObject();
+                // deviceType: "100", "100、101" or "104-106"
+                for (String range : entry.get("deviceType").getAsString().split("、")) {
+                    String[] bounds = range.trim().split("-");
+                    if (number(bounds[0], -1) <= hardwareType && hardwareType <= number(bounds[bounds.length - 1], -1)) {
+                        return entry.get("softversion").getAsString();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("device: cannot read " + UPDATE_URL + ": " + e);
+        }
+        return null;
+    }
+
+    /** "1.3.0" against "1.2.10", part by part as numbers */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = number(i < x.length ? x[i] : "0", 0) - number(i < y.length ? y[i] : "0", 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     /** S0 is InternalStorage, Sn is usbn: "<total KiB> <free KiB>" each */

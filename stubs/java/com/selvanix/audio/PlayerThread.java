@@ -1,5 +1,5 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's decoder thread (not obtainable): written from its
+// callers in this project. The phone has no decoder here, so it reports a stream as not supported.
 package com.selvanix.audio;
 
 import android.os.Handler;

@@ -86,14 +86,14 @@ public class SettingsTest extends AppTestBase {
         File list = new File(updates.getRoot(), "if/gha8/device_upgrade.php");
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), new String(Files.readAllBytes(new File("stubs/update/if/gha8/device_upgrade.php").toPath()),
-                StandardCharsets.UTF_8).replace("1.2.0", "1.2.1").getBytes(StandardCharsets.UTF_8));
+                StandardCharsets.UTF_8).replace("1.2.0", "1.3.0").getBytes(StandardCharsets.UTF_8));
         FileWebServer server = new FileWebServer(updates.getRoot(), Host.SERVERS, 80);
         try {
             SettingsActivity settings = openSettings();
             dialog(mMain, "UpgradeDialogFragment").getView().findViewById(R.id.btn_exit_fragment_upgrade).performClick(); // the main screen's offer: not now
             settings.findViewById(R.id.btn_upgrade).performClick();
             dialog(settings, "UpgradeDialogFragment").getView().findViewById(R.id.btn_upgrade).performClick();
-            idleUntil(() -> "1.2.1".equals(device.setting("softwareversion")));
+            idleUntil(() -> "1.3.0".equals(device.setting("softwareversion")));
             DialogFragment restart = dialog(settings, "InfoDialogFragment"); // the upgrade's end: restart the app
             assertEquals(settings.getString(R.string.need_start_app), ((TextView) restart.getView().findViewById(R.id.txt_title)).getText().toString());
         } finally {

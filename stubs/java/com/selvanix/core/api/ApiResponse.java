@@ -1,5 +1,6 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's reply (not obtainable): written from its callers in
+// this project; ApiService parses each reply of the service's replacement (standin.web.XiamiServer)
+// into it.
 package com.selvanix.core.api;
 
 /**

@@ -1,5 +1,5 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's authorisation info (not obtainable): written from
+// its callers in this project; ApiService is handed it and passes it on unread.
 package com.selvanix.core.api;
 
 /**

@@ -1,5 +1,6 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's exception (not obtainable): written from its callers
+// in this project; ApiService throws it when the service's replacement answers with an HTTP error
+// status.
 package com.selvanix.core.exceptions;
 
 public class ResponseErrorException extends Exception {

@@ -1,5 +1,5 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's Gson helper (not obtainable): written from its callers
+// in this project; ApiService parses the replacement server's replies with it.
 package com.selvanix.core.utils;
 
 import com.google.gson.Gson;

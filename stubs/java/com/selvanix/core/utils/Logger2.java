@@ -1,5 +1,5 @@
-// Stand-in for the online music service SDK (not obtainable): written from its callers in this
-// project; the service itself is not reachable, so nothing here returns service data.
+// Stand-in for the online music service SDK's logger (not obtainable): written from its callers in
+// this project; it writes to the Android log.
 package com.selvanix.core.utils;
 
 public class Logger2 {
