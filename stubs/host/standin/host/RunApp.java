@@ -1,8 +1,11 @@
 package standin.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -11,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +30,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +47,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,13 +90,16 @@ import static org.robolectric.Shadows.shadowOf;
  * on its middle), "drag ID DX DY" drags a finger from the middle of a
  * view by DX, DY dp (a pull-to-refresh list pulled down reloads), "seek ID VALUE" drags a seek
  * bar's thumb to VALUE, "ime ID" presses the keyboard's action key (search, done...) on a text field.
- * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button).
+ * "click ID N" clicks the Nth (from 0) of the showing views with that id (a row's own button);
+ * "click" and "item" tap no view (or row) that is not shown or not enabled, and say so.
+ * "notification [ID]" taps the app's music notification in the status bar: its body, or the view
+ * ID of its layout (the pending intent the app set on it is sent).
  * Views are looked up in the topmost window first (a popup, a dialog, then the activity), among
  * those showing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostGeocoder.class, HostBroadcasts.class, HostNotifications.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostWifi.class, HostMediaStore.Scanner.class, HostGeocoder.class, HostBroadcasts.class, HostNotifications.class, RunApp.Tasks.class})
 public class RunApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** activities below the top, already paused and stopped */
@@ -142,13 +154,38 @@ public class RunApp {
 			case "wait":
 				settle(Double.parseDouble(a[1]));
 				return;
-			case "click":
+			case "click": {
 				// "click ID N": the Nth (from 0) of the views showing with that id, as a row's own button
-				find(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0).performClick();
+				View v = find(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+				if (tappable(v, a[1])) {
+					v.performClick();
+				}
 				break;
-			case "item":
-				tapItem(find(a[1]), Integer.parseInt(a[2]));
+			}
+			case "item": {
+				View list = find(a[1], 0);
+				if (tappable(list, a[1])) {
+					tapItem(list, Integer.parseInt(a[2]));
+				}
 				break;
+			}
+			case "notification": {
+				// the user pulls the status bar down and taps the music notification: its body, or a view of its layout
+				Notification n = ((HostNotifications) Shadow.extract(mApp.getSystemService(NotificationManager.class))).music();
+				if (n == null) {
+					System.out.println("   (no music notification)");
+				} else if (a.length < 2) {
+					n.contentIntent.send();
+				} else {
+					View v = n.contentView.apply(mApp, new FrameLayout(mApp)).findViewById(mApp.getResources().getIdentifier(a[1], "id", mApp.getPackageName()));
+					if (v == null) {
+						System.out.println("   (no view " + a[1] + " in the notification)");
+					} else if (tappable(v, a[1])) {
+						v.performClick(); // the pending intent the app set on it is sent, as the status bar sends it
+					}
+				}
+				break;
+			}
 			case "drag": {
 				View v = find(a[1]);
 				mDragged = v;
@@ -240,9 +277,14 @@ public class RunApp {
 	 * dialog, then the top activity); else one that the top activity holds but does not show.
 	 */
 	private View find(String idName) {
-		return find(idName, 0);
+		View v = find(idName, 0);
+		if (v == null) {
+			throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
+		}
+		return v;
 	}
 
+	/** The Nth showing view with that id, else the first that the top activity holds, else null. */
 	private View find(String idName, int n) {
 		int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
 		for (View root : windows()) {
@@ -253,10 +295,9 @@ public class RunApp {
 			}
 		}
 		View v = top().getWindow().getDecorView().findViewById(id);
-		if (v == null) {
-			throw new IllegalStateException("no view " + idName + " on " + top().getClass().getName());
+		if (v != null) {
+			System.out.println("   (" + idName + " is not showing)");
 		}
-		System.out.println("   (" + idName + " is not showing)");
 		return v;
 	}
 
@@ -291,6 +332,25 @@ public class RunApp {
 		return out;
 	}
 
+	/** A view a finger can tap: there, shown and enabled; else the step says so and taps nothing. */
+	private static boolean tappable(View v, String name) {
+		if (v == null) {
+			System.out.println("   (" + name + " is not there: not tapped)");
+			return false;
+		}
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.getVisibility() != View.VISIBLE) {
+				System.out.println("   (" + name + " is not shown: not tapped)");
+				return false;
+			}
+		}
+		if (!v.isEnabled()) {
+			System.out.println("   (" + name + " is not enabled: not tapped)");
+			return false;
+		}
+		return true;
+	}
+
 	/** A tap on a list's row, as a user taps it: scrolled into view first. */
 	private void tapItem(View v, int pos) {
 		if (v instanceof PullToRefreshBase) {
@@ -300,7 +360,10 @@ public class RunApp {
 			RecyclerView list = (RecyclerView) v;
 			list.scrollToPosition(pos);
 			settle(0.3);
-			list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+			RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pos);
+			if (tappable(row == null ? null : row.itemView, "row " + pos)) {
+				row.itemView.performClick();
+			}
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
@@ -310,6 +373,9 @@ public class RunApp {
 			settle(0.3);
 		}
 		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (!tappable(child, "row " + pos)) {
+			return;
+		}
 		if (touch) {
 			// a list that takes no row clicks: the finger lands on the row's own views (the row scrolled to the top)
 			drag(child, child.getWidth() / 2f, child.getHeight() / 2f, 0, 0);
@@ -542,7 +608,7 @@ public class RunApp {
 		}
 	}
 
-	private void collectTexts(View v, StringBuilder out) {
+	static void collectTexts(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -553,6 +619,15 @@ public class RunApp {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collectTexts(((ViewGroup) v).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The system's side of the app moving its task to the front (a tap on its notification's body does). */
+	@Implements(ActivityManager.class)
+	public static class Tasks extends ShadowActivityManager {
+		@Implementation
+		protected void moveTaskToFront(int taskId, int flags, Bundle options) {
+			System.out.println("== the app's task to the front");
 		}
 	}
 
