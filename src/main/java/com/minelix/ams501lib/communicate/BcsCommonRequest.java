@@ -73,10 +73,11 @@ public class BcsCommonRequest {
 
     public static void release() {
         if (singleton != null) {
-            // The idle poll thread is stopped before the instance is dropped. The ping thread is
-            // not touched here. The static mIp and mPort outlive release, and the next getInstance
+            // The idle poll and ping threads are stopped before the instance is dropped.
+            // The static mIp and mPort outlive release, and the next getInstance
             // builds a new instance that still uses them.
             singleton.closeGetDeviceIdleThread();
+            singleton.closeGetDevicePingThread();
             singleton = null;
         }
     }
