@@ -77,9 +77,8 @@ public class SendNetworkConfigThreadBase extends Thread {
 			if (mOnGetSocketFactoryListener != null) {
 				mOnGetSocketFactoryListener.bindSocket(mSocket);
 			}
-			// mTimeout applies only to reads; connect() without a timeout argument is not bounded
-			// by it.
-			mSocket.connect(new InetSocketAddress(mIp, mPort));
+			// mTimeout bounds the connect as well as each read.
+			mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeout);
 
 			mSocket.setKeepAlive(false);
 
@@ -141,6 +140,7 @@ public class SendNetworkConfigThreadBase extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isSend = false;
 					strErrorMessage = "IOException2";
 				} finally {
 					strText = "finally 2";
