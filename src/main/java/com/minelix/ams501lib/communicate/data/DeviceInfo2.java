@@ -130,6 +130,9 @@ public class DeviceInfo2 implements Serializable, Cloneable {
 			// Splits "H.M.L" into three ints: "2.10.3" gives 2, 10, 3; "2.10" gives 2, 10, 0; "7"
 			// gives 7, 0, 0.
 			softwareversion = param;
+			softwareVersionH = 0;
+			softwareVersionM = 0;
+			softwareVersionL = 0;
 			try{
 				int dotIndex = softwareversion.indexOf(".");
 				if(dotIndex != -1){
