@@ -9,7 +9,7 @@ public class SSIDInfo{
 	public boolean parse(String cmd, String param){
 		// Expects a quoted name, a strength and an encryption separated by single spaces; for
 		// example "\"Home\" -45 psk" gives Home, -45 and psk.
-		String[] split = param.split(" ");
+		String[] split = param.split(" (?=[^\"]*$)");
 		
 		if(split.length >= 3){			
 			if(split[0].length() > 2){
