@@ -35,7 +35,7 @@ public abstract class BcsParser {
                 break;
             }
             int temp = line.indexOf('=', pos);
-            if (temp < 0) {
+            if (temp < 0 || temp > next) {
                 result = PARSER_RESULT.BAD_FORMAT;
                 errorMessage =  "格式错误:缺少'='" + line.substring(pos);
                 break;
