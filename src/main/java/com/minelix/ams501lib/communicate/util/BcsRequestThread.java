@@ -18,12 +18,12 @@ public class BcsRequestThread extends Thread {
     public String mStrCmd;
     public boolean mRepeat = false;
     public boolean mDebug = false;
-    public boolean mRunning = true;
+    public volatile boolean mRunning = true;
     /**
      * This field is static, so setting it stops every instance, both before connecting and between
      * rounds.
      */
-    public static boolean mForceQuit;
+    public static volatile boolean mForceQuit;
     public int mSleepTime = 0;
     private int mSendCount;
     public boolean mRepeatSend = true;
@@ -32,9 +32,9 @@ public class BcsRequestThread extends Thread {
     public int mTimeout;
     public IBcsRequestThreadCallback callback;
     private final String TAG = "BcsRequestThread";
-    public Socket mSocket;
-    public PrintStream mOut;
-    public BufferedReader mIn;
+    public volatile Socket mSocket;
+    public volatile PrintStream mOut;
+    public volatile BufferedReader mIn;
 	public String mVersion;
     final String MPD_WELCOME_MESSAGE = "productname=A8";
 	private static OnGetSocketFactoryListener mOnGetSocketFactoryListener;
@@ -127,18 +127,19 @@ public class BcsRequestThread extends Thread {
         if (connected){
             while (true && !mForceQuit) {
                 long beforeSendTime = System.currentTimeMillis();
-                if (mOut != null){
-                    mOut.print(mStrCmd);
+                PrintStream out = mOut;
+                if (out != null){
+                    out.print(mStrCmd);
                 }
                 ++mSendCount;
                 if (mDebug) {
                     Log.d(TAG, "send " + mStrCmd);
                 }
                 boolean noError;
-                if (mOut != null){
+                if (out != null){
                     // PrintStream does not throw on write errors, so checkError is the only sign
                     // of a failed send (1004).
-                    noError = !mOut.checkError();
+                    noError = !out.checkError();
                 }
                 else {
                     noError = true;
@@ -150,9 +151,10 @@ public class BcsRequestThread extends Thread {
                 try {
                     // Reads reply lines while more input is buffered. If nothing is ready it waits
                     // 100 ms once, so a reply counts as complete after a gap of about 100 ms.
+                    BufferedReader in = mIn;
                     do {
-                        if (mIn != null){
-                            result = mIn.readLine();
+                        if (in != null){
+                            result = in.readLine();
                         }
                         else{
                             result = null;
@@ -187,18 +189,21 @@ public class BcsRequestThread extends Thread {
                         }
 
                         //检查是否还有数据要接收
-                        if (mIn != null && !mIn.ready()){
+                        if (in != null && !in.ready()){
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                             }
                         }
-                    } while (mIn != null && mIn.ready() && noError);
+                    } while (in != null && in.ready() && noError);
                 } catch (Exception e){
-                    // Read errors, including a timeout after mTimeout, are reported as 1008.
+                    // Read errors, including a timeout after mTimeout, are reported as 1008
+                    // unless tryStop was called.
                     e.printStackTrace();
                     noError = false;
-                    setError(1008, "网络异常");
+                    if (mRunning) {
+                        setError(1008, "网络异常");
+                    }
                 }
                 if (!mRunning || !noError) {
                     break;
