@@ -733,7 +733,7 @@ public class AppContext implements Serializable, Cloneable {
 		// The error code and extra text are appended only in the solo_internal build flavor.
 		if(isTestInternalVersion())
 			msg+=",错误码="+e_code + ",消息="+e_extraString;
-		alert(msg,duration);
+		alert(msg,0,duration);
 	}
 	//显示错误码给内部调试用的
 	public void alert(String msg, int e_code, String e_extraString)
@@ -1133,7 +1133,7 @@ public class AppContext implements Serializable, Cloneable {
 			if (Build.VERSION.SDK_INT >= 21) {
 				info = cm.getNetworkInfo(network);
 			}
-            if(info.getType()==ConnectivityManager.TYPE_WIFI)
+            if(null!=info && info.getType()==ConnectivityManager.TYPE_WIFI)
             {
                 networkWifi = network;
                 break;
