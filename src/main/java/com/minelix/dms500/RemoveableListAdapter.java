@@ -122,7 +122,7 @@ public class RemoveableListAdapter extends AbsSortableListAdapter
 		}
 		if(position == this.selectedid && (0 != position || 0 != list.get(position).name.compareTo(context.getResources().getString(R.string.playall))))
 		{
-			holder.arrow.setVisibility(View.GONE);
+			holder.arrow.setVisibility(View.VISIBLE);
 		}
 		else
 		{
