@@ -102,6 +102,7 @@ public class AlbumInfo {
         if (o == null || getClass() != o.getClass()) return false;
 
         AlbumInfo albumInfo = (AlbumInfo) o;
+        if (albumType != albumInfo.albumType) return false;
 
         // Fields outside this object's type are not compared. ALBUM_TYPE_ALBUM_ONLY looks only at
         // album.
@@ -232,7 +233,7 @@ public class AlbumInfo {
 
         emptyDataIndexOf = originalName.indexOf(")");
         if (emptyDataIndexOf >= 0) {
-            originalName = originalName.substring(emptyDataIndexOf, originalName.length());
+            originalName = originalName.substring(emptyDataIndexOf + 1, originalName.length());
         }
 
         emptyDataIndexOf = originalName.indexOf("[");
@@ -242,7 +243,7 @@ public class AlbumInfo {
 
         emptyDataIndexOf = originalName.indexOf("]");
         if (emptyDataIndexOf >= 0) {
-            originalName = originalName.substring(emptyDataIndexOf, originalName.length());
+            originalName = originalName.substring(emptyDataIndexOf + 1, originalName.length());
         }
 
         emptyDataIndexOf = originalName.indexOf("/");
