@@ -2,7 +2,6 @@ package com.minelix.dms500.cover.provider;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.minelix.dms500.cover.AlbumInfo;
 import com.minelix.dms500.cover.CoverManager;
@@ -149,11 +148,8 @@ public class CachedCover implements ICoverRetriever {
 
 	@Override
 	public String[] getCoverUrl(AlbumInfo albumInfo) throws Exception {
-		String stateStr = Environment.getExternalStorageState();
-
-		// Returns null unless external storage reports mounted or mounted_ro, although the files
-		// live in the internal cache dir.
-		if (!"mounted_ro".equals(stateStr) && !"mounted".equals(stateStr)) {
+		// Returns null when the internal cache dir, where the files live, is unavailable.
+		if (application.getCacheDir() == null) {
 			return null;
 		}
 
