@@ -75,14 +75,14 @@ public class Connection {
 			} else {
 				// do nothing.
 			}
-			mSocket.connect(new InetSocketAddress(mIp, mPort));
+			mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeout);
 			mIn = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), "utf-8"));
 			// With autoflush on, each print of a string that contains '\n' is flushed at once, so
 			// every command leaves as soon as it is printed.
 			mOut = new PrintStream(mSocket.getOutputStream(), true, "utf-8");
 			
 			// receive welcome message
-		    String message = mIn.readLine();	
+		    String message = readLine();	
 		    
 		    // check welcome message 
 		    if (parseWelcome(message)) {
@@ -149,9 +149,10 @@ public class Connection {
 	// clear reveive buffer
 	protected void clearInBuffer() {
     	try {
-			if (mIn != null) {
-				while (mIn.ready()) {
-					mIn.readLine();
+			BufferedReader in = mIn;
+			if (in != null) {
+				while (in.ready()) {
+					in.readLine();
 				}
 			} else {
 				// do nothing
@@ -160,6 +161,12 @@ public class Connection {
 			e.printStackTrace();
 		}
     }
+
+	// reads from the reader in hand, so a rawClose from another thread gives null, not a NullPointerException
+	protected String readLine() throws IOException {
+		BufferedReader in = mIn;
+		return in != null ? in.readLine() : null;
+	}
 	
 	/**
 	 * Reads only the first reply line and returns true only if it parses as success. It returns
@@ -193,7 +200,7 @@ public class Connection {
 	    	String line = null;
 	    
 			try {
-				line = mIn.readLine();
+				line = readLine();
 				mParser = Parser.parserFeed(line);
 				if (mParser == null) {
 					Log.e(TAG, "recevice is null");
@@ -248,7 +255,7 @@ public class Connection {
 	    	String line = null;
 	    	
 			try {
-				line = mIn.readLine();
+				line = readLine();
 				Log.d(TAG, "recevice:" + line);
 				mParser = Parser.parserFeed(line);
 				if (mParser != null && mParser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
@@ -319,7 +326,7 @@ public class Connection {
 	    	String line = null;
 	    
 			try {
-				line = mIn.readLine();
+				line = readLine();
 				Log.d(TAG, "recevice:" + line);
 				mParser = Parser.parserFeed(line);
 				if (mParser != null && mParser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
@@ -590,7 +597,7 @@ public class Connection {
 	}
 
     public boolean add(String songUri) {	
-		return runCommand("add " + singleLine(songUri));
+		return runCommand("add \"" + escapeArg(songUri) + "\"");
 	}
 
     public boolean clear() {	
@@ -639,7 +646,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null || mParser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
 	    			break;
@@ -698,7 +705,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
 	    			break;
@@ -781,7 +788,7 @@ public class Connection {
 	    	String line = null;
 	    
 			try {
-				line = mIn.readLine();
+				line = readLine();
 				Log.d(TAG, "received " + line);
 				mParser = Parser.parserFeed(line);
 				if (mParser == null) {
@@ -800,7 +807,7 @@ public class Connection {
 	    	if (ret > 0) {
 				// get result
 			    try {
-					line = mIn.readLine();
+					line = readLine();
 					mParser = Parser.parserFeed(line);
 					if (mParser != null && mParser.mResult != Parser.ParserResult.MPD_PARSER_SUCCESS) {
 						// error
@@ -826,7 +833,7 @@ public class Connection {
 	}
 	
 	public int update(String inPath) {
-		return runUpdate("update " + singleLine(inPath));
+		return runUpdate("update \"" + escapeArg(inPath) + "\"");
 	}
 
 	public int rescan() {
@@ -834,7 +841,7 @@ public class Connection {
 	}
 	
 	public int rescan(String inPath) {
-		return runUpdate("rescan " + singleLine(inPath));
+		return runUpdate("rescan \"" + escapeArg(inPath) + "\"");
 	}
 	
 	public boolean searchAllAdd() {
@@ -909,7 +916,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "read:" + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -972,7 +979,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "read:" + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1034,7 +1041,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "read:" + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1097,7 +1104,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "read:" + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1268,7 +1275,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "read:" + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1338,7 +1345,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "read:" + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1391,7 +1398,7 @@ public class Connection {
 	    
 	    if (bRet) {
 		    try {
-				line = mIn.readLine();
+				line = readLine();
 				Log.d(TAG, "read:" + line);
 				mParser = Parser.parserFeed(line);
 				if (mParser == null) {
@@ -1435,7 +1442,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn != null ? mIn.readLine() : null;
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
 	    			break;
@@ -1486,7 +1493,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "received: " + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1540,7 +1547,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
 	    			break;
@@ -1598,7 +1605,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
 	    			break;
@@ -1678,9 +1685,9 @@ public class Connection {
 	}      
 	
 	/**
-	 * Every pair's value is added and names are ignored. A line that is neither pair nor success
-	 * is skipped rather than ending the loop, so the loop ends only on OK, a null parse or an
-	 * IOException such as the read timeout.
+	 * Every pair's value is added and names are ignored. An error line ends the loop; any other
+	 * line that is neither pair nor success is skipped, so the loop ends only on OK, an error,
+	 * a null parse or an IOException such as the read timeout.
 	 */
 	public List<String> runMediaLiblist(String strCmd) {
 		List<String> listMedia = new ArrayList<String>();;
@@ -1706,7 +1713,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
 	    			break;
@@ -1714,6 +1721,8 @@ public class Connection {
 	    			break;
 	    		} else if (mParser.mResult == Parser.ParserResult.MPD_PARSER_PAIR) {
 	    			listMedia.add(mParser.mValue);
+				} else if (mParser.mResult == Parser.ParserResult.MPD_PARSER_ERROR) {
+					break;
 				} else {
 					// do nothing.
 				}
@@ -1762,7 +1771,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
 	    			break;
@@ -1845,7 +1854,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "recevice: " + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -1947,7 +1956,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "recevice: " + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -2006,7 +2015,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "received: " + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -2059,7 +2068,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "received: " + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
@@ -2114,7 +2123,7 @@ public class Connection {
 	    while (bRet) {
 	    	String line = null;
 	    	try {
-	    		line = mIn.readLine();
+	    		line = readLine();
 	    		Log.d(TAG, "received: " + line);
 	    		mParser = Parser.parserFeed(line);
 	    		if (mParser == null) {
