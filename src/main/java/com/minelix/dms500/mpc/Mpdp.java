@@ -19,10 +19,10 @@ public class Mpdp {
     private HandlerThread mHandlerThread;
     private Handler mHandler;
     private Thread mIdleThread;
-    private boolean mConnectionRunning = false;
-    private int mPingTimeoutCount;
-    private boolean mIsConnected;
-    private int mIdlePingTimeoutCount;
+    private volatile boolean mConnectionRunning = false;
+    private volatile int mPingTimeoutCount;
+    private volatile boolean mIsConnected;
+    private volatile int mIdlePingTimeoutCount;
     private boolean mIdleIsConnected;
     /**
      * Number of failed status polls allowed before a reconnect. With 2 and a 500 ms poll, a dead
@@ -115,6 +115,7 @@ public class Mpdp {
 	public static void release() {
         if(mMpdp != null) {
             mMpdp.close();
+            mMpdp.mHandlerThread.quit();
             mMpdp = null;
         }
 	}
@@ -842,7 +843,7 @@ public class Mpdp {
                 break;
             case CMD_addtagid:
             {
-                // All four tags go out as one command list in a single runCommand call.
+                // The tags go out as one command list in a single runCommand call; AlbumUri is left out when there is none.
                 // Backslashes are doubled before quotes are escaped, so the backslash added for a
                 // quote is not doubled again. E.g. AC"DC is sent as "AC\"DC" and a\b as "a\\b".
                 Songinfo songinfo = (Songinfo)command.obj;
@@ -851,7 +852,7 @@ public class Mpdp {
                 		+"addtagid "+songinfo.songid+" artist \""+songinfo.artist.replace("\\", "\\\\").replace("\"", "\\\"")+"\"\n"
                 		+"addtagid "+songinfo.songid+" album \""+songinfo.album.replace("\\", "\\\\").replace("\"", "\\\"")+"\"\n"
                 		+"addtagid "+songinfo.songid+" title \""+songinfo.title.replace("\\", "\\\\").replace("\"", "\\\"")+"\"\n"
-                		+"addtagid "+songinfo.songid+" AlbumUri \""+(songinfo.albumUri == null ? null : songinfo.albumUri.replace("\\", "\\\\").replace("\"", "\\\""))+"\"\n"
+                		+(songinfo.albumUri == null ? "" : "addtagid "+songinfo.songid+" AlbumUri \""+songinfo.albumUri.replace("\\", "\\\\").replace("\"", "\\\"")+"\"\n")
                 		+"command_list_end");
                 break;
             }
