@@ -41,7 +41,7 @@ public class SidePagedLayout extends PagedLayout {
 			// or of the left edge on any other page.
 			if (action == MotionEvent.ACTION_DOWN) {
 				mIsValidStart = false;
-				int width = getRight();
+				int width = getWidth();
 				if (mCurrentPage == 0) {
 					if (x >= width - mTouchWidth) {
 						mIsValidStart = true;
@@ -81,7 +81,7 @@ public class SidePagedLayout extends PagedLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches that did not start in the edge strip are left unhandled.
-		if (mIsValidStart) {
+		if (mIsValidStart || getChildCount() <= 1) {
 			return super.onTouchEvent(event);
 		} else {
 			return false;
