@@ -175,6 +175,7 @@ public class UpdateStateFragment extends DialogFragment {
 					break;
 				// Dismisses at once, bypassing the updating_db count.
 				case 111:
+					handler.removeCallbacks(runnable);
 					UpdateStateFragment.this.dismiss();
 					isdismiss = true;
 					break;
