@@ -87,8 +87,11 @@ public class MpdCommonRequest {
 
     public static void release()
     {
-        // This only drops the shared reference. Idle and status threads held by the old instance
-        // keep running unless they are closed before this call.
+        // The idle and status threads are stopped before the shared reference is dropped.
+        if (singleton != null) {
+            singleton.closeIdleThread();
+            singleton.closeStatusThread();
+        }
         singleton = null;
     }
 
@@ -1458,6 +1461,7 @@ public class MpdCommonRequest {
             if(callback != null){
                 callback.onError(1112,"参数错误，缺少time");
             }
+            return;
         }
         String cmd = "seekcur " + time + "\n";
         new MpdRequestThread(cmd, mIp, mPort, TIMEOUT_WELCOME, TIMEOUT_CONTENT,cb).start();
