@@ -273,9 +273,9 @@ public class Status extends MpdResponse {
         } else if (prefix.compareTo("rate") == 0) {
             rate = value;
         } else if (prefix.compareTo("duration") == 0) {
-            // The cast applies before the multiply, so fractional seconds are dropped. Example:
-            // "215.7" gives 215000.
-            duration = (long) Utils.toFloat(value) * 1000;
+            // The value is in seconds and is converted to milliseconds, fraction included. Example:
+            // "215.7" gives 215700.
+            duration = (long) (Utils.toFloat(value) * 1000);
         } else if (prefix.compareTo("playmode") == 0) {
             playmode = Playmode.tocmd(value);
         } else if (prefix.compareTo("source_name") == 0) {
