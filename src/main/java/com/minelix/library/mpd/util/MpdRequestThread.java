@@ -194,6 +194,7 @@ public class MpdRequestThread extends Thread {
 									if (callback != null) {
 										callback.onReceiveSuccess();
 									}
+									break;
 								} else if (mParser.mResult == Parser.ParserResult.MPD_PARSER_PAIR) {
 									if (callback != null) {
 										success = callback.onReceivePair(mParser.mName, mParser.mValue);
@@ -219,7 +220,7 @@ public class MpdRequestThread extends Thread {
 								success = false;
 								break;
 							}
-							//判断当前缓存中是否还有数据，不用一直等他读
+							//当前缓存中暂无数据时，先等待一会再继续读
 							//让出时间片
 							if (mIn != null && !mIn.ready()) {
 								try {
@@ -227,7 +228,7 @@ public class MpdRequestThread extends Thread {
 								} catch (InterruptedException e) {
 								}
 							}
-							if (!(mIn != null && mIn.ready() && success)) {
+							if (mIn == null || !success) {
 								break;
 							}
 						}
