@@ -109,8 +109,8 @@ public class AddrUtil {
         return null;
     }
     /**
-     * This is the same lookup as getBroadcastAddr: the first IPv4 broadcast address on ipLocal's
-     * interface, or null.
+     * This is the same lookup as getBroadcastAddr, but returns the network mask of the first IPv4
+     * address with a broadcast on ipLocal's interface, or null.
      */
     public static InetAddress getMask(InetAddress ipLocal)
     {
@@ -125,7 +125,10 @@ public class AddrUtil {
                 InterfaceAddress ia = it.next();
                 if (ia.getBroadcast()!=null &&
                         (ia.getBroadcast() instanceof Inet4Address)) {
-                    broadcast = ia.getBroadcast();
+                    int prefix = ia.getNetworkPrefixLength();
+                    int mask = prefix == 0 ? 0 : -1 << (32 - prefix);
+                    broadcast = InetAddress.getByAddress(new byte[]{(byte) (mask >>> 24),
+                            (byte) (mask >>> 16), (byte) (mask >>> 8), (byte) mask});
                     break;
                 }
             }
