@@ -153,6 +153,7 @@ public class DownloadBase
                         byte[] buf = new byte[8 * 1024];
                         int len;
                         int lenSum = 0;
+                        try {
                         // A progress message follows every chunk written: arg1 is the bytes so
                         // far, arg2 the total. For 20000 bytes read in full 8 KB chunks that gives
                         // 8192, 16384 and 20000.
@@ -178,7 +179,9 @@ public class DownloadBase
                             }
                         }
                         fileOutputStream.flush();
-                        fileOutputStream.close();
+                        } finally {
+                            fileOutputStream.close();
+                        }
 
                         // Only a short file is flagged; more bytes than Content-Length still count
                         // as none.
