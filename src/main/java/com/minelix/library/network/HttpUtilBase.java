@@ -189,8 +189,8 @@ public abstract class HttpUtilBase {
                     // getPostData is called here and again in doOutput, so getPostString must
                     // return the same text both times or the length will not match the body.
                     urlConnection.setRequestProperty("Content-Length", String.valueOf(getPostData().length));
-                    // For POST this fixed 5000 ms replaces whatever getConnectionTimeout returned.
-                    urlConnection.setConnectTimeout(5000);
+                    // For POST the connect timeout is set again from getConnectionTimeout.
+                    urlConnection.setConnectTimeout(getConnectionTimeout());
                     preparePostConnection( urlConnection );
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -206,6 +206,7 @@ public abstract class HttpUtilBase {
                     outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
 
