@@ -40,7 +40,7 @@ public class HttpUtilHeadBase extends HttpUtilBase {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
             Object valueObj = entry.getValue();
-            list.add( new InnerKeyValue(key, valueObj.toString()) );
+            list.add( new InnerKeyValue(key, valueObj==null ? null : valueObj.toString()) );
         }
         return list;
     }
@@ -57,7 +57,7 @@ public class HttpUtilHeadBase extends HttpUtilBase {
     }
 
     /**
-     * Every mHttpHead entry becomes a request property through toString, so a null value throws.
+     * Every mHttpHead entry becomes a request property through toString; a null value is passed on as null.
      */
     @Override
     protected void preparePostConnection( HttpURLConnection urlConnection )
@@ -89,12 +89,12 @@ public class HttpUtilHeadBase extends HttpUtilBase {
         boolean bAppened = false;
         for( InnerKeyValue keyValue : lstKeyValue )
         {
-            // The separator goes only before the second and later pairs.
+            // The separator goes only before the second and later pairs that have a value.
             if ( bAppened==false )
             {
 
             }
-            else
+            else if( keyValue.value!=null )
             {
                 sBuilder.append("&");
             }
