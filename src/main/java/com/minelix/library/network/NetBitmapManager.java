@@ -134,8 +134,9 @@ public class NetBitmapManager{
 		   }else{
 			   // The soft reference may have been cleared under memory pressure. In that case the
 			   // URL is fetched again.
-			   if(ci != null && ci.bitmap != null && ci.bitmap.get() != null){
-				   mNetBitmapInfo.setBitmap(((SoftReference<Bitmap>)ci.bitmap).get());
+			   Bitmap cached = (ci != null && ci.bitmap != null) ? ci.bitmap.get() : null;
+			   if(cached != null){
+				   mNetBitmapInfo.setBitmap(cached);
 				   mExecutorDelivery.postDownloaded(mNetBitmapInfo.getListener(), mNetBitmapInfo);  
 			   }else{
 				   Bitmap bitmap = getBitmapFromUrl(url);
@@ -176,6 +177,7 @@ public class NetBitmapManager{
                e.printStackTrace();
            }
            HttpURLConnection con = null;
+           InputStream is = null;
            try {
                con = (HttpURLConnection) url.openConnection();
                if(con != null){
@@ -185,13 +187,25 @@ public class NetBitmapManager{
                }
                con.setDoInput(true);
                con.connect();
-               InputStream is = con.getInputStream();
+               is = con.getInputStream();
                bitmap = BitmapFactory.decodeStream(is);
                is.close();
            } catch (IOException e) {
                e.printStackTrace();
+           } catch (OutOfMemoryError e) {
+               e.printStackTrace();
            } catch (Exception e) {
                e.printStackTrace();
+           } finally {
+               if(is != null){
+                   try {
+                       is.close();
+                   } catch (IOException e) {
+                       e.printStackTrace();
+                   }
+               }
+               if(con != null)
+                   con.disconnect();
            }
            return bitmap;
        }
