@@ -9,9 +9,12 @@ import android.os.Looper;
 import com.minelix.library.basis.Log;
 import com.minelix.library.util.AppInfo;
 import com.minelix.library.util.EasyRunnable;
+import com.minelix.library.util.StreamTool;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,7 +128,6 @@ public abstract class UpgradeBase2 {
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setConnectTimeout(getConnectionTimeoutVersionInfo());
 				urlConnection.setReadTimeout(getSoTimeoutVersionInfo());
-				InputStream in = urlConnection.getInputStream();
 
 				// 获得状态码
 				int responseCode = urlConnection.getResponseCode();
@@ -134,9 +136,16 @@ public abstract class UpgradeBase2 {
 					onError(3, "\u7248\u672c\u6587\u4ef6\u4e0d\u5b58\u5728");
 					return;
 				}
+				InputStream in = urlConnection.getInputStream();
 
 				// 获取到了，获得内容的长度
 				int length = urlConnection.getContentLength();
+				if (length < 0) {
+					// 长度未知（分块或压缩传输）时读到流结束
+					byte[] all = StreamTool.readInputStream(in);
+					length = all.length;
+					in = new ByteArrayInputStream(all);
+				}
 				if (length <= 0) {
 					Log.i(TAG, String.format("error:length not right"));
 					onError(2, "\u7248\u672c\u6587\u4ef6\u957f\u5ea6\u5f02\u5e38");
@@ -277,12 +286,12 @@ public abstract class UpgradeBase2 {
 		@Override
 		public void run() {
 			HttpURLConnection urlConnection = null;
+			FileOutputStream os = null;
 			try {
 				URL url = new URL(mFileServer);
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setConnectTimeout(UpgradeBase2.this.getConnectionTimeoutDownloadFile());
 				urlConnection.setReadTimeout(getSoTimeoutDownloadFile());
-				InputStream in = urlConnection.getInputStream();
 
 				// 获得状态码
 				int responseCode = urlConnection.getResponseCode();
@@ -291,6 +300,7 @@ public abstract class UpgradeBase2 {
 					onError(5, "\u6587\u4ef6\u4e0d\u5b58\u5728");
 					return;
 				}
+				InputStream in = urlConnection.getInputStream();
 
 				// 获取到了，获得内容的长度
 				int length = urlConnection.getContentLength();
@@ -302,7 +312,7 @@ public abstract class UpgradeBase2 {
 				}
 
 				// 创建文件,并开始下载
-				FileOutputStream os = mContext.openFileOutput(mFileLocal, Context.MODE_PRIVATE);
+				os = mContext.openFileOutput(mFileLocal, Context.MODE_PRIVATE);
 				if (os == null) {
 					onError(3, "\u6587\u4ef6\u65e0\u6cd5\u8bfb\u53d6");
 					return;
@@ -339,8 +349,9 @@ public abstract class UpgradeBase2 {
 					String file = new File(mContext.getFilesDir(), mFileLocal).getAbsolutePath();
 					String cmd = "chmod 644 " + file;
 					try {
-						Runtime.getRuntime().exec(cmd);
-						Thread.sleep(100);
+						Process proc = Runtime.getRuntime().exec(cmd);
+						proc.waitFor();
+						proc.destroy();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -366,6 +377,13 @@ public abstract class UpgradeBase2 {
 				e.printStackTrace();
 				onError(7, "\u5176\u5b83\u9519\u8bef");
 			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (urlConnection != null)
 					urlConnection.disconnect();
 			}
