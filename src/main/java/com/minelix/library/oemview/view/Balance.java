@@ -59,6 +59,8 @@ public class Balance extends View {
 	/*--------构造函数--------*/
 	public Balance(Context context) {
 		super(context);
+		mMaxX = DEFAULT_MAX_X;
+		mMaxY = DEFAULT_MAX_Y;
 	}
 
 	public Balance(Context context, AttributeSet attrs) {
@@ -246,6 +248,9 @@ public class Balance extends View {
 						// 开始拖动
 						attemptClaimDrag();
 						mIsDragging = true;
+						if (mOnBalanceChangeListener != null) {
+							mOnBalanceChangeListener.onStartTrackingTouch(this);
+						}
 						trackTouchEvent(event);
 					}
 				}
@@ -259,6 +264,9 @@ public class Balance extends View {
 			case MotionEvent.ACTION_CANCEL:
 				if (mIsDragging) {
 					mIsDragging = false;
+					if (mOnBalanceChangeListener != null) {
+						mOnBalanceChangeListener.onStopTrackingTouch(this);
+					}
 				}
 				break;
 		}
@@ -395,7 +403,9 @@ public class Balance extends View {
 		canvas.translate(xPos - mWidthIndicator / 2 + paddingLeft,
 				yPos - mHeightIndicator / 2 + paddingTop);
 
-		mDrawableThumb.draw(canvas);
+		if (mDrawableThumb != null) {
+			mDrawableThumb.draw(canvas);
+		}
 
 		canvas.restore();
 	}
