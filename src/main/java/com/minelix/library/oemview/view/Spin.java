@@ -217,14 +217,14 @@ public class Spin extends View {
         mCurValue = value;
 
         int scrollOffset = mUnitHeight * (mCurValue - mMinValue);
-        // Take the shorter way round the wheel. With values 0..9 and mUnitHeight 100, baseDelta is
+        // With repeat, take the shorter way round the wheel. With values 0..9 and mUnitHeight 100, baseDelta is
         // 1000; going from 9 (offset 900) to 0 gives a delta of 900, which becomes -100, one step
         // forward through the wrap.
         int delta = mCurrentScrollOffset - scrollOffset;
         int baseDelta = mUnitHeight * (mMaxValue - mMinValue + 1);
-        if (delta > baseDelta / 2) {
+        if (mRepeat && delta > baseDelta / 2) {
             delta -= baseDelta;
-        } else if (delta < -baseDelta / 2) {
+        } else if (mRepeat && delta < -baseDelta / 2) {
             delta += baseDelta;
         }
 
@@ -234,6 +234,7 @@ public class Spin extends View {
         }
 
         mAdjustScroller.abortAnimation();
+        mPreviousScrollerY = 0;
         // Runs on the fling scroller, so onScrollerFinished snaps the wheel and reports the value
         // to the change listener when the scroll ends.
         mFlingScroller.startScroll(mFlingScroller.getCurrX(), 0, 0, delta);
@@ -306,6 +307,14 @@ public class Spin extends View {
 
         int action = event.getActionMasked();
         switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                mLastDownEventY = event.getY();
+                mLastDownOrMoveEventY = mLastDownEventY;
+                if (!mFlingScroller.isFinished()) {
+                    mFlingScroller.forceFinished(true);
+                    onScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 float currentMoveY = event.getY();
                 // Scrolling starts only after the finger has moved more than the touch slop. Until
@@ -345,10 +354,10 @@ public class Spin extends View {
                     onScrollStateChange(OnScrollListener.SCROLL_STATE_FLING);
                 } else {
                     ensureScrollWheelAdjusted();
+                    // Set after ensureScrollWheelAdjusted starts its snap, so the state is IDLE when
+                    // the snap ends and onScrollerFinished reports the value.
+                    onScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
                 }
-                // Set after ensureScrollWheelAdjusted starts its snap, so the state is IDLE when
-                // the snap ends and onScrollerFinished reports the value.
-                onScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
                 // Released so the next gesture obtains a fresh tracker.
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
@@ -356,6 +365,8 @@ public class Spin extends View {
 
             case MotionEvent.ACTION_CANCEL:
                 mIsDraging = false;
+                ensureScrollWheelAdjusted();
+                onScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
                 invalidate();
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
