@@ -345,7 +345,7 @@ public class VerticalSeekbar extends View{
     		}
     		// Needs a progress drawable. The intrinsic width is clamped to mMinWidth..mMaxWidth;
     		// with the defaults, a 60px drawable gives 48.
-    		mBackgroundWidth = Math.max(mMinWidth, Math.min(mMaxWidth, mDrawableProgress.getIntrinsicWidth()));
+    		mBackgroundWidth = Math.max(mMinWidth, Math.min(mMaxWidth, mDrawableProgress != null ? mDrawableProgress.getIntrinsicWidth() : 0));
     		// The view is as wide as the wider of thumb and track, plus padding.
     		int width = getPaddingLeft() + getPaddingRight() + Math.max(widthThumb, mBackgroundWidth);
     		if(mode == MeasureSpec.AT_MOST)
@@ -375,7 +375,7 @@ public class VerticalSeekbar extends View{
     			heightThumb = mDrawableThumb.getIntrinsicHeight();
     		}
     		// Same rules as measureWidth, applied to height.
-    		mBackgroundHeight = Math.max(mMinHeight, Math.min(mMaxHeight, mDrawableProgress.getIntrinsicHeight()));
+    		mBackgroundHeight = Math.max(mMinHeight, Math.min(mMaxHeight, mDrawableProgress != null ? mDrawableProgress.getIntrinsicHeight() : 0));
     		
     		int height = getPaddingTop() + getPaddingBottom() + Math.max(heightThumb, mBackgroundHeight);
  		
@@ -438,11 +438,11 @@ public class VerticalSeekbar extends View{
         	int w = mDrawableThumb.getIntrinsicWidth();
     		int h = mDrawableThumb.getIntrinsicHeight();
 
-    		// The thumb travels over mBackgroundHeight minus its own height. Example:
-    		// mBackgroundHeight=48, h=16, progress 50 of 100 gives y0=16 and a top edge at 16.
-    		int y0= mProgress * (mBackgroundHeight - h) / mMax;
+    		// The thumb travels over the padded track height minus its own height. Example:
+    		// height=32, progress 50 of 100 gives y0=16 and a top edge at 16.
+    		int y0= mProgress * height / mMax;
     		canvas.save();
-    		canvas.translate((width - w) / 2, (mBackgroundHeight - h) - y0);
+    		canvas.translate((width - w) / 2, height - y0);
     		mDrawableThumb.setBounds(0, 0, w, h);
     		mDrawableThumb.draw(canvas);
     		canvas.restore();
@@ -459,10 +459,10 @@ public class VerticalSeekbar extends View{
             int xs1 = rect.right - rect.left;
             int ys1 = rect.bottom - rect.top;
             // The same travel as the thumb, so the label moves with it.
-            int y0= mProgress * (mBackgroundHeight - d0) / mMax;
+            int y0= mProgress * height / mMax;
             canvas.save();
             // text is centered on the thumb
-    		canvas.translate((width - xs1)/2+mTextOffsetX, (mBackgroundHeight - d0) - y0+(ys1+d0)/2+mTextOffsetY);
+    		canvas.translate((width - xs1)/2+mTextOffsetX, height - y0+(ys1+d0)/2+mTextOffsetY);
     		canvas.drawText(s1, 0, 0, paint);  
     		canvas.restore();
         }
