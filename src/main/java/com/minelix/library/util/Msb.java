@@ -29,7 +29,7 @@ public class Msb{
         int last = bytes_len-1;
         long base = 256;
         // largest value that fits into bytes_len bytes
-        long chk = (base << (last*8))-1;
+        long chk = bytes_len >= 8 ? Long.MAX_VALUE : (base << (last*8))-1;
         while(a>chk){
             a >>=8;
         }
