@@ -69,9 +69,10 @@ public class StreamTool {
      */
     public static long saveInputStreamToFile(InputStream in, String filepath, int bufferLength) throws IOException {
         long totalLenSaved = 0;
+        FileOutputStream out = null;
 
         try {
-            FileOutputStream out = new FileOutputStream(new File(filepath));
+            out = new FileOutputStream(new File(filepath));
             BufferedOutputStream bout = new BufferedOutputStream(out);
 
             byte[] buf = new byte[bufferLength];
@@ -93,6 +94,14 @@ public class StreamTool {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return totalLenSaved;
