@@ -107,11 +107,10 @@ public abstract class UpgradeBase {
 				conn.setReadTimeout(getSoTimeoutVersionInfo());
 
 
-				InputStream inputStream = conn.getInputStream();
-
 				int statusCode = conn.getResponseCode();
 				if (urlExists(statusCode))
 				{//存在该文件
+					InputStream inputStream = conn.getInputStream();
 					byte[] data = StreamTool.readInputStream(inputStream);
 					jsonStr = new String(data, getEncoding());
 					JSONObject json = new JSONObject(jsonStr);
@@ -191,10 +190,10 @@ public abstract class UpgradeBase {
 				conn.setConnectTimeout(getConnectionTimeoutDownloadFile());
 				conn.setReadTimeout(getSoTimeoutDownloadFile());
 
-				InputStream inputStream = conn.getInputStream();
 				int statusCode = conn.getResponseCode();
 				if (urlExists(statusCode))
 				{
+					InputStream inputStream = conn.getInputStream();
 					//download file here
 					total = (int) conn.getContentLength();
 					if(total > 0){
@@ -205,6 +204,7 @@ public abstract class UpgradeBase {
 						else{
 							byte[] buf = new byte[1024*8];
 							int count = 0;
+							try {
 							while((count = inputStream.read(buf)) != -1) {
 
 								try {
@@ -224,17 +224,20 @@ public abstract class UpgradeBase {
 							}
 							//下面修改为可读，否则不能覆盖安装
 							fos.flush();
-							fos.close();
+							} finally {
+								fos.close();
+							}
 	                        String filepath = new File(mContext.getFilesDir(), mFileLocal).getAbsolutePath();
 	                        try{
 								String str = "chmod 666 " + filepath;
 								Runtime runtime = Runtime.getRuntime(); 
 								Process proc = runtime.exec(str); 
-								Thread.sleep(100);
+								proc.waitFor();
+								proc.destroy();
 	                        }catch(Exception e){
 	                        	e.printStackTrace();
 	                        }
-							if(len < total){
+							if(error == ERROR.none && len < total){
 								error = ERROR.ERROR_downloadUnfinish;
 							}
 						}
