@@ -335,11 +335,12 @@ public class App extends Application {
 	{
 		ArrayList<String> connectedIP = new ArrayList<String>();
 
+		BufferedReader br = null;
 		try
 		{
 			// The first column of each line with at least four fields is taken. The header line
 			// yields "IP", which the four-part check below drops.
-			BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
+			br = new BufferedReader(new FileReader("/proc/net/arp"));
 			String line;
 			while ((line = br.readLine()) != null)
 			{
@@ -352,6 +353,13 @@ public class App extends Application {
 			}
 		}
 		catch (Exception e) { e.printStackTrace(); }
+		finally
+		{
+			if (br != null)
+			{
+				try { br.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
+		}
 
 		// skip addresses ending in .1 (the gateway)
 		ArrayList<String> connectedIP2 = new ArrayList<String>();
