@@ -313,8 +313,9 @@ public class MainApplication extends Application {
 	// Reads neighbour IPs from the ARP table, skipping addresses ending in .1
 	public ArrayList<String> getConnectedIP() {
         ArrayList<String> connectedIP = new ArrayList<String>();
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
+            br = new BufferedReader(new FileReader("/proc/net/arp"));
             String line;
             
             while ((line = br.readLine()) != null) {
@@ -333,6 +334,11 @@ public class MainApplication extends Application {
         } 
         catch (Exception e) { 
         	e.printStackTrace();
+        }
+        finally {
+        	if(br != null) {
+        		try { br.close(); } catch (Exception e) { }
+        	}
         }
         
         ArrayList<String> filtedIP = new ArrayList<String>();
