@@ -110,6 +110,7 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 
 	private AppConfig mAppConfig;
 
-	private boolean mConnectState = true;
+	private volatile boolean mConnectState = true;
 	private ConnectionThread mCheckConnectionThread = null;
 
 	public int mNotificationId = 31415928;
@@ -656,20 +657,30 @@ public class MainMediaActivity extends MediaBaseActivity {
 			bcs.setIpPort(mAppContext.mAddrDevice.getHostAddress(), AppContext.mQueryPort);
 
 			mAppContext.mBcsIdleManager.start();
+			if (mOnBcsIdleListener != null) {
+				mAppContext.mBcsIdleManager.removeOnBcsIdleListener(mOnBcsIdleListener);
+			}
 			mOnBcsIdleListener = new MyOnBcsIdleListener(this);
 			mAppContext.mBcsIdleManager.addOnBcsIdleListener(mOnBcsIdleListener);
 
 			mAppContext.mMpdIdleManager.start();
+			if (mOnMpdIdleListener != null) {
+				mAppContext.mMpdIdleManager.removeOnMpdIdleListener(mOnMpdIdleListener);
+			}
 			mOnMpdIdleListener = new MyOnMpdIdleListener(this);
 			mAppContext.mMpdIdleManager.addOnMpdIdleListener(mOnMpdIdleListener);
 
 			mAppContext.mMpdStatusManager.start();
+			if (mOnMpdStatusListener != null) {
+				mAppContext.mMpdStatusManager.removeOnMpdStatusListener(mOnMpdStatusListener);
+			}
 			mOnMpdStatusListener = new MyOnMpdStatusListener(this);
 			mAppContext.mMpdStatusManager.addOnMpdStatusListener(mOnMpdStatusListener);
 
 			mAppContext.mBcsPingManager.start();
 			mAppContext.mMpdUpdateDatabaseManager.start();
 			mAppContext.mCurrentSongManager.start();
+			mAppContext.mCurrentSongManager.removeOnCurrentSongListener(mOnCurrentSongListener);
 			mAppContext.mCurrentSongManager
 					.addOnCurrentSongListener(mOnCurrentSongListener);
 		}
@@ -1018,8 +1029,17 @@ public class MainMediaActivity extends MediaBaseActivity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(this.getResources()
-				.openRawResource(resId), null, opt);
+		InputStream is = this.getResources().openRawResource(resId);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		if (bitmap != null) {
 			Bitmap bkBitmap = UtilHelp.blurBitmap(this, bitmap);
@@ -1866,10 +1886,17 @@ public class MainMediaActivity extends MediaBaseActivity {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-
+					return;
 				}
 			}
-			if (mConnectState == false) {
+			boolean lost;
+			synchronized (MainMediaActivity.this) {
+				lost = mConnectState == false;
+				if (mCheckConnectionThread == this) {
+					mCheckConnectionThread = null;
+				}
+			}
+			if (lost) {
 				Intent intent_start = new Intent();
 				intent_start.putExtra("SHOW_TIPS_KEY", true); // 用来区分是否是连接失败退回的，用于显示提示信息
 				intent_start.setClass(mContext, ConnectOtherDeviceActivity.class);
@@ -1878,7 +1905,6 @@ public class MainMediaActivity extends MediaBaseActivity {
 				Intent intent = new Intent(MSG_LossConnect);
 				sendBroadcast(intent); // 发送
 			}
-			mCheckConnectionThread = null;
 		}
 	}
 
@@ -1890,10 +1916,12 @@ public class MainMediaActivity extends MediaBaseActivity {
 			// wifi状态变化时检查当前连接
 			if (mIsSaved == true && action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				if (!checkCurrentConnecttion()) {
-					mConnectState = false;
-					if (mCheckConnectionThread == null) {
-						mCheckConnectionThread = new ConnectionThread();
-						mCheckConnectionThread.start();
+					synchronized (MainMediaActivity.this) {
+						mConnectState = false;
+						if (mCheckConnectionThread == null) {
+							mCheckConnectionThread = new ConnectionThread();
+							mCheckConnectionThread.start();
+						}
 					}
 				} else {
 					mConnectState = true;
@@ -2009,8 +2037,8 @@ public class MainMediaActivity extends MediaBaseActivity {
 				WifiConfiguration apConnection = App.mInstance
 						.getWifiApConfiguration();
 				String curApSsid = apConnection.SSID.replaceAll("\"", "");
-				String curApPwd = apConnection.preSharedKey.replaceAll("\"",
-						"");
+				String curApPwd = apConnection.preSharedKey == null ? ""
+						: apConnection.preSharedKey.replaceAll("\"", "");
 				if (curApSsid.equals(apSsid) && curApPwd.equals(apPwd)) {
 					checkpass = true;
 				}
