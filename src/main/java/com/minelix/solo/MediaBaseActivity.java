@@ -45,7 +45,7 @@ public class MediaBaseActivity extends BaseSimpleSupportFragmentActivity {
 	WifiManager mWifiManager;
 	boolean mFindingDevice = false;
 	FindDeviceThread mFindDeviceThread;
-	boolean mEnableProcessThread = false;
+	volatile boolean mEnableProcessThread = false;
 	InfoDialogFragment mLossConnectDialog;
 
 	BcsPingManager.OnBcsPingListener mOnBcsPingListener;
@@ -628,6 +628,7 @@ public class MediaBaseActivity extends BaseSimpleSupportFragmentActivity {
 				if (SupportFragmentManageBaseActivity.DEBUG) {
 					Log.e("MulticastSocket", "S: Error", e);
 				}
+				exitFind();
 			}
 		}
 
