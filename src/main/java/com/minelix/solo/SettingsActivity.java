@@ -17,6 +17,7 @@ public class SettingsActivity extends MediaBaseActivity {
 
 	AppConfig mAppConfig;
 	AppContext mAppContext;
+	private boolean mWakeLockAcquired;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,6 +66,7 @@ public class SettingsActivity extends MediaBaseActivity {
 		// Paired with the release in onPause. The config flag is read again on each call.
 		if(mAppConfig.getIsScreenWakeLock()) { 
 			mAppContext.mWakeLock.acquire();
+			mWakeLockAcquired = true;
 		}
 	}
 
@@ -90,9 +92,10 @@ public class SettingsActivity extends MediaBaseActivity {
 		super.onPause();
 
 		// Checking isHeld() avoids releasing a wake lock that was not acquired.
-		if(mAppConfig.getIsScreenWakeLock() && mAppContext.mWakeLock.isHeld()) { 
+		if(mWakeLockAcquired && mAppContext.mWakeLock.isHeld()) { 
 			mAppContext.mWakeLock.release();
 		}
+		mWakeLockAcquired = false;
 	}
 
 	@Override
