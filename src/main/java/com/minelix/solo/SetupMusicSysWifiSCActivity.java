@@ -33,7 +33,7 @@ public class SetupMusicSysWifiSCActivity extends SetupMusicSysBaseActivity {
      * Starts true. The receiver sets it false on a disconnect or BSSID mismatch, and true on a
      * matching connected broadcast. The checking thread reads it.
      */
-    private boolean mConnectState = true;
+    private volatile boolean mConnectState = true;
     private CheckConnectionThread mCheckConnectionThread = null;
 
     @Override
@@ -93,13 +93,20 @@ public class SetupMusicSysWifiSCActivity extends SetupMusicSysBaseActivity {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
-            if (mConnectState != true) { // 如果还没有重新连接，则停止简单配置
+            boolean stop;
+            synchronized (SetupMusicSysWifiSCActivity.this) {
+                stop = mConnectState != true;
+                // Clearing the field lets the next disconnect broadcast start a new check.
+                if (mCheckConnectionThread == this) {
+                    mCheckConnectionThread = null;
+                }
+            }
+            if (stop) { // 如果还没有重新连接，则停止简单配置
                 mSetupMusicSysWifiSCFragment.stopSimpleConfig();
             }
-            // Clearing the field lets the next disconnect broadcast start a new check.
-            mCheckConnectionThread = null;
         }
     }
 
@@ -120,12 +127,14 @@ public class SetupMusicSysWifiSCActivity extends SetupMusicSysBaseActivity {
                         || bssid.equals(new String(mCurrentBssid)));
                 if (wifiInfo.getState().equals(NetworkInfo.State.DISCONNECTED) || !isCorrectBssid) {
                     Log.w(TAG, "The selected AP is disconnected.");
-                    mConnectState = false;
-                    // Only one checking thread runs at a time. Further disconnect broadcasts just
-                    // keep the state false.
-                    if (mCheckConnectionThread == null) {
-                        mCheckConnectionThread = new CheckConnectionThread();
-                        mCheckConnectionThread.start();
+                    synchronized (SetupMusicSysWifiSCActivity.this) {
+                        mConnectState = false;
+                        // Only one checking thread runs at a time. Further disconnect broadcasts just
+                        // keep the state false.
+                        if (mCheckConnectionThread == null) {
+                            mCheckConnectionThread = new CheckConnectionThread();
+                            mCheckConnectionThread.start();
+                        }
                     }
                 } else {
                     mConnectState = true;
