@@ -237,16 +237,18 @@ public abstract class AllSearchAlbumListAdapter  extends ComplexListAdapter
             // placeholder shows until the load finishes.
             Glide.with(context).load(list.get(position).coverUrl).placeholder(R.drawable.icon_music).into(holder.coverImage);
 
-            holder.artistName.setText(it.name);
+            holder.name.setText(it.name);
             // grade is a Number, so any numeric type prints through its string form. Null empties
             // the text, which a recycled row may still hold from another album.
             holder.grade.setText(it.grade != null ? "" + it.grade : "");
             holder.category.setText(it.category);
 
             final View parentView = view.findViewById(R.id.album_image_page);
+            boolean firstBind = parentView.getTag() == null;
             parentView.setTag(holder);
 
             // 根据父布局宽度限制名称的最大宽度
+            if (firstBind)
             parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 int mOldWidth;
