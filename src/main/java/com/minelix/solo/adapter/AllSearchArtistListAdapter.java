@@ -254,10 +254,11 @@ public abstract class AllSearchArtistListAdapter  extends ComplexListAdapter
             }
 
             final View parentView = view.findViewById(R.id.album_image_page);
+            boolean hasLayoutListener = parentView.getTag() instanceof ViewHolder;
             parentView.setTag(holder);
 
             // 根据父布局宽度限制名称的最大宽度
-            parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (!hasLayoutListener) parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 int mOldWidth;
 
