@@ -261,6 +261,8 @@ public abstract class AllSearchCollectListAdapter extends ComplexListAdapter {
             // Limit the name width to the row width minus the source icon once the row is laid out
             final View parentView = rowView.findViewById(R.id.album_image_page);
             parentView.setTag(holder);
+            if (parentView.getTag(R.id.album_image_page) == null) {
+            parentView.setTag(R.id.album_image_page, Boolean.TRUE);
             parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 int mOldWidth = 0;
 
@@ -282,6 +284,7 @@ public abstract class AllSearchCollectListAdapter extends ComplexListAdapter {
                     }
                 }
             });
+            }
         } else if (itemInfo.type == ListItemType.BOTTOM) {
             String text = getBottomText(itemInfo.total);
             holder.name.setText(text);
