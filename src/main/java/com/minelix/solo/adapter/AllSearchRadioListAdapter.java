@@ -60,6 +60,7 @@ public abstract class AllSearchRadioListAdapter extends ComplexListAdapter {
         TextView intro;
         TextView playCount;
         ImageView sourceImage;
+        boolean layoutListenerAdded;
     }
 
     @Override
@@ -217,9 +218,11 @@ public abstract class AllSearchRadioListAdapter extends ComplexListAdapter {
         if (itemInfo.type == ListItemType.INDEX) {
             holder.name.setText(itemInfo.name);
         } else if (itemInfo.type == ListItemType.CONTENT) {
-            // Only a positive resource id replaces the current source icon.
+            // A positive resource id sets the source icon; otherwise the icon is cleared.
             if (itemInfo.srcImagId > 0) {
                 holder.sourceImage.setImageResource(itemInfo.srcImagId);
+            } else {
+                holder.sourceImage.setImageDrawable(null);
             }
 
             holder.name.setText(itemInfo.name);
@@ -244,6 +247,8 @@ public abstract class AllSearchRadioListAdapter extends ComplexListAdapter {
             // Limit the name width to the row width minus the source icon once the row is laid out
             final View parentView = rowView.findViewById(R.id.album_image_page);
             parentView.setTag(holder);
+            if (!holder.layoutListenerAdded) {
+            holder.layoutListenerAdded = true;
             parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 int mOldWidth = 0;
 
@@ -264,6 +269,7 @@ public abstract class AllSearchRadioListAdapter extends ComplexListAdapter {
                     }
                 }
             });
+            }
         } else if (itemInfo.type == ListItemType.BOTTOM) {
             String text = getBottomText(itemInfo.total);
             holder.name.setText(text);
