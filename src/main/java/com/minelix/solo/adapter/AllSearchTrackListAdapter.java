@@ -192,10 +192,11 @@ public abstract class AllSearchTrackListAdapter extends ComplexListAdapter{
 			holder.name.setText(item.name);
 		}else if(item.type == ListItemType.CONTENT){
 			holder.name.setText(item.name);
-			// Only positive resource ids are applied. Otherwise the ImageView keeps what it showed
-			// before.
+			// Only positive resource ids are applied. Otherwise the ImageView is cleared.
 			if(item.srcImagId > 0)
 				holder.sourceImage.setImageResource(item.srcImagId);
+			else
+				holder.sourceImage.setImageDrawable(null);
 			
 			// Shows artist, a middle dot, then the album, or the noalbum string when albumName is
 			// null.
@@ -204,10 +205,13 @@ public abstract class AllSearchTrackListAdapter extends ComplexListAdapter{
 					+(item.albumName==null?context.getString(R.string.noalbum):item.albumName));
 			
             final View parentView = v.findViewById(R.id.album_image_page);
+            // The listener is added once per row, on the first bind after inflate.
+            final boolean needsListener = parentView.getTag() != holder;
             // The listener reads the holder from this tag when it fires, so it sees the holder
             // stored on the current bind.
             parentView.setTag(holder);
 			// Limit the title width whenever the row width changes so the source icon stays visible
+			if (needsListener)
 			parentView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						int mOldWidth;
@@ -235,7 +239,8 @@ public abstract class AllSearchTrackListAdapter extends ComplexListAdapter{
 		}
 		
 		if(textcolorid != 0){
-			context.getResources().getColorStateList(textcolorid);
+			if(holder.name != null)
+				holder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
 			
 		}
 		
