@@ -184,7 +184,9 @@ public class CommonBatchEditListAdapter extends ComplexListAdapter {
 		}
 		
 		if(textcolorid != 0){
-			context.getResources().getColorStateList(textcolorid);
+			if(holder.name != null){
+				holder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
+			}
 		}
 		
 		return v;
