@@ -282,9 +282,9 @@ public abstract class CoverListAdapter extends ComplexListAdapter
 		}
 
 		int textcolorid = this.textcolorid;
-		if (textcolorid != 0)
+		if (textcolorid != 0 && holder.name != null)
 		{
-			context.getResources().getColorStateList(textcolorid);
+			holder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
 		}
 
 		return convertView;
