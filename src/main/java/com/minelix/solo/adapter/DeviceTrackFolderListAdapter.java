@@ -1,6 +1,7 @@
 package com.minelix.solo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -228,7 +229,13 @@ public class DeviceTrackFolderListAdapter extends ComplexListAdapter {
 
 		// 0 is the default and means no colour was set through SetTextColor.
 		if (textcolorid != 0) {
-			context.getResources().getColorStateList(textcolorid);
+			ColorStateList colors = context.getResources().getColorStateList(textcolorid);
+			if (holder.name != null) {
+				holder.name.setTextColor(colors);
+			}
+			if (holder.subCounts != null) {
+				holder.subCounts.setTextColor(colors);
+			}
 		}
 		return convertView;
 	}
