@@ -217,8 +217,8 @@ public class DevicesListAdapter extends ComplexListAdapter {
         }
         
 	    // Zero means SetTextColor was never called.
-	    if(textcolorid != 0) {
-	    	context.getResources().getColorStateList(textcolorid);
+	    if(textcolorid != 0 && holder.name != null) {
+	    	holder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
 	    }
 		return convertView;
 	}
