@@ -200,7 +200,9 @@ public class FavoriteTrackListAdapter extends ComplexListAdapter {
 		}
 		
 		if (textcolorid != 0) {
-			context.getResources().getColorStateList(textcolorid);
+			if (viewHolder.name != null) {
+				viewHolder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
+			}
 		}
 		
 		return convertView;
