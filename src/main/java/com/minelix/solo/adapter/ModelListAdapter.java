@@ -1,6 +1,7 @@
 package com.minelix.solo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,7 +254,15 @@ public class ModelListAdapter extends ComplexListAdapter
 		}
 		if(textcolorid != 0)
 		{
-			context.getResources().getColorStateList(textcolorid);
+			ColorStateList colors = context.getResources().getColorStateList(textcolorid);
+			if (holder.name != null)
+			{
+				holder.name.setTextColor(colors);
+			}
+			if (holder.otherValue != null)
+			{
+				holder.otherValue.setTextColor(colors);
+			}
 		}
 		return convertView;
 	}
