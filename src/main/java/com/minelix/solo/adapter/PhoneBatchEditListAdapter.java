@@ -97,11 +97,12 @@ public class PhoneBatchEditListAdapter extends ComplexListAdapter
 	}
 
 	/**
-	 * The selection map is kept, so checked positions stay checked at the same positions in the
-	 * new list.
+	 * The selection map is cleared when a new list comes, because its position keys do not apply
+	 * to it; a refresh with the same list (after select all/none) keeps it.
 	 */
 	public void refresh(List<? extends PhoneBatchEditListItemInfo> list)
 	{
+		if (list != this.list) mSelectedMap.clear();
 		this.list = list;
 		Log.d(TAG, "refresh now !!,list size = " + list.size());
 		this.notifyDataSetChanged();
