@@ -230,8 +230,8 @@ public class PhoneTrackListAdapter extends ComplexListAdapter {
     		viewHolder.name.setText(total + context.getResources().getString(R.string.songs_unit));
     	}
 		
-		if (textcolorid != 0)  {
-			context.getResources().getColorStateList(textcolorid);
+		if (textcolorid != 0 && viewHolder.name != null)  {
+			viewHolder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
 		}
 
 		return convertView;
