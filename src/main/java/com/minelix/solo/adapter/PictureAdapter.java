@@ -43,7 +43,7 @@ public class PictureAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view that instantiateItem added for this position.
-        container.removeView(hifiAlbumInfos.get(position).getView());
+        container.removeView((View) object);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PictureAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     @Override
