@@ -230,8 +230,8 @@ public class QueueListAdapter extends ComplexListAdapter {
       viewHolder.name.setText(total + "首歌曲");
     }
 
-    if (textcolorid != 0) {
-      context.getResources().getColorStateList(textcolorid);
+    if (textcolorid != 0 && viewHolder.name != null) {
+      viewHolder.name.setTextColor(context.getResources().getColorStateList(textcolorid));
     }
 
     return convertView;
