@@ -89,10 +89,9 @@ public class SearchHistoryListAdapter extends ComplexListAdapter {
                 holder.type = item.type;
                 holder.name = (TextView) convertView.findViewById(R.id.history_content_tv);
                 holder.deleteBtn = (ImageButton) convertView.findViewById(R.id.history_delete_btn);
-                // The delete handler is attached only if a listener is already set when the row is
-                // inflated. Rows inflated earlier stay without a handler even after
-                // setOnButtonClickListener is called.
-                if (mOnButtonClickListener != null) {
+                // The delete handler is attached to every inflated row. It looks up the listener
+                // at click time, so a listener set after inflation is still used.
+                if (holder.deleteBtn != null) {
                     holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
