@@ -232,6 +232,9 @@ public class ThirdHotspotListAdapter extends ComplexListAdapter {
         if (textcolorid != 0) {
 
             ColorStateList clrStateList = context.getResources().getColorStateList(textcolorid);
+            if (holder.name != null) {
+                holder.name.setTextColor(clrStateList);
+            }
         }
 
         return convertView;
