@@ -154,7 +154,8 @@ public abstract class XiamiTrackListAdapter extends ComplexListAdapter {
 			if(info.type == ListItemType.TOP) {
 				holder = new ViewHolder();		
 				// These flags live on the adapter, not the holder, so they hold the state of the
-				// last TOP row inflated and are read again at bind time.
+				// last TOP row inflated and are read again at bind time, where the detail flag is
+				// recomputed for the row being bound.
 				mIsCoverDetail = false;
 				mIsShowTopCover = true; 
 				convertView = LayoutInflater.from(context.getActivity()).inflate(
@@ -313,6 +314,8 @@ public abstract class XiamiTrackListAdapter extends ComplexListAdapter {
 			if(mIsShowTopCover) {
 				Glide.with(context).load(info.coverUrl).into(holder.topCoverImage);
 			} 
+			albumContents = (ViewGroup) convertView.findViewById(R.id.llayout_cover_detail_tracklist_list_item_top_cover_view);
+			mIsCoverDetail = info.getmCoverDetailInfo() != null && !info.getmCoverDetailInfo().isEmpty();
 			if(mIsCoverDetail && albumContents != null) {
 				albumContents.setVisibility(View.VISIBLE);
 				holder.tvDetailInfo.setText(info.mCoverDetailInfo);
