@@ -165,8 +165,8 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 		XmTrackListItemInfo item = list.get(position);
 		ViewHolder holder = null;
 		View v = null;
-		// This is only set when a TOP row is inflated in this call. For a reused TOP view it stays
-		// null, so the detail block's visibility is left as it was.
+		// This is set when a TOP row is inflated in this call. For a reused TOP view it is looked
+		// up again before binding.
 		ViewGroup llayoutCoverDetail = null;
 		// A recycled view is reused only if it was built for the same row type. Otherwise a new
 		// layout is inflated, because the holder fields differ per type.
@@ -219,8 +219,7 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 				if (item.getmCoverDetailInfo() == null || item.getmCoverDetailInfo().isEmpty()) {
 
 				} else {
-					// This is only ever set to true. An empty detail on a later TOP row does not
-					// clear it.
+					// Set again from the row's own detail each time a TOP row is bound.
 					mIsCoverDetail = true;
 				}
 
@@ -500,6 +499,10 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 				Glide.with(context).load(item.coverUrl).into(holder.topCoverImage);
 			}
 
+			if (llayoutCoverDetail == null) {
+				llayoutCoverDetail = (ViewGroup) v.findViewById(R.id.llayout_cover_detail_tracklist_list_item_top_cover_view);
+			}
+			mIsCoverDetail = item.getmCoverDetailInfo() != null && !item.getmCoverDetailInfo().isEmpty();
 			if (mIsCoverDetail && llayoutCoverDetail != null) {
 				llayoutCoverDetail.setVisibility(View.VISIBLE);
 				holder.tvDetailInfo.setText(item.mCoverDetailInfo);
