@@ -49,6 +49,7 @@ public class ApiServer {
         try {
             String temp = HttpUtil.StringFilter(HttpUtil.generator(secnder, secretKey));
             System.err.print(temp);
+            secnder = temp;
         } catch (Exception e) {
             e.printStackTrace();
         }
