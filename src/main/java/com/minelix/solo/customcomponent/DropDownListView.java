@@ -232,12 +232,17 @@ public class DropDownListView extends LinearLayout {
             listItemView.tv.setText(mData.get(position).toString());
 
             final String text = mData.get(position).toString();
-            // A row click only updates the button text and closes the popup.
+            final int pos = position;
+            // A row click updates the button text, closes the popup and notifies the listeners.
             listItemView.layout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mBtnSelect.setText(text);
                     closePopWindow();
+                    for(OnItemSelectedListener listener:mOnItemSelectedListenerList) {
+                        if(listener != null)
+                            listener.onItemSelected(pos, text);
+                    }
                 }
             });
 
