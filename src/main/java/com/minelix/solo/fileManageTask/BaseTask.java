@@ -86,11 +86,12 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
         // 在后台线程中中止当前的FTP操作
         new Thread() {
             public void run() {
-                if(ftpClient != null) {
+                FTPClient client = ftpClient;
+                if(client != null) {
                     try {
-                        if(ftpClient.isConnected()) {
+                        if(client.isConnected()) {
                             Log.d("base task", "abort current operation now");
-                            ftpClient.abort();
+                            client.abort();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -155,7 +156,11 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
             File file = new File(track.trackUrl);
             try {
                 FileInputStream fis = new FileInputStream(file);
-                totalsize = totalsize + fis.available();
+                try {
+                    totalsize = totalsize + fis.available();
+                } finally {
+                    fis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return -1;
@@ -239,7 +244,7 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
         if (dirName.startsWith("//")) {
             dirName = dirName.replace("//", "");
         } else if (dirName.startsWith("/")) {
-            dirName = dirName.replace("/", "");
+            dirName = dirName.substring(1);
         }
 
         int flag = dirName.indexOf("/");
@@ -286,7 +291,7 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
             out.flush();
 
             String input = in.readLine();
-            HashMap<String, String> oTable = parseResponse(input);
+            HashMap<String, String> oTable = input == null ? null : parseResponse(input);
             if (oTable != null)
             {
                 String field = oTable.get(storageID);
@@ -341,8 +346,11 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
     protected void disconnect() {
         try {
             System.out.println("#BaseTask_Disconnect");
-            ftpClient.logout();
-            ftpClient.disconnect();
+            try {
+                ftpClient.logout();
+            } finally {
+                ftpClient.disconnect();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
