@@ -50,7 +50,9 @@ public class DeleteTask extends BaseTask {
 			FTPFile[] list = checkIfDirectory(isoPath);
 			if (null == list) {
 				state = ftpClient.deleteFile(isoPath);
-				mFileChangeCallBack.OnFileDelete(fullPath);
+				if (state) {
+					mFileChangeCallBack.OnFileDelete(fullPath);
+				}
 			} else {
 				// only the result of the last child is kept
 				Boolean childState = false;
@@ -58,10 +60,12 @@ public class DeleteTask extends BaseTask {
 
 					// Only music-suffix files are deleted; other files stay in place.
 					if (f.isFile() && MusicSuffix.isMusicFile(f.getName())) {
-						String str = srcPath + "/" + f.getName();
-						str = FtpTaskUtil.getStringUtf8ToISO8859(str);
-						childState = ftpClient.deleteFile(str);
-						mFileChangeCallBack.OnFileDelete(fullPath);
+						String str = fullPath + "/" + f.getName();
+						childState = ftpClient.deleteFile(FtpTaskUtil
+								.getStringUtf8ToISO8859(str));
+						if (childState) {
+							mFileChangeCallBack.OnFileDelete(str);
+						}
 					} else if (f.isDirectory()) {
 						childState = deleteFiles(srcPath + "/" + f.getName());
 					}
@@ -72,8 +76,7 @@ public class DeleteTask extends BaseTask {
 						R.string.device_music_dir))) {
 					state = childState;
 				} else {
-					state = ftpClient.removeDirectory(FtpTaskUtil
-							.getStringUtf8ToISO8859(srcPath));
+					state = ftpClient.removeDirectory(isoPath);
 				}
 			}
 		} catch (IOException e) {
@@ -133,7 +136,9 @@ public class DeleteTask extends BaseTask {
 				} else {
 					Log.d(TAG, "deletefile: " + isoPath);
 					result = ftpClient.deleteFile(isoPath);
-					mFileChangeCallBack.OnFileDelete(s);
+					if (result) {
+						mFileChangeCallBack.OnFileDelete(s);
+					}
 				}
 				if (!result) {
 					break;
