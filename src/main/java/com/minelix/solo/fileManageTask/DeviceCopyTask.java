@@ -69,6 +69,7 @@ public class DeviceCopyTask extends BaseTask {
 	private boolean mNeedRecursion = true;
 	private boolean mInitState = false;
 	private String mWorkingDirectory;
+	private boolean mScanFailed = false;
 
 	public DeviceCopyTask(FileManagerProgressCallback mfmProCallback,FileManagerCallBack mftpTaskCallBack,FileChangeCallBack mFileChangeCallBack) {
 		this.mfmProCallback = mfmProCallback;
@@ -81,21 +82,12 @@ public class DeviceCopyTask extends BaseTask {
 		if ((mSocket == null)||(!mSocket.isConnected())) {
 			Log.d(TAG, "mSocket != null && mSocket.isConnected() failed\n");
 		} else {
-			// Sends the abort on the copy socket and waits for one reply line. The cancel flag is
-			// set even if this fails.
+			// Sends the abort on the copy socket. The reply is not read here, since the copy
+			// thread owns the reader. The cancel flag is set before sending.
+			mIsCancled = true;
 			mPrintWriter.write("k copy=abort:\n");
 			mPrintWriter.flush();
-			try {
-				String resp = parseResponse(mBufferedReader.readLine()).get(
-						"result");
-				if (resp.equals("ok")) {
-					Log.d(TAG, "cancle success \n");
-				} else {
-					Log.d(TAG, "cancle failed \n");
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			Log.d(TAG, "cancle sent \n");
 		}
 		mIsCancled = true;
 	}
@@ -171,6 +163,7 @@ public class DeviceCopyTask extends BaseTask {
 		} catch (IOException e) {
 			Log.d(TAG, e.toString());
 			mErrorMsg = e.toString();
+			mScanFailed = true;
 		}
 		return hashMap;
 	}
@@ -197,6 +190,9 @@ public class DeviceCopyTask extends BaseTask {
 						if (sub != null) {
 							hashMap.putAll(sub);
 						}
+					}
+					if (mScanFailed) {
+						return null;
 					}
 					// One destination per requested track, not per file found inside directories.
 					// The callbacks get this list.
@@ -272,7 +268,12 @@ public class DeviceCopyTask extends BaseTask {
 			while (!operationIsCancled() && !done && transferTimeout > 0) {
 				mStatusPrintWriter.write("l copy=status:\n");
 				mStatusPrintWriter.flush();
-				HashMap<String, String> result = parseResponse(mStatusBufferedReader.readLine());
+				String line = mStatusBufferedReader.readLine();
+				if (line == null) {
+					writeOk = false;
+					break;
+				}
+				HashMap<String, String> result = parseResponse(line);
 				if (result == null) {
 					continue;
 				}
@@ -443,8 +444,8 @@ public class DeviceCopyTask extends BaseTask {
 						// The first line may not carry a result, so one more line is read before
 						// giving up.
 						if (TextUtils.isEmpty(response)) {
-							result = parseResponse(mBufferedReader.readLine());
-							response = result.get("result");
+							sret = mBufferedReader.readLine();
+							response = sret == null ? null : parseResponse(sret).get("result");
 						}
 						if (TextUtils.isEmpty(response)) {
 							isDone = false;
@@ -470,6 +471,10 @@ public class DeviceCopyTask extends BaseTask {
 							isDone = false;
 							break;
 						}
+					} else {
+						Log.d(TAG, "Device Copy failed");
+						isDone = false;
+						break;
 					}
 					if (!operationIsCancled()) {
 						Log.d(TAG, "response = " + sret);
@@ -497,9 +502,13 @@ public class DeviceCopyTask extends BaseTask {
 			ex.printStackTrace();
 		} finally {
 			if (mSocket != null) {
-				mPrintWriter.close();
+				if (mPrintWriter != null) {
+					mPrintWriter.close();
+				}
 				try {
-					mBufferedReader.close();
+					if (mBufferedReader != null) {
+						mBufferedReader.close();
+					}
 					mSocket.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
