@@ -311,6 +311,9 @@ public class DownloadTask extends BaseTask
 				output = new BufferedOutputStream(fos);
 				String downloadFtpFilePath = FtpTaskUtil.getStringUtf8ToISO8859(desFileStr);
 				downloadSucc = ftpClient.retrieveFile(downloadFtpFilePath, output);
+				output.close();
+				output = null;
+				fos = null;
 				if (!downloadSucc)
 				{
 					// Reply 550 means the server could not open the file, so a readable message
@@ -373,7 +376,7 @@ public class DownloadTask extends BaseTask
 						if (1 == fileInfo.trackSrc)
 						{
 							Log.d(TAG, "remove direcotry " + fileInfo.trackUrl);
-							ftpClient.removeDirectory(FtpTaskUtil.getStringUtf8ToISO8859(mWorkingDirectory + fileInfo.trackUrl));
+							ftpClient.removeDirectory(FtpTaskUtil.getStringUtf8ToISO8859(mWorkingDirectory + (fileInfo.trackUrl.startsWith("/") ? "" : "/") + fileInfo.trackUrl));
 						}
 					}
 					// With one selection, the move result is its own url. With several, it is the
