@@ -152,9 +152,11 @@ public class PhoneFileCopyTask extends BaseTask{
 			Log.d(TAG,"srcfile.getParent() = " + file.getParent() + " desPath =" + desPath);
 			return true;
 		}
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try{
-			FileInputStream fis = new FileInputStream(file);
-			FileOutputStream fos = new FileOutputStream(desFile);
+			fis = new FileInputStream(file);
+			fos = new FileOutputStream(desFile);
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			int totalbytes = fis.available();
@@ -190,6 +192,13 @@ public class PhoneFileCopyTask extends BaseTask{
 			e.printStackTrace();
 			errorMsg = e.toString();
 			result = false;
+		}finally{
+			if (fos != null) {
+				try { fos.close(); } catch (Exception ignored) {}
+			}
+			if (fis != null) {
+				try { fis.close(); } catch (Exception ignored) {}
+			}
 		}
 
 		return result;
