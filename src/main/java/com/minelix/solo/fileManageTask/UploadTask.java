@@ -76,6 +76,11 @@ public class UploadTask extends BaseTask{
         mFileSizeList = new ArrayList<Long>();
         mHandledFiles = new ArrayList<String>();
         mMediaPath = (ArrayList<TrackFileInfo>) param[0];
+        if (mMediaPath.isEmpty()) {
+            mErrorMsg = "没有文件";
+            disconnect();
+            return false;
+        }
         String path = Str.getPath(mMediaPath.get(0).trackUrl);
         String lastName = Str.getLastName(path);
         mFromPath = null == lastName ? path : (lastName + "(" + path + ")");
@@ -85,11 +90,13 @@ public class UploadTask extends BaseTask{
             currentDir = ftpClient.printWorkingDirectory();
         } catch (IOException e) {
             mErrorMsg = e.toString();
+            disconnect();
             return false;
         }
 
         if (null == currentDir) {
             mErrorMsg = "网络连接错误";
+            disconnect();
             return false;
         }
 
@@ -249,10 +256,11 @@ public class UploadTask extends BaseTask{
             desFile = netDir + "/" + localfile.getName();
 
             // available() on a fresh FileInputStream serves as the file size. Returning false here
-            // still runs the remote delete in finally, because desFile is already set.
+            // clears desFile first, so finally leaves any existing remote file alone.
             if (!checkIfLeftSizeEnough(paste_path, filein.available())) {
                 mErrorMsg = String.format(mAppContext.getString(R.string.device_not_enough_storage),
                         mDeviceAvaiSize, mCurfileName);
+                desFile = null;
                 return false;
             }
 
@@ -305,7 +313,7 @@ public class UploadTask extends BaseTask{
         } finally {
             if (!result && null != desFile) {
                 try {
-                    ftpClient.deleteFile(desFile);
+                    ftpClient.deleteFile(FtpTaskUtil.getStringUtf8ToISO8859(desFile));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
