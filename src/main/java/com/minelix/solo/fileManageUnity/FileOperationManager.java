@@ -132,9 +132,8 @@ public class FileOperationManager {
                 }
                 cursor.moveToNext();
             }
-
-            cursor.close();
         }
+        cursor.close();
 
         //获取扫描管理器中的音乐文件
         ArrayList<String> mMusicFileList=new ArrayList<String>();
@@ -459,8 +458,7 @@ public class FileOperationManager {
                 return copyFileDeviceToPhone(fileList,dstDir,fileManagerCallBack,fileManagerProgressCallback);
             }
             else {
-                copyFileDeviceToDevice(fileList,dstDir,fileManagerCallBack,fileManagerProgressCallback);
-                return false;
+                return copyFileDeviceToDevice(fileList,dstDir,fileManagerCallBack,fileManagerProgressCallback);
             }
         }
 
@@ -485,7 +483,9 @@ public class FileOperationManager {
             String newPath=dstDir+File.separator+file.getName();
             Log.d(TAG,"moveFile +"+srcPath+" to "+newPath+" now ");
             boolean result=file.renameTo(new File(newPath));
-            mOnFileChangeCallBack.OnFileMove(srcPath,newPath);
+            if(result){
+                mOnFileChangeCallBack.OnFileMove(srcPath,newPath);
+            }
             return result;
         }
 
