@@ -412,7 +412,7 @@ public class AllSearchResultAlbumsListFragment extends
 		boolean end = false;
 		// Interleave the sources, taking at most 5 items from each per round
 		while(end == false) {
-			if (mPhoneAlbumIndex == -1 && mXmAlbumIndex == -1 &&
+			if (mPhoneAlbumIndex == -1 && mDeviceAlbumIndex == -1 &&
 					mXiamiAlbumIndex == -1 && mHifiAlbumIndex == -1 && mXmAlbumIndex == -1) {
 					end = true;
 			}
@@ -555,9 +555,9 @@ public class AllSearchResultAlbumsListFragment extends
 		} else {
 			mAlbumAdapter.refresh(mListAlbum);
 		}
-		// Only the first rebuild switches the footer to "no more content" when every source is
-		// already finished.
-		if (mFirstUpdate) {
+		// Only the first rebuild after a finished search round switches the footer to "no more
+		// content" when every source is already finished.
+		if (mFirstUpdate && !mLoading) {
 			mFirstUpdate = false;
 			if (mPhoneAlbumIndex == -1 && mXmAlbumIndex == -1 &&
 					mXiamiAlbumIndex == -1 && mHifiAlbumIndex == -1 && mXmAlbumIndex == -1) {
@@ -629,6 +629,8 @@ public class AllSearchResultAlbumsListFragment extends
 				}
 			});
 
+		} else {
+			hasChangeInBackground = true;
 		}
 
 	}
@@ -764,7 +766,7 @@ public class AllSearchResultAlbumsListFragment extends
 		CommonRequest.getSearchedAlbums(param,  new IDataCallBack<SearchAlbumList>() {
 			@Override
 			public void onSuccess(SearchAlbumList searchAlbumList) {
-				Log.d(TAG, "getXmAlbums success," + "size = " + searchAlbumList.getTotalCount());
+				Log.d(TAG, "getXmAlbums success," + "size = " + (searchAlbumList != null ? searchAlbumList.getTotalCount() : 0));
 				if (searchAlbumList != null) {
 					mXmTotalPage = searchAlbumList.getTotalPage();
 				}
