@@ -630,9 +630,9 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
             mArtistAdapter.refresh(mListArtist);
         }
 
-        // The "no more content" label is set once, after the first rebuild, and only if that first
-        // result already used up every source.
-        if (mFirstUpdate) {
+        // The "no more content" label is set once, after the first rebuild that follows a finished
+        // search round, and only if that first result already used up every source.
+        if (mFirstUpdate && !mLoading) {
             mFirstUpdate = false;
 
             if (mPhoneArtistsIndex == -1 && mDeviceArtistsIndex == -1 && mXiamiArtistsIndex == -1 && mHifiArtistsIndex == -1 ) {
@@ -698,6 +698,8 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                 }
             });
 
+        } else {
+            hasChangeInBackground = true;
         }
     }
 
