@@ -122,7 +122,7 @@ public class AllSearchResultCollectsListFragment extends BaseSupportFragment {
 				// Skip the header row of the pull-to-refresh list.
 				position = position - 1;
 
-				if (position < listCollect.size()) {
+				if (position < listCollect.size() && position < mOriListCollect.size()) {
 					AllSearchCollectListItemInfo item = listCollect
 							.get(position);
 
@@ -363,17 +363,22 @@ public class AllSearchResultCollectsListFragment extends BaseSupportFragment {
 						if (isViewDestroyed()) {
 							return;
 						}
-						// Each page is appended, so mOriListCollect holds all pages loaded so far.
+						// Page 1 starts a new result set; later pages are appended, so
+						// mOriListCollect holds all pages loaded so far.
+						if (mCurrentPage == 1) {
+							mOriListCollect.clear();
+						}
+						mHasMore = data.isMore();
 						mOriListCollect.addAll(data.getCollects());
 						if(isVisible){
 							updateCollectListUi(mOriListCollect);
+						} else {
+							hasChangeInBackground = true;
 						}
 
 						// The page advances only on success, so after an error the next load asks
-						// for the same page. The render above runs before mHasMore is updated, so
-						// it uses the value from the previous response.
+						// for the same page.
 						mCurrentPage++;
-						mHasMore = data.isMore();
 						mLoading = false;
 						mPullRefreshListView.onRefreshComplete();
 					}
