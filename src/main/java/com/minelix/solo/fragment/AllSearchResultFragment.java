@@ -506,6 +506,9 @@ public class AllSearchResultFragment extends BaseSupportFragment {
             mSearchHistoryListView.setAdapter(mHistoryAdapter);
         }else {
             mHistoryAdapter.refresh(mSearchHistoryItemList);
+            if(mSearchHistoryListView.getAdapter() != mHistoryAdapter) {
+                mSearchHistoryListView.setAdapter(mHistoryAdapter);
+            }
         }
 
         // Visibility is based on the stored entries, not on mSearchHistoryItemList, since that
@@ -595,10 +598,9 @@ public class AllSearchResultFragment extends BaseSupportFragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long ui) {
             String keyWordString = mSearchHotWordItemList.get(pos).name;
             Log.d(TAG, "click keyword = " + keyWordString);
-            updateFragmentPager(keyWordString);
             // Set EditText
             mSearchEditText.setText(keyWordString);
-            saveKeyWord(keyWordString);
+            startSearch(mSearchEditText, keyWordString);
         }
     };
 
@@ -688,6 +690,9 @@ public class AllSearchResultFragment extends BaseSupportFragment {
             else
             {
                 mSearchHotWordAdapter.refresh(mSearchHotWordItemList);
+                if(mHotWordGridView.getAdapter() != mSearchHotWordAdapter){
+                    mHotWordGridView.setAdapter(mSearchHotWordAdapter);
+                }
             }
         }
     }
@@ -843,27 +848,35 @@ public class AllSearchResultFragment extends BaseSupportFragment {
             switch (tagInfo.title) {
 
                 case TRACKS:
-                {    AllSearchResultTracksListFragment fragment =   new AllSearchResultTracksListFragment();
+                {    Fragment old = retainedPage(tagInfo.index);
+                    AllSearchResultTracksListFragment fragment = old instanceof AllSearchResultTracksListFragment
+                            ? (AllSearchResultTracksListFragment) old : new AllSearchResultTracksListFragment();
                     fragment.setIsUnderViewPager(true);
                     mListFragmentInfo.add(new FragmentInfo(fragment, tagInfo.tagName));
                 }
                     break;
 
                 case ALBUM:
-                {   AllSearchResultAlbumsListFragment fragment =   new AllSearchResultAlbumsListFragment();
+                {   Fragment old = retainedPage(tagInfo.index);
+                    AllSearchResultAlbumsListFragment fragment = old instanceof AllSearchResultAlbumsListFragment
+                            ? (AllSearchResultAlbumsListFragment) old : new AllSearchResultAlbumsListFragment();
                     fragment.setIsUnderViewPager(true);
                     mListFragmentInfo.add(new FragmentInfo(fragment, tagInfo.tagName));
                 }
                     break;
                 case ARTIST:
-                {   AllSearchResultArtistsListFragment fragment =   new AllSearchResultArtistsListFragment();
+                {   Fragment old = retainedPage(tagInfo.index);
+                    AllSearchResultArtistsListFragment fragment = old instanceof AllSearchResultArtistsListFragment
+                            ? (AllSearchResultArtistsListFragment) old : new AllSearchResultArtistsListFragment();
                     fragment.setIsUnderViewPager(true);
                     mListFragmentInfo.add(new FragmentInfo(fragment, tagInfo.tagName));
                 }
                     break;
 
                 case RADIO:
-                {   AllSearchResultRadiosListFragment fragment =   new AllSearchResultRadiosListFragment();
+                {   Fragment old = retainedPage(tagInfo.index);
+                    AllSearchResultRadiosListFragment fragment = old instanceof AllSearchResultRadiosListFragment
+                            ? (AllSearchResultRadiosListFragment) old : new AllSearchResultRadiosListFragment();
                     fragment.setIsUnderViewPager(true);
                     mListFragmentInfo.add(new FragmentInfo(fragment, tagInfo.tagName));
                 }
@@ -874,6 +887,12 @@ public class AllSearchResultFragment extends BaseSupportFragment {
         }
     }
 
+
+    /** The page the pager kept from an earlier view, which it shows instead of a new one. */
+    private Fragment retainedPage(int index) {
+        return getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager_media + ":" + index);
+    }
 
     class FragmentInfo {
         public FragmentInfo(Fragment fragment,String title){
@@ -896,7 +915,7 @@ public class AllSearchResultFragment extends BaseSupportFragment {
     /**
      * Xiami自动补全
      */
-    private void getXiaMiAutoTips(String keyString){
+    private void getXiaMiAutoTips(final String keyString){
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("limit",50);
         params.put("key",keyString);
@@ -904,6 +923,9 @@ public class AllSearchResultFragment extends BaseSupportFragment {
             @Override
             public void onSuccess(AutoTips tips) {
                 if (isViewDestroyed()) {
+                    return;
+                }
+                if (!keyString.equals(mSearchEditText.getText().toString())) {
                     return;
                 }
                 List<AutoTips.ObjectListBean> beanList = new ArrayList<>();
@@ -934,7 +956,7 @@ public class AllSearchResultFragment extends BaseSupportFragment {
     /**
      * Hifi自动补全
      */
-    private void getHifiAutoTips(String s){
+    private void getHifiAutoTips(final String s){
         HashMap<String, Object> query = new HashMap<String, Object>();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("key",s);
@@ -942,6 +964,9 @@ public class AllSearchResultFragment extends BaseSupportFragment {
             @Override
             public void onSuccess(HotSearchKeyword object) {
                 if (isViewDestroyed()) {
+                    return;
+                }
+                if (!s.equals(mSearchEditText.getText().toString())) {
                     return;
                 }
                 List<SearchKeyword> list;
