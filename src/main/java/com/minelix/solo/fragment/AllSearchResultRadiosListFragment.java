@@ -520,6 +520,8 @@ public class AllSearchResultRadiosListFragment extends BaseSupportFragment
                     mOriListRadio.addAll(object.getRadios());
                     if(isVisible == true)
                         updateRadioListUi(mOriListRadio);
+                    else
+                        hasChangeInBackground = true;
                     // The next request asks for the page after the one the server says it
                     // returned. With 3 total pages, loading page 3 sets mCurrentPage to 4, which
                     // stops further loads in onLastItemVisible.
