@@ -573,8 +573,8 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
             // the fetch methods then skip that source until the next rebuild resets it to 0.
             if (mSearchFilter.isHifiVisible() && mHifiTrackIndex >= 0) {
                 //hifi定位到需要向服务器查询播放的songDetail的位置
-                String hifiPlayUrl = null;
                 for (int i = 0; i < 5; i++) {
+                    String hifiPlayUrl = null;
                     OemSearchResultItem hifiSearch = mHifiTrackList.get(mHifiTrackIndex);
                     // A cache miss queues the content id with source type 4 for loadTrackPlayUrls.
                     // The row starts with a null playUrl, so checkPlayUrl reports it as still
@@ -772,9 +772,9 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
         } else {
             mTrackAdapter.refresh(listTrack);
         }
-        // On the first build only, the footer switches to the no-more-content text if every source
-        // already ended.
-        if (mFirstUpdate)
+        // On the first build after a finished search round only, the footer switches to the
+        // no-more-content text if every source already ended.
+        if (mFirstUpdate && !mLoading)
         {
             mFirstUpdate = false;
             if (mPhoneTrackIndex == -1
@@ -910,6 +910,8 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     updateTrackListUi();
                 }
             });
+        } else {
+            hasChangeInBackground = true;
         }
     }
 
@@ -1148,7 +1150,17 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                 // get placeholder artist and album and a duration of 0.
                 if(filename.contains(mKeyWord))
                 {
-                    mPhoneTrackList.add(new PhoneTrackInfo(getResources().getString(R.string.noartist),getResources().getString(R.string.noalbum),filename,0,path));
+                    boolean availfile = true;
+                    for (PhoneTrackInfo item : mPhoneTrackList) {
+                        if (item.file.equals(path))
+                        {
+                            availfile = false;
+                            break;
+                        }
+                    }
+                    if (availfile) {
+                        mPhoneTrackList.add(new PhoneTrackInfo(getResources().getString(R.string.noartist),getResources().getString(R.string.noalbum),filename,0,path));
+                    }
                 }
             }
         }
@@ -1673,7 +1685,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
             }
             PendingPlaySong pendingPlaySong = new PendingPlaySong();
             if (info.sourceType == 0) {
-                pendingPlaySong.playUrl = info.playUrl;
+                pendingPlaySong.playUrl = getPhoneTrackPlayUrl(info.playUrl);
             } else if (info.sourceType == 4) {
                 pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(info.playUrl);
             } else {
