@@ -122,6 +122,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 	boolean mDargingVolume = false;
 	long mTimeUpdateVolume;
 	long mTimeUpdateMute;
+	boolean mIsMute;
 	long mTimeUpdateEqSwitch;
 	ViewGroup mParentScroll;
 	/**
@@ -159,6 +160,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 		// Reset on each new view, so onResume runs the device read chain once per view, not on
 		// every resume.
 		first = true;
+		mIsMute = mAppContext.statusFromManager.mute;
 		mViewHolderList = new ArrayList<AudioEqFragment.ViewHolder>();
 		mPostToast = new PostToast(getActivity());
 
@@ -228,7 +230,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 					public void onClickBtnSelfDefine() {
 						// The values are stored locally and in the config first. The device is
 						// then asked to save the mode. On success, the mode is read back so the
-						// local list holds what the device stored. Errors are dropped silently.
+						// local list holds what the device stored. Errors show a toast.
 						setValueToEqSaveValueList(mEqSelfDefine);
 						mAppConfig.setEqSelfDefine(mEqSelfDefine);
 
@@ -242,6 +244,10 @@ public class AudioEqFragment extends BaseSupportFragment {
 
 							@Override
 							public void onError(int errorCode, String message) {
+								if (isViewDestroyed()) {
+									return;
+								}
+								mSupportFragmentManage.toast("无法保存EQ,错误码=" + errorCode + ",消息=" + message);
 							}
 						});
 					}
@@ -261,6 +267,10 @@ public class AudioEqFragment extends BaseSupportFragment {
 
 							@Override
 							public void onError(int errorCode, String message) {
+								if (isViewDestroyed()) {
+									return;
+								}
+								mSupportFragmentManage.toast("无法保存EQ,错误码=" + errorCode + ",消息=" + message);
 							}
 						});
 					}
@@ -409,9 +419,8 @@ public class AudioEqFragment extends BaseSupportFragment {
 			@Override
 			public void onClick(View v) {
 				HashMap<String, Object> requestData = new HashMap<String, Object>();
-				// The toggle starts from the last status reported by the manager, not from the
-				// button image.
-				requestData.put("mute", !mAppContext.statusFromManager.mute);
+				// The toggle starts from the state the button shows, so quick taps alternate.
+				requestData.put("mute", !mIsMute);
 
 				MpdCommonRequest.mute(requestData, new IMpdDataCallback<MpdResponse>() {
 					@Override
@@ -430,9 +439,9 @@ public class AudioEqFragment extends BaseSupportFragment {
 					}
 				});
 
-				// The button is flipped at once from the same status value. Polled mute state is
+				// The button is flipped at once. Polled mute state is
 				// ignored for the next second.
-				updateBtnMute(!mAppContext.statusFromManager.mute);
+				updateBtnMute(!mIsMute);
 				mTimeUpdateMute = System.currentTimeMillis() + 1000;	//1秒后更新
 			}
 		});
@@ -810,6 +819,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 	}
 
 	public void updateBtnMute(boolean isMute) {
+		mIsMute = isMute;
 		if (isMute) {
 			mBtnMute.setImageResource(R.drawable.sbtn_mute_player);
 		} else {
@@ -840,9 +850,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 			@Override
 			public void onError(int errorCode, String message) {
 				Runnable runnable = (Runnable)mObject1;
-				// On error, mEqOem1 is filled from a newly built EqSelfDefineMode rather than left
-				// as it was, and the chain still goes on.
-				getValueFromEqSelfDefineMode(mEqOem1, new EqSelfDefineMode());
+				// On error, mEqOem1 is left as it was, and the chain still goes on.
 
 				if (runnable != null) {
 					mHandler.post(runnable);
@@ -871,9 +879,8 @@ public class AudioEqFragment extends BaseSupportFragment {
 			@Override
 			public void onError(int errorCode, String message) {
 				Runnable runnable = (Runnable)mObject1;
-				// On error, the list is filled from a newly built mode object and the chain still
+				// On error, the list is left as it was and the chain still
 				// goes on.
-				getValueFromEqSelfDefineMode(mEqSelfDefine, new EqSelfDefineMode());
 
 				if (runnable != null) {
 					mHandler.post(runnable);
@@ -902,9 +909,8 @@ public class AudioEqFragment extends BaseSupportFragment {
 			@Override
 			public void onError(int errorCode, String message) {
 				Runnable runnable = (Runnable)mObject1;
-				// On error, the list is filled from a newly built mode object; the next runnable
+				// On error, the list is left as it was; the next runnable
 				// is posted anyway.
-				getValueFromEqSelfDefineMode(mEqSelfDefine2, new EqSelfDefineMode());
 
 				if (runnable != null) {
 					mHandler.post(runnable);
