@@ -80,6 +80,8 @@ public class BottomBarFragment extends BaseSupportFragment {
 
     protected void InitAllView(View parentView) {
         first = true;
+        mCurrentSource = null;
+        mCurrentPlayState = PlayState.MPD_STATE_STOP;
         mParentBottomBar = parentView.findViewById(R.id.parent_bottom_bar);
         mTextViewTrack = parentView.findViewById(R.id.text_track);
         mTextViewArtist = parentView.findViewById(R.id.text_artist);
@@ -384,6 +386,8 @@ public class BottomBarFragment extends BaseSupportFragment {
     }
 
     private void resetPlayProgress() {
+        lastPlayProgress = 0;
+        lastBufferedPlayProgress = 0;
         mProgressBarPlayTime.setProgress(0);
         mProgressBarPlayTime.setSecondaryProgress(0);
     }
