@@ -56,7 +56,7 @@ public class BusyDialogFragment extends BaseDialogFragment {
         mTextViewContent = (TextView)view.findViewById(R.id.txt_hint_info);
         // Shows text set before the view existed, because the setters only touch the TextView once
         // it is non-null.
-        setContent(mStrContent);
+        updateUiContent(mStrContent);
     }
 
 
