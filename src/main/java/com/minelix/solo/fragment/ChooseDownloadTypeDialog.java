@@ -159,7 +159,7 @@ public class ChooseDownloadTypeDialog extends BaseDialogFragment {
             }
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             mTvNormalSize.setVisibility(View.VISIBLE);
-            mTvHqSize.setVisibility(View.VISIBLE);
+            mTvHqSize.setVisibility(mIsHighQualityEnabled ? View.VISIBLE : View.GONE);
             // Sizes of 0 or less leave the TextView's existing text in place while it is still
             // made visible.
             if (mNormalSize > 0) {
