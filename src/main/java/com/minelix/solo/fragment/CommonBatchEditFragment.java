@@ -473,7 +473,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
                 // sent in the request.
                 ArrayList<Long> deleteSongIds = (ArrayList<Long>)mObject1;
                 for (long deleteSongId : deleteSongIds) {
-                    for (int i = 0; i < listTrack.size(); ++i) {
+                    for (int i = 0; i < mOriInfoList.size(); ++i) {
                         CommonBatchEditListItemInfo info = mOriInfoList.get(i);
                         if(deleteSongId == info.songId){
                             // Removes the first entry with a matching songId from the caller's own
