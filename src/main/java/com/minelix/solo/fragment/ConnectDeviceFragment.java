@@ -267,6 +267,10 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
 							}
 							@Override
 							public void onError(int id, String msg) {
+								if (!isAdded()) {
+									return;
+								}
+								accuCommTryTimes();
 								if(isExceedMaxTryTimes()){
 									mHandler.sendEmptyMessage(MSG_HAVE_MATCHED_DEVICE);
 								}else{
