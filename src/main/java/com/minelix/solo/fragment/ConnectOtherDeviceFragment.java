@@ -293,7 +293,10 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 	{
 		super.onPause();
 		// Stops the UDP thread and, through the static flag, any TCP search.
-		mSearchDeviceThread.exitThread();
+		mHandler.removeMessages(MSG_START_MATCH_DEVICE);
+		if (mSearchDeviceThread != null) {
+			mSearchDeviceThread.exitThread();
+		}
 		ReqDevUtil.setExitTCP(true);
 	}
 
@@ -421,7 +424,7 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 				// Quotes are stripped because WifiConfiguration can hold the SSID and key wrapped
 				// in double quotes.
 				String SSID2 = mWifiCfg.SSID.replaceAll("\"","");
-				String SSIEPWD2 = mWifiCfg.preSharedKey.replaceAll("\"","");
+				String SSIEPWD2 = mWifiCfg.preSharedKey == null ? "" : mWifiCfg.preSharedKey.replaceAll("\"","");
 				if(SSID2.equals(SSID)&&SSIEPWD2.equals(SSIEPWD)){
 					return true;
 				}else{
