@@ -120,10 +120,13 @@ public class DeviceAlbumListFragment extends BaseSupportFragment {
 			public void onTouchingLetterChanged(String stra) {
 				// 该字母首次出现的位置
 				char s = stra.charAt(0);
+				if (mAlbumAdapter == null) {
+					return;
+				}
 				int position = mAlbumAdapter.getPositionForSection(s);
 				// -1 means no album starts with that letter.
 				if (position != -1) {
-					list_album.setSelection(position);
+					list_album.setSelection(position + 1);
 				}
 
 			}
@@ -194,7 +197,7 @@ public class DeviceAlbumListFragment extends BaseSupportFragment {
 
 				// force draw selected item
 				if (mAlbumAdapter != null) {
-					mAlbumAdapter.SetSelectedId(id);
+					mAlbumAdapter.SetSelectedId(id - 1);
 					mAlbumAdapter.notifyDataSetChanged();
 				}
 
