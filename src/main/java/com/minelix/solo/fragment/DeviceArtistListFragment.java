@@ -127,10 +127,14 @@ public class DeviceArtistListFragment extends BaseSupportFragment
 			public void onTouchingLetterChanged(String s)
 			{
 				// 该字母首次出现的位置
+				if(mArtistAdapter == null)
+				{
+					return;
+				}
 				int position = mArtistAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1)
 				{
-					list_artist.setSelection(position);
+					list_artist.setSelection(position + 1);
 				}
 
 			}
@@ -207,6 +211,8 @@ public class DeviceArtistListFragment extends BaseSupportFragment
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
+				// 减去下拉刷新的头部
+				position--;
 				Log.d(TAG, "list_artist onItemSelected = " + position);
 				if(mArtistAdapter != null)
 				{
