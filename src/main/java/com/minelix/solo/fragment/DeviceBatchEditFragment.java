@@ -319,6 +319,9 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isViewDestroyed()) {
+                            return;
+                        }
                         setSeleteAllBtnState(false);
                         mTrackAdapter.refresh(sortListItem(mDeviceTrackList));
                         mTrackAdapter.selectNone();
@@ -979,6 +982,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
         super.onDestroyView();
         // This pairs with the registration in initViews.
         mAppContext.mMpdIdleManager.removeOnMpdIdleListener(mOnMpdIdleListener);
+        mAppContext.mBcsIdleManager.removeOnBcsIdleListener(bcsIdleListener);
         mTrackAdapter=null;
     }
     
