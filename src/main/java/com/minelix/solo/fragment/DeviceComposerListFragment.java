@@ -46,6 +46,7 @@ import java.util.List;
 public class DeviceComposerListFragment extends BaseSupportFragment {
 	protected static final String TAG = "DeviceComposerList";
 	private List<CoverListItemInfo> listComposer;
+	private List<CoverListItemInfo> mShownComposer;
 	private ListView list_composer;
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -212,10 +213,13 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (mComposerAdapter == null) {
+					return;
+				}
 				// The adapter returns -1 when no row starts with that letter.
 				int position = mComposerAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					list_composer.setSelection(position);
+					list_composer.setSelection(position + 1);
 				}
 
 			}
@@ -284,14 +288,14 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh view puts its header at position 0, so subtracting one turns
-				// the clicked row into an index into listComposer.
+				// the clicked row into an index into the list the adapter shows.
 				position = position - 1;
 
 				Log.d(TAG, "list_artist position = " + position);
 				mComposerAdapter.SetSelectedId(position);
 
 				String composer = "";
-				composer = listComposer.get(position).name;
+				composer = mShownComposer.get(position).name;
 				// The placeholder label is mapped back to an empty string, so the track list is
 				// queried for tracks with no composer.
 				if (Str.isEqual(composer, getResources().getString(R.string.nocomposer))) {
@@ -312,6 +316,7 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+				position = position - 1;
 				Log.d(TAG, "list_artist onItemSelected = " + position);
 				if(mComposerAdapter!=null)
 				{
@@ -466,11 +471,11 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 					continue;
 				}
 
-				// Rows are skipped if they already have an image, have no name, equal the no-album
+				// Rows are skipped if they already have an image, have no name, equal the no-composer
 				// label, or were reported not found. Without the last check, the same name would
 				// be requested again on every pass.
 				if (listComposer.get(i).getCoverImage() == null && listComposer.get(i).name != null
-						&& !Str.isEqual(listComposer.get(i).name, getResources().getString(R.string.noalbum)) && !listComposer.get(i).isCoverNotFound) {
+						&& !Str.isEqual(listComposer.get(i).name, getResources().getString(R.string.nocomposer)) && !listComposer.get(i).isCoverNotFound) {
 					artist = listComposer.get(i).name;
 					break;
 				}
@@ -531,6 +536,7 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 			}
 		}
 
+		mShownComposer = listComposer;
 		if (mComposerAdapter == null) {
 			mComposerAdapter = new DeviceComposerListAdapter(getActivity(), listComposer);
 			mComposerAdapter.SetTextColor(R.color.offwhite);
@@ -564,6 +570,7 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 
 		Collections.sort(filterDateList, pinyinComparator);
 
+		mShownComposer = filterDateList;
 		if (mComposerAdapter != null)
 			mComposerAdapter.refresh(filterDateList);
 	}
