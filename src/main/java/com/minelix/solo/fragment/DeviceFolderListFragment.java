@@ -399,10 +399,10 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
     }
 
     /**
-     * Finds the first folder source (trackSrc 1) whose path is a prefix of the destination. It
-     * removes that source from mSrcFile and returns its last path segment. Example: the
-     * destination "usb0/music/live" is compared as "/usb0/music/live"; the source "/usb0/music"
-     * matches and "music" is returned. Returns null when no folder source matches.
+     * Finds the first folder source (trackSrc 1) whose path is the destination or one of its
+     * parent folders. It removes that source from mSrcFile and returns its last path segment.
+     * Example: the destination "usb0/music/live" is compared as "/usb0/music/live"; the source
+     * "/usb0/music" matches and "music" is returned. Returns null when no folder source matches.
      */
     private String checkIfInSubDirs(ArrayList<TrackFileInfo> mSrcFile, String mCurDir) {
         String desPath = mCurDir.indexOf("/") != 0 ? "/" + mCurDir: mCurDir;
@@ -411,7 +411,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
             if (info.trackSrc == 1) {
                 String srcPath = info.trackUrl;
                 Log.d(TAG, "tempPath = " + desPath + " srcPath = " + srcPath);
-                if (desPath.startsWith(srcPath)) {
+                if (desPath.equals(srcPath) || desPath.startsWith(srcPath + "/")) {
                     // The method returns right after the removal, so the loop never advances over
                     // the changed list.
                     mSrcFile.remove(info);
@@ -1653,11 +1653,11 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                 return;
             }
             HashMap<String, Object> params = null;
-            // Positions below the directory count add a folder. Other positions index the track
-            // list after subtracting the directory count.
-            if (position < mDirlist.getDirectorylist().size()) {
+            // Positions 1..dirCount add folder position - 1. Other positions index the track
+            // list after subtracting the directory count and the header row.
+            if (position <= mDirlist.getDirectorylist().size()) {
                 params = new HashMap<String, Object>();
-                params.put("URL", mDirlist.getDirectorylist().get(position).directory);
+                params.put("URL", mDirlist.getDirectorylist().get(position - 1).directory);
                 MpdCommonRequest.add(params, new IMpdDataCallback<MpdResponse>() {
 
 					@Override
@@ -1671,14 +1671,14 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 						
 						mSupportFragmentManage.toast("添加文件夹失败，错误码="+errorCode+",消息="+message);
 					}});
-                AddtoQueueString = "Folder: " + mDirlist.getDirectorylist().get(position).directoryName;
+                AddtoQueueString = "Folder: " + mDirlist.getDirectorylist().get(position - 1).directoryName;
             } else {
-            	final String url= mDirlist.list.get(position - mDirlist.getDirectorylist().size()).file;
+            	final String url= mDirlist.list.get(position - mDirlist.getDirectorylist().size() - 1).file;
         		// Cue files are loaded as playlists; other files are added directly.
         		final boolean temp = MusicSuffix.isFileCue(url);
                 	if (!temp) {
                 		AddtoQueueString = "File: "
-                                + mDirlist.list.get(position - mDirlist.getDirectorylist().size())
+                                + mDirlist.list.get(position - mDirlist.getDirectorylist().size() - 1)
                                         .fileName;
                         params = new HashMap<String, Object>();
                         params.put("URL", url);
@@ -2049,10 +2049,11 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                                             ArrayList<String> pathArray = new ArrayList<String>();
                                             String pathName = paths.get(0);
                                             if(pathName.startsWith("//")) {
-                                                pathName.replaceFirst("//", "");
+                                                pathName = pathName.replaceFirst("//", "");
                                             } else if (pathName.startsWith("/")) {
-                                                pathName.replaceFirst("/", "");
+                                                pathName = pathName.replaceFirst("/", "");
                                             }
+                                            pathArray.add(pathName);
                                             
                                             mAppContext.mMusicScanManager.updateDeviceMediaDatabse(pathArray, new MusicScanManager.OnFinishListener() {
                                                 
