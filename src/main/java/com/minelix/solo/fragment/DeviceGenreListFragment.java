@@ -125,7 +125,7 @@ public class DeviceGenreListFragment  extends BaseSupportFragment{
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Log.d(TAG,"list_genre onItemSelected = " + arg2);
 				if (mGenreAdapter != null){
-					mGenreAdapter.SetSelectedId(arg2);
+					mGenreAdapter.SetSelectedId(arg2-1);
 					mGenreAdapter.notifyDataSetChanged();
 				}
 			}
