@@ -38,6 +38,9 @@ public class DeviceSearchFragment extends BaseSupportFragment{
 
     private Context mContext;
 
+    //最近一次搜索的关键词
+    private String mSearchKey;
+
     //没有找到相关结果
     LinearLayout mNoResultLayout;
 
@@ -69,6 +72,7 @@ public class DeviceSearchFragment extends BaseSupportFragment{
         // Cleared before the empty check so both paths start from an empty list. The adapter holds
         // this same list instance, so it still needs refresh() to redraw.
         tracksList.clear();
+        mSearchKey = key;
         if(TextUtils.isEmpty(key)){
             mNoResultLayout.setVisibility(View.INVISIBLE);
             mTrackAdapter.refresh(tracksList);
@@ -79,7 +83,7 @@ public class DeviceSearchFragment extends BaseSupportFragment{
             public void onSuccess(SongList t) {
                 // The search reply can arrive after the view is destroyed. Touching
                 // mNoResultLayout or the adapter then would use dead views.
-                if (isViewDestroyed()) return;
+                if (isViewDestroyed() || !key.equals(mSearchKey)) return;
                 Log.d(TAG,"Search success ,get "+t.list.size()+" songs");
                 ArrayList<Song> songs = t.list;
                 // With zero hits the list stays as cleared above and only the no-result page is
@@ -88,6 +92,7 @@ public class DeviceSearchFragment extends BaseSupportFragment{
                     mNoResultLayout.setVisibility(View.VISIBLE);
                     return;
                 }
+                mNoResultLayout.setVisibility(View.INVISIBLE);
                 String title;
                 String album;
                 String name;
@@ -97,6 +102,7 @@ public class DeviceSearchFragment extends BaseSupportFragment{
                 String defaultTitle = mContext.getResources().getString(R.string.notitle);
                 String defaultAlbum = mContext.getResources().getString(R.string.noalbum);
                 String defaultName = mContext.getResources().getString(R.string.noartist);
+                tracksList.clear();
                 for(Song song : songs){
                     title = TextUtils.isEmpty(song.title) ? defaultTitle : song.title;
                     album = TextUtils.isEmpty(song.album) ? defaultAlbum : song.album;
@@ -110,7 +116,7 @@ public class DeviceSearchFragment extends BaseSupportFragment{
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.d(TAG,"Search error ,errorCode = "+errorCode+" msg = "+errorMessage);
-                if (isViewDestroyed()) return;
+                if (isViewDestroyed() || !key.equals(mSearchKey)) return;
                 if( !TextUtils.isEmpty(key)){
                     mNoResultLayout.setVisibility(View.VISIBLE);
                 }
