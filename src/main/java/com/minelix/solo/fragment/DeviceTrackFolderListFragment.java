@@ -878,7 +878,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 						public void onFailed(int errorCode, String message,
 								Object data) {
 							App.setPasteState(100);
-							mSupportFragmentManage.Toast("2131493184 " + (message == null ? "" : message), 0);
+							mSupportFragmentManage.Toast(mAppContext.getString(R.string.move_file_failed) + " " + (message == null ? "" : message), 0);
 						}
 
 						@Override
