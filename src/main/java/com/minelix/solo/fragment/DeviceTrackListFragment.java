@@ -663,10 +663,12 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 			@Override
 			public void onTouchingLetterChanged(String s)
 			{
+				if (mTrackAdapter == null)
+					return;
 				//该字母首次出现的位置
 				int position = mTrackAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1)
-					list_track.setSelection(position);
+					list_track.setSelection(position + 1);
 			}
 		});
 		
@@ -1198,6 +1200,13 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				// When getAllList fails, the song listing is never requested and the list keeps
 				// its old content.
 				mAllList = null;
+				if (isViewDestroyed()) return;
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mPullRefreshListView.onRefreshComplete();
+					}
+				}, 700);
 			}
 		});
 	}
