@@ -101,6 +101,7 @@ public class DeviceinfoFragment extends BaseSupportFragmentExt {
                             if(deviceInfo != null){
                                 deviceInfo.nickname = strNewNickname;
                             }
+                            dismissBusyViewFragment();
                             showToast(getString(R.string.set) + " " + strNewNickname + " " + getString(R.string.success));
                             // Recorded so an unchanged name in a later setDeviceNickName call is
                             // not sent again.
