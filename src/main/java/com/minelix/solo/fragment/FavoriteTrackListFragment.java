@@ -490,6 +490,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 					public void onSuccess(com.minelix.solo.xiami.data.SongDetail data) {
 						Log.d(TAG, "songDetail=" + data);
 						if (isViewDestroyed()){
+							mLoadingPlayUrls = false;
 							return;
 						}
 						mAppContext.mXiamiPlayUrlCache.put(data.getSongId(), data.getListenFile(), data.getExpire());
@@ -510,6 +511,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 					public void onError(int errCode, String errMsg) {
 						Log.d(TAG, "errorCode=" + errCode + ",message=" + errMsg);
 						if (isViewDestroyed()){
+							mLoadingPlayUrls = false;
 							return;
 						}
 						// An empty string marks a failed fetch, so the next scan moves past this
@@ -536,6 +538,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 					public void onSuccess(SongDetail data) {
 						Log.d(TAG, "songDetail=" + data);
 						if (isViewDestroyed()){
+							mLoadingPlayUrls = false;
 							return;
 						}
 						mAppContext.mHifiPlayUrlCache.put(data.getId(), data);
@@ -554,6 +557,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 					@Override
 					public void onError(int errCode, String errMsg) {
 						if (isViewDestroyed()){
+							mLoadingPlayUrls = false;
 							return;
 						}
 						mCurrentFetchSongPlayUrlInfo.playUrl = "";
