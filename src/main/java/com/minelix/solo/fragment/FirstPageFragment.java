@@ -146,7 +146,16 @@ public class FirstPageFragment extends BaseSupportFragment {
                     // The body arrives as the raw string read by sendRequestWithHttpClient and is
                     // parsed here, on the Handler's thread.
                     String  topResult = (String)msg.obj;
-                    TopBannerViewBean mTopBannerBean = mGson.fromJson(topResult, TopBannerViewBean.class);
+                    TopBannerViewBean mTopBannerBean = null;
+                    try {
+                        mTopBannerBean = mGson.fromJson(topResult, TopBannerViewBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (mTopBannerBean == null || mTopBannerBean.getList() == null) {
+                        first = true;
+                        break;
+                    }
                     // The old list is emptied and then replaced by the parsed one. From here on,
                     // mToplist refers to the list inside the new bean.
                     mToplist.clear();
@@ -165,12 +174,15 @@ public class FirstPageFragment extends BaseSupportFragment {
                     // The ViewPager adapter is rebuilt from mTopCoverInfoList before the first
                     // tick is queued, so the first setCurrentItem lands on the new pages.
                     InitAdatper();
+                    mHandler.removeMessages(CHANGE_PICTURE);
                     mHandler.sendEmptyMessageDelayed(CHANGE_PICTURE, 3000);
                     break;
             }
         }
     };
     private int mRetryCount = 0;
+    private boolean mEarlyChildhoodRetried = false;
+    private boolean mHiFiRecommendRetried = false;
     public View.OnClickListener mAlbumOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -252,21 +264,28 @@ public class FirstPageFragment extends BaseSupportFragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                // On error the same request is issued again straight away, with no counter.
+                // On error the same request is issued once more, while the view exists.
+                if (isViewDestroyed() || mEarlyChildhoodRetried) {
+                    return;
+                }
+                mEarlyChildhoodRetried = true;
                 getEarlyChildhoodRecommend();
             }
 
             private void successAndSetView(String s) {
+                if (isViewDestroyed()) {
+                    return;
+                }
                 mHiFiChildlist.clear();
                 EarlyChildhoodRecommendBean EarlyRecommendBean = mGson.fromJson(s, EarlyChildhoodRecommendBean.class);
                 mHiFiChildlist = EarlyRecommendBean.getList();
                 if (mHiFiChildlist.size() > 0) {
                     View child_layout_view = mInflater.inflate(R.layout.layout_firstpageitem, null);
                     child_layout_view.setTag(getString(R.string.firstpage_sort_childhood));
-                    // addView at index 2 needs mContentList to hold at least two children already,
-                    // or it throws. The section is tagged with its title string so it can be found
+                    // addView goes at index 2, or at the end when mContentList holds fewer
+                    // children. The section is tagged with its title string so it can be found
                     // by tag.
-                    mContentList.addView(child_layout_view, 2);
+                    mContentList.addView(child_layout_view, Math.min(2, mContentList.getChildCount()));
                     TextView title = (TextView) child_layout_view.findViewById(R.id.title);
                     title.setText("早教音乐" + getActivity().getString(R.string.middle_dot) + "推荐");
                     LinearLayout showall = (LinearLayout) child_layout_view.findViewById(R.id.layout_showall);
@@ -306,9 +325,6 @@ public class FirstPageFragment extends BaseSupportFragment {
                 }
             }
         });
-        // This is called right after the request is issued, not from its callbacks, so the next
-        // sections load whatever the early-childhood request does.
-        getXMData_music();
     }
 
     /**
@@ -475,6 +491,7 @@ public class FirstPageFragment extends BaseSupportFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    first = true;
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -532,7 +549,7 @@ public class FirstPageFragment extends BaseSupportFragment {
     private void getHiFiEveryWeekRecommend() {
         Map<String, Object> params = new HashMap<>();
         // A successful result builds the HiFi sections, and everything after them follows from
-        // there. An error retries at once for as long as the view exists.
+        // there. An error retries once, while the view exists.
         HifiCommonRequest.getMainPage(params, new IHifiDataCallback<FirstPage>() {
             @Override
             public void onSuccess(FirstPage firstPage) {
@@ -548,7 +565,8 @@ public class FirstPageFragment extends BaseSupportFragment {
                     return;
                 }
 
-                if (!isViewDestroyed()) {
+                if (!mHiFiRecommendRetried) {
+                    mHiFiRecommendRetried = true;
                     getHiFiEveryWeekRecommend();
                 }
             }
@@ -652,7 +670,9 @@ public class FirstPageFragment extends BaseSupportFragment {
                     // load that returns songs. The no-data toast appears once it passes 2.
                     mRetryCount = mRetryCount + 1;
                     if (mRetryCount <= 2) {
+                        mLoadingRadio = false;
                         loadTracksUnderRadio(theRadioId);
+                        return;
                     } else {
                         mSupportFragmentManage.toast("没有获取到数据");
                     }
@@ -1122,8 +1142,11 @@ public class FirstPageFragment extends BaseSupportFragment {
             });
         }
         // The early-childhood request starts only after the HiFi sections are placed. Its section
-        // is inserted at a fixed index that counts the children already in mContentList.
+        // is inserted at index 2, or at the end when mContentList holds fewer children.
         getEarlyChildhoodRecommend();
+        // This is called right after the request is issued, not from its callbacks, so the next
+        // sections load whatever the early-childhood request does.
+        getXMData_music();
     }
 
     /**
@@ -1142,6 +1165,7 @@ public class FirstPageFragment extends BaseSupportFragment {
             getTopBannerViewData();
         } else {
             // The rotation resumes three seconds after the user comes back.
+            mHandler.removeMessages(CHANGE_PICTURE);
             mHandler.sendEmptyMessageDelayed(CHANGE_PICTURE, 3000);
         }
         if (mSupportFragmentManage.getTitleBar() != null) {
