@@ -59,10 +59,18 @@ public class HiFiCustomAlbumListFragment extends BaseSupportFragment {
     }
 
     /**
-     * This makes the list request go out only once per fragment instance, on the first resume
-     * while shown. Later resumes only restore the title and bars.
+     * This makes the list request go out once per fragment instance, on the first resume
+     * while shown, and again after a failed load. Other resumes only restore the title and bars.
      */
     private boolean first = true;
+
+    private void finishLoading(boolean failed) {
+        mViewBusy.clearAnimation();
+        mViewBusy.setVisibility(View.GONE);
+        mListErrorView.setVisibility(failed ? View.VISIBLE : View.GONE);
+        mListEmptyView.setVisibility(!failed && listAlbum.isEmpty() ? View.VISIBLE : View.GONE);
+        first = failed;
+    }
 
     @Override
     public void initViews(View v)
@@ -160,9 +168,13 @@ public class HiFiCustomAlbumListFragment extends BaseSupportFragment {
             }
             switch(mesg.what) {
             
+            case 0:
+                finishLoading(true);
+                break;
             case 1:
             case 2:
             case 3:
+                try {
                 String response=(String) mesg.obj;
                 JsonParser parser = new JsonParser();
                 // The body must be a JSON object with a "list" array. Each element maps to a
@@ -176,10 +188,17 @@ public class HiFiCustomAlbumListFragment extends BaseSupportFragment {
                     JsonElement element = array.get(i);
 
                     SearchResultItem tempItem = FirstPageFragment.mGson.fromJson(element, SearchResultItem.class);
-                    list_SearchResultItem.add(tempItem);
+                    String tempName = tempItem.getName();
+                    // DTS albums are left out here as well, so click positions match the shown rows.
+                    if(tempName == null || !tempName.matches(".*(DTS).*")) list_SearchResultItem.add(tempItem);
                 }
                
                 updateAlbumListUi(list_SearchResultItem);
+                finishLoading(false);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    finishLoading(true);
+                }
                 
             }
            
@@ -192,8 +211,8 @@ public class HiFiCustomAlbumListFragment extends BaseSupportFragment {
     {  
 
        // The request runs off the main thread, where Android forbids network access. Connect and
-       // read each time out after 8000 ms. On any exception nothing is posted, and the list keeps
-       // its current content.
+       // read each time out after 8000 ms. On any exception an error message is posted, and the
+       // list keeps its current content.
        new Thread(new Runnable() {  
            @Override  
            public void run() {  
@@ -220,6 +239,7 @@ public class HiFiCustomAlbumListFragment extends BaseSupportFragment {
                    mHandler.sendMessage(msg);
                } catch (Exception e) {  
                    e.printStackTrace();  
+                   mHandler.sendEmptyMessage(0);
                }finally{  
                    if (connection!=null)  
                        connection.disconnect();  
