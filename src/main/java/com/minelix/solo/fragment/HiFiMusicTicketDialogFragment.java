@@ -63,13 +63,14 @@ public class HiFiMusicTicketDialogFragment extends BaseDialogFragment{
 
 			@Override
 			public void onError(int statusCode, String errMsg) {
+				mAppContext.toast_msg_short(errMsg, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(MsgResult msgResult) {
 				// A result of 0 counts as success, and only then is the listener called. The
-				// server message is toasted either way. onError does nothing, so failures give no
-				// feedback.
+				// server message is toasted either way. onError toasts the error message, so
+				// failures give feedback.
 				if(msgResult.getResult() == 0 && mOnMusicTicketistener != null) {
 					mOnMusicTicketistener.onSuccess();
 				}
