@@ -386,13 +386,10 @@ public class HifiAlbumListFragment extends  BaseSupportFragment {
                 // fetched stay in mOriListAlbum.
                 updateAlbumListUi(new ArrayList<AlbumListItem>());
                 mPullRefreshListView.onRefreshComplete();
-                if(!isViewDestroyed()) {
-                    // mCurrentPage was not advanced on error, so this repeats the same offset, as
-                    // long as the last successful page reported more.
-                    if (mHasMore) {
-                        loadAlbums();
-                    }
-                }
+                mViewBusy.clearAnimation();
+                mViewBusy.setVisibility(View.GONE);
+                // mCurrentPage was not advanced on error, so scrolling to the end asks for the
+                // same offset again.
             }
         });
     }
