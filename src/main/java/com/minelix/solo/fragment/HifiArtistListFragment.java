@@ -408,11 +408,11 @@ public class HifiArtistListFragment extends BaseSupportFragment {
 					return;
 				}
 				
-				// The same page is requested again, since mCurrentPage was not advanced.
+				// mCurrentPage was not advanced, so the next load asks for the same page.
 				mLoading = false;
 				mPullRefreshListView.onRefreshComplete();
 				if (!isViewDestroyed()) {
-					loadArtists();
+					list_artist.setEmptyView(mListErrorView);
 				}
 			}
 			
