@@ -96,6 +96,7 @@ public class HifiArtistMainFragment extends BaseSupportFragment {
 		mListTagInfo = new ArrayList<TagInfo>();
 		mListFragmentInfo = new ArrayList<FragmentInfo>();
 		mPostToast = new PostToast(getActivity());
+		first = true;
 		
 		InitAllView(view);
 	}
@@ -206,11 +207,16 @@ public class HifiArtistMainFragment extends BaseSupportFragment {
 				}
 				mLoading = false;
 				
-				// The error view is shown and the request is sent again.
+				// The error view is shown and a tap on it sends the request again.
 				mListErrorView.setVisibility(View.VISIBLE);
-				if (!isViewDestroyed()) {
-					loadCategory();
-				}
+				mListErrorView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (!isViewDestroyed()) {
+							loadCategory();
+						}
+					}
+				});
 			}
 			
 		});
