@@ -318,11 +318,13 @@ public class HifiFirstPageListFragment extends BaseSupportFragment {
 					{
 						mSupportFragmentManage.getTitleBar().setTitle(mMainTitle, 0);
 					}
+					else
+					{
+						mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi),0);
+					}
 					mSupportFragmentManage.getTitleBar().setVisible(true);
 				}
-				mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi),0);
 				mSupportFragmentManage.getTitleBar().setSourceType(4);
-				mSupportFragmentManage.getTitleBar().setVisible(true);
 			}
 
 			if(mSupportFragmentManage.getBottomBar()!=null){
@@ -485,7 +487,7 @@ public class HifiFirstPageListFragment extends BaseSupportFragment {
                     mTotalNum = albumList.getTotal();
                     // For example, with a total of 30, two pages of 15 give an offset of 30, so
                     // mHasMore becomes false. After one page the offset is 15, so it stays true.
-                    if(mCurrentItem + 1 >= mTotalNum){
+                    if(mCurrentItem >= mTotalNum){
                         mHasMore = false;
                     }
                     else{
@@ -525,12 +527,11 @@ public class HifiFirstPageListFragment extends BaseSupportFragment {
 				if(isViewDestroyed()){
 					return;
 				}
-				// The flag is cleared before the retry below, or the retry would return at once.
+				// The flag is cleared so a later pull or scroll can start a new request.
 				mLoading =false;
                 mPullRefreshListView.onRefreshComplete();
-				if(!isViewDestroyed()){
-					loadAlbumList();
-				}
+                mViewBusy.clearAnimation();
+                mViewBusy.setVisibility(View.GONE);
 			}
 		});
 	}
