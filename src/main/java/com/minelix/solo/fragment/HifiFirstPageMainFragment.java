@@ -26,6 +26,8 @@ import com.minelix.solo.hifi.data.SliderContent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +120,7 @@ public class HifiFirstPageMainFragment extends BaseSupportFragment {
             return;
         }
 
-        // The page is loaded or applied only once per instance, not on every resume.
+        // The page is loaded or applied once per instance, and again after a failed load.
         if (first) {
             first = false;
             if (mHasSettedData) {
@@ -129,14 +131,13 @@ public class HifiFirstPageMainFragment extends BaseSupportFragment {
 
         }
         if (mSupportFragmentManage.getTitleBar() != null) {
+            mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi), 0);
+            mSupportFragmentManage.getTitleBar().setSourceType(4);
             if (mIfNeedChangeMainTile) {
                 mSupportFragmentManage.getTitleBar().setTitle(mMainTitle, 0);
             }
             mSupportFragmentManage.getTitleBar().setVisible(true);
         }
-        mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi), 0);
-        mSupportFragmentManage.getTitleBar().setSourceType(4);
-        mSupportFragmentManage.getTitleBar().setVisible(true);
         if (mSupportFragmentManage.getBottomBar() != null) {
             mSupportFragmentManage.getBottomBar().setVisible(true);
         }
@@ -224,11 +225,8 @@ public class HifiFirstPageMainFragment extends BaseSupportFragment {
                 mViewBusy.clearAnimation();
                 mViewBusy.setVisibility(View.GONE);
                 mListErrorView.setVisibility(View.VISIBLE);
-                // A failure retries at once. This repeats for as long as the view exists and the
-                // request keeps failing.
-                if (!isViewDestroyed()) {
-                    loadFirstPage();
-                }
+                // The next resume requests the page again after an error.
+                first = true;
             }
         });
     }
@@ -273,26 +271,23 @@ public class HifiFirstPageMainFragment extends BaseSupportFragment {
             }
         }
 
-        // This is a cycle sort that moves each menu to index displayOrder - 1. The kept menus'
-        // display orders must be exactly 1..n. A gap or a value out of range throws, and a
-        // duplicate loops forever. Example: orders [3,1,2] end as [1,2,3].
+        // This sorts the kept menus by ascending display order. Gaps and duplicates are allowed.
+        // Example: orders [3,1,2] end as [1,2,3].
         if (!mHasSettedData) {
             //reSort
-            for (int i = 0; i < listMenu.size(); ++i) {
-                Menu tmp = listMenu.get(i);
-                while (tmp.getDisplayOrder() - 1 != i) {
-                    int index = tmp.getDisplayOrder() - 1;
-                    Menu tmpTmp = listMenu.get(index);
-                    listMenu.set(index, tmp);
-                    tmp = tmpTmp;
+            Collections.sort(listMenu, new Comparator<Menu>() {
+                @Override
+                public int compare(Menu a, Menu b) {
+                    int x = a.getDisplayOrder();
+                    int y = b.getDisplayOrder();
+                    return x < y ? -1 : (x == y ? 0 : 1);
                 }
-                listMenu.set(i, tmp);
-            }
+            });
 
-            // Drops the first two menus in display order. The list must hold at least two menus
-            // here.
-            listMenu.remove(0);
-            listMenu.remove(0);
+            // Drops the menus with display order 1 and 2, the ones the list still holds.
+            while (!listMenu.isEmpty() && listMenu.get(0).getDisplayOrder() <= 2) {
+                listMenu.remove(0);
+            }
         }
 
         // With nothing left, only a toast is shown and the adapter is never set.
