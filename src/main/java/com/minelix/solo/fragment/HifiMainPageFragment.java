@@ -171,6 +171,7 @@ public class HifiMainPageFragment extends BaseSupportFragment {
 	@Override
 	public void initViews(View baseView) {
 		super.initViews(baseView);
+		first = true;
 		mTopCoverInfoList = new ArrayList<HifiAlbumInfo>();
 		mMenuListInfoList = new ArrayList<HifiAlbumInfo>();
 		mInflater = getActivity().getLayoutInflater();
@@ -324,10 +325,8 @@ public class HifiMainPageFragment extends BaseSupportFragment {
 				mViewPagerTopCover.setVisibility(View.GONE);
 				mListEmptyView.setVisibility(View.GONE);
 				mListErrorView.setVisibility(View.VISIBLE);
-				// Retries at once on every error until a load succeeds or the view is destroyed.
-				if (!isViewDestroyed()) {
-					LoadMainPageData();
-				}
+				// The next resume requests the page again after an error.
+				first = true;
 			}
 		});
 	}
@@ -412,6 +411,8 @@ public class HifiMainPageFragment extends BaseSupportFragment {
 				}
 
 			} else if (menu.getDisplayOrder() == 2) {
+			} else if (menu.getSliderContent().size() < 5) {
+				// Grid menus with fewer than five items are not laid out.
 			} else {
 				// Menus are laid out two at a time in one inflated layout. currentMenu 0 fills the
 				// _0x slots of a new layout, and currentMenu 1 fills the _1x slots of that same
@@ -577,11 +578,11 @@ public class HifiMainPageFragment extends BaseSupportFragment {
 				}
 			}
 		}
-		// After sorting, the first two entries are display orders 1 (carousel) and 2. Dropping
-		// them leaves only the grid menus in mFirstPageData. This needs at least two menus in the
-		// list.
-		data.remove(0);
-		data.remove(0);
+		// After sorting, display orders 1 (carousel) and 2 come first. Dropping the ones the list
+		// holds leaves only the grid menus in mFirstPageData.
+		while (data.size() > 0 && data.get(0).getDisplayOrder() <= 2) {
+			data.remove(0);
+		}
 		if(mFirstPageData != null){
 			mFirstPageData.setCOUNT(data.size());
 			mFirstPageData.setMenus(data);
@@ -635,8 +636,8 @@ public class HifiMainPageFragment extends BaseSupportFragment {
 		if (!isShowed()) {
 			return;
 		}
-		// Only the first resume loads or reuses data. Later resumes just restart the carousel
-		// timer.
+		// Only the first resume after the view is created, or after a failed load, loads or
+		// reuses data. Later resumes just restart the carousel timer.
 		if(first){
 			first = false;
 			if(mAppContext.mHiFiFirstPageData.getCOUNT() > 0){
@@ -732,7 +733,7 @@ public class HifiMainPageFragment extends BaseSupportFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(hifiAlbumInfos.get(position).getView());
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
