@@ -209,8 +209,10 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				}else if (mTrackType == TRACK_TYPE.TRACK_TYPE_UnderSearch){
 					loadTracksUnderSearch();
 				}
-				canleCheck();
-				mTrackAdapter.cancleMChose();
+				if (mTrackAdapter != null) {
+					canleCheck();
+					mTrackAdapter.cancleMChose();
+				}
 			}
 		});
 
@@ -332,6 +334,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 		CheckLineinAgent checkLineinAgent = new CheckLineinAgent(mFragment);
 		checkLineinAgent.setFragmentManager(getFragmentManager());
 		checkLineinAgent.setSupportFragmentManage(mSupportFragmentManage);
+		final List<CommonBatchEditListItemInfo> tracks = doData();
 		checkLineinAgent.startCheck(new EasyRunnable() {
 			@Override
 			public void run() {
@@ -341,7 +344,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 					if (isAll){
 						doActionAddAll();
 					}else {
-						doActionAdd(isShowToast);
+						doActionAdd(isShowToast, tracks);
 					}
 				}
 			}
@@ -349,8 +352,11 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 	}
 
 	public void doActionAdd(boolean isShowToast){
+		doActionAdd(isShowToast, doData());
+	}
 
-		final List<CommonBatchEditListItemInfo> tracks = doData();
+	private void doActionAdd(boolean isShowToast, final List<CommonBatchEditListItemInfo> tracks){
+
 		boolean flag = false;
 		for (CommonBatchEditListItemInfo taskItem :tracks) {
 			if(taskItem.type== ListItemType.CONTENT) {
@@ -517,7 +523,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				@Override
 				public void onClickBtnNormal() {
 					// normal anyway
-					tryDownloadNormal();
+					tryDownloadNormal(cbeList);
 				}
 
 				@Override
@@ -619,7 +625,10 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 	 * queued. The toast count covers only newly queued songs.
 	 */
 	public void tryDownloadNormal() {
-		List<CommonBatchEditListItemInfo> cbeList = doData();
+		tryDownloadNormal(doData());
+	}
+
+	private void tryDownloadNormal(List<CommonBatchEditListItemInfo> cbeList) {
 		int count = 0;
 		for( CommonBatchEditListItemInfo cbeItem : cbeList ) {
 			if(cbeItem.type!= ListItemType.CONTENT) {
@@ -799,6 +808,8 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 							}
 							updateTrackListUi(mSrcListTrack);
 							loadTrackPlayUrls();
+							mViewBusy.clearAnimation();
+							mViewBusy.setVisibility(View.GONE);
 						}
 
 						@Override
@@ -927,9 +938,9 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 
 		@Override
 		public void onRandPlay() {
-			// Random.nextInt throws on a bound of 0, so listTrack must be non-empty here. The
-			// index may land on the header or footer rows.
-			int selectedIndex = new Random().nextInt(listTrack.size());
+			// The index is picked among the content rows, which follow the header in one run.
+			int contentCount = doData().size();
+			int selectedIndex = getFirstContentPosition() + new Random().nextInt(Math.max(contentCount, 1));
 			chageMode();
 			onClickPlay(selectedIndex,true);
 		}
