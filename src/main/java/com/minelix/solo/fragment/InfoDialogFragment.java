@@ -85,9 +85,10 @@ public class InfoDialogFragment extends BaseDialogFragment {
 				
 				
 			case MSG_UpdateTimeout:
-				// Each tick takes 1000 ms off. For a whole-second timeout such as 5000, ticks come
-				// every 1000 ms and show 5, 4, 3, 2, 1, then 0.
-				mTimeout -= 1000;
+				// Each tick takes off the delay it waited, as chosen in startTiming. For a whole-second
+				// timeout such as 5000, ticks come every 1000 ms and show 5, 4, 3, 2, 1, then 0.
+				int step = mTimeout % 1000;
+				mTimeout -= ( 0 == step ) ? 1000 : step;
 				startTiming();
 				updateTextTimeout();
 				break;
