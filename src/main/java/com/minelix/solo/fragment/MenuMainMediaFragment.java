@@ -77,6 +77,7 @@ public class MenuMainMediaFragment extends BaseSupportFragment{
 	protected void InitAllView(View rootView){
 		first = true;
 		list_menu = (ListView) rootView.findViewById(R.id.medialist);
+		mTagInfoList.clear();
 		
 		// Each row overrides getFragment, so every click creates a new fragment instance.
 		mTagInfoList.add(new TagInfo(getResources().getString(R.string.favorites),R.drawable.sbtn_source_favorites,R.dimen.source_icon_dim1,TagInfo.TAG_FAVORITES){
