@@ -33,6 +33,7 @@ public class ModalPagerFragment extends BaseSupportFragment {
 		
 		// Pages must be added before InitAllView, which creates one indicator per entry. The two
 		// entries are separate AudioEqFragment instances.
+		mListFragmentInfo.clear();
 		mListFragmentInfo.add(new FragmentInfo(new AudioEqFragment(), "Eq"));
 		mListFragmentInfo.add(new FragmentInfo(new AudioEqFragment(), "Eq"));
 
@@ -74,6 +75,7 @@ public class ModalPagerFragment extends BaseSupportFragment {
 		});
 		
 		ViewGroup mPageIndicatorViewGroup = (ViewGroup) rootView.findViewById(R.id.parent_indicator);
+		mImageViewsList.clear();
 		int i = 0;
 		for(FragmentInfo mFragmentInfo:mListFragmentInfo){
 			ImageView mImageView = new ImageView(getActivity());
