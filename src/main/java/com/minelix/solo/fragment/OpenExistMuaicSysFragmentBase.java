@@ -120,7 +120,7 @@ public abstract class OpenExistMuaicSysFragmentBase extends  BaseSupportFragment
             public void onSuccess(DeviceInfo2 mDeviceInfo2) {
             	DeviceInfo2.copyData(mDeviceInfo2,SetupMusicSysDataMgr.instance().getmSetupDeviceInfo2());
         		mAppContext.mDeviceInfo2 = mDeviceInfo2;
-        		if(!isOpenMainMediaActivity){
+        		if(!isOpenMainMediaActivity && getActivity() != null){
         			isOpenMainMediaActivity = true;
         	        
        		        Intent intent = new Intent();
