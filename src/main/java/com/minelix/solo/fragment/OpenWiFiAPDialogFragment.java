@@ -142,6 +142,6 @@ public class OpenWiFiAPDialogFragment extends BaseDialogFragment {
 
     @Override
     public String getFragmentName() {
-        return "VolumeShowDialog";
+        return "OpenWiFiAPDialogFragment";
     }
 }
