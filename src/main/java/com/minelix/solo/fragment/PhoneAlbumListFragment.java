@@ -122,7 +122,8 @@ public class PhoneAlbumListFragment extends BaseSupportFragment {
 				// unchanged.
 				int position = mAlbumAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					list_album.setSelection(position);
+					// One more for the pull-to-refresh header, as onItemClick takes one off.
+					list_album.setSelection(position + 1);
 				}
 
 			}
@@ -209,7 +210,7 @@ public class PhoneAlbumListFragment extends BaseSupportFragment {
 					int position, long id) {
 				Log.d(TAG, "list_album onItemSelected = " + position);
 				if (mAlbumAdapter != null) {
-					mAlbumAdapter.SetSelectedId(position);
+					mAlbumAdapter.SetSelectedId(position - 1);
 					mAlbumAdapter.notifyDataSetChanged();
 				}
 
@@ -699,6 +700,9 @@ public class PhoneAlbumListFragment extends BaseSupportFragment {
 				
 				@Override
 				public void run() {
+					if(isViewDestroyed()){
+						return;
+					}
 					updateAlbumListUi(null);
 					
 				}
