@@ -107,7 +107,7 @@ public class PhoneArtistListFragment extends BaseSupportFragment {
                 // which case the list is not moved.
                 int position = mArtistAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    list_artist.setSelection(position);
+                    list_artist.setSelection(position + 1);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class PhoneArtistListFragment extends BaseSupportFragment {
                 Log.d(TAG, "list_artist onItemSelected = " + position);
                 if (mArtistAdapter != null)
                 {
-                    mArtistAdapter.SetSelectedId(position);
+                    mArtistAdapter.SetSelectedId(position - 1);
                     mArtistAdapter.notifyDataSetChanged();
                 }
             }
@@ -459,6 +459,9 @@ public class PhoneArtistListFragment extends BaseSupportFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mIsViewDestroyed || getActivity() == null) {
+                        return;
+                    }
                     updateArtistListUi(null);
                 }});
         }
