@@ -110,7 +110,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
                 	// The selection is cleared before reloading, because rows can disappear and
                 	// selected positions would no longer match.
                 	setSeleteAllBtnState(false);
-                	mTrackAdapter.selectNone();
+                	if (mTrackAdapter != null) mTrackAdapter.selectNone();
                 	if (isViewDestroyed()) {
                 		return;
                 	}
