@@ -417,6 +417,9 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 				// The value from Str.getPath is the grouping key. Each distinct key becomes one
 				// row that counts its entries.
 				path = Str.getPath(path);
+				if (path == null) {
+					continue;
+				}
 
 				File  pathFile = new File(path);
 				// A key that no longer exists on disk is not listed. It and its parent (each
