@@ -126,6 +126,12 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 			{
 				mIsNeedUpdateFavorite = true;
 			}
+			else
+			{
+				FavoriteTrack favoriteTrack = AppContext.mapFavoriteTrack(mCurrentSongInfo);
+				updateBtnFavorite(mAppContext.mFavoriteManager.exist(favoriteTrack));
+				enableBtnFavorite(favoriteTrack != null);
+			}
 		}
 	};
 	MpdStatusManager.OnMpdStatusListener mOnMpdStatusListener = new MpdStatusManager.OnMpdStatusListener()
@@ -769,6 +775,10 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 			});
 
 			updateBtnPlay(Status.PlayState.MPD_STATE_PAUSE);
+		}
+		else
+		{
+			return;
 		}
 
 		// The 5 s lock is set after the request is sent. Both callbacks clear it to 0 before the
