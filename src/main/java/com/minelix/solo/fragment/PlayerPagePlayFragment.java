@@ -207,6 +207,8 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 						}
 
 						onClickSeekCheckLinein(progress);
+						// The line-in dialog path sends no seek now, so the drag ends here too.
+						endDrag();
 					}
 
 					// 拖动条开始拖动的时候调用
@@ -531,6 +533,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 			public void onError(int code, String message) {
 				showToast("添加歌曲标签失败，错误码=" + code + ",消息=" + message);
 				mLockSetHifiSrc = false;
+				mAppContext.mCurrentSongManager.refresh();
 			}
 		});
 	}
@@ -672,7 +675,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 
 	public void updateCoversUi3(CoverInfo coverInfo, final Song song) {
 
-		if (song != null) {
+		if (song != null && coverInfo != null) {
 			Log.d(TAG, "equal album="
 					+ StringsUtils.equals(coverInfo.getAlbumOri(), song.album));
 			Log.d(TAG,
@@ -833,7 +836,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 			int progress = Math.max(status.elapsedTime, 0);
 			int secondprogress = Math.max(status.buffered, 0);
 			// The bar is touched only when a value changes. Negative times are clamped to 0.
-			if (progress != mLastPlayProgress) {
+			if (progress != mLastPlayProgress && !mDargingPlayTime) {
 				mSeekBarPlayTime.setProgress(progress);
 				mLastPlayProgress = progress;
 			}
