@@ -62,6 +62,9 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 	private LayoutInflater mLayoutInflater;
 	private List<SortableListItemInfo> playlist;
 	private List<SortableListItemInfo> tracklist;
+	private List<SortableListItemInfo> shownPlaylist;
+	private List<SortableListItemInfo> shownTracklist;
+	private List<SortableListItemInfo> trackOrder = new ArrayList<SortableListItemInfo>();
 	private PlaylistListAdapter mPlaylistsAdapter;
 	private RemoveableListAdapter mPlaylistinfoAdapter;
 
@@ -174,7 +177,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 						&& mPlaylistsAdapter.getCount() > 0) {
 					// This only requests the selected playlist's tracks. The track list is shown
 					// later, when the reply reaches updateplaylistinfo through onReceiveBroadcast.
-					mMpdp.listplaylistinfo(playlist.get(
+					mMpdp.listplaylistinfo(shownPlaylist.get(
 							mPlaylistsAdapter.GetSelectedId()).name);
 				}
 			}
@@ -255,7 +258,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 			public void onClick(View v) {
 				if (mPlaylistsAdapter != null
 						&& mPlaylistsAdapter.getCount() > 0) {
-	                 mMpdp.listplaylistinfo(playlist.get(mPlaylistsAdapter.GetSelectedId()).name);
+	                 mMpdp.listplaylistinfo(shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 	             }
 			}
 		});
@@ -336,7 +339,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 		public void onLoadClick(int position) {
 			mPlaylistsAdapter.SetSelectedId(position);
 			// The selection is set first because the name is read back through GetSelectedId().
-			mMpdp.load(playlist.get(mPlaylistsAdapter.GetSelectedId()).name);
+			mMpdp.load(shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 			list_playlist.closeOpenedItems();
 		}
 
@@ -366,15 +369,25 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 
 		@Override
 		public void onRemoveClick(int position) {
-			// Removes the track by its row position within the playlist that is currently
+			// Removes the track at its position within the playlist that is currently
 			// selected.
-			mMpdp.playlistdelete(playlist.get(mPlaylistsAdapter.GetSelectedId()).name, position);
+			mMpdp.playlistdelete(shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name,
+					indexOfSame(trackOrder, shownTracklist.get(position)));
 			list_track.closeOpenedItems();
 		}
 
 
 	};
 
+
+	private int indexOfSame(List<SortableListItemInfo> list, SortableListItemInfo item) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i) == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
 
 	private View parent_playlist;
 	private View parent_track_list;
@@ -385,7 +398,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 		parent_playlist.setVisibility(View.VISIBLE);
 		linearlayout_menu.setVisibility(View.GONE);
 		parent_track_list.setVisibility(View.GONE);
-		Log.d(TAG, "list.size 1 ="+list.size());
+		Log.d(TAG, "list.size 1 ="+(list == null ? 0 : list.size()));
 		playlist.clear();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -394,6 +407,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 		}
 		Log.d(TAG, "playlist.size 1 ="+playlist.size());
 		Collections.sort(playlist, pinyinComparator);
+		shownPlaylist = playlist;
 		Log.d(TAG, "playlist.size 2 ="+playlist.size());
 		if (mPlaylistsAdapter == null) {
 			mPlaylistsAdapter = new PlaylistListAdapter(getActivity(), playlist);
@@ -464,6 +478,8 @@ public class PlaylistsListFragment extends BaseSupportFragment {
                 tracklist.add(new SortableListItemInfo(mapTrackTitle(list.get(i))));
 			}
 		}
+		trackOrder = new ArrayList<SortableListItemInfo>(tracklist);
+		shownTracklist = tracklist;
 		if (!tracklist.isEmpty()) {
 		}
 		if(mPlaylistinfoAdapter == null) {
@@ -502,6 +518,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
+		shownPlaylist = filterDateList;
 		mPlaylistsAdapter.refresh(filterDateList);
 	}
 
@@ -527,6 +544,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
+		shownTracklist = filterDateList;
 		mPlaylistinfoAdapter.refresh(filterDateList);
 	}
 
@@ -573,7 +591,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 				break;
 			}
 			case 91: {
-				mMpdp.listplaylistinfo(playlist.get(mPlaylistsAdapter.GetSelectedId()).name);
+				mMpdp.listplaylistinfo(shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 				break;
 			}
 			case 100: {
@@ -611,13 +629,13 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 				public void onClick(View v) {
 					// The popup is not dismissed here. It stays open until the delete reply
 					// arrives in onReceiveBroadcast.
-					mMpdp.rmplaylist(playlist.get(mPlaylistsAdapter.GetSelectedId()).name);
+					mMpdp.rmplaylist(shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 				}
 			});
 		}
 		String infoFormate = getResources().getString(R.string.deleteplaylist);
 		String info = String.format(infoFormate,
-				playlist.get(mPlaylistsAdapter.GetSelectedId()).name);
+				shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 		txt_delete_info.setText(info);
 
 		Delete_popupWindow.setFocusable(true);
@@ -655,7 +673,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 			btn_save.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					String newname = edit_name.getText().toString();
-					String oldname = playlist.get(mPlaylistsAdapter.GetSelectedId()).name;
+					String oldname = shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name;
 					// Nothing is sent if either name is empty, but the popup is still closed and
 					// the typed text cleared.
 					if (!TextUtils.isEmpty(newname)
@@ -693,7 +711,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 		}
 		String infoFormate = getResources().getString(R.string.renameplaylist);
 		String info = String.format(infoFormate,
-				playlist.get(mPlaylistsAdapter.GetSelectedId()).name);
+				shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 		txt_info.setText(info);
 
 		Rename_popupWindow.setFocusable(true);
