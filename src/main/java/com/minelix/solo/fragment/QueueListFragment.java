@@ -70,6 +70,7 @@ public class QueueListFragment extends BaseSupportFragment
     private QueueListAdapter mAdapter;
     private DialogPlaylistListAdapter mPlaylistAdapter;
     private List<QueueListItemInfo> filelist;
+    private List<QueueListItemInfo> mShownList;
     private List<String> playlistlist;
     private ListView list_alltracks;
     private TextView mPlaylistInfoTv;
@@ -93,6 +94,7 @@ public class QueueListFragment extends BaseSupportFragment
         super.initViews(parentView);
         // Reset with every new view so that onResume fetches the queue again for it.
         mInited = false;
+        mAdapter = null;
         InitAllView(parentView);
 
         mAppContext.mMpdStatusManager.addOnMpdStatusListener(mOnMpdStatusListener);
@@ -438,7 +440,7 @@ public class QueueListFragment extends BaseSupportFragment
 
         // position indexes filelist directly; this request uses the key "ID", while delete uses
         // "id".
-        map.put("ID", filelist.get(position).id);
+        map.put("ID", mShownList.get(position).id);
 
         MpdCommonRequest.playid(map, new IMpdDataCallback<MpdResponse>() {
             @Override
@@ -469,6 +471,7 @@ public class QueueListFragment extends BaseSupportFragment
                 filelist.clear();
                 if(mAdapter != null)
                 {
+                    mShownList = filelist;
                     mAdapter.refresh(filelist);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -496,9 +499,9 @@ public class QueueListFragment extends BaseSupportFragment
 
         // The id is also captured in the callback, because filelist may be rebuilt before the
         // reply comes back.
-        map.put("id", filelist.get(position).id);
+        map.put("id", mShownList.get(position).id);
 
-        MpdCommonRequest.deleteid(map, new EasyMpdDataCallback<MpdResponse>(filelist.get(position).id) {
+        MpdCommonRequest.deleteid(map, new EasyMpdDataCallback<MpdResponse>(mShownList.get(position).id) {
             @Override
             public void onSuccess(MpdResponse response) {
                 if(isViewDestroyed())
@@ -580,8 +583,7 @@ public class QueueListFragment extends BaseSupportFragment
         mAppContext.mMpdGetPlaylistManager.start(new MpdGetPlaylistManager.onGetPlayList() {
             @Override
             public void onGetFinished(List<Song> list) {
-                // Storing the final list before onGetStep makes its size test compare against this
-                // list, so the rows are rebuilt only if the count changed.
+                // The final list is stored and then shown through onGetStep.
                 mOriQueueList = list;
                 onGetStep(list);
             }
@@ -605,14 +607,10 @@ public class QueueListFragment extends BaseSupportFragment
                 if(isViewDestroyed())
                     return;
 
-                // Partial results rebuild the rows only when their count differs from the count
-                // last shown; a list of the same length keeps the current rows.
-                if(mOriQueueList == null || mPlaylistLen != mOriQueueList.size())
-                {
-                    mOriQueueList = list;
-                    mPlaylistLen = list.size();
-                    updateListUi(list);
-                }
+                // Every partial or final result rebuilds the rows.
+                mOriQueueList = list;
+                mPlaylistLen = list.size();
+                updateListUi(list);
             }
         });
     }
@@ -632,6 +630,7 @@ public class QueueListFragment extends BaseSupportFragment
 
         // The adapter is created on first data; only then does the list scroll to the current
         // position.
+        mShownList = filelist;
         if(mAdapter == null)
         {
             mAdapter = new QueueListAdapter(getActivity(),filelist);
@@ -675,6 +674,7 @@ public class QueueListFragment extends BaseSupportFragment
 
         // Typing before the first fetch has nothing to filter.
         if (mAdapter != null) {
+            mShownList = filterDateList;
             mAdapter.refresh(filterDateList);
         }
     }
