@@ -72,6 +72,7 @@ public class SelectFileDialogFragment extends BaseDialogFragment {
             mImageMap.put(PATH_FOLDER, R.drawable.filedialog_folder);
             mImageMap.put(PATH_EMPTY, R.drawable.filedialog_root);
         }
+        putFileImages();
 
         mTvTitle = (TextView) view.findViewById(R.id.tv_title_dialog_select_file);
         mListViewFile = (ListView) view.findViewById(R.id.listview_dialog_select_file);
@@ -99,15 +100,12 @@ public class SelectFileDialogFragment extends BaseDialogFragment {
         if (!sPath.isEmpty()) {
             mPath = sPath;
         }
-        // The file icon is registered only if initViews has already created mImageMap.
-        if (mImageMap != null) {
-            mImageMap.put(sSuffix, R.drawable.filedialog_file);
-        }
-
         mTitle = sTitle;
         // The filter is a lowercase list of ".ext;" entries, for example ".mp3;.wav;"; null or
         // empty shows every file.
         mSuffix = (sSuffix == null) ? PATH_EMPTY : sSuffix.toLowerCase();
+        // The file icon is registered per extension here and again in initViews.
+        putFileImages();
         mISelectFileDialog = iSelectFileDialog;
     }
 
@@ -160,6 +158,17 @@ public class SelectFileDialogFragment extends BaseDialogFragment {
             return PATH_EMPTY;
         }
         return sName.substring(start + 1);
+    }
+
+    private void putFileImages() {
+        if (mImageMap == null || mSuffix == null) {
+            return;
+        }
+        for (String sEntry : mSuffix.split(";")) {
+            if (sEntry.length() > 1 && sEntry.startsWith(".")) {
+                mImageMap.put(sEntry.substring(1), R.drawable.filedialog_file);
+            }
+        }
     }
 
     private int getImageId(String sExtensionName) {
