@@ -146,7 +146,7 @@ public class SelectOperatorFragment extends BaseSupportFragment {
         }
 
         mTvTip2 = rootView.findViewById(R.id.tip2_fragment_select_operator);
-        if (!mTip2.isEmpty()) {
+        if (mTip2 != null && !mTip2.isEmpty()) {
             mTvTip2.setText(mTip2);
         }
 
