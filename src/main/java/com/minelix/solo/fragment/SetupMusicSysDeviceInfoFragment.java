@@ -302,7 +302,12 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 
 						@Override
 						public void onError(int errorCode, String message) {
-
+							if (!isAdded()) {
+								return;
+							}
+							dismissBusyViewFragment();
+							mBottonBar.setPrevBtnEnabled(true);
+							showSelectOperatorFragment(getString(R.string.config_device), getResources().getString(R.string.sending_wifi_info) + getResources().getString(R.string.fail), getString(R.string.retry), MSG_SET_HOTSPOT);
 						}
 					});
 		}
@@ -487,6 +492,9 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 
 							@Override
 							public void onError(int errorCode, String message) {
+								if (!isAdded()) {
+									return;
+								}
 								accuCommTryTimes();
 								// Each error adds one attempt and retries after a delay. Once the
 								// limit is passed, the busy view is replaced by a dialog whose
@@ -545,6 +553,7 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 						// here. showDeviceInfo() compares against the same string.
 						case 105: { // 已连接设备热点，获取设备信息
 							SetupMusicSysDataMgr.instance().setmSetupQueryIpAddr(AppContext.DEFAULT_QueryIpAddr);
+							resetCommTryTimes();
 							mHandler.sendEmptyMessage(MSG_GET_DEVICE_INFO);
 							break;
 						}
