@@ -205,11 +205,10 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 															Log.d(TAG, "start SetupMusicSysWifiSCActivity");
 															FragmentActivity activity = getActivity();
 															Intent it = new Intent(activity, SetupMusicSysWifiSCActivity.class);
-															it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 															// 2001 is the request code that onActivityResult
 															// looks for, and also the result code it treats as a
 															// failed sound-box network setup.
-															getActivity().startActivityForResult(it, 2001);
+															startActivityForResult(it, 2001);
 														}
 														break;
 
@@ -311,6 +310,11 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 														{
 															mHandler.sendEmptyMessage(106);
 														}
+														break;
+													case 106:
+													case 107:
+														dismissBusyViewFragment();
+														showConfigPhoneNetworkFailMsg();
 														break;
 													default:
 														break;
