@@ -123,14 +123,15 @@ public class SleepTimersFragment extends BaseSupportFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Stored before the request is sent. Only a successful reply redraws the list.
-                mCurrentPos = position;
+                // Stored and redrawn only when the player accepts the request.
+                final int selectedPos = position;
                 Map<String, Object> params = new HashMap<String, Object>();
                 // Sends the value paired with the tapped row; for example, row 2 sends 30.
                 params.put("time", mSleepTimeInt[position]);
                 MpdCommonRequest.setStopPlayerTimers(params, new IMpdDataCallback<MpdResponse>() {
                     @Override
                     public void onSuccess(MpdResponse data) {
+                        mCurrentPos = selectedPos;
                         mTimesAdapter.notifyDataSetChanged();
                     }
 
