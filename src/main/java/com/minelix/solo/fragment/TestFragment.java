@@ -41,9 +41,11 @@ public class TestFragment extends BaseSupportFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        // Appended to a field list, so each initViews call adds one more page.
-        FragmentInfo fragmentInfo = new FragmentInfo(new PhoneTrackListFragment(), "Track");
-        mListFragmentInfo.add(fragmentInfo);
+        // Filled only once, so a recreated view reuses the existing page list.
+        if (mListFragmentInfo.isEmpty()) {
+            FragmentInfo fragmentInfo = new FragmentInfo(new PhoneTrackListFragment(), "Track");
+            mListFragmentInfo.add(fragmentInfo);
+        }
 
         InitAllView(view);
     }
