@@ -423,11 +423,17 @@ public class UpgradeDialogFragment extends BaseDialogFragment {
                 Toast(getString(R.string.device)+getString(R.string.upgrade)+getString(R.string.success));
                 mIsRestartPhoneApp = true;
                 mIsInDeviceUpgrading = false;
+                // The app is to restart, so the offer shown again with the prompt's end closes.
+                if(mIsPopDialogModule && getDialog() != null) {
+                    getDialog().hide();
+                }
             }else if(info.upgrade == DeviceIdleInfo.UPGRADE.failed){
                 Toast(getString(R.string.audio)+getString(R.string.upgrade)+getString(R.string.fail));
+                mIsInDeviceUpgrading = false;
                 mAppContext.reconnectToDevice();
                 mTextViewTitle2.setText(getString(R.string.upgrade)+getString(R.string.audio) + getString(R.string.fail));
                 updateUpgradeButton(false);
+                return;
             }else if(info.upgrade == DeviceIdleInfo.UPGRADE.newest || info.upgrade == DeviceIdleInfo.UPGRADE.normal){
                 Toast(getString(R.string.device)+getString(R.string.already_the_newest));
                 mIsInDeviceUpgrading = false;
@@ -485,6 +491,9 @@ public class UpgradeDialogFragment extends BaseDialogFragment {
             mUpgradingDeviceDialogFragment.dismissAllowingStateLoss();
 
             mUpgradingDeviceDialogFragment = null;
+            if(mIsPopDialogModule && getDialog() != null) {
+                getDialog().show();
+            }
         }
     }
     private void updateUpgradeButton(boolean isShowUpgradeButton){
@@ -527,8 +536,8 @@ public class UpgradeDialogFragment extends BaseDialogFragment {
                     strContent += deviceAppInfo.description + "\n";
                 }
             }
-        }else if(mIsVersionCheckedPhoneApp && mIsVersionCheckedDevice) {
-            if(mUpgrade == null || mUpgradeDevice == null){
+        }else if(mIsVersionCheckedPhoneApp && (mIsVersionCheckedDevice || mUpgradeDevice == null)) {
+            if(mUpgrade == null){
                 mTextViewContent.setText(getString(R.string.not_have)+getString(R.string.upgrade)+getString(R.string.infomation));
             }else {
                 // Phone check errors are reported before device check errors, and only one of them
@@ -537,7 +546,7 @@ public class UpgradeDialogFragment extends BaseDialogFragment {
                     mTextViewTitle2.setText(getResources().getString(R.string.error));
                     mTextViewContent.setText(getString(R.string.check_new_version)+getString(R.string.error)+
                             "=" + mUpgrade.mError);
-                } else if (mUpgradeDevice.mError != UpgradeBase.ERROR.none) {
+                } else if (mUpgradeDevice != null && mUpgradeDevice.mError != UpgradeBase.ERROR.none) {
                     mTextViewTitle2.setText(getResources().getString(R.string.error));
                     mTextViewContent.setText(getString(R.string.check_new_version)+getString(R.string.error)+
                             "=" + mUpgradeDevice.mError);
@@ -767,9 +776,9 @@ public class UpgradeDialogFragment extends BaseDialogFragment {
                     break;
                 case MSG_downloadProgress: // 下载进度
                     // Multiplying before dividing keeps the percentage whole, e.g. 512 of 2048
-                    // bytes gives 512*100/2048 = 25, where dividing first would give 0. arg1 times
-                    // 100 has to fit in an int.
-                    updateUpgradeProgress(msg.arg1*MAX_PROGRESS/msg.arg2);
+                    // bytes gives 512*100/2048 = 25, where dividing first would give 0. The product
+                    // is taken as a long, and an unknown total shows 0.
+                    updateUpgradeProgress(msg.arg2 > 0 ? (int)((long)msg.arg1*MAX_PROGRESS/msg.arg2) : 0);
                     break;
 
                 case MSG_downloadFinish: // 下载完成
