@@ -189,8 +189,9 @@ public class XiamiArtistListFragment extends BaseSupportFragment {
                 }
                 if(mIsShowSearchResult)
                 {
-                    // In search mode a pull only fetches while the server has reported more pages.
-                    if(mHasMore)
+                    // In search mode a pull fetches again from the first page, or while the server
+                    // has reported more pages.
+                    if(mHasMore || mCurrentPage == 1)
                     {
                         loadArtistsFromSearch();
                     }
@@ -486,9 +487,9 @@ public class XiamiArtistListFragment extends BaseSupportFragment {
                 // Pages accumulate in mOriListArtist and the whole list is rebuilt each time.
                 mOriListArtist.addAll(artistList.getArtists());
                 list_artist.setEmptyView(mListEmptyView);
+                mHasMore = artistList.isMore();
                 updateArtistListUi(mOriListArtist);
                 mCurrentPage++;
-                mHasMore = artistList.isMore();
                 mLoading = false;
                 mPullRefreshListView.onRefreshComplete();
             }
@@ -559,6 +560,11 @@ public class XiamiArtistListFragment extends BaseSupportFragment {
                         } while(c.moveToNext());
                     }
                 }
+                catch (Exception e)
+                {
+                    // A failed query hands on what was read, so the loading flag still clears.
+                    Log.e(TAG, e.toString());
+                }
                 finally
                 {
                     if(c != null)
@@ -566,8 +572,8 @@ public class XiamiArtistListFragment extends BaseSupportFragment {
                         c.close();
                     }
                     mXiamiArtistDatabase.checkClose();
+                    AppContext.getInstance().mLockXiamiArtistDatabase.unlock();
                 }
-                AppContext.getInstance().mLockXiamiArtistDatabase.unlock();
                 t = System.currentTimeMillis() - t;
                 Log.d(TAG, "query t=" + t);
                 // The list travels in mObject1, because DeliveryRunnable's own run does nothing
@@ -575,6 +581,9 @@ public class XiamiArtistListFragment extends BaseSupportFragment {
                 mHandler.post(new DeliveryRunnable(listClr) {
                     @Override
                     public void run() {
+                        if (isViewDestroyed()) {
+                            return;
+                        }
                         final List<Artist> listClr = (List<Artist>) mObject1;
                         long t = System.currentTimeMillis();
                         list_artist.setEmptyView(mListEmptyView);
