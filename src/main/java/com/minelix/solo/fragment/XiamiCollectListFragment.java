@@ -51,6 +51,7 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 	String mSortType;
 	boolean mIsPaused;
 	private int mTotalSearchCollect;
+	private int mRequestSeq;
 	
 	@Override
 	public void initViews(View rootView) {
@@ -64,9 +65,11 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 
 		listCollect = new ArrayList<XiamiCollectListItemInfo>();
 		// In search mode the first page comes from setOriCollectLists before the view is built, so
-		// that list is kept rather than replaced.
+		// that list is kept rather than replaced, and loading goes on from the next page.
 		if(!mIsShowSearchResult){
 			mOriListCollect = new ArrayList<Collect>();
+		}else if(mOriListCollect != null && !mOriListCollect.isEmpty()){
+			mCurrentPage = 2;
 		}
 		mCollectAdapter = null;
 		InitAllView(rootView);
@@ -226,6 +229,8 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 	 * onResume runs now and loads, provided the fragment is shown.
 	 */
 	public void setOnChange() {
+		mRequestSeq++;
+		mLoading = false;
 		mCurrentPage = 1;
 		mOriListCollect.clear();
 		if(mIsPaused){
@@ -310,6 +315,7 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 			return;
 		}
 		mLoading = true;
+		final int seq = mRequestSeq;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("key", mKeyWord);
 		params.put("page", mCurrentPage);
@@ -320,18 +326,18 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 				Log.d(TAG, "collectList="+collectList);
 				// Responses can arrive after the view is gone. mLoading then stays true, but
 				// initViews resets it when the view is rebuilt.
-				if (isViewDestroyed()) {
+				if (isViewDestroyed() || seq != mRequestSeq) {
 					return;
 				}
 				mOriListCollect.addAll(collectList.getCollects());
 				// The empty view is attached only after a response, so it does not flash before
 				// the first page arrives.
 				list_Collect.setEmptyView(mListEmptyView);
+				mHasMore = collectList.isMore();
 				updateCollectListUi(mOriListCollect);
 				// The page only advances on success, so a failed page is requested again next
 				// time.
 				mCurrentPage++;
-				mHasMore = collectList.isMore();
 				mLoading = false;
 				mPullRefreshListView.onRefreshComplete();
 				mListErrorView.setVisibility(View.GONE);
@@ -340,7 +346,7 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				Log.d(TAG, "errorCode="+errorCode+",message="+errorMessage);
-				if (isViewDestroyed()) {
+				if (isViewDestroyed() || seq != mRequestSeq) {
 					return;
 				}
 				mLoading = false;
@@ -356,12 +362,13 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 			return;
 		}
 		mLoading = true;
+		final int seq = mRequestSeq;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", mCurrentPage);
 		XiamiCommonRequest.getCollectRecommend(params, new IXiamiDataCallback<CollectList>() {
 			@Override
 			public void onSuccess(CollectList collectList) {
-                if (isViewDestroyed()) {
+                if (isViewDestroyed() || seq != mRequestSeq) {
                     return;
                 }
 				mOriListCollect.addAll(collectList.getCollects());
@@ -376,7 +383,7 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 			@Override
 			public void onError(int errorCode, String errorMessage) {
                 Log.d(TAG, "errorCode="+errorCode+ ",message="+errorMessage);
-                if (isViewDestroyed()) {
+                if (isViewDestroyed() || seq != mRequestSeq) {
                     return;
                 }
 				mLoading = false;
