@@ -75,6 +75,8 @@ public class XiamiCollectionTagsFragment extends BaseSupportFragment {
             first = false;
             loadCollectionTags();
         }
+        //恢复后继续下载
+        tryDownload();
     }
 
     @Override
@@ -315,6 +317,7 @@ public class XiamiCollectionTagsFragment extends BaseSupportFragment {
 
                 @Override
                 public void onNetBitmapNotFound(NetBitmapInfo info) {
+                    ((ViewBitmapInfo) info.getTag()).notFound = true;
                     //解锁
                     mIsDownloadLocked = false;
                     //尝试下一张
