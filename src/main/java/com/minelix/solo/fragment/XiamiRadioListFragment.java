@@ -109,6 +109,7 @@ public class XiamiRadioListFragment extends BaseSupportFragment
         mCurrentPage = 1;
         mHasMore = false;
         mLoading = false;
+        mLoadingRadio = false;
         first = true;
         
         mIsDownloadLocked = false;
@@ -471,6 +472,7 @@ public class XiamiRadioListFragment extends BaseSupportFragment
                 // This is the id given to the callback constructor, boxed as Integer, so the cast
                 // matches.
                 int radioId = (Integer) mObject1;
+                mLoadingRadio = false;
                 // A null detail and an empty song list are both counted as an empty result.
                 if (radioDetail == null || radioDetail.getSongs().size() == 0)
                 {
@@ -492,7 +494,6 @@ public class XiamiRadioListFragment extends BaseSupportFragment
                     mRetryCount = 0;
                 }
                 
-                mLoadingRadio = false;
             }
             
             @Override
