@@ -58,6 +58,8 @@ public class XiamiRadioMainFragment extends BaseSupportFragment {
 
         mListTagInfo = new ArrayList<XiamiRadioMainFragment.TagInfo>();
         mListFragmentInfo = new ArrayList<FragmentInfo>();
+        first = true;
+        mLoading = false;
 
         mPostToast = new PostToast(getActivity());
         
@@ -86,8 +88,8 @@ public class XiamiRadioMainFragment extends BaseSupportFragment {
             return;
         }
 
-        // first is never set back to true here, so categories are requested only on this
-        // instance's first shown resume.
+        // first is set back to true in initViews, so categories are requested on the first shown
+        // resume after the views are built.
         if (first) {
             first = false;
 
