@@ -324,25 +324,33 @@ public class XiamiSearchFragment extends BaseSupportFragment {
 		for (TagInfo info : mListTagInfo) {
 			switch (info.title) {
 			case TRACKS:
-				XiamiTrackListFragment songsFragment = new XiamiTrackListFragment();
+				Fragment oldSongs = retainedPage(info.index);
+				XiamiTrackListFragment songsFragment = oldSongs instanceof XiamiTrackListFragment
+						? (XiamiTrackListFragment) oldSongs : new XiamiTrackListFragment();
 				songsFragment.setSearchTrackType();
 				mListFragmentInfo.add(new FragmentInfo(songsFragment,
 						info.tagName));
 				break;
 			case ALBUM:
-				XiamiAlbumListFragment albumFragment = new XiamiAlbumListFragment();
+				Fragment oldAlbum = retainedPage(info.index);
+				XiamiAlbumListFragment albumFragment = oldAlbum instanceof XiamiAlbumListFragment
+						? (XiamiAlbumListFragment) oldAlbum : new XiamiAlbumListFragment();
 				albumFragment.setShowSearchResult();
 				mListFragmentInfo.add(new FragmentInfo(albumFragment,
 						info.tagName));
 				break;
 			case COLLECTS:
-				XiamiCollectListFragment collectsFragment = new XiamiCollectListFragment();
+				Fragment oldCollects = retainedPage(info.index);
+				XiamiCollectListFragment collectsFragment = oldCollects instanceof XiamiCollectListFragment
+						? (XiamiCollectListFragment) oldCollects : new XiamiCollectListFragment();
 				collectsFragment.setShowSearchResult(true);
 				mListFragmentInfo.add(new FragmentInfo(collectsFragment,
 						info.tagName));
 				break;
 			case ARTIST:
-				XiamiArtistListFragment artistFragment = new XiamiArtistListFragment();
+				Fragment oldArtist = retainedPage(info.index);
+				XiamiArtistListFragment artistFragment = oldArtist instanceof XiamiArtistListFragment
+						? (XiamiArtistListFragment) oldArtist : new XiamiArtistListFragment();
 				artistFragment.setShowSearchResult();
 				mListFragmentInfo.add(new FragmentInfo(artistFragment,
 						info.tagName));
@@ -350,6 +358,14 @@ public class XiamiSearchFragment extends BaseSupportFragment {
 
 			}
 		}
+	}
+
+	/**
+	 * Returns the page fragment that the child fragment manager still holds under the pager's tag.
+	 */
+	private Fragment retainedPage(int index) {
+		return getChildFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager_media + ":" + index);
 	}
 
 	/**
