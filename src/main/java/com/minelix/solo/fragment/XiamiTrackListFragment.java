@@ -184,6 +184,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         // 下拉刷新的时候清空当前数据
         if(!mLoading) {//正在请求数据就不清了
           mOriListTrack.clear();
+          mPageIndex = 1;
         }
         // Loads append to mOriListTrack, so a refresh replaces the rows only when the list was
         // cleared above. While a load is running, the call below returns at once and the running
@@ -199,8 +200,10 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         } else if(mTrackType == TRACK_TYPE.TRACK_TYPE_UnderSearch) {
           loadTracksUnderSearch();
         }
-        mTrackAdapter.cancleMChose();
-        canleCheck();
+        if(mTrackAdapter != null) {
+          mTrackAdapter.cancleMChose();
+          canleCheck();
+        }
       }
     });
 
@@ -328,6 +331,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           doActionAddAll();
         } else {
           doActionAdd(isShowToast);
+          canleCheck();
         }
       }
     }, 300);
@@ -891,8 +895,8 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         listTrack.get(0).artistName = listTrack.get(1).artistName;
       }
       if(mTrackType == TRACK_TYPE.TRACK_TYPE_UnderSearch) {
-        // In search mode mHasMore still holds the previous response's value here, because the
-        // search callback assigns it after this method returns. The footer shows
+        // In search mode mHasMore holds the current response's value here, because the
+        // search callback assigns it before this method is called. The footer shows
         // mTotalSearchTracks, not the row count.
         if(!mHasMore) {
           listTrack.add(new HifiTrackListItemInfo(mTotalSearchTracks));
@@ -1074,8 +1078,8 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
     if(mLoading) return;
     mLoading = true;
     // The page index starts at 1, is incremented before each request and is never reset here. So
-    // the first search request asks for page 2, and pull-to-refresh in search mode fetches the
-    // next page rather than starting over.
+    // the first search request asks for page 2. Pull-to-refresh in search mode sets it back to 1,
+    // so the search starts over.
     mPageIndex++;
     HashMap<String, Object> params = new HashMap<>();
     params.put("key", mKeyWord);
@@ -1088,10 +1092,10 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         }
         mOriListTrack.addAll(object.getSongs());
         list_Track.setEmptyView(mListEmptyView);
+        mHasMore = object.isMore();
         updateTrackListUi(mOriListTrack);
         loadTrackPlayUrls();
         mLoading = false;
-        mHasMore = object.isMore();
         mViewBusy.clearAnimation();
         mViewBusy.setVisibility(View.GONE);
         mPullRefreshListView.onRefreshComplete();
@@ -1174,8 +1178,9 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         @Override
         public void onSuccess(SongDetail object) {
           Log.d(TAG, "songDetail=" + object);
-          // Returning here ends the chain and leaves mLoadingPlayUrls set.
+          // Returning here ends the chain and clears mLoadingPlayUrls.
           if(isViewDestroyed()) {
+            mLoadingPlayUrls = false;
             return;
           }
 
@@ -1206,6 +1211,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         public void onError(int errorCode, String message) {
           Log.d(TAG, "errorCode=" + errorCode + ",message=" + message);
           if(isViewDestroyed()) {
+            mLoadingPlayUrls = false;
             return;
           }
 
@@ -1589,7 +1595,6 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
     @Override
     public void onClickAdd(int position) {
       onClickBtnAdd(false, true);
-      canleCheck();
     }
 
     @Override
