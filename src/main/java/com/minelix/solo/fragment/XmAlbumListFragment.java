@@ -185,7 +185,7 @@ public class XmAlbumListFragment extends BaseSupportFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the pull-to-refresh header
 				int index = position - 1;
-				if (index < listAlbum.size())
+				if (index < listAlbum.size() - 1)
 				{
 					XmCoverListItemInfo info = listAlbum.get(index);
 					XmTrackListFragment fragment = new XmTrackListFragment();
@@ -388,6 +388,7 @@ public class XmAlbumListFragment extends BaseSupportFragment
 					mCurrentPage++;
 				}
 				mLoading = false;
+				mReloadCount = 0;
 				mPullRefreshListView.onRefreshComplete();
 			}
 
@@ -399,16 +400,16 @@ public class XmAlbumListFragment extends BaseSupportFragment
 
 				mLoading = false;
 				
-				// Retries until the count reaches 3, then shows the error view with an empty list.
-				// The count is shared with loadAlbums, and only a successful loadAlbums sets it
-				// back to 0.
+				// Retries until the count reaches 3, then shows the error view in place of an empty
+				// list; albums already loaded stay. The count is shared with loadAlbums, and a
+				// successful load of either kind sets it back to 0.
 				mReloadCount++;
 				if (mReloadCount < 3) {
 					loadAlbumsFromSearch();
 				}
 				else {
 					list_album.setEmptyView(mListErrorView);
-					updateAlbumListUi(new ArrayList<Album>());
+					updateAlbumListUi(mOriListAlbum);
 				}
 				mPullRefreshListView.onRefreshComplete();
 			}
@@ -477,7 +478,7 @@ public class XmAlbumListFragment extends BaseSupportFragment
 				}
 				else {
 					list_album.setEmptyView(mListErrorView);
-					updateAlbumListUi(new ArrayList<Album>());
+					updateAlbumListUi(mOriListAlbum);
 				}
 				mPullRefreshListView.onRefreshComplete();
 			}
