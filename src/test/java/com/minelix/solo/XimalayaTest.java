@@ -63,7 +63,7 @@ public class XimalayaTest extends AppTestBase {
     @Test
     public void theCategoriesAreListed() throws Exception {
         ListView categories = openXimalaya(true);
-        assertEquals("[音乐, 儿童, 教育, 电台]", texts(categories, R.id.text_list_item).toString());
+        assertEquals("[音乐, 儿童, 教育, 电台, 其他]", texts(categories, R.id.text_list_item).toString());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class XimalayaTest extends AppTestBase {
         mWeb.route(new XimalayaServer(new File("stubs/ximalaya/catalogue.json")), XimalayaServer.HOSTS);
         dialog().getView().findViewById(R.id.btn_ok).performClick();
         ListView categories = top().getView().findViewById(R.id.list_menu);
-        idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4);
+        idleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
     }
 
     /** connects to the device and opens the menu's ximalaya row; its category list */

@@ -43,6 +43,9 @@ public class XmMainFragment extends BaseSupportFragment
 	@Override
 	public void initViews(View view) {
 		super.initViews(view);
+		// A rebuilt view loads the categories again into a new adapter.
+		first = true;
+		mAdapter = null;
 		InitAllView(view);
 	}
 	
@@ -80,8 +83,8 @@ public class XmMainFragment extends BaseSupportFragment
 			return;
 		}
 
-		// Categories are fetched only on the first resume while shown. Later resumes only restore
-		// the title and bars.
+		// Categories are fetched only on the first resume while shown after each view creation.
+		// Later resumes only restore the title and bars.
 		if (first) {
 			first = false;
 			loadCategorys();
@@ -121,6 +124,9 @@ public class XmMainFragment extends BaseSupportFragment
 			@Override
 			public void onSuccess(CategoryList object) {
 
+				// mLoading is cleared even when the view is gone, so later loadCategorys calls can run.
+				mLoading = false;
+
 				// The callback can arrive after the view is gone, when m_ListMenu is stale.
 				if (isViewDestroyed()) {
 					return;
@@ -129,21 +135,17 @@ public class XmMainFragment extends BaseSupportFragment
 				if (object != null && object.getCategories() != null) {
 					setCategoryView(object.getCategories());
 				}
-
-				// mLoading is cleared only when the view still exists. If the view is destroyed
-				// mid-request, it stays true and later loadCategorys calls return at once.
-				mLoading = false;
 			}
 
 			@Override
 			public void onError(int code, String message) {
 				Log.d(TAG,"getCategories error,code="+code+",message="+message);
 
+				mLoading = false;
+
 				if (isViewDestroyed()) {
 					return;
 				}
-
-				mLoading = false;
 
 				// If the dialog is already open, repeated failures reuse it and just overwrite its
 				// text.
@@ -167,7 +169,7 @@ public class XmMainFragment extends BaseSupportFragment
 		}
 		ArrayList<String> titles = new ArrayList<String>();
 		ArrayList<String> iamgeUrl = new ArrayList<String>();
-		for (int i = 0; i <listCategory.size()-1; i++) {
+		for (int i = 0; i <listCategory.size(); i++) {
 			titles.add(listCategory.get(i).getCategoryName());
 			iamgeUrl.add(listCategory.get(i).getCoverUrlMiddle());
 		}
