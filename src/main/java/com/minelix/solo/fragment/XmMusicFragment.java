@@ -105,6 +105,7 @@ public class XmMusicFragment extends BaseSupportFragment
 		super.initViews(view);
 		mListTagInfo = new ArrayList<TagInfo>();
 		mListFragmentInfo = new ArrayList<XmMusicFragment.FragmentInfo>();
+		first = true;
 		InitAllView(view);
 	}
 	
@@ -128,7 +129,7 @@ public class XmMusicFragment extends BaseSupportFragment
 			return;
 		}
 		
-		// Tags load only on the first resume while shown.
+		// Tags load only on the first resume while shown after each view creation.
 		if (first) {
 			first = false;
 			loadTags(mCategoryId);
@@ -199,6 +200,7 @@ public class XmMusicFragment extends BaseSupportFragment
 			@Override
 			public void onSuccess(TagList object) {
 
+				mLoading = false;
 				if (isViewDestroyed()) {
 					return;
 				}
@@ -217,19 +219,17 @@ public class XmMusicFragment extends BaseSupportFragment
 					}
 					onGetTagList(object.getTagList());
 				}
-
-				mLoading = false;
 			}
 
 			@Override
 			public void onError(int code, String message) {
 				Log.d(TAG,"getCategories error,code="+code+",message="+message);
 
+				mLoading = false;
 				if (isViewDestroyed()) {
 					return;
 				}
 
-				mLoading = false;
 				mViewPagerMedia.setVisibility(View.GONE);
 				mListEmptyView.setVisibility(View.GONE);
 				mListErrorView.setVisibility(View.VISIBLE);
