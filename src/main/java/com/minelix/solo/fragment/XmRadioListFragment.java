@@ -592,6 +592,7 @@ public class XmRadioListFragment extends BaseSupportFragment
 				}
 				
 				mLoading = false;
+				mReloadCount = 0;
 				mPullRefreshListView.onRefreshComplete();
 			}
 
@@ -611,9 +612,9 @@ public class XmRadioListFragment extends BaseSupportFragment
 		    	// mLoading is cleared before the retry so the guard at the top of the load method
 		    	// does not block it.
 		    	mLoading = false;
-		    	// mReloadCount is reset only in initViews, so errors add up across requests. The
-		    	// first and second errors retry, and the third shows the error view with an empty
-		    	// list.
+		    	// mReloadCount is reset by each successful load. The first and second errors in a
+		    	// row retry, and the third shows the error view in place of an empty list; radios
+		    	// already loaded stay.
 		    	mReloadCount++;
 		    	if(mReloadCount<3)
 	            {
@@ -622,7 +623,7 @@ public class XmRadioListFragment extends BaseSupportFragment
 		    	else
 		    	{
 		    	    list_radio.setEmptyView(mListErrorView);
-		    		updateRadioListUi(new ArrayList<Radio>());
+		    		updateRadioListUi(mOriListRadio);
 		    	}
 				mPullRefreshListView.onRefreshComplete();
 		    }
@@ -668,6 +669,8 @@ public class XmRadioListFragment extends BaseSupportFragment
 					return;
 				}
 				
+				if(obj != null && obj.getRadios() != null)
+				{
 				String text = "RadioList["
 	                    + "totalCount:" + obj.getTotalCount()
 	                    + ",totalPage:" + obj.getTotalPage()
@@ -689,6 +692,7 @@ public class XmRadioListFragment extends BaseSupportFragment
         			infoText = infoText +"]\n";
         			Log.d(TAG,infoText);
         		}
+				}
 				
 				
 				if(obj != null)
@@ -708,6 +712,7 @@ public class XmRadioListFragment extends BaseSupportFragment
 				}
 
 				mLoading = false;
+				mReloadCount = 0;
 				mPullRefreshListView.onRefreshComplete();
 			}
 
@@ -733,7 +738,7 @@ public class XmRadioListFragment extends BaseSupportFragment
 		    	else
 		    	{
 		    	    list_radio.setEmptyView(mListErrorView);
-		    		updateRadioListUi(new ArrayList<Radio>());
+		    		updateRadioListUi(mOriListRadio);
 		    	}
 				mPullRefreshListView.onRefreshComplete();
 		    }
