@@ -95,6 +95,7 @@ public class XmTestFragment extends BaseSupportFragment {
 
 					@Override
 					public void onError(int code, String message) {
+						Log.d(TAG, "uploadTrackData error,code="+code+",message="+message);
 					}
 
 					@Override
@@ -126,6 +127,7 @@ public class XmTestFragment extends BaseSupportFragment {
 
 					@Override
 					public void onError(int code, String message) {
+						Log.d(TAG, "uploadRadioData error,code="+code+",message="+message);
 					}
 
 					@Override
@@ -152,6 +154,7 @@ public class XmTestFragment extends BaseSupportFragment {
 					
 					@Override
 					public void onError(int code, String message) {
+						Log.d(TAG, "getProgram error,code="+code+",message="+message);
 					}
 				});
 			}
@@ -299,6 +302,7 @@ public class XmTestFragment extends BaseSupportFragment {
 
 			@Override
 			public void onError(int code, String message) {
+				Log.d(TAG,"errorcode = "+code+" message = "+message);
 			}
 
 			@Override
