@@ -187,9 +187,9 @@ public class XmTrackListFragment extends TrackListFragmentBase {
 
         @Override
         public void onRandPlay() {
-            // The index spans every row, header and footer included. doActionPlay maps it to a
-            // content index through getMappedContentPosition.
-            int random = new Random().nextInt(listTrack.size());
+            // The index spans the CONTENT rows only, skipping the header and footer. doActionPlay
+            // maps it to a content index through getMappedContentPosition.
+            int random = 1 + new Random().nextInt(listTrack.size() - 2);
             // Shuffle mode is requested before playback starts. The request is asynchronous, and a
             // failure only shows a toast.
             chageMode();
@@ -244,7 +244,6 @@ public class XmTrackListFragment extends TrackListFragmentBase {
 
         public void onClickAdd(int position) {
             onClickBtnAdd(false, true);
-            canleCheck();
         }
 
         @Override
@@ -340,9 +339,12 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                 }else {
                     loadTracks(mAlbumId);
                 }
-                // Selections are cleared on every pull, whether or not a new load started.
-                canleCheck();
-                mTrackListAdapter.cancleMChose();
+                // Selections are cleared on every pull once the adapter exists, whether or not a
+                // new load started.
+                if (mTrackListAdapter != null) {
+                    canleCheck();
+                    mTrackListAdapter.cancleMChose();
+                }
             }
         });
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener()
@@ -443,6 +445,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     XmTrackListFragment.this.doActionAddAll();
                 } else {
                     XmTrackListFragment.this.doActionAdd(isShowToast);
+                    canleCheck();
                 }
             }
         }, 300);
@@ -1110,6 +1113,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     mTotalPage = object.getTotalPage();
                     mAlbumTitle = object.getTagName();
                 }
+                mReloadCount = 0;
                 // A response without tracks still redraws and advances the page counter, so that
                 // page is not requested again.
                 if(object!=null&&object.getTracks()!=null)
@@ -1144,15 +1148,15 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                 // mLoading must be cleared before the retry, or the recursive call would return at
                 // its own guard.
                 mLoading = false;
-                // mReloadCount is shared by search and album loads and is never reset in this
-                // class, so failures over the fragment's life allow two retries in total. The
-                // third failure shows the error view with an empty list.
+                // mReloadCount is shared by search and album loads and is reset by each successful
+                // load, so two retries follow the last success. The third failure keeps the tracks
+                // already loaded and shows the error view only when there are none.
                 mReloadCount++;
                 if(mReloadCount < 3){
                     loadTracksFromSearch();
                 } else {
                     list_Track.setEmptyView(mListErrorView);
-                    updateTrackListUi(new ArrayList<Track>());
+                    updateTrackListUi(mOriListTrack);
                 }
 
                 mPullRefreshListView.onRefreshComplete();
@@ -1193,6 +1197,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     mTotalPage = object.getTotalPage();
                     mAlbumTitle = object.getAlbumTitle();
                 }
+                mReloadCount = 0;
                 // A response without tracks still redraws and advances the page counter, so that
                 // page is not requested again.
                 if(object!=null&&object.getTracks()!=null)
@@ -1228,7 +1233,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     loadTracks(mAlbumId);
                 } else {
                     list_Track.setEmptyView(mListErrorView);
-                    updateTrackListUi(new ArrayList<Track>());
+                    updateTrackListUi(mOriListTrack);
                 }
 
                 mPullRefreshListView.onRefreshComplete();
@@ -1238,7 +1243,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
     }
 
     /**
-     * Counts failed page requests over the fragment's life.
+     * Counts failed page requests since the last successful load.
      */
     int mReloadCount = 0;
 
