@@ -122,10 +122,13 @@ public abstract class HifiDownloadThread extends Thread{
             }
         }catch (Exception e)
         {
+            e.printStackTrace();
+            // Any other exception is reported as 1007.
+            setError(1007, "未知错误");
         }
-
-        // Any other exception is swallowed without a callback, so the caller may hear nothing.
-        mLock.unlock();
+        finally {
+            mLock.unlock();
+        }
     }
 
     /**
