@@ -117,10 +117,13 @@ public abstract class HifiRequestThread extends Thread{
             }
         }catch (Exception e)
         {
+            e.printStackTrace();
+            // Any other exception is reported as 1005.
+            setError(1005, "其他错误");
         }
-
-        // Any other exception is swallowed without a callback, so the caller may hear nothing.
-        mLock.unlock();
+        finally {
+            mLock.unlock();
+        }
     }
 
     /**
