@@ -431,8 +431,8 @@ public abstract class IdaddyTrackListAdapter extends ComplexListAdapter {
             }
             if(mIsCoverDetail && coverDlGroup != null) {
                 coverDlGroup.setVisibility(View.VISIBLE);
-                // The detail group is shown, but its text is set to empty here.
-                holders.tvDetailInfo.setText("");
+                // The detail group is shown with the item's detail text.
+                holders.tvDetailInfo.setText(itemInfo.getmCoverDetailInfo());
             } else {
                 if(coverDlGroup != null) {
                     coverDlGroup.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public abstract class IdaddyTrackListAdapter extends ComplexListAdapter {
                 }
             } else {
                 holders.img_icon.setVisibility(View.GONE);
-                holders.index.setVisibility(View.VISIBLE);
+                holders.index.setVisibility(showType == 1 ? View.VISIBLE : View.GONE);
             }
 
             holders.updateAt.setVisibility(View.GONE);
