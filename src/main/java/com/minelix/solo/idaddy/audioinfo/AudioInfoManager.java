@@ -40,8 +40,8 @@ public class AudioInfoManager {
     private String refreshDeviceToken = "http://open.idaddy.cn/audio/v2/refresh_device_token?";
     private String audioListHost = "http://open.idaddy.cn/audio/v2/list?";
     private String queryHost = "http://open.idaddy.cn/audio/v2/query?";
-    private String eventFeedbackHost = "http://open.idaddy.cn/audio/v2/glossary?format=json";
-    private String getGlossaryHost = "http://open.idaddy.cn/audio/v2/event";
+    private String eventFeedbackHost = "http://open.idaddy.cn/audio/v2/event";
+    private String getGlossaryHost = "http://open.idaddy.cn/audio/v2/glossary?format=json";
     private String getPricingInfoHost = "http://open.idaddy.cn/audio/v2/pricing?";
     private String checklogHost = "http://open.idaddy.cn/audio/v2/checklog?";
     private String appId = "YOUR_APP_ID";
