@@ -448,9 +448,9 @@ public class IdaddyAlbumListFragment extends BaseSupportFragment
 					else
 					{
 						list_album.setEmptyView(mListErrorView);
-						// Passing an empty list clears the rows, so the error view set above
-						// becomes visible.
-						updateAlbumListUi(new ArrayList<AudioCatInfo>());
+						// Passing the held data keeps rows already loaded; with none held, the
+						// error view set above becomes visible.
+						updateAlbumListUi(mOriListAlbum);
 					}
 					mPullRefreshListView.onRefreshComplete();
 				}
