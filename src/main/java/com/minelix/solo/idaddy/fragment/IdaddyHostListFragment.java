@@ -466,8 +466,11 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 			AudioInfoManager.getInstance(getActivity()).getAudioContentHot(page,1,new OnCommonResult<AudioInfos>() {
 				@Override
 				public void setOnResult(boolean success, com.minelix.solo.idaddy.audioinfo.model.AudioInfos audioInfos) {
+					if (isViewDestroyed()) {
+						return;
+					}
 					// 更新总页数
-					if (null != audioInfos) {
+					if (null != audioInfos && audioInfos.audioinfos.contents != null) {
 						// This stores the item count of the latest response, not a page count.
 						mTotalPage = audioInfos.audioinfos.contents.size();
 					}
@@ -487,6 +490,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 					// the next scroll or pull can start a new request.
 					mLoading = false;
 					mIsPullRefresh = false;
+					mReloadCount = 0;
 					mPullRefreshListView.onRefreshComplete();
 				}
 
@@ -498,17 +502,17 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 					mLoading = false;	//NOTE: 必须设置成false,否则不能使用上提加载更多功能
 					mIsPullRefresh = false;
 
-					// The count starts at 0, so the first two failures retry and the third shows
-					// the error view. That is three attempts in all. Retries always start again
-					// from 0, and the count is reset only in initViews.
+					// The count starts at 0, so the first two failures in a row retry and the third
+					// shows the error view. That is three attempts in all. Retries always start
+					// again from 0, and the count is reset by each successful load.
 					mReloadCount = mReloadCount + 1;
 					if (mReloadCount < 3) {
 						loadRadios(0);
 					} else {
 						list_radio.setEmptyView(mListErrorView);
-						// An empty list gives no leading or trailing item, so the adapter has no
-						// rows and the error view becomes visible.
-						updateRadioListUi(new ArrayList<AudioContent>());
+						// Rows already loaded stay; with none, the adapter has no rows and the
+						// error view becomes visible.
+						updateRadioListUi(mOriListRadio);
 					}
 
 					mPullRefreshListView.onRefreshComplete();
