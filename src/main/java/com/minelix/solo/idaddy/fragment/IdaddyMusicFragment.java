@@ -74,7 +74,7 @@ public class IdaddyMusicFragment extends BaseSupportFragment {
             // instance.
             FragmentInfo fragmentInfo = mListFragmentInfo.get(position);
             IdaddyAlbumListFragment idaddyAlbumListFragment = new IdaddyAlbumListFragment();
-            idaddyAlbumListFragment.setCategoryId(mAudioInfos.audioinfos.cats.get(position).cat_id);
+            idaddyAlbumListFragment.setCategoryId(getShownCat(position).cat_id);
             idaddyAlbumListFragment.setTagName(fragmentInfo.title);
             idaddyAlbumListFragment.setIsUnderViewPager(true);
             // Registered so onHiddenChanged can reach this page; a weak reference does not keep a
@@ -82,6 +82,15 @@ public class IdaddyMusicFragment extends BaseSupportFragment {
             mWeakReferenceList.add(new WeakReference(idaddyAlbumListFragment));
             return idaddyAlbumListFragment;
         }
+    }
+
+    private AudioCatInfo getShownCat(int position) {
+        for (AudioCatInfo cat : mAudioInfos.audioinfos.cats) {
+            if (cat.cat_id != 17174 && position-- == 0) {
+                return cat;
+            }
+        }
+        return null;
     }
 
     MediaPagerAdapter mMediaPagerAdapter;
@@ -261,7 +270,7 @@ public class IdaddyMusicFragment extends BaseSupportFragment {
                             if (isViewDestroyed()) {
                                 return;
                             }
-                            if (data != null && data.audioinfos != null) {
+                            if (data != null && data.audioinfos != null && data.audioinfos.cats != null) {
                                 mAudioInfos = data;
 
                                 // An empty category list shows the empty view, but the adapter is
@@ -290,6 +299,12 @@ public class IdaddyMusicFragment extends BaseSupportFragment {
 
                             }
                             mLoading = false;
+                        } else if (!isViewDestroyed()) {
+                            mLoading = false;
+
+                            mViewPagerMedia.setVisibility(View.GONE);
+                            mListEmptyView.setVisibility(View.GONE);
+                            mListErrorView.setVisibility(View.VISIBLE);
                         }
                         mViewBusy.clearAnimation();
                         mViewBusy.setVisibility(View.GONE);
