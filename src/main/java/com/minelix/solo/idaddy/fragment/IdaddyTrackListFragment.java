@@ -245,8 +245,10 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                             mIsPullRefresh = true;
                             loadTracks(mAlbumId, 0);
                         }
-                        mTrackListAdapter.cancleMChose();
-                        canleCheck();
+                        if (mTrackListAdapter != null) {
+                            mTrackListAdapter.cancleMChose();
+                            canleCheck();
+                        }
                     }
                 });
         mPullRefreshListView
@@ -363,6 +365,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         doActionAddAll();
                     } else {
                         doActionAdd(isLottie);
+                        canleCheck();
                     }
                 }
             }
@@ -1351,7 +1354,9 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         if (audioInfos != null) {
                             // Holds the size of the latest batch, not a page count, and is only
                             // logged.
-                            mTotalPage = audioInfos.audioinfos.contents.size();
+                            if (audioInfos.audioinfos.contents != null) {
+                                mTotalPage = audioInfos.audioinfos.contents.size();
+                            }
                             mAlbumTitle = mStrAlbumName;
                         }
                         if (audioInfos != null && audioInfos.audioinfos.contents != null) {
@@ -1380,6 +1385,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         // refresh or page load can start.
                         mLoading = false;
                         mIsPullRefresh = false;
+                        mReloadCount = 0;
                         mPullRefreshListView.onRefreshComplete();
                     }
 
@@ -1393,18 +1399,18 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         // retry reads the cache before going to the network.
                         mLoading = false;
                         mIsPullRefresh = false;
-                        // mReloadCount is never reset in this class, so it counts failures over
-                        // the whole life of the fragment. The first and second failures retry, and
-                        // the third shows the error view with an empty list. Retries always start
-                        // at offset 0 of mAlbumId, whatever offset failed.
+                        // mReloadCount counts failures since the last successful load. The first
+                        // and second failures retry, and the third shows the error view in place
+                        // of an empty list. Retries always start at offset 0 of mAlbumId, whatever
+                        // offset failed.
                         mReloadCount++;
                         if (mReloadCount < 3) {
                             loadTracks(mAlbumId, 0);
                         } else {
-                            // The error view is set before the empty rebuild, so the list shows it
-                            // instead of the empty view.
+                            // The error view is set before the rebuild, so a list with no rows
+                            // shows it instead of the empty view; rows already loaded stay.
                             list_Track.setEmptyView(mListErrorView);
-                            updateTrackListUi(new ArrayList<AudioContent>());
+                            updateTrackListUi(mOriListTrack);
                         }
                         mPullRefreshListView.onRefreshComplete();
                     }
@@ -1581,9 +1587,9 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             PendingPlaySong song = new PendingPlaySong();
 
             if (item.has_chapter == 1) {
-                // chapters is read without a null check, so a chaptered row here must have a
-                // loaded chapter list.
-                if (mOriListTrack.get(contentIndex).chapters.size() > 0) {
+                // A chaptered row whose chapter list is not loaded adds nothing.
+                if (mOriListTrack.get(contentIndex).chapters != null
+                        && mOriListTrack.get(contentIndex).chapters.size() > 0) {
                     for (AudioChapter chapter : mOriListTrack.get(contentIndex).chapters) {
                         song = new PendingPlaySong();
                         // When a device token is set, it is appended as a token query parameter,
@@ -1815,19 +1821,18 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
 
         @Override
         public void onPlayClick(int position) {
-            // Queues the checked items without a toast, then plays the first checked item of the
-            // flattened list. The +1 steps over the header row.
+            // Queues the checked items without a toast, then plays the first checked content row.
             onClickBtnAdd(false, false);
             List<CommonBatchEditListItemInfo> list1 = doData();
             int currentPosition = -1;
-            for (int i = 0; i < list1.size(); i++) {
-                if (list1.get(i).isChecked) {
+            for (int i = 0; i < listTrack.size(); i++) {
+                if (listTrack.get(i).type == ListItemType.CONTENT && listTrack.get(i).isChecked) {
                     currentPosition = i;
                     break;
                 }
             }
             if (currentPosition != -1) {
-                onClickPlay(currentPosition + 1, false);
+                onClickPlay(currentPosition, false);
             }
             canleCheck();
         }
@@ -1835,7 +1840,6 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
         @Override
         public void onClickAdd(int position) {
             onClickBtnAdd(false, true);
-            canleCheck();
         }
 
         @Override
