@@ -67,7 +67,7 @@ public class Idle extends Connection {
 		try {
 			while (!error&&mIn != null) {
 				String idleresp = null;
-			    idleresp =mIn.readLine(); 
+			    idleresp =readLine(); 
 		        Log.d(TAG, "idle read="+idleresp);
 			    mParser=Parser.parserFeed(idleresp);
 			    // A null or empty line waits a second before failing, so a caller that retries
