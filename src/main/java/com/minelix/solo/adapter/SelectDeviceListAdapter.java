@@ -200,6 +200,9 @@ public class SelectDeviceListAdapter extends ComplexListAdapter {
         if (textcolorid != 0) {
 
             ColorStateList clrStateList = context.getResources().getColorStateList(textcolorid);
+            if (holder.name != null) {
+                holder.name.setTextColor(clrStateList);
+            }
         }
 
         return convertView;
