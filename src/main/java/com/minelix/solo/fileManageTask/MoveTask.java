@@ -189,6 +189,9 @@ public class MoveTask extends BaseTask {
 						mStatusPrintWriter.write("l copy=status:\n");
 						mStatusPrintWriter.flush();
 						String status_info = mStatusBufferedReader.readLine();
+						if (status_info == null) {
+							break;
+						}
 						HashMap<String, String> response = parseResponse(status_info);
 						if (response == null) { 
 							continue;
