@@ -140,7 +140,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 				// 该字母首次出现的位置
 				int position = mTrackAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					list_track.setSelection(position);
+					list_track.setSelection(position + 1);
 				}
 			}
 		});
