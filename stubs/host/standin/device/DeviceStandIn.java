@@ -185,6 +185,13 @@ public class DeviceStandIn {
         mpd.source(which.equals("dlna") ? "upnp_render" : which);
     }
 
+    /** one more network the device sees in its scan (BCS z): its name, signal (dBm) and security */
+    public void sees(String ssid, int signal, String security) {
+        synchronized (bcs) {
+            bcs.networks.add(new String[]{ssid, String.valueOf(signal), security});
+        }
+    }
+
     /** one of the device's settings as its info line reports them (ssid, psk, nickname, ...) */
     public String setting(String key) {
         return BcsServer.pairs(bcs.infoLine()).get(key);
