@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minelix.solo.util.SetupMusicSysDataMgr;
@@ -19,6 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.device.DeviceStandIn;
 import standin.host.Host;
@@ -52,7 +56,8 @@ public class SetupMusicSysTest extends DeviceTestBase {
         configureThroughRouter(true);
     }
 
-    private void configureThroughRouter(boolean bySound) throws Exception {
+    /** the router setup to the main screen; returns the page that asked for the name */
+    private Activity configureThroughRouter(boolean bySound) throws Exception {
         Host.connectWifi(app, "HomeNetwork");
         Activity route = Robolectric.buildActivity(SetupMusicSysSetRouteActivity.class).setup().get();
         ((TextView) route.findViewById(R.id.et_pwd_fragment_setup_musicsys_set_route)).setText("my pass 1");
@@ -69,6 +74,7 @@ public class SetupMusicSysTest extends DeviceTestBase {
         assertEquals("HomeNetwork", device.setting("ssid"));
         assertEquals("my pass 1", device.setting("psk"));
         waitFor(() -> MainMediaActivity.class.getName().equals(nextActivity(wifiSc)));
+        return wifiSc;
     }
 
     @Test
@@ -80,6 +86,27 @@ public class SetupMusicSysTest extends DeviceTestBase {
         assertEquals(DeviceStandIn.DEVICE_NAME, SetupMusicSysDataMgr.instance().getmSetupDeviceInfo2().devicename);
         assertEquals("\"" + DeviceStandIn.AP_SSID + "\"", RuntimeEnvironment.getApplication()
                 .getSystemService(android.net.wifi.WifiManager.class).getConnectionInfo().getSSID());
+    }
+
+    @Test
+    public void aNetworkNameWithASpaceIsListedWhole() throws Exception {
+        device.sees("My Home", -52, "WPA2");
+        Activity route = Robolectric.buildActivity(SetupMusicSysHotpointSetWiFiActivity.class).setup().get();
+        route.findViewById(R.id.btn_choice_other_ssid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView networks = route.findViewById(R.id.listview_route_fragment_select_route);
+        waitFor(() -> networks.getChildCount() == 4);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < networks.getChildCount(); i++) {
+            names.add(((TextView) networks.getChildAt(i).findViewById(R.id.tv1_list_item_select_imageview)).getText().toString());
+        }
+        assertEquals(Arrays.asList("HomeNetwork", "Office", "Cafe", "My Home"), names);
+    }
+
+    @Test
+    public void theBusyViewIsGoneOnceTheDeviceTakesTheName() throws Exception {
+        Activity naming = configureThroughRouter(false);
+        assertNull("the busy view still covers the page", naming.findViewById(R.id.tip1_fragment_busy_view));
     }
 
     @Test
