@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,27 @@ public class SettingsTest extends AppTestBase {
             idleUntil(() -> "1.3.0".equals(device.setting("softwareversion")));
             DialogFragment restart = dialog(settings, "InfoDialogFragment"); // the upgrade's end: restart the app
             assertEquals(settings.getString(R.string.need_start_app), ((TextView) restart.getView().findViewById(R.id.txt_title)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFailedDeviceUpgradeCanBeStartedAgain() throws Exception {
+        File list = new File(updates.getRoot(), "if/gha8/device_upgrade.php");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), new String(Files.readAllBytes(new File("stubs/update/if/gha8/device_upgrade.php").toPath()),
+                StandardCharsets.UTF_8).replace("1.2.0", "1.3.0").getBytes(StandardCharsets.UTF_8));
+        FileWebServer server = new FileWebServer(updates.getRoot(), Host.SERVERS, 80);
+        try {
+            mMain = connect();
+            View upgrade = dialog(mMain, "UpgradeDialogFragment").getView().findViewById(R.id.btn_upgrade); // the main screen's offer of 1.3.0
+            list.delete(); // withdrawn from the server: the device finds nothing to install and reports upgrade=failed
+            for (int attempt = 0; attempt < 2; attempt++) {
+                upgrade.performClick();
+                dialog(mMain, "PromptModeDialogFragment"); // the device upgrades (BCS h): "Device is upgrade / Waiting"
+                idleUntil(() -> mMain.getSupportFragmentManager().findFragmentByTag("PromptModeDialogFragment") == null);
+            }
         } finally {
             server.stop();
         }
