@@ -27,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -96,6 +97,28 @@ public class DeviceLibraryTest extends AppTestBase {
         warning.findViewById(R.id.dialog_warning_confirm_btn).performClick();
         idleUntil(() -> !mpd("listall usb1/Jazz").contains(JAZZ) && !rows().contains("Blue Trio - Night Walk.mp3"));
         assertFalse(new File(music.getRoot(), JAZZ).exists());
+    }
+
+    @Test
+    public void aFolderCopiedIntoASiblingWhoseNameStartsWithItsNameIsPasted() throws Exception {
+        File live = new File(music.getRoot(), "usb1/Jazz Live/Blue Trio - Night Walk (Live).mp3");
+        live.getParentFile().mkdirs();
+        Files.copy(new File(music.getRoot(), JAZZ).toPath(), live.toPath());
+        mpd("update");
+        idleUntil(() -> mpd("listall usb1").contains("directory: usb1/Jazz Live"));
+
+        openDeviceLibrary();
+        open("usb1");
+        int row = rows().indexOf("Jazz");
+        mFolder.getChildAt(row + 2 - mFolder.getFirstVisiblePosition()).findViewById(R.id.btn_edit).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.copy_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_btn).performClick();
+        open("Jazz Live");
+        ShadowDialog.getLatestDialog().findViewById(R.id.paste_btn).performClick();
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
+        assertNull(warning == null ? null : warning.getText().toString());
+        idleUntil(() -> mpd("listall \"usb1/Jazz Live\"").contains("file: usb1/Jazz Live/Jazz/Blue Trio - Night Walk.mp3")
+                && rows().contains("Jazz"));
     }
 
     @Test
