@@ -2,6 +2,7 @@ package com.minelix.solo.fragment;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,14 @@ public class PlayerTest extends AppTestBase {
         mQueue.getChildAt(1).findViewById(R.id.btn_edit).performClick();
         idleUntil(() -> !mpd("playlistinfo").contains("Night Walk.mp3"));
         idleUntil(() -> mQueue.getChildCount() == 4);
+    }
+
+    @Test
+    public void deletingARowOfTheFilteredQueueRemovesThatSongOnTheDevice() throws Exception {
+        ((TextView) ((View) mQueue.getParent()).findViewById(R.id.edit_filter)).setText("Engine");
+        idleUntil(() -> mQueue.getChildCount() == 1);
+        mQueue.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        idleUntil(() -> !mpd("playlistinfo").contains("Engine.mp3"));
     }
 
     @Test
