@@ -104,6 +104,20 @@ public class AllSearchResultFragmentTest extends HifiTestBase {
     }
 
     @Test
+    public void playAllPlaysThePhonesCopyThroughThePhonesServer() throws Exception {
+        open();
+        search("Night");
+        ListView tracks = list(page(0), 7);
+        idleUntil(() -> tracks.findViewById(R.id.btn_playall) != null);
+        tracks.findViewById(R.id.btn_playall).performClick();
+        idleUntil(() -> device.fetched().size() >= 1);
+
+        String first = device.fetched().keySet().iterator().next();
+        assertTrue(first, first.startsWith("http://192.168.77.2:6620/"));
+        assertTrue(device.fetched().get(first).endsWith("bytes: Night Walk / Blue Trio"));
+    }
+
+    @Test
     public void theHistoryKeepsEachKeywordSearchesAgainAndIsCleared() throws Exception {
         open();
         search("Night");
