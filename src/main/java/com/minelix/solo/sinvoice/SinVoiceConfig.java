@@ -144,7 +144,7 @@ public class SinVoiceConfig {
                 	// With the smaller encoder, each character is sent as its index in this
                 	// alphabet. Characters outside it become -1.
                 	if(maxEncodeIndex < 255) {
-                		nCodes[i] = new String("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ@_~!#$%^&*,:;./\\[]{}<>|`+-=\"").indexOf(str.charAt(i));
+                		nCodes[i] = new String("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ@_~!#$%^&*,:;./\\[]{}<>|`+-=\"").indexOf((char) buffer[i]);
         			} else {
         				nCodes[i] = buffer[i];
         			}
@@ -173,7 +173,7 @@ public class SinVoiceConfig {
 		BroadcastClient broadcastClient = null;
 		int port;
 		int timeout_s;
-		boolean isEndOfThread = false;
+		volatile boolean isEndOfThread = false;
 		
 		public BroadcastRcvThread(int port, int timeout_s) {
 			this.port = port;
