@@ -41,6 +41,7 @@ public class BcsPingManager {
         // Start clears mIsReset, so reset listeners fire only if it is set true before the next
         // success.
         mIsReset = false;
+        mRetryCount = 0;
         mBcsCommonRequest.openGetDevicePingThread(null, mCallback);
     }
 
@@ -107,6 +108,7 @@ public class BcsPingManager {
                     for (OnBcsPingListener onBcsPingListener : mListOnBcsPingListener) {
                         onBcsPingListener.onConnectTimeout();
                     }
+                    mRetryCount = 0;
                     mBcsCommonRequest.closeGetDeviceIdleThread();
                 }
             }
