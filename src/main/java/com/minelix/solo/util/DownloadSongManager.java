@@ -235,11 +235,11 @@ public class DownloadSongManager
 				listener.onDownloadNotFound(info);
 			}
 		}
-		if (mQueue.isEmpty())
+		startNext();
+		if (mCurrent == null)
 		{
 			getNotificationManager().cancel(Constants.NOTIFICATION_ID_DOWNLOADPROGRESS);
 		}
-		startNext();
 	}
 
 	NotificationManager getNotificationManager()
