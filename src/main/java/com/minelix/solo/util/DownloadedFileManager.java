@@ -111,7 +111,7 @@ public class DownloadedFileManager
 	/**
 	 * 判断下载文件是否在列表中。手机在用户点击下载歌曲的时候会调用该函数
 	 */
-	public boolean exist(DownloadedFile downloadedFile)
+	public synchronized boolean exist(DownloadedFile downloadedFile)
 	{
 		if (mDownloadedFileList == null || mDownloadedFileList.getDownloadedFiles() == null)
 		{
@@ -184,7 +184,7 @@ public class DownloadedFileManager
 	/**
 	 * 根据扩展名在下载列表中添加一个歌曲
 	 */
-	public void add(DownloadedFile downloadedFile)
+	public synchronized void add(DownloadedFile downloadedFile)
 	{
 		// Does nothing when exist() already matches, and does not save. Callers must save or call
 		// delaySave.
@@ -398,8 +398,7 @@ public class DownloadedFileManager
 	 */
 	public int scan()
 	{
-		// Returns 4 if a scan is running, 2 without a list, and 0 once the thread has started. The
-		// list is emptied before the thread runs.
+		// Returns 4 if a scan is running, 2 without a list, and 0 once the thread has started.
 		if (mIsScanning)
 		{
 			return 4;
@@ -412,7 +411,6 @@ public class DownloadedFileManager
 		}
 		mIsScanning = true;
 		
-		mDownloadedFileList.getDownloadedFiles().clear();
 		new ScanThread(MSG_ScanFinished).start();
 		
 		return 0;
@@ -435,17 +433,20 @@ public class DownloadedFileManager
 			{
 				List<DownloadedFile> downloadFiles = mDownloadedFileList.getDownloadedFiles();
 				int i = 0;
-				// The index moves on only for kept entries, since remove(i) shifts the next entry
-				// into slot i.
-				while (i < downloadFiles.size())
+				synchronized (DownloadedFileManager.this)
 				{
-					DownloadedFile file = downloadFiles.get(i);
-					if (!ChFile.exist(file.getLocalPath()))
+					// The index moves on only for kept entries, since remove(i) shifts the next entry
+					// into slot i.
+					while (i < downloadFiles.size())
 					{
-						downloadFiles.remove(i);
-						continue;
+						DownloadedFile file = downloadFiles.get(i);
+						if (!ChFile.exist(file.getLocalPath()))
+						{
+							downloadFiles.remove(i);
+							continue;
+						}
+						i++;
 					}
-					i++;
 				}
 			}
 			Log.d(TAG, "finish scan");
