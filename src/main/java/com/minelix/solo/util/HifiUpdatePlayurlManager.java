@@ -206,7 +206,7 @@ public class HifiUpdatePlayurlManager {
 
     /**
      * Picks the first hifi song from mCurrentPos that needs an update, then holds the lock while
-     * setSongComment() runs. A song qualifies only while a quality change is requested, and then
+     * getPlayurl() runs. A song qualifies only while a quality change is requested, and then
      * either its quality differs or its secret date is out of date. With no change requested,
      * every song is skipped and the round ends.
      */
@@ -253,7 +253,7 @@ public class HifiUpdatePlayurlManager {
         if (checkSong != null) {
             // update url
             Log.d(TAG, "need update song");
-            setSongComment(checkSong, null, mQuality);
+            getPlayurl(checkSong);
         } else {
             Log.d(TAG, "check round finished");
             mIsLocked = false;
