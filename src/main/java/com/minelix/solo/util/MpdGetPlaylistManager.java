@@ -81,10 +81,12 @@ public class MpdGetPlaylistManager {
                 // the last page.
                 if (songList.list.size() == 0) {
                     getPlaylistFinished = true;
-                    for (onGetPlayList listener : mListeners) {
-                        listener.onGetFinished(mOriQueueList);
-                    }
+                    List<onGetPlayList> finishedListeners = new ArrayList<>(mListeners);
+                    List<Song> finishedList = mOriQueueList;
                     mListeners.clear();
+                    for (onGetPlayList listener : finishedListeners) {
+                        listener.onGetFinished(finishedList);
+                    }
                     if (needRestartGetPlaylist) {
                         needRestartGetPlaylist = false;
                         start(null);
@@ -105,10 +107,11 @@ public class MpdGetPlaylistManager {
                 // instead.
                 mOriQueueList = null;
                 getPlaylistFinished = true;
-                for (onGetPlayList listener : mListeners) {
+                List<onGetPlayList> errorListeners = new ArrayList<>(mListeners);
+                mListeners.clear();
+                for (onGetPlayList listener : errorListeners) {
                     listener.onError(errorCode, message);
                 }
-                mListeners.clear();
                 if (needRestartGetPlaylist) {
                     needRestartGetPlaylist = false;
                     start(null);
