@@ -162,11 +162,11 @@ public class MusicScanManager {
                         }
                         ArrayList<FileInfo> firstInDatabaseFileInfoArrayList = new ArrayList<>();
                         mLock.lock();
-                        // Prefix match on the stored path: for scanPath "/sdcard/Music" (13
-                        // characters), SQLite compares the first 13 characters of each row's file
-                        // with it. A sibling folder whose name begins the same way, such as
-                        // "/sdcard/Music2", matches too.
-                        Cursor cursor = mMusicScanDatabase.query("music_scan_file", MusicScanEntity.projections, "substr(file,1,?)=?", new String[]{"" + scanPath.length(), scanPath}, null);
+                        // Prefix match on the stored path: for scanPath "/sdcard/Music", SQLite
+                        // compares each row's file with "/sdcard/Music/" as a prefix, or with the
+                        // path itself. A sibling folder such as "/sdcard/Music2" does not match.
+                        String dirPrefix = scanPath.endsWith("/") ? scanPath : scanPath + "/";
+                        Cursor cursor = mMusicScanDatabase.query("music_scan_file", MusicScanEntity.projections, "file=? OR substr(file,1,?)=?", new String[]{scanPath, "" + dirPrefix.length(), dirPrefix}, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 do {
@@ -269,10 +269,11 @@ public class MusicScanManager {
 
                     } else { //文件不存在
                         // The path is neither a directory nor a file, so it is treated as removed.
-                        // Every stored row starting with it is deleted, which covers both a
-                        // vanished file and a vanished folder.
+                        // The stored row equal to it and every row under it as a folder are
+                        // deleted, which covers both a vanished file and a vanished folder.
+                        String dirPrefix = scanPath.endsWith("/") ? scanPath : scanPath + "/";
                         mLock.lock();
-                        int deleteNum = mMusicScanDatabase.delete("music_scan_file", "substr(file,1,?)=?", new String[]{"" + scanPath.length(), scanPath});
+                        int deleteNum = mMusicScanDatabase.delete("music_scan_file", "file=? OR substr(file,1,?)=?", new String[]{scanPath, "" + dirPrefix.length(), dirPrefix});
                         mLock.unlock();
                         Log.d(TAG, "else delete num=" + deleteNum);
                         if (deleteNum > 0) {
