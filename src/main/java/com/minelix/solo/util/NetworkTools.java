@@ -219,11 +219,11 @@ public class NetworkTools {
             config.allowedKeyManagement.clear(WifiConfiguration.KeyMgmt.WPA_EAP);
             config.allowedAuthAlgorithms.clear();
         } else {
-            // A key is present: allow both WPA_PSK and WPA_EAP, with OPEN as the sole auth
+            // A key is present: allow WPA_PSK only, with OPEN as the sole auth
             // algorithm.
             config.allowedKeyManagement.clear(WifiConfiguration.KeyMgmt.NONE);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+            config.allowedKeyManagement.clear(WifiConfiguration.KeyMgmt.WPA_EAP);
             config.allowedAuthAlgorithms.clear();
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         }
