@@ -8,7 +8,7 @@ import java.util.HashMap;
 public abstract class PendingAfterLineinInfo {
     public HashMap<String, Object> params = new HashMap<String, Object>();
     // 为true时不调用work，改为调用dropWork
-    public boolean drop = false;
+    public volatile boolean drop = false;
 
     public abstract void work(HashMap<String, Object> params);
     // 请求被丢弃时调用

@@ -21,7 +21,7 @@ public class PendingAfterLineinManager {
      */
     Handler mHandler = new Handler(Looper.getMainLooper());
 
-    boolean mRunning = true;
+    volatile boolean mRunning = true;
 
     AppContext mAppContext = null;
     Context mContext = null;
