@@ -229,6 +229,8 @@ public class PendingPlayManager {
                         checkNextAction();
                         return;
                     }
+                    isLocked = false;
+                    checkNextAction();
                 }
 
                 @Override
