@@ -46,12 +46,12 @@ public class ReqDevUtil {
 		ExitTCP = exitTCP;
 	}
 
-	// 将两个十六进制数的二进制位逐位异或，返回十六进制字符串
+	// 将两个十进制数的二进制位逐位异或，返回十进制字符串
 	private static String and16(String ip, String subnet) {
-		// Both inputs are parsed as hexadecimal and padded to 8 binary digits. Example: "a8" with
-		// "1" gives 10101000 ^ 00000001 = 10101001, returned as "a9".
-		String str1 = Integer.toBinaryString(Integer.valueOf(ip, 16).intValue());
-		String str2 = Integer.toBinaryString(Integer.valueOf(subnet, 16).intValue());
+		// Both inputs are parsed as decimal and padded to 8 binary digits. Example: "168" with
+		// "1" gives 10101000 ^ 00000001 = 10101001, returned as "169".
+		String str1 = Integer.toBinaryString(Integer.valueOf(ip, 10).intValue());
+		String str2 = Integer.toBinaryString(Integer.valueOf(subnet, 10).intValue());
 
 		String str3 = "";
 
@@ -74,9 +74,9 @@ public class ReqDevUtil {
 				str3 = str3 + "1";
 			}
 		}
-		// The result is lowercase hex with no leading zeros, e.g. 00001010 becomes "a".
+		// The result is decimal with no leading zeros, e.g. 00001010 becomes "10".
 		int number = Integer.parseInt(str3, 2);
-		str3 = Integer.toHexString(number);
+		str3 = String.valueOf(number);
 		return str3;
 	}
 
@@ -454,7 +454,7 @@ public class ReqDevUtil {
 			int ipInt = myWifiManager.getConnectionInfo().getIpAddress();
 			String ipString = TextUtils.long2ip(ipInt);
 
-			if(ipString.length() == 0 || ipString == "0.0.0.0")
+			if(ipString.length() == 0 || "0.0.0.0".equals(ipString))
 				return;
 
 			// 获得IP 网段
