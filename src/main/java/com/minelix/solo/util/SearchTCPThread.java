@@ -68,10 +68,10 @@ public class SearchTCPThread extends Thread{
 
                 mSocket = new Socket();
                 // Socket timeouts apply to reads only. The 2 s limit bounds the welcome read, and
-                // connect() below is given no timeout.
+                // connect() below is given the same limit.
                 mSocket.setSoTimeout(2000);
                 SocketAddress sk = new InetSocketAddress(mIp, mPort);
-                mSocket.connect(sk);
+                mSocket.connect(sk, 2000);
 
 
             mIn = new BufferedReader(
