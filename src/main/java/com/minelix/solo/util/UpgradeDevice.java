@@ -8,6 +8,8 @@ import com.minelix.library.basis.Log;
 import com.minelix.library.util.ToDigit;
 import com.minelix.library.util.UpgradeBase;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -122,17 +124,25 @@ public class UpgradeDevice extends UpgradeBase {
 		this.hardwareType = hardwareType;
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	@Override
 	protected String getVersionFile() {
 
-		// Values are appended as they are, with no URL encoding. A field that was never set is
+		// Values are URL encoded as UTF-8 before they are appended. A field that was never set is
 		// sent as the text null.
-		String path = "device_upgrade.php?deviceNo=" + deviceNo;
-		path += ("&serialNo=" + mSerialNo);
-		path += ("&boardVersion=" + boardVersion);
-		path += ("&kernelVersion=" + mKernelVersion);
-		path += ("&hardwareVersion=" + mHardwareVersion);
-		path += ("&hardwareType=" + hardwareType);
+		String path = "device_upgrade.php?deviceNo=" + encodeParam(deviceNo);
+		path += ("&serialNo=" + encodeParam(mSerialNo));
+		path += ("&boardVersion=" + encodeParam(boardVersion));
+		path += ("&kernelVersion=" + encodeParam(mKernelVersion));
+		path += ("&hardwareVersion=" + encodeParam(mHardwareVersion));
+		path += ("&hardwareType=" + encodeParam(hardwareType));
 
 		return path;
 	}
