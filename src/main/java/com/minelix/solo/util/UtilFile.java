@@ -17,9 +17,11 @@ public class UtilFile {
 	 */
 	public static String readFile(String filePath, String encode) {
 		String fileContent = null;
+		FileInputStream fis = null;
 		try {
 			InputStreamReader in;
-			in = new InputStreamReader(new FileInputStream(filePath), encode);
+			fis = new FileInputStream(filePath);
+			in = new InputStreamReader(fis, encode);
 			StringBuffer sb = new StringBuffer();
 			
 			while(in.ready()) {
@@ -32,6 +34,13 @@ public class UtilFile {
 			fileContent = null;
 		} catch (Throwable e) {
 			fileContent = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	
 		return fileContent;
@@ -42,10 +51,12 @@ public class UtilFile {
 	 */
 	public static boolean writeFile(String filePath, String content, String encode) {
 		boolean res = false;
+		FileOutputStream fos = null;
 
 		try {
 			OutputStreamWriter out;
-			out = new OutputStreamWriter(new FileOutputStream(filePath), encode);
+			fos = new FileOutputStream(filePath);
+			out = new OutputStreamWriter(fos, encode);
 			out.write(content.toCharArray());
 			out.flush();
 			out.close();
@@ -55,6 +66,13 @@ public class UtilFile {
 			res = false;
 		} catch (Throwable e) {
 			res = false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return res;
 	}
