@@ -292,6 +292,9 @@ public class UtilWifi {
 
 		List<WifiConfiguration> existingConfigs = localwifiManager
 				.getConfiguredNetworks();
+		if (existingConfigs == null) {
+			return null;
+		}
 
 		for (WifiConfiguration existingConfig : existingConfigs) {
 
@@ -426,12 +429,17 @@ public class UtilWifi {
 						.getInputStream());
 				LineNumberReader input = new LineNumberReader(ir);
 
-				while (line != null) {
-					line = input.readLine();
-					if (line != null) {
-						strResult = line.trim();
-						break;
+				try {
+					while (line != null) {
+						line = input.readLine();
+						if (line != null) {
+							strResult = line.trim();
+							break;
+						}
 					}
+				} finally {
+					input.close();
+					pp.destroy();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
