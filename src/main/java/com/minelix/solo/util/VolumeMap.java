@@ -11,7 +11,7 @@ public class VolumeMap {
 	}
 	
 	public static int mapBig(int volume) {
-		return volume;
+		return (int) (volume * MAX_MAP / 100.0F + 0.5);
 	}
 	
 	// 将0~MAX_MAP的值映射回0~100并四舍五入
