@@ -55,7 +55,7 @@ public class WifiConnectHelper {
     /**
      * 是否设置为暂停运行
      */
-    private boolean mPause = false;
+    private volatile boolean mPause = false;
 
     /**
      * 是否设置为停止
