@@ -106,9 +106,15 @@ public class WifiSearcher {
 			@Override
 			public void run() {
 				// A search is already pending, so this call returns without any callback.
-				if (!mIsWifiScanCompleted){
-					Log.i(TAG, "!mIsWifiScanCompleted return");
-					return;
+				mLock.lock();
+				try {
+					if (!mIsWifiScanCompleted){
+						Log.i(TAG, "!mIsWifiScanCompleted return");
+						return;
+					}
+					mIsWifiScanCompleted = false;
+				} finally {
+					mLock.unlock();
 				}
 				// 1-1、如果wifi ap打开就关闭
 				if (UtilWifi.getInstance().isWifiApEnabled(mContext)) {
@@ -124,8 +130,8 @@ public class WifiSearcher {
 					mLock.lock();
 					mContext.registerReceiver(mWifiReceiver, new IntentFilter(
 							WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-					// Cleared only after the receiver is registered, so the receiver ignores
-					// broadcasts until this scan is under way.
+					// Already cleared when this search was claimed above; the receiver only
+					// gets broadcasts once it is registered here.
 					mIsWifiScanCompleted = false;
 					mWifiManager.startScan();
 					// Wakes early when compliteSearch signals after results are handled. Otherwise
@@ -156,15 +162,17 @@ public class WifiSearcher {
 	
 	//完成一次搜索
 	public void compliteSearch(){
+		boolean finished = false;
 		try{
+			mLock.lock();
 			if (!mIsWifiScanCompleted) {
-				mLock.lock();
 				mIsWifiScanCompleted = true;
 				mCondition.signalAll();
-				mLock.unlock();
+				finished = true;
 			}
+			mLock.unlock();
 		} finally{
-			if(mISearchWifiListener!=null){
+			if(finished && mISearchWifiListener!=null){
 				mHandler.post(new EasyRunnable(mISearchWifiListener) {
 					
 					@Override
