@@ -482,9 +482,9 @@ public class XiamiArtistUpdateManager {
 						new UpdateThread(artists) {
 							@Override
 							public void run() {
-								updateArtistListData(mCurrentIndex,
-										mArtists.getArtists());
 								try {
+									updateArtistListData(mCurrentIndex,
+											mArtists.getArtists());
 									// A page is trusted only while the server total equals the
 									// stored total. If the total changed, the paging may have
 									// shifted, so that type is fetched again.
@@ -645,18 +645,24 @@ public class XiamiArtistUpdateManager {
 			// Every access to this database goes through the shared app lock, because other code
 			// uses the same database.
 			AppContext.getInstance().mLockXiamiArtistDatabase.lock();
-			if (mXiamiArtistDatabase != null) {
-				mXiamiArtistDatabase.batchInsert(tableName, list);
+			try {
+				if (mXiamiArtistDatabase != null) {
+					mXiamiArtistDatabase.batchInsert(tableName, list);
+				}
+			} finally {
+				AppContext.getInstance().mLockXiamiArtistDatabase.unlock();
 			}
-			AppContext.getInstance().mLockXiamiArtistDatabase.unlock();
 			Log.d(TAG, "nInseted t=" + (System.currentTimeMillis() - start));
 		} else {
 			long start = System.currentTimeMillis();
 			AppContext.getInstance().mLockXiamiArtistDatabase.lock();
-			if (mXiamiArtistDatabase != null) {
-				mXiamiArtistDatabase.batchInsertOrUpdate(tableName, list);
+			try {
+				if (mXiamiArtistDatabase != null) {
+					mXiamiArtistDatabase.batchInsertOrUpdate(tableName, list);
+				}
+			} finally {
+				AppContext.getInstance().mLockXiamiArtistDatabase.unlock();
 			}
-			AppContext.getInstance().mLockXiamiArtistDatabase.unlock();
 			Log.d(TAG, "nInsetOrUpdate t=" + (System.currentTimeMillis() - start));
 		}
 
