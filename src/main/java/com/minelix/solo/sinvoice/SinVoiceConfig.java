@@ -206,6 +206,7 @@ public class SinVoiceConfig {
 						msg.what = CONNECT_TIMEOUT;
 						mHandlerCaller.sendMessage(msg);
 					}
+					broadcastClient.close();
 					isEndOfThread = true;
 					return;
 				}
@@ -215,6 +216,7 @@ public class SinVoiceConfig {
 			
 			msg.what = CONNECT_SUCCESS;
 			msg.obj = broadcastClient.getHostAddress();
+			broadcastClient.close();
 			mHandlerCaller.sendMessage(msg);
 			
 			isEndOfThread = true;

@@ -54,6 +54,7 @@ public class BroadcastClient {
 		public void run() {
 			Message message = new Message();
 			message.obj = rcvPackage(timeout_s);
+			socketClient.close();
 			handler.sendMessage(message);
 		}
 	}
@@ -110,14 +111,21 @@ public class BroadcastClient {
 	
 	
 	/**
-	 * The flag is checked only between receive attempts, so listening can go on for up to about
-	 * one more second.
+	 * Sets the flag and closes the socket, which ends any receive in progress and frees the port.
 	 */
 	public void interrupt() {
 		isInterrupt = true;
+		socketClient.close();
 	}
 	
 	public boolean isInterrupted() {
 		return isInterrupt;
+	}
+	
+	/**
+	 * Closes the socket and frees the port, once the caller has stopped listening.
+	 */
+	public void close() {
+		socketClient.close();
 	}
 }

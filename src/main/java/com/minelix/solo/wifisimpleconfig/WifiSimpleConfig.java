@@ -170,6 +170,7 @@ public class WifiSimpleConfig {
 					message.what = CONNECT_TIMEOUT;
 					handlerCaller.sendMessage(message);
 				}
+				broadcastClient.close();
 
 				isEndOfThread = true;
 				return;
@@ -177,6 +178,7 @@ public class WifiSimpleConfig {
 			scLibrary.rtk_sc_stop();
 			message.what = CONNECT_SUCCESS;
 			message.obj = broadcastClient.getHostAddress();
+			broadcastClient.close();
 			handlerCaller.sendMessage(message);
 			isEndOfThread = true;
 		}
