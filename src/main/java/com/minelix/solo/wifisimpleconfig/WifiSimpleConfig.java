@@ -74,6 +74,7 @@ public class WifiSimpleConfig {
 		
 		setConfig();
 		scLibrary.rtk_sc_reset();
+		isTimeout = false;
 		
 		// 目标device如果应用了scLibrary，则需要与我们这里的pin对应，否则无法连接
 		scLibrary.rtk_sc_set_pin("57289961");
