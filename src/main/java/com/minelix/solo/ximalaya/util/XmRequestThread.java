@@ -105,6 +105,7 @@ public abstract class XmRequestThread extends Thread {
 				}
 				break;
 			} catch (Exception e) {
+				setError(1005, "其他错误");
 			}
 		} while(false);
 		mLock.unlock();
