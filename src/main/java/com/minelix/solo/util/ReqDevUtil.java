@@ -432,7 +432,7 @@ public class ReqDevUtil {
     /**
      * Scans the Wi-Fi subnet by starting one SearchTCPThread per host on port 3331. If the phone
      * has no address, the constructor returns early, leaving IPStr and MaskStr unset and ExitTCP
-     * unchanged.
+     * unchanged, and run() only reports the finish.
      */
     public static class SearchTCPDeviceThread extends Thread {
 		private String[] IPStr;
@@ -476,6 +476,10 @@ public class ReqDevUtil {
         @Override
 		public void run() {
             Log.i(TAG + "--ip", "SearchTCPDeviceThread 跑起来l....");
+			if (MaskStr == null) {
+				mHandlerRef.sendEmptyMessage(m_FinishMsg);
+				return;
+			}
 			// The third netmask octet decides how many third-octet values get scanned.
 			int nEndIp = Integer.parseInt(MaskStr[2]);
 			if (nEndIp == 0) {
