@@ -94,10 +94,36 @@ public class PhoneLibraryTest extends AppTestBase {
         assertEquals("[]", scanned().toString());
     }
 
+    @Test
+    public void aRescanOfAFolderKeepsTheSiblingWhoseNameStartsWithIt() throws Exception {
+        scanAll();
+        File aiff = new File(Environment.getExternalStorageDirectory(), HostMediaStore.DEVICE_ONLY);
+        File hi = new File(aiff.getParentFile().getParentFile(), "Hi"); // beside Hi-Res
+        assertTrue(hi.mkdir());
+        scanFiles(hi);
+        assertEquals("[" + aiff.getAbsolutePath() + "]", scanned().toString());
+
+        assertTrue(hi.delete());
+        scanFiles(hi);
+        assertEquals("[" + aiff.getAbsolutePath() + "]", scanned().toString());
+    }
+
+    /** a folder rescanned as the phone's folder page and file operations do it */
+    private static void scanFiles(File folder) throws InterruptedException {
+        Reply<Boolean> done = new Reply<>();
+        AppContext.getInstance().mMusicScanManager.scanFiles(new String[]{folder.getAbsolutePath()}, finished(done), null);
+        await(done);
+    }
+
     /** the scan as Settings' "Scan phone music" runs it */
     private static void scanAll() throws InterruptedException {
         Reply<Boolean> done = new Reply<>();
-        AppContext.getInstance().mMusicScanManager.scanAll(new MusicScanManager.OnFinishListener() {
+        AppContext.getInstance().mMusicScanManager.scanAll(finished(done));
+        await(done);
+    }
+
+    private static MusicScanManager.OnFinishListener finished(Reply<Boolean> done) {
+        return new MusicScanManager.OnFinishListener() {
             @Override
             public void onSuccess() {
                 done.onSuccess(true);
@@ -107,8 +133,7 @@ public class PhoneLibraryTest extends AppTestBase {
             public void onFailed(int ret, String reason) {
                 done.onError(ret, reason);
             }
-        });
-        await(done);
+        };
     }
 
     private static List<String> scanned() {
