@@ -93,15 +93,27 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void volumeKeyShowsTheVolumeAndStepsTheDevice() throws Exception {
         MainMediaActivity main = connect();
-        pressVolumeUp(main);
+        pressVolume(main, KeyEvent.KEYCODE_VOLUME_UP);
         idleUntil(() -> main.mVolume == 40); // the popup is up and knows the device's volume
-        pressVolumeUp(main);
+        pressVolume(main, KeyEvent.KEYCODE_VOLUME_UP);
         idleUntil(() -> mpd("status").contains("volume: 45"));
     }
 
-    private static void pressVolumeUp(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+    @Test
+    public void theVolumePopupCountsInThirtyStepsAndTheDownKeyGoesOneStepDown() throws Exception {
+        MainMediaActivity main = connect();
+        idleUntil(() -> AppContext.getInstance().statusFromManager.volume == 40); // the popup shows once the volume is known
+        pressVolume(main, KeyEvent.KEYCODE_VOLUME_DOWN);
+        idleUntil(() -> main.mVolume == 40);
+        android.support.v4.app.Fragment popup = main.getSupportFragmentManager().findFragmentByTag("VolumeShowDialog");
+        assertEquals("12", ((TextView) popup.getView().findViewById(R.id.txt_vol)).getText().toString()); // 40 of 100
+        pressVolume(main, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(37, main.mVolume); // 11 of 30
+    }
+
+    private static void pressVolume(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     @Test
