@@ -1,5 +1,9 @@
 package com.minelix.solo.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,12 +13,15 @@ import com.minelix.testing.DeviceTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.device.DeviceStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReqDevUtilTest extends DeviceTestBase {
@@ -39,5 +46,22 @@ public class ReqDevUtilTest extends DeviceTestBase {
         AppContext.DeviceInfo2Link link = AppContext.getInstance().mMapCurrentNetWorkDevice.get(DeviceStandIn.DEVICE_NAME);
         assertEquals(DEVICE, link.mInetAddr.getHostAddress());
         assertEquals("Soundbox ABCD0001", link.mDeviceInfo2.nickname);
+    }
+
+    // 手机的 Wi-Fi 没有地址(0.0.0.0)时，TCP 搜索不扫描任何地址，只报告结束
+    @Test
+    public void aTcpSearchWithoutAnAddressOnlyReportsItsEnd() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        final boolean[] finished = new boolean[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                finished[0] |= msg.what == MSG_FINISH;
+            }
+        };
+        new ReqDevUtil.SearchTCPDeviceThread(Robolectric.buildActivity(Activity.class).get(), handler, MSG_FOUND, MSG_FINISH).start();
+        idleUntil(() -> finished[0]);
     }
 }
