@@ -74,6 +74,7 @@ public class WifiSimpleConfig {
 		
 		setConfig();
 		scLibrary.rtk_sc_reset();
+		isTimeout = false;
 		
 		// 目标device如果应用了scLibrary，则需要与我们这里的pin对应，否则无法连接
 		scLibrary.rtk_sc_set_pin("57289961");
@@ -170,6 +171,7 @@ public class WifiSimpleConfig {
 					message.what = CONNECT_TIMEOUT;
 					handlerCaller.sendMessage(message);
 				}
+				broadcastClient.close();
 
 				isEndOfThread = true;
 				return;
@@ -177,6 +179,7 @@ public class WifiSimpleConfig {
 			scLibrary.rtk_sc_stop();
 			message.what = CONNECT_SUCCESS;
 			message.obj = broadcastClient.getHostAddress();
+			broadcastClient.close();
 			handlerCaller.sendMessage(message);
 			isEndOfThread = true;
 		}
