@@ -84,10 +84,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void newerFirmwareIsUpgradedOnTheDevice() throws Exception {
-        File list = new File(updates.getRoot(), "if/gha8/device_upgrade.php");
-        list.getParentFile().mkdirs();
-        Files.write(list.toPath(), new String(Files.readAllBytes(new File("stubs/update/if/gha8/device_upgrade.php").toPath()),
-                StandardCharsets.UTF_8).replace("1.2.0", "1.3.0").getBytes(StandardCharsets.UTF_8));
+        offerNewerFirmware();
         FileWebServer server = new FileWebServer(updates.getRoot(), Host.SERVERS, 80);
         try {
             SettingsActivity settings = openSettings();
@@ -104,10 +101,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void aFailedDeviceUpgradeCanBeStartedAgain() throws Exception {
-        File list = new File(updates.getRoot(), "if/gha8/device_upgrade.php");
-        list.getParentFile().mkdirs();
-        Files.write(list.toPath(), new String(Files.readAllBytes(new File("stubs/update/if/gha8/device_upgrade.php").toPath()),
-                StandardCharsets.UTF_8).replace("1.2.0", "1.3.0").getBytes(StandardCharsets.UTF_8));
+        File list = offerNewerFirmware();
         FileWebServer server = new FileWebServer(updates.getRoot(), Host.SERVERS, 80);
         try {
             mMain = connect();
@@ -121,6 +115,15 @@ public class SettingsTest extends AppTestBase {
         } finally {
             server.stop();
         }
+    }
+
+    /** the update server's list offers firmware 1.3.0; the stand-in runs 1.2.0 */
+    private File offerNewerFirmware() throws Exception {
+        File list = new File(updates.getRoot(), "if/gha8/device_upgrade.php");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), new String(Files.readAllBytes(new File("stubs/update/if/gha8/device_upgrade.php").toPath()),
+                StandardCharsets.UTF_8).replace("1.2.0", "1.3.0").getBytes(StandardCharsets.UTF_8));
+        return list;
     }
 
     @Test

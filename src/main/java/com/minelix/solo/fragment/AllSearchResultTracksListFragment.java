@@ -1122,16 +1122,8 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                 int duration = cursor2.getInt(cursor2.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 Log.d(TAG, "file=" + file);
                 Log.d(TAG, "duration="+duration);
-                boolean availfile = true;
                 // Rows already found by the title query are matched on file path and skipped.
-                for (PhoneTrackInfo item : mPhoneTrackList) {
-                    if (item.file.equals(file))
-                    {
-                        availfile = false;
-                        break;
-                    }
-                }
-                if (availfile) {
+                if (!isPhoneTrackListed(file)) {
                     if (TextUtils.isEmpty(title))
                         mPhoneTrackList.add(new PhoneTrackInfo(artist, album, getResources().getString(R.string.notitle), (duration + 999) / 1000, file));
                     else mPhoneTrackList.add(new PhoneTrackInfo(artist, album, title, (duration + 999) / 1000, file));
@@ -1150,15 +1142,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                 // get placeholder artist and album and a duration of 0.
                 if(filename.contains(mKeyWord))
                 {
-                    boolean availfile = true;
-                    for (PhoneTrackInfo item : mPhoneTrackList) {
-                        if (item.file.equals(path))
-                        {
-                            availfile = false;
-                            break;
-                        }
-                    }
-                    if (availfile) {
+                    if (!isPhoneTrackListed(path)) {
                         mPhoneTrackList.add(new PhoneTrackInfo(getResources().getString(R.string.noartist),getResources().getString(R.string.noalbum),filename,0,path));
                     }
                 }
@@ -1172,6 +1156,15 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
         {
             mPhoneTrackIndex = -1;
         }
+    }
+
+    private boolean isPhoneTrackListed(String file) {
+        for (PhoneTrackInfo item : mPhoneTrackList) {
+            if (item.file.equals(file)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
