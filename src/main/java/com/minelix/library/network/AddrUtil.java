@@ -20,7 +20,7 @@ public class AddrUtil {
     public static InetAddress getIpAddress() {
         InetAddress ip = null;
         try {
-            Enumeration<NetworkInterface> e1 = (Enumeration<NetworkInterface>) NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces();
             while (e1.hasMoreElements()) {
                 NetworkInterface singleInterface = e1.nextElement();
 		Log.d(TAG, "singleInterface.getDisplayName()="+singleInterface.getDisplayName());
@@ -54,7 +54,7 @@ public class AddrUtil {
     public static List<InetAddress> getIpAddressList() {
         List<InetAddress> list = new ArrayList<InetAddress>();
         try {
-            Enumeration<NetworkInterface> e1 = (Enumeration<NetworkInterface>) NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces();
             while (e1.hasMoreElements()) {
                 NetworkInterface singleInterface = e1.nextElement();
                 if (!singleInterface.isUp())

@@ -195,7 +195,7 @@ public abstract class UpgradeBase {
 				{
 					InputStream inputStream = conn.getInputStream();
 					//download file here
-					total = (int) conn.getContentLength();
+					total = conn.getContentLength();
 					if(total > 0){
 						FileOutputStream fos = mContext.openFileOutput(mFileLocal, mContext.MODE_PRIVATE);
 						if(fos == null){

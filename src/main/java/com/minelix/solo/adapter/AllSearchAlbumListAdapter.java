@@ -256,7 +256,7 @@ public abstract class AllSearchAlbumListAdapter  extends ComplexListAdapter
                 @Override
                 public void onGlobalLayout() {
                     // The width is only known after layout; during getView it is still 0.
-                    int width = (int)(parentView.getRight() - parentView.getLeft());
+                    int width = parentView.getRight() - parentView.getLeft();
                     // The max width is only reset when the width changes, not on every layout
                     // pass.
                     if (mOldWidth != width)

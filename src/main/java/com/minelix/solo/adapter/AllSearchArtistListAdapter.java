@@ -265,7 +265,7 @@ public abstract class AllSearchArtistListAdapter  extends ComplexListAdapter
                 @Override
                 public void onGlobalLayout() {
                     // The width is only known after layout; during getView it is still 0.
-                    int width = (int)(parentView.getRight() - parentView.getLeft());
+                    int width = parentView.getRight() - parentView.getLeft();
                     if (mOldWidth != width)
                     {
                         ViewHolder holder = (ViewHolder)parentView.getTag();

@@ -140,7 +140,7 @@ public abstract class AllSearchCollectListAdapter extends ComplexListAdapter {
                 rowView.setTag(holder);
                 holder.type = itemInfo.type;
 
-                holder.btnPlayAll = (View) rowView.findViewById(R.id.btn_playall);
+                holder.btnPlayAll = rowView.findViewById(R.id.btn_playall);
                 holder.btnPlayAll.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -157,7 +157,7 @@ public abstract class CoverListAdapter extends ComplexListAdapter
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
-				holder.btnPlayAll = (View) convertView
+				holder.btnPlayAll = convertView
 						.findViewById(R.id.btn_playall);
 				// Listeners are attached once per inflated view, but views are reused for other
 				// positions. The click therefore reads the position from the tag that every bind

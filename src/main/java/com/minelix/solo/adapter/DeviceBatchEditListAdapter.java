@@ -232,7 +232,7 @@ public class DeviceBatchEditListAdapter extends ComplexListAdapter {
                 holder = new ViewHolder();
                 convertView.setTag(holder);
                 holder.type = item.type;
-                holder.btnPlayAll = (View) convertView
+                holder.btnPlayAll = convertView
                         .findViewById(R.id.btn_playall);
                 holder.btnPlayAll.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

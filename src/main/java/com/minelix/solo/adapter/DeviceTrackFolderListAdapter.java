@@ -130,12 +130,12 @@ public class DeviceTrackFolderListAdapter extends ComplexListAdapter {
 		if (convertView == null) {
 			if (item.type == ListItemType.TOP) {
 				// With a null parent, the root layout's own layout_* attributes are not applied.
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_top_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_top_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 
-				holder.btnPlayAll = (View) convertView.findViewById(R.id.btn_playall);
+				holder.btnPlayAll = convertView.findViewById(R.id.btn_playall);
 				// The listener is attached once per inflated view. It reads the position from the
 				// button's tag, which is reset on every bind, so a recycled row reports its
 				// current position.
@@ -163,14 +163,14 @@ public class DeviceTrackFolderListAdapter extends ComplexListAdapter {
 					}
 				});
 			} else if (item.type == ListItemType.INDEX) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_index_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_index_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 
 				holder.name = (TextView) convertView.findViewById(R.id.text_name);
 			} else if (item.type == ListItemType.CONTENT) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.phone_folderlist_item_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.phone_folderlist_item_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
@@ -193,7 +193,7 @@ public class DeviceTrackFolderListAdapter extends ComplexListAdapter {
 					}
 				});
 			} else if (item.type == ListItemType.BOTTOM) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_bottom_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_bottom_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;

@@ -119,12 +119,12 @@ public class DeviceTrackListAdapter extends ComplexListAdapter {
 		}
 		if (convertView == null) {
 			if (item.type == ListItemType.TOP) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_top_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_top_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 
-				holder.btnPlayAll = (View) convertView.findViewById(R.id.btn_playall);
+				holder.btnPlayAll = convertView.findViewById(R.id.btn_playall);
 				// Set once at inflate time. The position comes from the tag written on each bind.
 				holder.btnPlayAll.setOnClickListener(new OnClickListener() {
 
@@ -138,7 +138,7 @@ public class DeviceTrackListAdapter extends ComplexListAdapter {
 					}
 				});
 
-				holder.btnEdit = (View) convertView.findViewById(R.id.btn_edit);
+				holder.btnEdit = convertView.findViewById(R.id.btn_edit);
 				holder.btnEdit.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -150,21 +150,21 @@ public class DeviceTrackListAdapter extends ComplexListAdapter {
 					}
 				});
 			} else if (item.type == ListItemType.INDEX) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_index_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_index_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 
 				holder.name = (TextView) convertView.findViewById(R.id.text_name);
 			} else if (item.type == ListItemType.CONTENT) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.device_tracklist_item_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.device_tracklist_item_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 
 				holder.name = (TextView) convertView.findViewById(R.id.text_name);
 				holder.artist = (TextView) convertView.findViewById(R.id.text_artist);
-				holder.btnEdit = (View) convertView.findViewById(R.id.btn_edit);
+				holder.btnEdit = convertView.findViewById(R.id.btn_edit);
 				// Keeps the button from taking focus, so the surrounding row still gets item
 				// clicks.
 				holder.btnEdit.setFocusable(false);
@@ -179,7 +179,7 @@ public class DeviceTrackListAdapter extends ComplexListAdapter {
 					}
 				});
 			} else if (item.type == ListItemType.BOTTOM) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_bottom_view, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_bottom_view, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;

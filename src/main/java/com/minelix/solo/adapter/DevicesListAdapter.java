@@ -122,12 +122,12 @@ public class DevicesListAdapter extends ComplexListAdapter {
         }
         if(convertView == null) {
 	        if(item.type == ListItemType.TOP) {
-		        convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_top_view, null);
+		        convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_top_view, null);
 		        holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 		
-		        holder.btnPlayAll = (View) convertView.findViewById(R.id.btn_playall);
+		        holder.btnPlayAll = convertView.findViewById(R.id.btn_playall);
 		        // Attached once per inflated view. The clicked position is read from the tag set
 		        // in the bind step below.
 		        holder.btnPlayAll.setOnClickListener(new OnClickListener() {
@@ -154,14 +154,14 @@ public class DevicesListAdapter extends ComplexListAdapter {
 					}
 				});
 	        } else if(item.type == ListItemType.INDEX) {
-	        	convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_index_view, null);
+	        	convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_index_view, null);
 		        holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
 		
 				holder.name = (TextView) convertView.findViewById(R.id.text_name);
 	        } else if(item.type == ListItemType.CONTENT) {
-	        	convertView = (View) LayoutInflater.from(context).inflate(R.layout.list_item_wifi, null);
+	        	convertView = LayoutInflater.from(context).inflate(R.layout.list_item_wifi, null);
 		        holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;
@@ -180,7 +180,7 @@ public class DevicesListAdapter extends ComplexListAdapter {
 					}
 				});
 	        } else if(item.type == ListItemType.BOTTOM) {
-	        	convertView = (View) LayoutInflater.from(context).inflate(R.layout.tracklist_item_bottom_view, null);
+	        	convertView = LayoutInflater.from(context).inflate(R.layout.tracklist_item_bottom_view, null);
 		        holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.type = item.type;

@@ -225,7 +225,7 @@ public class PhoneTrackListAdapter extends ComplexListAdapter {
     		}
 
     	} else if(info.type == ListItemType.BOTTOM) {
-    		int total = ((PhoneTrackListItemInfo)info).total;
+    		int total = info.total;
     		// For example, a total of 40 shows "40" followed by the songs_unit string.
     		viewHolder.name.setText(total + context.getResources().getString(R.string.songs_unit));
     	}

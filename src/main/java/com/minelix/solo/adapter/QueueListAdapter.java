@@ -225,7 +225,7 @@ public class QueueListAdapter extends ComplexListAdapter {
     viewHolder.name.setText(info.name);
       viewHolder.artist.setText(info.strArtist);
     } else if (info.type == ListItemType.BOTTOM) {
-      int total = ((QueueListItemInfo) info).total;
+      int total = info.total;
       // For example, a total of 30 shows "30首歌曲".
       viewHolder.name.setText(total + "首歌曲");
     }

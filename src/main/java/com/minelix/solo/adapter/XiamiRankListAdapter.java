@@ -159,7 +159,7 @@ public abstract class XiamiRankListAdapter extends ComplexListAdapter {
 				v.setTag(viewHolder);
 				viewHolder.type = item.type;
 				viewHolder.name = (TextView) v.findViewById(R.id.text_name);
-				View view = (View) v.findViewById(R.id.layout_view);
+				View view = v.findViewById(R.id.layout_view);
 				// Set once at inflation only; this is enough because an INDEX view is only reused
 				// for another INDEX row.
 				view.setBackgroundResource(R.color.winered);

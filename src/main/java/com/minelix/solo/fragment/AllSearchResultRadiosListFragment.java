@@ -525,7 +525,7 @@ public class AllSearchResultRadiosListFragment extends BaseSupportFragment
                     // The next request asks for the page after the one the server says it
                     // returned. With 3 total pages, loading page 3 sets mCurrentPage to 4, which
                     // stops further loads in onLastItemVisible.
-                    mCurrentPage = (int) object.getCurrentPage() + 1;
+                    mCurrentPage = object.getCurrentPage() + 1;
                 }
 
                 mLoading = false;

@@ -30,7 +30,6 @@ import com.minelix.library.util.EasyRunnable;
 import com.minelix.library.util.Time;
 import com.minelix.library.widget.PostToast;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.AllSearchTrackListAdapter;
 import com.minelix.solo.adapter.AllSearchTrackListItemInfo;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
@@ -1528,7 +1527,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                         return;
                     }
                     CommonBatchEditFragment fragment = new CommonBatchEditFragment();
-                    ((SupportFragmentManage)mSupportFragmentManage).removeFragment(fragment);
+                    mSupportFragmentManage.removeFragment(fragment);
                     List<CommonBatchEditListItemInfo> list = new ArrayList<>();
                     for (AllSearchTrackListItemInfo info : listTrack) {
                         if (info.type == ListItemType.CONTENT) {

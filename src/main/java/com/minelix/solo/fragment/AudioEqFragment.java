@@ -25,7 +25,6 @@ import com.minelix.library.text.Str;
 import com.minelix.library.util.CopyUtil;
 import com.minelix.library.widget.PostToast;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.util.EqSaveValue;
 import com.minelix.solo.util.EqSaveValueList;
 import com.minelix.solo.util.MpdStatusManager;
@@ -203,7 +202,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 		view.findViewById(R.id.btn_back_fragment_audio_eq).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((SupportFragmentManage)mSupportFragmentManage).removeFragment(AudioEqFragment.this);
+				mSupportFragmentManage.removeFragment(AudioEqFragment.this);
 			}
 		});
 		mBtnSwitch = (ImageButton) view.findViewById(R.id.btn_switch);
@@ -896,7 +895,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 			@Override
 			public void onSuccess(EqSelfDefineMode data) {
 				Runnable runnable = (Runnable)mObject1;
-				EqSelfDefineMode eqSelfDefineMode = (EqSelfDefineMode)data;
+				EqSelfDefineMode eqSelfDefineMode = data;
 
 				if (eqSelfDefineMode.isValid()) {
 					getValueFromEqSelfDefineMode (mEqSelfDefine2, eqSelfDefineMode);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.minelix.library.basis.Log;
 import com.minelix.library.framework.OnDialogDestroyListener;
-import com.minelix.solo.SupportFragmentManage;
 
 /**
  * Extends the base fragment with a busy overlay, a busy dialog, a select-operator overlay, a
@@ -61,7 +60,7 @@ public abstract class BaseSupportFragmentExt extends BaseSupportFragment impleme
 
     protected void dismissBusyViewFragment() {
         if (mBusyViewFragment != null && mBusyViewFragment.isAdded() && mSupportFragmentManage != null) {
-            ((SupportFragmentManage) mSupportFragmentManage).removeFragment(mBusyViewFragment);
+            mSupportFragmentManage.removeFragment(mBusyViewFragment);
         }
     }
 
@@ -107,7 +106,7 @@ public abstract class BaseSupportFragmentExt extends BaseSupportFragment impleme
     protected boolean checkAndExitSelectOperatorFragment() {
         boolean r = false;
         if (mSelectOperatorFragment != null && mSelectOperatorFragment.isAdded() && mSelectOperatorFragment.isShowed() && mSupportFragmentManage != null) {
-            ((SupportFragmentManage) mSupportFragmentManage).removeFragment(mSelectOperatorFragment);
+            mSupportFragmentManage.removeFragment(mSelectOperatorFragment);
             r = true;
         }
         return r;
@@ -121,7 +120,7 @@ public abstract class BaseSupportFragmentExt extends BaseSupportFragment impleme
 
     protected void removeSelectOperatorFragment() {
         if (mSelectOperatorFragment != null && mSelectOperatorFragment.isAdded()) {
-            ((SupportFragmentManage) mSupportFragmentManage).removeFragment(mSelectOperatorFragment);
+            mSupportFragmentManage.removeFragment(mSelectOperatorFragment);
         }
     }
 

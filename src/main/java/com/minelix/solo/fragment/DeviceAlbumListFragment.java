@@ -173,7 +173,7 @@ public class DeviceAlbumListFragment extends BaseSupportFragment {
 				int posi = idx - 1;
 				
 				mAlbumAdapter.SetSelectedId(posi);
-				CoverListItemInfo info = (CoverListItemInfo) listAlbum.get(posi);
+				CoverListItemInfo info = listAlbum.get(posi);
 				String album = listAlbum.get(posi).name;
 				// The no-album label stands for an empty album name, so it is mapped back to ""
 				// before the track list is asked for that album.

@@ -110,7 +110,7 @@ public class DeviceGenreListFragment  extends BaseSupportFragment{
 		list_genre = mPullRefreshListView.getRefreshableView();
 
 
-		mNoItemPage = (View) view.findViewById(R.id.no_item_page);
+		mNoItemPage = view.findViewById(R.id.no_item_page);
 		//从list中点击风格
 		list_genre.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

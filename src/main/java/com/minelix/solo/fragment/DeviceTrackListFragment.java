@@ -39,7 +39,6 @@ import com.minelix.library.util.EasyRunnable;
 import com.minelix.library.widget.PostToast;
 import com.minelix.solo.App;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.DeviceBatchEditListItemInfo;
 import com.minelix.solo.adapter.DeviceTrackListAdapter;
@@ -175,7 +174,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 					mSupportFragmentManage.getTitleBar().setVisible(false);
 				}else {
 					CommonBatchEditFragment frag = new CommonBatchEditFragment();
-					((SupportFragmentManage)mSupportFragmentManage).removeFragment(frag);
+					mSupportFragmentManage.removeFragment(frag);
 					List<CommonBatchEditListItemInfo> listItemInfo = new ArrayList<CommonBatchEditListItemInfo>();
 					for (DeviceTrackListItemInfo info : listTrack) {
 						
@@ -258,7 +257,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				mTrackPasteDialogFragment.show(getFragmentManager());
 				break;
 			case R.id.next_play_btn:
-				TrackFileInfo fileInfo = (TrackFileInfo) App.getSrcFileUrlArray().get(0);
+				TrackFileInfo fileInfo = App.getSrcFileUrlArray().get(0);
 				String path = fileInfo.trackUrl;
 				// Edit paths carry a leading "/" (see onClickEdit), which is stripped for the play
 				// URL. For example, "/music/a.mp3" becomes "music/a.mp3".
@@ -290,7 +289,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 					@Override
 					public void onClick(View arg0) {
 						FileOperationManager fileOperationManager = mAppContext.mFileOperation;
-						TrackFileInfo TrackInfo = (TrackFileInfo) App.getSrcFileUrlArray().get(0);
+						TrackFileInfo TrackInfo = App.getSrcFileUrlArray().get(0);
 						if(fileOperationManager != null && TrackInfo != null ) {
 							ArrayList<TrackFileInfo> files = new ArrayList<TrackFileInfo>();
 							files.add(TrackInfo);

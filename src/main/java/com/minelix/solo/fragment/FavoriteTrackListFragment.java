@@ -22,7 +22,6 @@ import com.minelix.library.sortlistview.SideBar;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.library.widget.PostToast;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.FavoriteTrackListAdapter;
 import com.minelix.solo.adapter.FavoriteTrackListItemInfo;
@@ -126,7 +125,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 			if (position == 0) {
 				// 编辑
 				FavoriteBatchEditFragment favoriteBatchEditFragment = new FavoriteBatchEditFragment();
-				((SupportFragmentManage) mSupportFragmentManage).removeFragment(favoriteBatchEditFragment);
+				mSupportFragmentManage.removeFragment(favoriteBatchEditFragment);
 				
 				List<CommonBatchEditListItemInfo> listSong = new ArrayList<CommonBatchEditListItemInfo>();
 				for (FavoriteTrackListItemInfo info : listTrack){

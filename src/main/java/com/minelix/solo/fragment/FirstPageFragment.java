@@ -45,7 +45,6 @@ import com.minelix.solo.xiami.EasyXiamiDataCallback;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.xiami.data.CollectList;
-import com.minelix.solo.xiami.data.Radio;
 import com.minelix.solo.xiami.data.RadioDetail;
 import com.minelix.solo.xiami.data.RadioList;
 import com.minelix.solo.xiami.data.Song;
@@ -342,7 +341,7 @@ public class FirstPageFragment extends BaseSupportFragment {
         }
 
         for (int i = 0; i < deviceBeanRequest.getDevicelist().size(); i++) {
-            CheckDeviceTypeBean.DevicelistBean device = (CheckDeviceTypeBean.DevicelistBean) deviceBeanRequest.getDevicelist().get(i);
+            CheckDeviceTypeBean.DevicelistBean device = deviceBeanRequest.getDevicelist().get(i);
             String str = device.getDevice();
             int num = Integer.valueOf(str.substring(4, str.length()));
             // Each list entry covers count consecutive numbers starting at its own number. For
@@ -612,8 +611,8 @@ public class FirstPageFragment extends BaseSupportFragment {
                     ArrayList<String> stringlist3 = new ArrayList<>();
                     ArrayList<String> imagelist3 = new ArrayList<>();
                     for (int i = 0; i < radioList.getRadios().size(); i++) {
-                        stringlist3.add(((Radio) radioList.getRadios().get(i)).getRadioName());
-                        imagelist3.add(((Radio) radioList.getRadios().get(i)).getRadioLogo());
+                        stringlist3.add(radioList.getRadios().get(i).getRadioName());
+                        imagelist3.add(radioList.getRadios().get(i).getRadioLogo());
                     }
                     adapter3.setTitles(stringlist3);
                     adapter3.setImageUrls(imagelist3);
@@ -624,7 +623,7 @@ public class FirstPageFragment extends BaseSupportFragment {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             // The click reads from listRadio, which holds the same list that built
                             // the adapter, so positions line up.
-                            loadTracksUnderRadio(((Radio) listRadio.getRadios().get(i)).getRadioId());
+                            loadTracksUnderRadio(listRadio.getRadios().get(i).getRadioId());
                         }
                     });
                 }

@@ -11,7 +11,6 @@ import com.minelix.library.ourams.OuramsCommonRequest;
 import com.minelix.library.ourams.data.ActivateStatus;
 import com.minelix.library.text.Str;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.hifi.EasyHifiDataCallback;
 import com.minelix.solo.hifi.HifiCommonRequest;
 import com.minelix.solo.hifi.IHifiDataCallback;
@@ -91,7 +90,7 @@ public class HifiAccountFragment extends BaseSupportFragment{
 
             	// With more than one fragment on the stack, pop back to the previous one;
             	// otherwise this is the last page, so close the activity.
-            	if(((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size() > 1)
+            	if(mSupportFragmentManage.getFragmentList().size() > 1)
             	{
             		mSupportFragmentManage.onFragmentPop();
             	}

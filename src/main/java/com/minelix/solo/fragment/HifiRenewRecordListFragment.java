@@ -14,7 +14,6 @@ import com.minelix.library.ourams.OuramsCommonRequest;
 import com.minelix.library.ourams.data.RenewRecord;
 import com.minelix.library.ourams.data.RenewRecordList;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.HifiRenewRecordListAdapter;
 import com.minelix.solo.adapter.HifiRenewRecordListItemInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -72,7 +71,7 @@ public class HifiRenewRecordListFragment extends BaseSupportFragment {
             public void onClick(View v) {
                 // This pops back when other fragments are stacked; on the last one it finishes the
                 // activity.
-                if(((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size()>1)
+                if(mSupportFragmentManage.getFragmentList().size()>1)
                     mSupportFragmentManage.onFragmentPop();
                 else
                     getActivity().finish();

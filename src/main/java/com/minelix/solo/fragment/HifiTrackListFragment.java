@@ -34,7 +34,6 @@ import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.library.util.Time;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.HifiTrackListAdapter;
 import com.minelix.solo.adapter.HifiTrackListItemInfo;
@@ -241,9 +240,9 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 			@Override
 			public void onClick(View view) {
 				// With one fragment or none on the stack, back opens the menu instead of popping.
-				if(((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size()<=1){
+				if(mSupportFragmentManage.getFragmentList().size()<=1){
 					mSupportFragmentManage.showMenu();
-				}else if(((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size()>1)
+				}else if(mSupportFragmentManage.getFragmentList().size()>1)
 				mSupportFragmentManage.onFragmentPop();
 			}
 		});
@@ -901,7 +900,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 					return;
 				}
 				CommonBatchEditFragment commonBatchEditFragment = new CommonBatchEditFragment();
-				((SupportFragmentManage)mSupportFragmentManage).removeFragment(commonBatchEditFragment);
+				mSupportFragmentManage.removeFragment(commonBatchEditFragment);
 
 				List<CommonBatchEditListItemInfo> cbeList = new ArrayList<>();
 				for ( HifiTrackListItemInfo info : listTrack ) {

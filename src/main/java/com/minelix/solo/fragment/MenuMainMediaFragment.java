@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.minelix.library.basis.Log;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.MenuMainMediaListAdapter;
 
 import java.util.ArrayList;
@@ -125,7 +124,7 @@ public class MenuMainMediaFragment extends BaseSupportFragment{
 				replaceNewFragment(fragment);
 				
 			} else {
-				((SupportFragmentManage)mSupportFragmentManage).clearFragmentExcept(fragment);
+				mSupportFragmentManage.clearFragmentExcept(fragment);
 				showUniqueFragment(fragment);
 			}
 		}

@@ -736,7 +736,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 				TextView contextTv = (TextView)dialogView.findViewById(R.id.content_text);
 				// The warning text and the confirm action both use the first entry stored by
 				// onClickEdit.
-				TrackFileInfo fileInfo = (TrackFileInfo) App.getSrcFileUrlArray().get(0);
+				TrackFileInfo fileInfo = App.getSrcFileUrlArray().get(0);
 				String deleteNamge = "";
 				if(fileInfo.trackSrc == 2) {
 					deleteNamge = mAppContext.getString(R.string.folder_str) + "\"" + fileInfo.trackTitle+ "\"";
@@ -753,7 +753,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 					@Override
 					public void onClick(View v) {
 						FileOperationManager operationManager =  mAppContext.mFileOperation;
-						TrackFileInfo deleteFile = (TrackFileInfo) App.getSrcFileUrlArray().get(0);
+						TrackFileInfo deleteFile = App.getSrcFileUrlArray().get(0);
 						if(operationManager != null && deleteFile != null){
 							ArrayList<TrackFileInfo> deleteList = new ArrayList<TrackFileInfo>();
 							deleteList.add(deleteFile);

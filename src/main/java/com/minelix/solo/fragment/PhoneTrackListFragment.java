@@ -45,7 +45,6 @@ import com.minelix.library.util.EasyRunnable;
 import com.minelix.library.widget.PostToast;
 import com.minelix.solo.App;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.adapter.PhoneBatchEditListItemInfo;
@@ -1038,7 +1037,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 			if (currentClickPos == 0) {
 				if(mTrackType != TRACK_TYPE.TRACK_TYPE_UNDER_FOLDER){
 					CommonBatchEditFragment fragment = new CommonBatchEditFragment();
-					((SupportFragmentManage) mSupportFragmentManage).removeFragment(fragment);
+					mSupportFragmentManage.removeFragment(fragment);
 					List< CommonBatchEditListItemInfo> infoList = new ArrayList<CommonBatchEditListItemInfo>();
 					for(PhoneTrackListItemInfo item: listTrack){
 						if(item.type != ListItemType.CONTENT)
@@ -1300,7 +1299,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 				View warningView = LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_warning, null);
 				deleteDialog.setContentView(warningView);
 				TextView contentTextView = (TextView)warningView.findViewById(R.id.content_text);
-				TrackFileInfo trackFileInfo = (TrackFileInfo) App.getSrcFileUrlArray().get(0);
+				TrackFileInfo trackFileInfo = App.getSrcFileUrlArray().get(0);
 				String text;
 				// The warning names the track only for sources of type 2. Other sources get an
 				// empty name.
@@ -1315,7 +1314,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 					@Override
 					public void onClick(View v) {
 						final FileOperationManager mFileOperation = mAppContext.mFileOperation;
-						TrackFileInfo trackFileInfo = (TrackFileInfo) App.getSrcFileUrlArray().get(0); 
+						TrackFileInfo trackFileInfo = App.getSrcFileUrlArray().get(0); 
 						// The source array is read again when Confirm is pressed, since it may
 						// have changed while the warning was open.
 						if(trackFileInfo == null) {

@@ -20,7 +20,6 @@ import com.minelix.library.mpd.data.Status;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.customcomponent.FragmentPagerAdapterExt;
 import com.minelix.solo.util.CheckLineinAgent;
 import com.minelix.solo.util.CurrentSongManager;
@@ -257,11 +256,11 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 				}
 				// With one fragment on the stack there is nothing to pop, so the menu opens
 				// instead. Any deeper stack pops.
-				if(((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() == 1)
+				if(mSupportFragmentManage.getFragmentList().size() == 1)
 				{
 					mSupportFragmentManage.showMenu();
 				}
-				else if(((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() == 2)
+				else if(mSupportFragmentManage.getFragmentList().size() == 2)
 				{
 					mSupportFragmentManage.onFragmentPop();
 				}

@@ -32,7 +32,6 @@ import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.sortlistview.ClearEditText;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.DialogPlaylistListAdapter;
 import com.minelix.solo.adapter.QueueListAdapter;
@@ -210,7 +209,7 @@ public class QueueListFragment extends BaseSupportFragment
                 // here.
                 if(mOriQueueList == null)
                 {
-                    ((SupportFragmentManage) mSupportFragmentManage).Toast("播放列表是空的", Toast.LENGTH_SHORT);
+                    mSupportFragmentManage.Toast("播放列表是空的", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -218,7 +217,7 @@ public class QueueListFragment extends BaseSupportFragment
                 // two the click does nothing.
                 if(mAppContext.status.source.source != Source.SOURCE.upnp_render && mAppContext.status.source.source != Source.SOURCE.airplay){
                     CommonBatchEditFragment fragment = new CommonBatchEditFragment();
-                    ((SupportFragmentManage) mSupportFragmentManage).removeFragment(fragment);
+                    mSupportFragmentManage.removeFragment(fragment);
                     List<CommonBatchEditListItemInfo> infoList = new ArrayList<>();
                     for (Song song : mOriQueueList) {
                         FavoriteTrack track = AppContext.mapFavoriteTrack(song);

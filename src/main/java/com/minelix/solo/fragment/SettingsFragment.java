@@ -28,7 +28,6 @@ import com.minelix.solo.R;
 import com.minelix.solo.ServerMessageActivity;
 import com.minelix.solo.SetupMusicSysDeviceInfoActivity;
 import com.minelix.solo.SetupMusicSysHotpointSetWiFiActivity;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.util.GlideCatchUtil;
 import com.minelix.solo.util.MusicScanManager;
 import com.minelix.solo.util.SetupMusicSysDataMgr;
@@ -244,7 +243,7 @@ public class SettingsFragment extends BaseSupportFragment {
             public void onClick(View v) {
                 // Pops back while more than one fragment is stacked. Otherwise it closes the
                 // activity.
-                if (((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() > 1)
+                if (mSupportFragmentManage.getFragmentList().size() > 1)
                     mSupportFragmentManage.onFragmentPop();
                 else
                     getActivity().finish();

@@ -15,7 +15,6 @@ import com.minelix.library.mpd.MpdCommonRequest;
 import com.minelix.library.mpd.data.OtherStatus;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -147,7 +146,7 @@ public class SleepTimersFragment extends BaseSupportFragment {
             public void onClick(View v) {
                 // Pops when another fragment is beneath this one. As the only fragment, it closes
                 // the activity.
-                if (((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size() > 1){
+                if (mSupportFragmentManage.getFragmentList().size() > 1){
                     mSupportFragmentManage.onFragmentPop();
                 } else {
                     getActivity().finish();

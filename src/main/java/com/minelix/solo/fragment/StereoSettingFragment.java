@@ -22,7 +22,6 @@ import com.minelix.ams501lib.communicate.data.Stereo;
 import com.minelix.dms500.AppContext;
 import com.minelix.solo.OpenExistMusicSysActivity;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +63,7 @@ public class StereoSettingFragment extends BaseSupportFragment {
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size() > 1){
+                if (mSupportFragmentManage.getFragmentList().size() > 1){
                     mSupportFragmentManage.onFragmentPop();
                 } else {
                     getActivity().finish();

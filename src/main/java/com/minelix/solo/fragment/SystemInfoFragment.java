@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.minelix.library.util.AppInfo;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 
 /**
  * Shows product name, app version, device software version, serial number and device name.
@@ -52,7 +51,7 @@ public class SystemInfoFragment extends BaseSupportFragment {
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((SupportFragmentManage)mSupportFragmentManage).getFragmentList().size() > 1){
+                if (mSupportFragmentManage.getFragmentList().size() > 1){
                     mSupportFragmentManage.onFragmentPop();
                 } else {
                     getActivity().finish();

@@ -9,7 +9,6 @@ import com.minelix.library.mpd.MpdCommonRequest;
 import com.minelix.library.mpd.data.SongId;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.customcomponent.DropDownListView;
 import com.minelix.solo.util.BcsIdleManager;
 
@@ -71,7 +70,7 @@ public class TitleBarFragment extends BaseSupportFragment
             @Override
             public void onClick(View view) {
 
-                int listNum = ((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size();
+                int listNum = mSupportFragmentManage.getFragmentList().size();
                 // When the manager reports the back key as already consumed, the click does
                 // nothing further.
                 if (mSupportFragmentManage.isBackKeyConsumed()) {
@@ -81,7 +80,7 @@ public class TitleBarFragment extends BaseSupportFragment
                 boolean flag_startfromhome = false;
 
                 for (int i = 0; i < listNum; i++) {
-                    String fragmentname = ((BaseSupportFragment) ((SupportFragmentManage) mSupportFragmentManage).getFragmentList().get(i)).getFragmentName();
+                    String fragmentname = mSupportFragmentManage.getFragmentList().get(i).getFragmentName();
                     if(fragmentname!="FavoriteTrackListFragment"&&
                         fragmentname!="FirstPageFragment"&&
                         fragmentname!="PhoneMainFragment"&&

@@ -246,7 +246,7 @@ public class XiamiAlbumListFragment extends BaseSupportFragment{
 			public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
 				// 列表头部占一个位置
-				int index = (int) position - 1;
+				int index = position - 1;
 				// Positions past the loaded items, such as the footer, are ignored.
 				if (index < listAlbum.size()) {
 					XiamiTrackListFragment tmpFragment = new XiamiTrackListFragment();

@@ -125,7 +125,7 @@ public class XiamiCollectListFragment extends BaseSupportFragment {
 				}
 			}
 		});
-		list_Collect = (ListView) mPullRefreshListView.getRefreshableView();
+		list_Collect = mPullRefreshListView.getRefreshableView();
 		list_Collect.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

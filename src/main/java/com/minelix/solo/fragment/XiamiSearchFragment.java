@@ -213,7 +213,7 @@ public class XiamiSearchFragment extends BaseSupportFragment {
 		mParentTitle = (ViewGroup) view.findViewById(R.id.parent_title);
 		mScrollTitle = (HorizontalScrollView) view
 				.findViewById(R.id.scroll_title);
-		mResult_scroll_view = (View) view.findViewById(R.id.viewPage_layout);
+		mResult_scroll_view = view.findViewById(R.id.viewPage_layout);
 		mSearchConfirmBtn = (Button) view
 				.findViewById(R.id.search_confirm_btn);
 		mClearEditText = (ClearEditText) view

@@ -31,7 +31,6 @@ import com.minelix.library.mpd.data.XimalayaExtra;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.HifiTrackListAdapter;
 import com.minelix.solo.adapter.HifiTrackListItemInfo;
@@ -226,9 +225,9 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
       @Override
       public void onClick(View v) {
         // With one fragment or none left there is nothing to pop, so the menu is shown instead.
-        if(((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() <= 1) {
+        if(mSupportFragmentManage.getFragmentList().size() <= 1) {
           mSupportFragmentManage.showMenu();
-        } else if(((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() > 1) {
+        } else if(mSupportFragmentManage.getFragmentList().size() > 1) {
           mSupportFragmentManage.onFragmentPop();
         }
       }
@@ -851,7 +850,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
       listTrack.add(trackListItemInfo);
     }
     for(int i = 0; i < objects.size(); i++) {
-      Song song  = (Song)objects.get(i);
+      Song song  = objects.get(i);
       // Songs already in mXiamiPlayUrlCache get their url now. The rest start with a null playUrl
       // and are queued in mPlayUrlList for loadTrackPlayUrls.
       String hifiPlayUrl = mAppContext.mXiamiPlayUrlCache.get(song.getSongId());
@@ -1503,7 +1502,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           return;
         }
         CommonBatchEditFragment fragment = new CommonBatchEditFragment();
-        ((SupportFragmentManage)mSupportFragmentManage).removeFragment(fragment);
+        mSupportFragmentManage.removeFragment(fragment);
         List<CommonBatchEditListItemInfo> infoContentList = new ArrayList<>();
         for(HifiTrackListItemInfo item : listTrack) {
           if(item.type == ListItemType.CONTENT) {

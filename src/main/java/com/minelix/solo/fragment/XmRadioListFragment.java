@@ -19,7 +19,6 @@ import com.minelix.library.mpd.data.XimalayaExtra;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.adapter.XmRadioListAdapter;
@@ -351,7 +350,7 @@ public class XmRadioListFragment extends BaseSupportFragment
             if(position == 0)
             {
                 CommonBatchEditFragment fragment = new CommonBatchEditFragment();
-                ((SupportFragmentManage)mSupportFragmentManage).removeFragment(fragment);
+                mSupportFragmentManage.removeFragment(fragment);
                 List<CommonBatchEditListItemInfo> infoList = new ArrayList<CommonBatchEditListItemInfo>();
                 for(XmRadioListItemInfo info: listRadio)
                 {

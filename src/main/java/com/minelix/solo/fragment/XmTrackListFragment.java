@@ -31,7 +31,6 @@ import com.minelix.library.mpd.data.XimalayaExtra;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.adapter.XmTrackListAdapter;
@@ -144,7 +143,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             // single-track dialog.
             if (position == 0) {
                 CommonBatchEditFragment fg = new CommonBatchEditFragment();
-                ((SupportFragmentManage) mSupportFragmentManage).removeFragment(fg);
+                mSupportFragmentManage.removeFragment(fg);
                 List<CommonBatchEditListItemInfo> listCbeii = new ArrayList<CommonBatchEditListItemInfo>();
                 for (XmTrackListItemInfo info : listTrack) {
                     if (info.type == ListItemType.CONTENT) {
@@ -377,9 +376,9 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             public void onClick(View v) {
                 // With only this fragment on the stack, the return button opens the menu instead
                 // of popping.
-                if (((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() <= 1) {
+                if (mSupportFragmentManage.getFragmentList().size() <= 1) {
                     mSupportFragmentManage.showMenu();
-                } else if (((SupportFragmentManage) mSupportFragmentManage).getFragmentList().size() > 1) {
+                } else if (mSupportFragmentManage.getFragmentList().size() > 1) {
                     mSupportFragmentManage.onFragmentPop();
                 }
             }

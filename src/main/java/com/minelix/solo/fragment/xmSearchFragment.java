@@ -150,7 +150,7 @@ public class xmSearchFragment extends BaseSupportFragment {
         mViewPagerMedia = (ViewPager) contentView.findViewById(R.id.pager_media);
         mParentTitle = (ViewGroup) contentView.findViewById(R.id.parent_title);
         mScrollTitle = (HorizontalScrollView) contentView.findViewById(R.id.scroll_title);
-        mResult_scroll_view = (View) contentView.findViewById(R.id.viewPage_layout);
+        mResult_scroll_view = contentView.findViewById(R.id.viewPage_layout);
         mSearchConfirmBtn = (Button) contentView.findViewById(R.id.search_confirm_btn);
         mClearEditText = (ClearEditText) contentView.findViewById(R.id.edit_search_content);
         mClearEditText.addTextChangedListener(new TextWatcher() {

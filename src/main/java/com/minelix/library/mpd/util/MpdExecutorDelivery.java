@@ -75,7 +75,7 @@ public class MpdExecutorDelivery {
 			// and any other postCode does nothing.
 			if (postCode == 0) {
 				if (callback != null) {
-					callback.onSuccess((T) t);
+					callback.onSuccess(t);
 				}
 			} else if (postCode == 1) {
 				if (callback != null) {

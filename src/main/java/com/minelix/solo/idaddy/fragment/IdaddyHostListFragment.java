@@ -19,7 +19,6 @@ import com.minelix.library.mpd.data.XimalayaExtra;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.fragment.BaseSupportFragment;
@@ -90,7 +89,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 			// dialog.
 			if (position == 0) {
 				CommonBatchEditFragment fragment = new CommonBatchEditFragment();
-				((SupportFragmentManage) mSupportFragmentManage).removeFragment(fragment);
+				mSupportFragmentManage.removeFragment(fragment);
 				List<CommonBatchEditListItemInfo> list = new ArrayList<CommonBatchEditListItemInfo>();
 				for (IdaddyRadioListItemInfo info : listRadio) {
 					if (info.type != ListItemType.CONTENT) {

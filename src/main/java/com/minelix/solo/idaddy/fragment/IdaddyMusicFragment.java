@@ -392,7 +392,7 @@ public class IdaddyMusicFragment extends BaseSupportFragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without attaching so it can be added explicitly below. The layout root must be
         // a RadioButton for the cast.
-        View view = (View) inflater.inflate(R.layout.xm_viewpager_title_item,
+        View view = inflater.inflate(R.layout.xm_viewpager_title_item,
                 mParentTitle, false);
         RadioButton btn = (RadioButton) view;
 

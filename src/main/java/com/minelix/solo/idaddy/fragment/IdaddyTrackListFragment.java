@@ -33,7 +33,6 @@ import com.minelix.library.mpd.data.XimalayaExtra;
 import com.minelix.library.mpd.util.MpdResponse;
 import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
-import com.minelix.solo.SupportFragmentManage;
 import com.minelix.solo.adapter.CommonBatchEditListItemInfo;
 import com.minelix.solo.adapter.ListItemType;
 import com.minelix.solo.fragment.AllSearchResultFragment;
@@ -278,10 +277,10 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                     public void onClick(View v) {
                         // With one fragment or none on the stack, the button opens the menu
                         // instead of popping.
-                        if (((SupportFragmentManage) mSupportFragmentManage)
+                        if (mSupportFragmentManage
                                 .getFragmentList().size() <= 1) {
                             mSupportFragmentManage.showMenu();
-                        } else if (((SupportFragmentManage) mSupportFragmentManage)
+                        } else if (mSupportFragmentManage
                                 .getFragmentList().size() > 1) {
                             mSupportFragmentManage.onFragmentPop();
                         }
@@ -1860,7 +1859,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             // but all unchecked. Any other row opens the edit dialog for that row.
             if (position == 0) {
                 CommonBatchEditFragment commonBatchEditFragment = new CommonBatchEditFragment();
-                ((SupportFragmentManage) mSupportFragmentManage).removeFragment(commonBatchEditFragment);
+                mSupportFragmentManage.removeFragment(commonBatchEditFragment);
                 List<CommonBatchEditListItemInfo> list = new ArrayList<>();
                 int contentIndex=0;
                 for (IdaddyTrackListItemInfo info : listTrack) {
