@@ -5,15 +5,15 @@ package com.selvanix.core.net;
 
 import android.content.Context;
 
-import com.google.api.client.b.d;
-import com.google.api.client.b.o;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.selvanix.core.api.OAuthInfo;
 import com.selvanix.core.exceptions.AuthExpiredException;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class RequestClient {
 	public RequestClient(String appkey, Context context, String userAgent, OAuthInfo auth) {
 	}
 
-	public o request(String path, Map<String, Object> params, String method, d content)
+	public HttpResponse request(String path, Map<String, Object> params, String method, HttpContent content)
 			throws NoSuchAlgorithmException, IOException, AuthExpiredException {
 		StringBuilder url = new StringBuilder("http://" + HOST + "/" + path);
 		if (params != null) {
@@ -38,28 +38,15 @@ public class RequestClient {
 				separator = '&';
 			}
 		}
-		final HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-		connection.setRequestMethod(method);
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		return new o() {
-			@Override
-			public int getStatusCode() {
-				try {
-					return connection.getResponseCode();
-				} catch (IOException e) {
-					return -1;
-				}
-			}
-
-			@Override
-			public InputStream getContent() throws IOException {
-				return getStatusCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			}
-		};
+		HttpRequest request = new NetHttpTransport().createRequestFactory()
+				.buildRequest(method, new GenericUrl(url.toString(), true), content);
+		request.setConnectTimeout(15000);
+		request.setReadTimeout(15000);
+		request.setThrowExceptionOnExecuteError(false);
+		return request.execute();
 	}
 
-	public o apiRequest(String path, Map<String, Object> params, String method, d content)
+	public HttpResponse apiRequest(String path, Map<String, Object> params, String method, HttpContent content)
 			throws NoSuchAlgorithmException, IOException, AuthExpiredException {
 		return request(path, params, method, content);
 	}

@@ -2,8 +2,8 @@ package com.selvanix.core.api;
 
 import android.content.Context;
 
-import com.google.api.client.b.d;
-import com.google.api.client.b.o;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 import com.google.gson.Gson;
 import com.selvanix.core.net.RequestClient;
 import com.selvanix.core.utils.GsonUtils;
@@ -47,7 +47,7 @@ public class ApiService {
 		InputStream inputStream = null;
 		ApiResponse response = null;
 		try {
-			o r = client.request(path, params, "GET", null);
+			HttpResponse r = client.request(path, params, "GET", null);
 
 			// Any status other than 200 leaves the stream null, and the body is never parsed. That
 			// case ends in the generic failed response below.
@@ -129,7 +129,7 @@ public class ApiService {
 		InputStream inputStream = null;
 		ApiResponse response = null;
 		try {
-			o r = client.apiRequest(path, params, "GET", null);
+			HttpResponse r = client.apiRequest(path, params, "GET", null);
 			
 			if (r.getStatusCode() == 200) {
 				inputStream = r.getContent();
@@ -199,7 +199,7 @@ public class ApiService {
 		StringBuilder builder = null;
 		InputStream inputStream = null;
 		try {
-			o r = client.request(path, params, "GET", null);
+			HttpResponse r = client.request(path, params, "GET", null);
 
 			if (r.getStatusCode() != 200) {
 				throw new ResponseErrorException(NETWORK_ERROR_HTTP_STATUS_CODE
@@ -243,7 +243,7 @@ public class ApiService {
 			Map<String, Object> params) throws AuthExpiredException, IOException {
 		InputStream inputStream = null;
 		try {
-			o r = client.request(path, params, "GET", null);
+			HttpResponse r = client.request(path, params, "GET", null);
 
 			inputStream = r.getContent();
 
@@ -269,11 +269,11 @@ public class ApiService {
 	 * body.
 	 */
 	public ApiResponse postResponse(String path, Map<String, Object> params,
-			d content) throws AuthExpiredException, IOException {
+			HttpContent content) throws AuthExpiredException, IOException {
 		InputStream inputStream = null;
 		ApiResponse response = null;
 		try {
-			o r = client.request(path, params, "POST", content);
+			HttpResponse r = client.request(path, params, "POST", content);
 			if (r.getStatusCode() == 200) {
 				inputStream = r.getContent();
 			}
@@ -342,7 +342,7 @@ public class ApiService {
 		boolean isError = false;
 		InputStream inputStream = null;
 		try {
-			o r = client.request(path, params, "POST", null);
+			HttpResponse r = client.request(path, params, "POST", null);
 			if (r.getStatusCode() != 200) {
 				isError = true;
 			} else {
