@@ -190,7 +190,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
     private void setEditButtonState(boolean state) {
         mAddToPlayListBtn.setEnabled(state);
         mAddToPlayListTv.setEnabled(state);
-        if (App.getPasteState() == 103) {
+        if (App.getPasteState() == App.STATE_PASTING) {
             mCopyBtn.setEnabled(false);
             mMoveBtn.setEnabled(false);
             mDeleteBtn.setEnabled(false);
@@ -675,9 +675,9 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
                     // set by the second switch below.
                     App.setSrcFileUrlArray(fileUrlArray);
                     if (mAppContext.mShowTreeFile) {
-                        App.setPasteContent(106);
+                        App.setPasteContent(App.PASTE_CONTENT_FILES);
                     } else {
-                        App.setPasteContent(105);
+                        App.setPasteContent(App.PASTE_CONTENT_TRACK);
                     }
 
                     mSupportFragmentManage.onFragmentPop();
@@ -708,7 +708,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
                             // Paste state 100 is set only when an operation manager exists and
                             // something is selected. The dialog is dismissed in every case.
                             if (mFileOperation != null && fileUrlArray.size() > 0) {
-                                App.setPasteState(100);
+                                App.setPasteState(App.STATE_NONE);
                                 mFileOperation.deleteFile(fileUrlArray,
                                         new FileManagerCallBack<String>() {
 
@@ -816,10 +816,10 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
             // and 102 for move, after the page pop has been requested.
             switch (id) {
                 case R.id.copy_btn:
-                    App.setPasteState(101);
+                    App.setPasteState(App.STATE_COPY);
                     break;
                 case R.id.move_btn:
-                    App.setPasteState(102);
+                    App.setPasteState(App.STATE_MOVE);
                     break;
             }
         }

@@ -438,7 +438,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
         // operation. 100 is restored when the operation succeeds, fails, is cancelled, or copyFile
         // returns false. While 103 holds, onClickEdit opens its dialog in pasting mode and leaves
         // the source list untouched.
-        App.setPasteState(103);
+        App.setPasteState(App.STATE_PASTING);
 
         // A false return means the copy did not start; the state goes straight back to 100.
         if (!mFileOperation.copyFile(srcFile, mCurDirectory, mFprogressCallBack,
@@ -449,7 +449,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 
                         ArrayList<String> paths = (ArrayList<String>) obj;
                         mSupportFragmentManage.Toast(R.string.copy_file_success, Toast.LENGTH_SHORT);
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
 
                         ArrayList<String> pathArray = new ArrayList<String>();
                         // The media scan is requested even when no paths came back, with an empty
@@ -479,7 +479,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     @Override
                     public void onFailed(int errorCode, String result, Object obj) {
 
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
                         ArrayList<String> paths = (ArrayList<String>) obj;
                         if (paths != null && paths.size() > 0) {
                             ArrayList<String> pathArray = new ArrayList<String>();
@@ -512,7 +512,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     public void onCancled(Object obj) {
 
                         Log.d(TAG,"Operation is canlced");
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
                         mSupportFragmentManage.Toast(R.string.cancle_success, Toast.LENGTH_SHORT);
 
                         ArrayList<String> paths = (ArrayList<String>) obj;
@@ -539,7 +539,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     }
 
                 }))
-            App.setPasteState(100);
+            App.setPasteState(App.STATE_NONE);
     }
 
     private void movefileProc() {
@@ -550,7 +550,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
         final ArrayList<TrackFileInfo> srcPath = App.getSrcFileUrlArray();
 
         mFileProgressTitle = mAppContext.getString(R.string.moving_str);
-        App.setPasteState(103);
+        App.setPasteState(App.STATE_PASTING);
 
         if (!mFileOperation.movefile(srcPath, DEVICE_ROOT_DIR + mCurDirectory, mFprogressCallBack,
                 new FileManagerCallBack<String>() {
@@ -591,7 +591,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                         if(srcPath.get(0).trackSrc == 2 && obj != null) {
                             mAppContext.mMusicScanManager.updatePhoneMeidaGallery(paths, null, null);
                         }
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
                     }
 
                     @Override
@@ -614,7 +614,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                             }
                         }
 
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
                         if (errorCode == 1003) {
                             result = mContext.getResources().getString(R.string.error_busy_state);
                         } else if (errorCode == 1002) {
@@ -637,7 +637,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     public void onCancled(Object obj) {
 
                         Log.d(TAG,"Operation is canlced!");
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
 
                         mSupportFragmentManage.Toast(mAppContext.getString(R.string.cancle_success), Toast.LENGTH_SHORT);
                         ArrayList<String> paths = (ArrayList<String>) obj;
@@ -671,7 +671,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     }
 
                 }))
-            App.setPasteState(100);
+            App.setPasteState(App.STATE_NONE);
     }
 
     @Override
@@ -685,9 +685,9 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
      */
     public void notifyShow() {
         // onVisible may already have offered the dialog on this show
-        if ((App.getPasteContent() == 104 ||
-                App.getPasteContent() == 106) &&
-                ((App.getPasteState() == 101) || (App.getPasteState() == 102)) && mTrackPasteDialogFragment == null) {
+        if ((App.getPasteContent() == App.PASTE_CONTENT_FOLDER ||
+                App.getPasteContent() == App.PASTE_CONTENT_FILES) &&
+                ((App.getPasteState() == App.STATE_COPY) || (App.getPasteState() == App.STATE_MOVE)) && mTrackPasteDialogFragment == null) {
             mTrackPasteDialogFragment = new TrackEditDialogFragment();
             mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
             mTrackPasteDialogFragment.setOnClickListener(mPasteDialogListener);
@@ -746,7 +746,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 		
 		// The paste dialog is offered only away from root, and only while a copy or move choice
 		// (101 or 102) is pending.
-		if (mCurDirectory != null && !mCurDirectory.equals("/") && (App.getPasteState() == 101 || App.getPasteState() == 102)) {
+		if (mCurDirectory != null && !mCurDirectory.equals("/") && (App.getPasteState() == App.STATE_COPY || App.getPasteState() == App.STATE_MOVE)) {
 			mTrackPasteDialogFragment = new TrackEditDialogFragment();
 			mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
 			mTrackPasteDialogFragment.setOnClickListener(mPasteDialogListener);
@@ -1091,7 +1091,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
      * Never stacks a second paste dialog; one is created only while the field is null.
      */
     private void showPasteDialog() {
-        if (isVisible && (App.getPasteState() == 101 || App.getPasteState() == 102)
+        if (isVisible && (App.getPasteState() == App.STATE_COPY || App.getPasteState() == App.STATE_MOVE)
                 && mTrackPasteDialogFragment == null) {
             mTrackPasteDialogFragment = new TrackEditDialogFragment();
             mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -1104,7 +1104,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
      * Dismisses only while a paste is pending or running, that is, when the state is not 100.
      */
     private void dismissPasteDialog() {
-        if (App.getPasteState() != 100 && mTrackPasteDialogFragment != null) {
+        if (App.getPasteState() != App.STATE_NONE && mTrackPasteDialogFragment != null) {
             mTrackPasteDialogFragment.dismissAllowingStateLoss();
             mTrackPasteDialogFragment = null;
         }
@@ -1790,8 +1790,8 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
             }
             // A single-item edit opens only while idle (100) or during a running paste (103).
             // Nothing opens while a copy or move choice is pending.
-            if (copyOrMove == 100
-                    || copyOrMove == 103) {
+            if (copyOrMove == App.STATE_NONE
+                    || copyOrMove == App.STATE_PASTING) {
                 if (mTrackEditDialogFragment == null) {
                     mTrackEditDialogFragment = new TrackEditDialogFragment();
                 } else {
@@ -1812,7 +1812,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     itemType = 0;
                 }
 
-                if(App.getPasteState() == 103) {
+                if(App.getPasteState() == App.STATE_PASTING) {
                     mTrackEditDialogFragment.isPasting(true);
                 } else {
                     // The chosen row becomes the only paste source, with content 106. The paste
@@ -1823,7 +1823,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     // 存入各个信息
                     fileSrcInfo.add(tempFileInfo);
                     App.setSrcFileUrlArray(fileSrcInfo);
-                    App.setPasteContent(106);
+                    App.setPasteContent(App.PASTE_CONTENT_FILES);
 
                     mTrackEditDialogFragment.isPasting(false);
                 }
@@ -2124,7 +2124,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                             spliterIndex == -1 ? srcFileList.get(0).trackUrl.length() : spliterIndex);
                     if (srcFolder.equals("/" + mCurDirectory)) {
                         mSupportFragmentManage.Toast(mAppContext.getString(R.string.copy_file_success), Toast.LENGTH_SHORT);
-                        App.setPasteState(100);
+                        App.setPasteState(App.STATE_NONE);
                         return;
                     } else {
 
@@ -2152,12 +2152,12 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                                     dialog.dismiss();
                                     if (srcFileList.size() == 0) {
                                         Log.d(TAG, "没有需要复制的内容");
-                                        App.setPasteState(100);
+                                        App.setPasteState(App.STATE_NONE);
                                         return;
                                     }
-                                    if (App.getPasteState() == 101) {
+                                    if (App.getPasteState() == App.STATE_COPY) {
                                         copyfileProc();
-                                    } else if (App.getPasteState() == 102) {
+                                    } else if (App.getPasteState() == App.STATE_MOVE) {
                                         movefileProc();
                                     }
                                 }
@@ -2168,15 +2168,15 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                             dialog.show();
                             return;
                         }
-                        if (App.getPasteState() == 101) {
+                        if (App.getPasteState() == App.STATE_COPY) {
                             copyfileProc();
-                        } else if (App.getPasteState() == 102) {
+                        } else if (App.getPasteState() == App.STATE_MOVE) {
                             movefileProc();
                         }
                     }
                     break;
                 default:
-                    App.setPasteState(100);
+                    App.setPasteState(App.STATE_NONE);
                     break;
             }
         }
@@ -2342,11 +2342,11 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
     				return;
     			}
 
-    			if ((App.getPasteContent() == 105
-    					|| App.getPasteContent() == 106 || App
-    					.getPasteContent() == 104)
-    					&& (App.getPasteState() == 101
-    							|| App.getPasteState() == 102)
+    			if ((App.getPasteContent() == App.PASTE_CONTENT_TRACK
+    					|| App.getPasteContent() == App.PASTE_CONTENT_FILES || App
+    					.getPasteContent() == App.PASTE_CONTENT_FOLDER)
+    					&& (App.getPasteState() == App.STATE_COPY
+    							|| App.getPasteState() == App.STATE_MOVE)
     							&& mTrackPasteDialogFragment == null) {
     				mTrackPasteDialogFragment = new TrackEditDialogFragment();
     				

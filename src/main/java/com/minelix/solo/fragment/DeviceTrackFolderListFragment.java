@@ -107,7 +107,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 				mtrackEditDialogFragment.dismiss();
 			// Editing only starts when the paste state is 100. Every copy and move path sets the
 			// state back to 100 when it finishes, fails, is cancelled or cannot start.
-			if(App.getPasteState() != 100)
+			if(App.getPasteState() != App.STATE_NONE)
 			{
 				return;
 			}
@@ -123,7 +123,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 			// started here.
 			mtrackEditDialogFragment = new TrackEditDialogFragment();
 			App.setSrcFileUrlArray(list);
-			App.setPasteContent(104);
+			App.setPasteContent(App.PASTE_CONTENT_FOLDER);
 			mtrackEditDialogFragment.isPasting(false);
 			mtrackEditDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_EDIT);
 			mtrackEditDialogFragment.setOnClickListener(mEditDialogListener);
@@ -398,9 +398,9 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 	@Override
 	protected void onVisible() {
 		Log.d(TAG,getFragmentName() + " onVisible ");
-		if(App.getPasteContent() == 104)
+		if(App.getPasteContent() == App.PASTE_CONTENT_FOLDER)
         {
-        	if((App.getPasteState() == 101) || (App.getPasteState() == 102))
+        	if((App.getPasteState() == App.STATE_COPY) || (App.getPasteState() == App.STATE_MOVE))
         	{
         		mTrackPasteDialogFragment = new TrackEditDialogFragment();
         		mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -446,9 +446,9 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 	
 	public void notifyShow()
 	{
-		if(App.getPasteContent() == 104)
+		if(App.getPasteContent() == App.PASTE_CONTENT_FOLDER)
         {
-        	if((App.getPasteState() == 101) || (App.getPasteState() == 102))
+        	if((App.getPasteState() == App.STATE_COPY) || (App.getPasteState() == App.STATE_MOVE))
         	{
         		mTrackPasteDialogFragment = new TrackEditDialogFragment();
         		mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -749,26 +749,26 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 				{
 					return ;
 				}
-				if(App.getPasteState() == 101)
+				if(App.getPasteState() == App.STATE_COPY)
 				{
 					// Only the first source entry is checked. When its trackSrc is 0, success is
 					// reported and the state reset without calling the file operation.
 					if(srcPath.get(0).trackSrc == 0)
 					{
 						mSupportFragmentManage.Toast(mAppContext.getString(R.string.copy_file_success), 0);
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 						return;
 					}
 					// The state is set to 103 before starting. If copyFile returns false, it goes
 					// back to 100 so it does not stay at 103.
-					App.setPasteState(103);
+					App.setPasteState(App.STATE_PASTING);
 					mFileProgressTitle = mAppContext.getString(R.string.copying_str);
 					if(!fileOperation.copyFile(srcPath, mDeviceRootDir, mFprogressCallBack, new FileManagerCallBack<String>(){
 
 						@Override
 						public void onSuccess(String data, Object data2) {
 							mSupportFragmentManage.Toast(R.string.copy_file_success, 0);
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mAppContext.mMusicScanManager.updateDeviceMediaDatabse(null, new MusicScanManager.OnFinishListener()
 		        			{
 
@@ -789,7 +789,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 						@Override
 						public void onFailed(int errorCode, String message,
 								Object data) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(R.string.copy_file_failed, 0);
 							Log.d(TAG,"文件复制失败！！");
 						}
@@ -797,7 +797,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 						@Override
 						public void onCancled(Object data) {
 							Log.d(TAG,"Operation is canlced");
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(R.string.cancle_success, 0);
 							@SuppressWarnings("unchecked")
 							ArrayList<String> list = (ArrayList<String>)data;
@@ -824,25 +824,25 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 						
 					}))
 					{
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					}
 				}
-				else if(App.getPasteState() == 102)
+				else if(App.getPasteState() == App.STATE_MOVE)
 				{
 					if(srcPath.get(0).trackSrc == 0)
 					{
 						mSupportFragmentManage.Toast(mAppContext.getString(R.string.move_file_success), 0);
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 						return;
 					}
-					App.setPasteState(103);
+					App.setPasteState(App.STATE_PASTING);
 					mFileProgressTitle = mAppContext.getString(R.string.moving_str);
 					if(!fileOperation.movefile(srcPath, mDeviceRootDir, mFprogressCallBack, new FileManagerCallBack<String>(){
 
 						@Override
 						public void onSuccess(String data, Object data2) {
 							mSupportFragmentManage.Toast(R.string.move_file_success, 0);
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							// data2 carries the moved paths. When the first source has trackSrc 2,
 							// the phone gallery is updated with them as well as the device
 							// database.
@@ -877,14 +877,14 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 						@Override
 						public void onFailed(int errorCode, String message,
 								Object data) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(mAppContext.getString(R.string.move_file_failed) + " " + (message == null ? "" : message), 0);
 						}
 
 						@Override
 						public void onCancled(Object data) {
 							Log.d(TAG,"operation is canlced");
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(mAppContext.getString(R.string.cancle_success), 0);
 							
 							@SuppressWarnings("unchecked")
@@ -913,13 +913,13 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 						
 					}))
 					{
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					}
 				}
 			}
 			else
 			{
-				App.setPasteState(100);
+				App.setPasteState(App.STATE_NONE);
 			}
 		}
     };
@@ -1121,11 +1121,11 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 			// operation from this state.
 			if(id == R.id.copy_btn)
 			{
-				App.setPasteState(101);
+				App.setPasteState(App.STATE_COPY);
 			}
 			else if(id == R.id.move_btn)
 			{
-				App.setPasteState(102);
+				App.setPasteState(App.STATE_MOVE);
 			}
 		}
 	};
@@ -1142,9 +1142,9 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 			{
 				// This broadcast only re-shows the paste dialog for paste content 105. Content 104
 				// is handled by onVisible and notifyShow.
-				if(App.getPasteContent() == 105)
+				if(App.getPasteContent() == App.PASTE_CONTENT_TRACK)
 				{
-		        	if((App.getPasteState() == 101) || (App.getPasteState() == 102))
+		        	if((App.getPasteState() == App.STATE_COPY) || (App.getPasteState() == App.STATE_MOVE))
 		        	{
 		        		mTrackPasteDialogFragment = new TrackEditDialogFragment();
 		        		mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);

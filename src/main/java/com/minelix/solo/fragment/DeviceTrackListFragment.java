@@ -199,15 +199,15 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 					int state = App.getPasteState();
 					// The single-item edit dialog opens only when paste content is 104 or the
 					// paste state is 100 or 103. Otherwise the tap does nothing.
-					if(App.getPasteContent() == 104 || 
-							state == 100 || 
-							state == 103) {
+					if(App.getPasteContent() == App.PASTE_CONTENT_FOLDER || 
+							state == App.STATE_NONE || 
+							state == App.STATE_PASTING) {
 						
 						if(mTrackEditDialogFragment == null) {
 							mTrackEditDialogFragment = new TrackEditDialogFragment();
 						}
 						//show Pasting layout
-						if(App.getPasteState() == 103) {
+						if(App.getPasteState() == App.STATE_PASTING) {
 							mTrackEditDialogFragment.isPasting(true);
 						}else {//show edit layout
 							DeviceTrackListItemInfo dfitemInfo = listTrack.get(position);
@@ -218,7 +218,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 							// The tapped file becomes the only paste source. Content 105 is what
 							// onResume checks to reopen the paste dialog in another folder.
 							App.setSrcFileUrlArray(trackList);
-							App.setPasteContent(105);
+							App.setPasteContent(App.PASTE_CONTENT_TRACK);
 							//命名pasting 或者 编辑 其实就是是否显示粘贴布局
 							mTrackEditDialogFragment.isPasting(false);
 						}
@@ -375,10 +375,10 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 			
 			switch (id) {
 			case R.id.copy_btn:
-				App.setPasteState(101);
+				App.setPasteState(App.STATE_COPY);
 				break;
 			case R.id.move_btn:
-				App.setPasteState(102);
+				App.setPasteState(App.STATE_MOVE);
 				break;
 
 			default:
@@ -394,7 +394,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 			int id = v.getId();
 			if(id == R.id.cancle_btn) {
 				mTrackPasteDialogFragment.dismiss();
-				App.setPasteState(100);
+				App.setPasteState(App.STATE_NONE);
 			}else if(id == R.id.paste_btn){
 				final ArrayList<TrackFileInfo> srcPath = App.getSrcFileUrlArray();
 				mTrackPasteDialogFragment.dismiss();
@@ -405,9 +405,9 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				// State 101, set by the copy button, copies into mStrFolder. State 102, set by the
 				// move button, moves into "/" + mStrFolder. Both set 103 before starting, and
 				// every outcome callback sets 100 again.
-				if(App.getPasteState() == 101) {
+				if(App.getPasteState() == App.STATE_COPY) {
 
-					App.setPasteState(103);
+					App.setPasteState(App.STATE_PASTING);
 
 					mFileProgressTitle = mAppContext.getString(R.string.copying_str);
 					boolean result = fileOperationManager.copyFile(srcPath, mStrFolder, mFprogressCallBack,
@@ -415,7 +415,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 							new FileManagerCallBack<String>() {
 								@Override
 								public void onSuccess(String name, Object extra) {
-									App.setPasteState(100);
+									App.setPasteState(App.STATE_NONE);
 									mAppContext.mMusicScanManager.updateDeviceMediaDatabse(null, new MusicScanManager.OnFinishListener() {
 
 										@Override
@@ -433,7 +433,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 								@Override
 								public void onCancled(Object extra) {
 									Log.d(TAG,"Operation is canlced!");
-									App.setPasteState(100);
+									App.setPasteState(App.STATE_NONE);
 									mSupportFragmentManage.Toast(R.string.cancle_success,Toast.LENGTH_SHORT);
 									ArrayList<String> desFileArrayMsg = (ArrayList<String>)extra;
 									if (desFileArrayMsg != null ) {
@@ -454,7 +454,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 
 								@Override
 								public void onFailed(int errorCode, String name, Object extra) {
-									App.setPasteState(100);
+									App.setPasteState(App.STATE_NONE);
 									ArrayList<String> desFileArrayMsg = (ArrayList<String>)extra;
 									// The device database is rescanned only when some files were
 									// already written and the first source has trackSrc 0.
@@ -489,11 +489,11 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 					// A false return puts the state back to 100, so the edit dialog does not keep
 					// showing the pasting layout.
 					if(!result) {
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					}
-				}else if(App.getPasteState() == 102) {
+				}else if(App.getPasteState() == App.STATE_MOVE) {
 
-					App.setPasteState(103);
+					App.setPasteState(App.STATE_PASTING);
 					Log.d(TAG, "srcPath = "+srcPath);
 					mFileProgressTitle = mAppContext.getString(R.string.moving_str);
 					boolean result = fileOperationManager.movefile(srcPath, "/" + mStrFolder, mFprogressCallBack,
@@ -516,7 +516,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 									if(srcPath.get(0).trackSrc == 2 && extra!= null) {
 										mAppContext.mMusicScanManager.updatePhoneMeidaGallery((ArrayList<String>) extra, null, null);
 									}
-									App.setPasteState(100);
+									App.setPasteState(App.STATE_NONE);
 								}
 
 								@Override
@@ -535,7 +535,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 											}
 										}
 									}
-									App.setPasteState(100);
+									App.setPasteState(App.STATE_NONE);
 									String errorInfo = "";
 									if(errorCode == 1003) {
 										errorInfo = mContext.getResources().getString(R.string.error_busy_state);
@@ -557,7 +557,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 								@Override
 								public void onCancled(Object extra) {
 									Log.d(TAG,"Operation is canlced!");
-									App.setPasteState(100);
+									App.setPasteState(App.STATE_NONE);
 									mSupportFragmentManage.Toast(R.string.cancle_success,Toast.LENGTH_SHORT);
 									ArrayList<String> desFileArrayMsg = (ArrayList<String>)extra;
 									if (desFileArrayMsg != null ) {
@@ -580,11 +580,11 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 								}
 							});
 					if(!result) {
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					}
 				}
 			}else {
-				App.setPasteState(100);
+				App.setPasteState(App.STATE_NONE);
 			}
 		}
 	};
@@ -775,7 +775,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 	
 
 	private void showPasteDialog(){
-		if(App.getPasteState() != 100 && mTrackPasteDialogFragment==null) {
+		if(App.getPasteState() != App.STATE_NONE && mTrackPasteDialogFragment==null) {
 			
 			mTrackPasteDialogFragment = new TrackEditDialogFragment();
 			mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -785,7 +785,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 	}
 	private void dismissPasteDialog() {
 		// Only an open dialog is closed, and only while a paste state other than 100 is set.
-		if(App.getPasteState() != 100 && mTrackPasteDialogFragment!=null) {
+		if(App.getPasteState() != App.STATE_NONE && mTrackPasteDialogFragment!=null) {
 			mTrackPasteDialogFragment.dismiss();
 			mTrackPasteDialogFragment = null;
 		}
@@ -876,9 +876,9 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				&& !TextUtils.isEmpty(mStrFolder)) {
 			// Reopens the paste dialog in a folder when a single-track copy or move is still
 			// waiting to be pasted. onPause closes it again.
-			if(App.getPasteContent() == 105 && (
-					App.getPasteState() == 101 ||
-							App.getPasteState() == 102)) {
+			if(App.getPasteContent() == App.PASTE_CONTENT_TRACK && (
+					App.getPasteState() == App.STATE_COPY ||
+							App.getPasteState() == App.STATE_MOVE)) {
 				mTrackPasteDialogFragment = new TrackEditDialogFragment();
 				mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
 				mTrackPasteDialogFragment.setOnClickListener(mPasteDialogListener);
@@ -1080,8 +1080,8 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 			// one.
 			boolean showState = intent.getBooleanExtra("track_edit_dialog_show_state", false);
 			if(showState) {
-				if(App.getPasteState() == 101 || 
-						App.getPasteState() == 102) {
+				if(App.getPasteState() == App.STATE_COPY || 
+						App.getPasteState() == App.STATE_MOVE) {
 					mTrackPasteDialogFragment = new TrackEditDialogFragment();
 					mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
 					mTrackPasteDialogFragment.setOnClickListener(mPasteDialogListener);

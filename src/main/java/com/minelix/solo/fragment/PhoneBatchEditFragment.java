@@ -313,7 +313,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 	    mAddToPlayListBtn.setEnabled(bstate);
 		mAddToPlayListTv.setEnabled(bstate);
 
-		if (App.getPasteState() == 103) {
+		if (App.getPasteState() == App.STATE_PASTING) {
 			mCopyBtn.setEnabled(false);
 			mMoveBtn.setEnabled(false);
 			mDeleteBtn.setEnabled(false);
@@ -482,7 +482,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 				// in the paste state set after the switch.
 				case R.id.copy_btn:{
 					App.setSrcFileUrlArray(mTrackAdapter.getSeletedItemsInfo());
-					App.setPasteContent(105);
+					App.setPasteContent(App.PASTE_CONTENT_TRACK);
 					mSupportFragmentManage.onFragmentPop();
 					break;
 				}
@@ -508,7 +508,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 							{
 								// The paste state is set before deleteFile starts, so other
 								// screens see it while the operation is running.
-								App.setPasteState(100);
+								App.setPasteState(App.STATE_NONE);
 								oFileManage.deleteFile(trackInfoLists, new FileManagerCallBack<String>() {
 
 									@Override
@@ -568,7 +568,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 
 				case R.id.move_btn:{
 					App.setSrcFileUrlArray(mTrackAdapter.getSeletedItemsInfo());
-					App.setPasteContent(105);
+					App.setPasteContent(App.PASTE_CONTENT_TRACK);
 					mSupportFragmentManage.onFragmentPop();
 					break;
 				}
@@ -586,9 +586,9 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 			// This runs after onFragmentPop in the copy and move cases, so the paste state is set
 			// once the screen has been popped.
 			if (R.id.copy_btn == v.getId()) {
-				App.setPasteState(101);
+				App.setPasteState(App.STATE_COPY);
 			} else	if (R.id.move_btn == v.getId()) {
-				App.setPasteState(102);
+				App.setPasteState(App.STATE_MOVE);
 			}
 
 		}

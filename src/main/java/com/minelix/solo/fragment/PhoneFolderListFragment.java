@@ -201,9 +201,9 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
     	Log.d(TAG, getFragmentName() + " onVisible ");
     	// A copy or move chosen earlier (state 101 or 102, content 104 or 106) reopens the paste
     	// dialog, and the null check keeps it to one instance.
-    	if((App.getPasteContent() == 104
-				|| App.getPasteContent() == 106 )
-				&& (App.getPasteState() == 101 || App.getPasteState() == 102)) {
+    	if((App.getPasteContent() == App.PASTE_CONTENT_FOLDER
+				|| App.getPasteContent() == App.PASTE_CONTENT_FILES )
+				&& (App.getPasteState() == App.STATE_COPY || App.getPasteState() == App.STATE_MOVE)) {
     		if(mTrackPasteDialogFragment == null) {
     			mTrackPasteDialogFragment = new TrackEditDialogFragment();
         		mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -234,9 +234,9 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
     }
     
     public void notifyShow() {
-    	if((App.getPasteContent() == 104
-				|| App.getPasteContent() == 106 )
-				&& (App.getPasteState() == 101 || App.getPasteState() == 102)) {
+    	if((App.getPasteContent() == App.PASTE_CONTENT_FOLDER
+				|| App.getPasteContent() == App.PASTE_CONTENT_FILES )
+				&& (App.getPasteState() == App.STATE_COPY || App.getPasteState() == App.STATE_MOVE)) {
     		if(mTrackPasteDialogFragment == null) {
         		mTrackPasteDialogFragment = new TrackEditDialogFragment();
         		mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -569,14 +569,14 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 				mtrackEditDialogFragment = null;
 			}
 			// The edit dialog opens only when no copy or move is pending or running (state 100).
-			if (App.getPasteState() == 100) {
+			if (App.getPasteState() == App.STATE_NONE) {
 				mtrackEditDialogFragment = new TrackEditDialogFragment();
 	            // The chosen folder is stored app-wide as the only source, with trackSrc 2 and
 	            // paste content 104. The delete and paste handlers read it back from App.
 	            ArrayList<TrackFileInfo> srcArray = new ArrayList<TrackFileInfo>();
 	            srcArray.add(new TrackFileInfo(2, listFolder.get(position).path, listFolder.get(position).name));
 				App.setSrcFileUrlArray(srcArray);
-				App.setPasteContent(104);
+				App.setPasteContent(App.PASTE_CONTENT_FOLDER);
 				mtrackEditDialogFragment.isPasting(false);
 				mtrackEditDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_EDIT);
 				mtrackEditDialogFragment.setOnClickListener(mEditDialogListener);
@@ -818,9 +818,9 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 			// The paste state is set after the switch. The paste dialog shown above reads it only
 			// when a button is pressed, and onVisible needs 101 or 102 to reopen it.
 			if(id == R.id.copy_btn){
-				App.setPasteState(101);
+				App.setPasteState(App.STATE_COPY);
 			}else if(id == R.id.move_btn){
-				App.setPasteState(102);
+				App.setPasteState(App.STATE_MOVE);
 			}
 		}
 		
@@ -878,9 +878,9 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
         	boolean isShowDialog = intent.getBooleanExtra("track_edit_dialog_show_state", false);
         	if(isShowDialog) {
         		//这里有个本Fragment多次弹出的异常，需要避免，且按照如下特征来判断
-        		if((App.getPasteContent() == 104
-        				|| App.getPasteContent() == 106)
-        				&& (App.getPasteState() == 101 || App.getPasteState() == 102)) {
+        		if((App.getPasteContent() == App.PASTE_CONTENT_FOLDER
+        				|| App.getPasteContent() == App.PASTE_CONTENT_FILES)
+        				&& (App.getPasteState() == App.STATE_COPY || App.getPasteState() == App.STATE_MOVE)) {
         			if(mTrackPasteDialogFragment == null) {
         				mTrackPasteDialogFragment = new TrackEditDialogFragment();
            	    		mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -936,21 +936,21 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 				if (operationManager == null) {
 					return;
 				}
-				if(App.getPasteState() == 101){//复制操作
+				if(App.getPasteState() == App.STATE_COPY){//复制操作
 					mFileProgressTitle = getActivity().getString(R.string.copying_str);
 					
 					// A folder chosen in this list is stored with trackSrc 2. Pasting it here does
 					// no file work; it only resets the state to 100 and reports success.
 					if (srcPath.get(0).trackSrc == 2) {
 						// 中断操作
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 						mSupportFragmentManage.Toast(
 								getActivity().getString(R.string.copy_file_success),
 								Toast.LENGTH_SHORT);
 					} else {
 						// 103 is set before the copy starts. Each callback puts it back to 100,
 						// and 100 is the only state in which onClickEdit opens a new edit.
-						App.setPasteState(103);
+						App.setPasteState(App.STATE_PASTING);
 						// The destination is the receive directory in tree mode. Otherwise it is
 						// the storage root, plus the last name of the source path when the paste
 						// content is 104. Example: if that name is "Music", dstPath is mStorageDir
@@ -958,7 +958,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 						String dstPath = mStorageDir;
 						if(mAppContext.mShowTreeFile){
 							dstPath = mAppContext.getFileReceiveDirectory();
-						}else if(App.getPasteContent() == 104){
+						}else if(App.getPasteContent() == App.PASTE_CONTENT_FOLDER){
 							dstPath += "/" + Str.getLastName(Str.getPath(srcPath.get(0).trackUrl));
 						}
 						boolean isSucess = operationManager.copyFile(srcPath, dstPath,
@@ -971,7 +971,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 										mSupportFragmentManage.Toast(
 												R.string.copy_file_success,
 												Toast.LENGTH_SHORT);
-										App.setPasteState(100);
+										App.setPasteState(App.STATE_NONE);
 										if (ever != null) {
 											ArrayList<String> list = (ArrayList<String>) ever;
 											for (String string : list) {
@@ -1006,7 +1006,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 									@Override
 									public void onFailed(int errorCode,
 											String msg, Object obj) {
-										App.setPasteState(100);
+										App.setPasteState(App.STATE_NONE);
 										// The state is reset before the view check, so a failure
 										// after the view is gone still frees the paste state.
 										if(isViewDestroyed()) {
@@ -1033,7 +1033,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 									@Override
 									public void onCancled(Object data) {
 										Log.d(TAG, "Operation is canlced");
-										App.setPasteState(100);
+										App.setPasteState(App.STATE_NONE);
 										mSupportFragmentManage.Toast(
 												R.string.cancle_success,
 												Toast.LENGTH_SHORT);
@@ -1051,22 +1051,22 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 						// If copyFile reports that it did not start, the state is reset here so
 						// the edit menu works again.
 						if (!isSucess) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 						}
 					}
-				} else if(App.getPasteState() == 102){//移动操作
+				} else if(App.getPasteState() == App.STATE_MOVE){//移动操作
 					if (srcPath.get(0).trackSrc == 2) {
 						// 中断操作
 						mSupportFragmentManage.Toast(R.string.move_file_success,
 								Toast.LENGTH_SHORT);
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					} else {
-						App.setPasteState(103);
+						App.setPasteState(App.STATE_PASTING);
 						mFileProgressTitle = getActivity().getString(R.string.moving_str);
 						String dstPath = mStorageDir;
 						if(mAppContext.mShowTreeFile){
 							dstPath = mAppContext.getFileReceiveDirectory();
-						}else if(App.getPasteContent() == 104){
+						}else if(App.getPasteContent() == App.PASTE_CONTENT_FOLDER){
 							dstPath += "/" + Str.getLastName(Str.getPath(srcPath.get(0).trackUrl));
 						}
 						boolean movefilesucess = operationManager.movefile(srcPath, dstPath,
@@ -1079,7 +1079,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 										mSupportFragmentManage.Toast(
 												R.string.move_file_success,
 												Toast.LENGTH_SHORT);
-										App.setPasteState(100);
+										App.setPasteState(App.STATE_NONE);
 										final ArrayList<String> addPaths = (ArrayList<String>) ever;
 										if (addPaths != null
 												&& addPaths.size() > 0) {
@@ -1132,7 +1132,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 									@Override
 									public void onFailed(int errorCode,
 											String msg, Object obj) {
-										App.setPasteState(100);
+										App.setPasteState(App.STATE_NONE);
 										mSupportFragmentManage.Toast(mAppContext
 												.getString(R.string.move_file_failed)
 												+ "\n"
@@ -1174,7 +1174,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 									@Override
 									public void onCancled(Object data) {
 										Log.d(TAG, "operation is canlced");
-										App.setPasteState(100);
+										App.setPasteState(App.STATE_NONE);
 										mSupportFragmentManage.Toast(getActivity()
 												.getString(R.string.cancle_success),
 												Toast.LENGTH_SHORT);
@@ -1209,13 +1209,13 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 						// If movefile reports that it did not start, the state is reset here, as
 						// for copy.
 						if(!movefilesucess) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 						}
 					}
 				}
 			} else {
 				//取消复制或移动操作
-				App.setPasteState(100);
+				App.setPasteState(App.STATE_NONE);
 			}
 		}
 	};

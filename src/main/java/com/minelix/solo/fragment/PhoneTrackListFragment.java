@@ -449,8 +449,8 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 			int content = App.getPasteContent();
 			int state = App.getPasteState();
 			
-			if((content == 105 || content == 106) &&
-					(state == 101 || state == 102)) {
+			if((content == App.PASTE_CONTENT_TRACK || content == App.PASTE_CONTENT_FILES) &&
+					(state == App.STATE_COPY || state == App.STATE_MOVE)) {
 				if (mTrackPasteDialogFragment == null) {
 					mTrackPasteDialogFragment = new TrackEditDialogFragment();
 					mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -992,8 +992,8 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 			if(isShow){
 				int content = App.getPasteContent();
 				int state = App.getPasteState();
-				if((content == 105 || content == 106) && 
-						(state == 101 || state == 102)) {
+				if((content == App.PASTE_CONTENT_TRACK || content == App.PASTE_CONTENT_FILES) && 
+						(state == App.STATE_COPY || state == App.STATE_MOVE)) {
 					if (mTrackPasteDialogFragment == null) {
 						mTrackPasteDialogFragment = new TrackEditDialogFragment();
 						mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);
@@ -1074,7 +1074,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 					// In folder lists, the edit dialog opens only with content 104 or paste state
 					// 100 or 103. With a copy or move pending (101 or 102), a click on a track
 					// does nothing.
-					if (content == 104 ||state == 100||state == 103) {
+					if (content == App.PASTE_CONTENT_FOLDER ||state == App.STATE_NONE||state == App.STATE_PASTING) {
 						if (mtrackEditDialogFragment != null) {
 							mtrackEditDialogFragment.dismissAllowingStateLoss();
 							mtrackEditDialogFragment = null;
@@ -1082,7 +1082,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 						mtrackEditDialogFragment = new TrackEditDialogFragment();
 						// While an operation runs (103), the dialog opens in pasting mode and the
 						// stored source is left alone.
-						if(App.getPasteState() == 103) {
+						if(App.getPasteState() == App.STATE_PASTING) {
 							mtrackEditDialogFragment.isPasting(true);
 						} else {
 							// Otherwise the clicked track becomes the single source, with type 2,
@@ -1092,7 +1092,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 							srcTrackArray.add(new TrackFileInfo(2, listTrack.get(currentClickPos).file, listTrack.get(currentClickPos).name));
 							mCurrentClickPos = currentClickPos;
 							App.setSrcFileUrlArray(srcTrackArray);
-							App.setPasteContent(105);
+							App.setPasteContent(App.PASTE_CONTENT_TRACK);
 							mtrackEditDialogFragment.isPasting(false);
 						}
 
@@ -1388,10 +1388,10 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 			// only when a button is pressed.
 			switch (v.getId()) {
 			case R.id.copy_btn:// 复制
-				App.setPasteState(101);
+				App.setPasteState(App.STATE_COPY);
 				break;
 			case R.id.move_btn:// 移动
-				App.setPasteState(102);
+				App.setPasteState(App.STATE_MOVE);
 				break;
 			default:
 				break;
@@ -1419,18 +1419,18 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 				if(mFileOperation == null) {
 					return;
 				}
-				if(App.getPasteState() == 101) {//copy
+				if(App.getPasteState() == App.STATE_COPY) {//copy
 					// Paste state 101 was set by the copy button and 102 by the move button. 103
 					// is set before the operation starts, and every callback resets it to 100.
 					// While it is 103, onClickEdit opens the edit dialog in pasting mode.
-					App.setPasteState(103);
+					App.setPasteState(App.STATE_PASTING);
 					mFileProgressTitle = getActivity().getString(R.string.copying_str);
 					boolean isAdded = mFileOperation.copyFile(srcPath, mStrFolder, mFprogressCallBack, new FileManagerCallBack<String>() {
 
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onSuccess(String path, Object obj) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
 								for(String x : updateFileList) {
@@ -1455,7 +1455,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onFailed(int errorCode, String errorMsg, Object obj) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(mAppContext.getString(R.string.copy_file_failed)+"\n"+(errorMsg == null? "": errorMsg), Toast.LENGTH_SHORT);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
@@ -1472,7 +1472,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 						@Override
 						public void onCancled(Object obj) {
 							Log.d(TAG, "Operation is canlced");
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(R.string.cancle_success, Toast.LENGTH_SHORT);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
@@ -1483,19 +1483,19 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 					// If the task was not accepted, no callback will reset the state, so reset it
 					// here.
 					if(!isAdded) {
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					}
 					
-				} else if(App.getPasteState() == 102) {//move
+				} else if(App.getPasteState() == App.STATE_MOVE) {//move
 
-					App.setPasteState(103);
+					App.setPasteState(App.STATE_PASTING);
 					mFileProgressTitle = getActivity().getString(R.string.moving_str);
 					boolean isAdded = mFileOperation.movefile(srcPath, mStrFolder, mFprogressCallBack, new FileManagerCallBack<String>() {
 
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onSuccess(String path, Object obj) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
 								// updateFileList is changed in place here before it is passed to
@@ -1528,7 +1528,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onFailed(int errorCode, String errorMsg, Object obj) {
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(mAppContext.getString(R.string.move_file_failed)+"\n"+errorMsg, Toast.LENGTH_SHORT);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
@@ -1552,7 +1552,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 						@Override
 						public void onCancled(Object obj) {
 							Log.d(TAG, "operation is canlced");
-							App.setPasteState(100);
+							App.setPasteState(App.STATE_NONE);
 							mSupportFragmentManage.Toast(getActivity().getString(R.string.cancle_success), Toast.LENGTH_SHORT);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
@@ -1568,7 +1568,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 						}
 					});
 					if(!isAdded) {
-						App.setPasteState(100);
+						App.setPasteState(App.STATE_NONE);
 					}
 
 				}
@@ -1577,7 +1577,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 
 			// Any button other than paste drops the pending copy or move.
 			if (v.getId() != R.id.paste_btn) {
-				App.setPasteState(100);
+				App.setPasteState(App.STATE_NONE);
 			}
 		}
 	};
