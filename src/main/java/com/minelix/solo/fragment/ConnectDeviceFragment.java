@@ -327,21 +327,21 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
             	ConnectOtherDevice();
                 break;
             // Wi-Fi joined: stop the connector, then start the device-matching step.
-            case 105: //连接无线网络成功
+            case UtilWifi.MSG_CONNECT_WIFIHOST_SUCCESS: //连接无线网络成功
             	strMsg = getResources().getString(R.string.connect)+mConnSSID+getResources().getString(R.string.success);
             	setProgressTips(strMsg);
             	stopConnWifi();
             	mHandler.sendEmptyMessage(1);
                 break;
 
-            case 102:
-            case 103:
-            case 107:
-            case 106:
+            case UtilWifi.MSG_SET_LOCAL_WIFI_ERROR:
+            case UtilWifi.MSG_COMMECT_WIFIHOST_MISMATCH_NAME:
+            case UtilWifi.MSG_CONNECT_WIFIHOST_TIMEOUT:
+            case UtilWifi.MSG_CONNECT_WIFHHOST_FAIL:
             	// character:connect network fault,please check if the network is accessible
-            	strMsg = msg.what == 107 ? getResources().getString(R.string.connect)+getResources().getString(R.string.timeout) :
-            		msg.what == 106 ? getResources().getString(R.string.connect)+getResources().getString(R.string.fail) : 
-            		msg.what == 102 ? getResources().getString(R.string.connect)+getString(R.string.config)+getResources().getString(R.string.fail) :
+            	strMsg = msg.what == UtilWifi.MSG_CONNECT_WIFIHOST_TIMEOUT ? getResources().getString(R.string.connect)+getResources().getString(R.string.timeout) :
+            		msg.what == UtilWifi.MSG_CONNECT_WIFHHOST_FAIL ? getResources().getString(R.string.connect)+getResources().getString(R.string.fail) : 
+            		msg.what == UtilWifi.MSG_SET_LOCAL_WIFI_ERROR ? getResources().getString(R.string.connect)+getString(R.string.config)+getResources().getString(R.string.fail) :
             			getResources().getString(R.string.connect)+getResources().getString(R.string.fail);
             	stopConnWifi();
                 final String finalTip = strMsg;
@@ -386,7 +386,7 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
         // If the connect call cannot even start, code 106 goes straight to the failure dialog.
         // mHandler is passed so that results come back to onHandlerMessage.
         if(!UtilWifi.getInstance().connectWifiHost(this.getActivity(), mHandler, mConnSSID, mConnPwd)){
-            mHandler.sendEmptyMessage(106);
+            mHandler.sendEmptyMessage(UtilWifi.MSG_CONNECT_WIFHHOST_FAIL);
         }
 	}
 	private void stopConnWifi(){

@@ -385,7 +385,7 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 			String deviceName = Str.getDevicePrefixSSID(ssid);
 			setShowBusyViewFragmentTip2(getResources().getString(R.string.connecting) + " " + deviceName);
 			if (!UtilWifi.getInstance().connectWifiHost(getActivity(), mHandler, ssid, "")) {
-				mHandler.sendEmptyMessage(106); // 连接失败
+				mHandler.sendEmptyMessage(UtilWifi.MSG_CONNECT_WIFHHOST_FAIL); // 连接失败
 			}
 		} else { //表示没搜到
 			mHandler.sendEmptyMessage(MSG_SET_HOTSPOT);
@@ -529,16 +529,16 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 				default:
 
 					switch (msg.what) {
-						// These codes are reported on mHandler by connectWifiHost, and 106 is also
+						// These codes are reported on mHandler by connectWifiHost, and the failure is also
 						// sent locally. They must stay clear of the MSG_ values 1 to 8. Each one
 						// counts as an attempt, and the shared counter decides between retrying
 						// and showing the retry dialog.
-						case 106: // 连接失败
-						case 107: // 连接超时
-						case 103: // 名称不匹配
+						case UtilWifi.MSG_CONNECT_WIFHHOST_FAIL: // 连接失败
+						case UtilWifi.MSG_CONNECT_WIFIHOST_TIMEOUT: // 连接超时
+						case UtilWifi.MSG_COMMECT_WIFIHOST_MISMATCH_NAME: // 名称不匹配
 						{
-							String tipInfo = msg.what == 107 ? getResources().getString(R.string.timeout) :
-									msg.what == 106 ? getResources().getString(R.string.fail) :
+							String tipInfo = msg.what == UtilWifi.MSG_CONNECT_WIFIHOST_TIMEOUT ? getResources().getString(R.string.timeout) :
+									msg.what == UtilWifi.MSG_CONNECT_WIFHHOST_FAIL ? getResources().getString(R.string.fail) :
 											getString(R.string.name) + getString(R.string.not) + getString(R.string.match);
 							accuCommTryTimes();
 							if (!isExceedMaxTryTimes()) { // 没超过最大次数则继续尝试
@@ -551,7 +551,7 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 						break;
 						// The next read of the device info goes to the device-hotspot address set
 						// here. showDeviceInfo() compares against the same string.
-						case 105: { // 已连接设备热点，获取设备信息
+						case UtilWifi.MSG_CONNECT_WIFIHOST_SUCCESS: { // 已连接设备热点，获取设备信息
 							SetupMusicSysDataMgr.instance().setmSetupQueryIpAddr(AppContext.DEFAULT_QueryIpAddr);
 							resetCommTryTimes();
 							mHandler.sendEmptyMessage(MSG_GET_DEVICE_INFO);

@@ -308,11 +308,11 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 														if (!UtilWifi.getInstance().connectWifiHost(getActivity(), mHandler, SetupMusicSysDataMgr.instance().getmReConnectSSID(),
 																SetupMusicSysDataMgr.instance().getmReConnectPWD()))
 														{
-															mHandler.sendEmptyMessage(106);
+															mHandler.sendEmptyMessage(UtilWifi.MSG_CONNECT_WIFHHOST_FAIL);
 														}
 														break;
-													case 106:
-													case 107:
+													case UtilWifi.MSG_CONNECT_WIFHHOST_FAIL:
+													case UtilWifi.MSG_CONNECT_WIFIHOST_TIMEOUT:
 														dismissBusyViewFragment();
 														showConfigPhoneNetworkFailMsg();
 														break;
