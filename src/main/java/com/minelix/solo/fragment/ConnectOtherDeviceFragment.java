@@ -96,7 +96,7 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 						}
 					}
 					break;
-				case 100:
+				case ReqDevUtil.MSG_SEARCH_ERROR:
 					// UDP search failed; after 3 failures fall back to a TCP search
 					if(StartTCPSearch){
 						break;
@@ -109,7 +109,7 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 						if(UdpErrCount >= 3){
 							if(!StartTCPSearch) {
 								UdpErrCount = 0;
-								mSearchTCPDeviceThread = new ReqDevUtil.SearchTCPDeviceThread(getActivity(),mHandler,102, 101);
+								mSearchTCPDeviceThread = new ReqDevUtil.SearchTCPDeviceThread(getActivity(),mHandler,ReqDevUtil.MSG_TCP_MATCHING_DEVICE, ReqDevUtil.MSG_TCP_SEARCH_FINISH);
 								mSearchTCPDeviceThread.setmISearchDevice(ConnectOtherDeviceFragment.this);
 								mSearchTCPDeviceThread.start();
 								StartTCPSearch = true;
@@ -117,13 +117,13 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 						}
 					}
 					break;
-				// The codes 101 and 102 are the ones handed to SearchTCPDeviceThread above.
+				// These codes are the ones handed to SearchTCPDeviceThread above.
 				// Clearing the flag lets later UDP failures start another TCP search.
-				case 101:
+				case ReqDevUtil.MSG_TCP_SEARCH_FINISH:
 					// TCP search ended
 					StartTCPSearch = false;
 					break;
-				case 102:
+				case ReqDevUtil.MSG_TCP_MATCHING_DEVICE:
 					// TCP search found devices
 					if(AppContext.getInstance().mMapCurrentNetWorkDevice.size()>0)
 					{

@@ -80,7 +80,7 @@ public abstract class OpenExistMuaicSysFragmentBase extends  BaseSupportFragment
 					if(!StartTCPSearch)
 					{
 						UdpErrCount = 0;
-						mSearchTCPDeviceThread = new ReqDevUtil.SearchTCPDeviceThread(getActivity(), mHandler, MSG_MATCHING_DEVICE,101);
+						mSearchTCPDeviceThread = new ReqDevUtil.SearchTCPDeviceThread(getActivity(), mHandler, MSG_MATCHING_DEVICE,ReqDevUtil.MSG_TCP_SEARCH_FINISH);
 						mSearchTCPDeviceThread.setmISearchDevice(OpenExistMuaicSysFragmentBase.this);
 						mSearchTCPDeviceThread.start();
 						StartTCPSearch = true;
