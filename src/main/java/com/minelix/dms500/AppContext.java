@@ -1325,20 +1325,20 @@ public class AppContext implements Serializable, Cloneable {
 			return null;
     	UrlParse urlParse = UrlParse.parse(song.file);
         int resourceTypeId = 0;
-        if (urlParse.type == 3) {
+        if (urlParse.type == UrlParse.URL_TYPE_XIAMI) {
         	resourceTypeId = 2;
-        }else if(urlParse.type == 8) {
+        }else if(urlParse.type == UrlParse.URL_TYPE_HIFI) {
         	resourceTypeId = 4;
-        }else if(urlParse.type == 4 ||
-        		urlParse.type == 5) {
+        }else if(urlParse.type == UrlParse.URL_TYPE_XM_Music ||
+        		urlParse.type == UrlParse.URL_TYPE_XM_Radio) {
         	resourceTypeId = 3;
-        }else if(urlParse.type == 2) {
+        }else if(urlParse.type == UrlParse.URL_TYPE_DEVICE) {
         	resourceTypeId = 1;
-        }else if(urlParse.type == 1) {
+        }else if(urlParse.type == UrlParse.URL_TYPE_PHONE) {
         	resourceTypeId = 0;
-        }else if(urlParse.type == 101) {
+        }else if(urlParse.type == UrlParse.URL_TYPE_IDADDY) {
         	resourceTypeId = 5;
-        }else if(urlParse.type == 6) { 
+        }else if(urlParse.type == UrlParse.URL_TYPE_OtherNetwork) { 
         	return null;
         }else {
         	Log.w(TAG,"error :url="+song.file);

@@ -431,8 +431,8 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     UrlParse urlParse = UrlParse.parse(item.playUrl);
                     // Only these UrlParse types lead to a download, and any other type shows
                     // can_not_download.
-                    if (urlParse.type == 3 || urlParse.type == 8
-                            || urlParse.type == 4 || urlParse.type == 6 || urlParse.type == 101) {
+                    if (urlParse.type == UrlParse.URL_TYPE_XIAMI || urlParse.type == UrlParse.URL_TYPE_HIFI
+                            || urlParse.type == UrlParse.URL_TYPE_XM_Music || urlParse.type == UrlParse.URL_TYPE_OtherNetwork || urlParse.type == UrlParse.URL_TYPE_IDADDY) {
                         DownloadChooseAgent downloadChooseAgent = new DownloadChooseAgent(item.artistName,
                                 item.albumName, item.name, item.playUrl, item.coverUrl, item.sourceType, item.netSongId);
                         downloadChooseAgent.setSupportFragmentManage(mSupportFragmentManage);
@@ -466,8 +466,8 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
             }
             //获得是否可下载
             UrlParse urlParse = UrlParse.parse(item.playUrl);
-            if (urlParse.type == 3 || urlParse.type == 8
-                    || urlParse.type == 4 || urlParse.type == 6) {
+            if (urlParse.type == UrlParse.URL_TYPE_XIAMI || urlParse.type == UrlParse.URL_TYPE_HIFI
+                    || urlParse.type == UrlParse.URL_TYPE_XM_Music || urlParse.type == UrlParse.URL_TYPE_OtherNetwork) {
                 mEditNetworkDialog.setBtnDownloadEnable(true);
             } else {
                 mEditNetworkDialog.setBtnDownloadEnable(false);

@@ -153,7 +153,7 @@ public class ChooseDownloadTypeDialog extends BaseDialogFragment {
     private void getCurrentSongInfo() {
         if (mCurrentSong != null) {
             // type 8: song served from the hifi http source
-            if ( UrlParse.parse(mCurrentSong.file).type == 8) {
+            if ( UrlParse.parse(mCurrentSong.file).type == UrlParse.URL_TYPE_HIFI) {
                 mHqSize = mCurrentSong.songComment.getFlacsize();
                 mNormalSize = mCurrentSong.songComment.getMp3size();
             }

@@ -163,9 +163,9 @@ public class HifiQualityChooseDialogFragment extends BaseDialogFragment {
             @Override
             public void onSuccess(Song song) {
                 if(song != null){
-                    // Sizes are read only for type 8. For any other type they keep their earlier
+                    // Sizes are read only for URL_TYPE_HIFI. For any other type they keep their earlier
                     // values (0 at first), and the labels stay as laid out.
-                    if(UrlParse.parse(song.file).type == 8)
+                    if(UrlParse.parse(song.file).type == UrlParse.URL_TYPE_HIFI)
                     {
                         mHqSize = song.songComment.getFlacsize();
                         mNormalSize = song.songComment.getMp3size();

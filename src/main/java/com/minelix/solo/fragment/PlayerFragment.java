@@ -185,7 +185,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 				UrlParse up = UrlParse.parse(song.file);
 				// Only these UrlParse types can be downloaded, and never while the source is
 				// upnp_render. downloadSong checks the same list, so the two must change together.
-				if(up.type == 3 || up.type == 8 || up.type == 4 || up.type == 6 || up.type == 101)
+				if(up.type == UrlParse.URL_TYPE_XIAMI || up.type == UrlParse.URL_TYPE_HIFI || up.type == UrlParse.URL_TYPE_XM_Music || up.type == UrlParse.URL_TYPE_OtherNetwork || up.type == UrlParse.URL_TYPE_IDADDY)
 				{
 					if(mAppContext.status.source.source != Source.SOURCE.upnp_render)
 					{
@@ -535,7 +535,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 					if(mAppContext.mFavoriteManager.exist(favoriteTrack))
 					{
 						UrlParse urlParse = UrlParse.parse(mCurrentSongInfo.file);
-						if(urlParse.type != 3 && urlParse.type != 8 && urlParse.type != 4 && urlParse.type != 6)
+						if(urlParse.type != UrlParse.URL_TYPE_XIAMI && urlParse.type != UrlParse.URL_TYPE_HIFI && urlParse.type != UrlParse.URL_TYPE_XM_Music && urlParse.type != UrlParse.URL_TYPE_OtherNetwork)
 						{
 							int type = urlParse.type;
 						}
@@ -583,7 +583,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 		final Song song = mCurrentSongInfo;
 		final UrlParse urlParse = UrlParse.parse(song.file);
 		// Must match the downloadable types used to enable the button in onGetCurrentSong.
-		if(urlParse.type != 3 && urlParse.type != 8 && urlParse.type != 4 && urlParse.type != 6 && urlParse.type != 101)
+		if(urlParse.type != UrlParse.URL_TYPE_XIAMI && urlParse.type != UrlParse.URL_TYPE_HIFI && urlParse.type != UrlParse.URL_TYPE_XM_Music && urlParse.type != UrlParse.URL_TYPE_OtherNetwork && urlParse.type != UrlParse.URL_TYPE_IDADDY)
 		{
 			mSupportFragmentManage.Toast(R.string.can_not_download, 0);
 			return;

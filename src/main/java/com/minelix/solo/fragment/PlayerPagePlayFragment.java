@@ -197,9 +197,9 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 						try {
 							UrlParse urlparse = UrlParse
 									.parse(mAppContext.mCurrentSong.file);
-							// For a URL of parsed type 5 the seek is dropped and only the drag
+							// For a URL_TYPE_XM_Radio URL the seek is dropped and only the drag
 							// flag is cleared. A parse failure falls through to a normal seek.
-							if (urlparse.type == 5) {
+							if (urlparse.type == UrlParse.URL_TYPE_XM_Radio) {
 								endDrag();
 								return;
 							}
@@ -963,7 +963,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 		}
 		if (song != null) {
 			UrlParse urlParse = UrlParse.parse(song.file);
-			// Only URL type 8 marks a hifi song. Types 3, 4 and 5 preset the format to MP3.
+			// Only URL_TYPE_HIFI marks a hifi song. XIAMI, XM_Music and XM_Radio preset the format to MP3.
 			mIsHifiSong = false;
 			mSouceImage.setVisibility(View.VISIBLE);
 			if (mAppContext.status.source.source == Source.SOURCE.upnp_render) {
@@ -992,30 +992,30 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 			} else {
 				mSouceImage.setVisibility(View.VISIBLE);
 				switch (urlParse.type) {
-				case 8:
+				case UrlParse.URL_TYPE_HIFI:
 					mSouceImage.setImageResource(R.drawable.icon_ce_4);
 					mIsHifiSong = true;
 					break;
-				case 1:
+				case UrlParse.URL_TYPE_PHONE:
 					mSouceImage.setImageResource(R.drawable.icon_ce_2);
 					break;
-				case 2:
+				case UrlParse.URL_TYPE_DEVICE:
 					mSouceImage.setImageResource(R.drawable.icon_ce_3);
 					break;
-				case 3:
+				case UrlParse.URL_TYPE_XIAMI:
 					mSouceImage.setImageResource(R.drawable.icon_ce_5);
 					mSongFormat = "MP3";
 					break;
-				case 4:
-				case 5:
+				case UrlParse.URL_TYPE_XM_Music:
+				case UrlParse.URL_TYPE_XM_Radio:
 					mSouceImage.setImageResource(R.drawable.icon_ce_6);
 					mSongFormat = "MP3";
 					break;
-				case 101:
+				case UrlParse.URL_TYPE_IDADDY:
 					mSouceImage.setImageResource(R.drawable.icon_idaddy);
 					break;
 				default:
-					// Addresses in 192.168.x.x on port 6620 get the same icon as type 1.
+					// Addresses in 192.168.x.x on port 6620 get the same icon as URL_TYPE_PHONE.
 					if (mCurrentSong.file.indexOf("http://192.168.") != -1
 							&& mCurrentSong.file.indexOf(":6620/") != -1) {
 						mSouceImage.setImageResource(R.drawable.icon_ce_2);

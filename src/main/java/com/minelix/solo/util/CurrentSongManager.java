@@ -226,9 +226,9 @@ public class CurrentSongManager
         }
         // 做封面的获取
         UrlParse urlParse = UrlParse.parse(song.file);
-        // Only URL types 2 and 9 ask the device for a cover. Every other type goes straight to
+        // Only URL_TYPE_DEVICE and URL_TYPE_AIRPLAY ask the device for a cover. Every other type goes straight to
         // downloadCover, which reports no cover.
-        if (urlParse.type == 2 || urlParse.type == 9)
+        if (urlParse.type == UrlParse.URL_TYPE_DEVICE || urlParse.type == UrlParse.URL_TYPE_AIRPLAY)
         {
             HashMap<String, Object> args = new HashMap<String, Object>();
             args.put("url", song.file);
