@@ -103,6 +103,7 @@ import com.minelix.solo.util.UpgradeDeviceV2;
 import com.minelix.solo.util.UrlParse;
 import com.minelix.solo.util.UtilHelp;
 import com.minelix.solo.util.UtilWifi;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.ximalaya.XmCommonRequest;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -1441,7 +1442,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 		boolean needRebuild = false;
 
 		for (FavoriteTrack favoriteTrack : listTrack) {
-			if (favoriteTrack.getSourceType() == 2) {
+			if (favoriteTrack.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
 				if (favoriteTrack.getNetSongId() != 0
 						|| favoriteTrack.getPlayUrl() != null) {
 					needRebuild = true;
@@ -1480,7 +1481,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 
 			ArrayList<PendingPlaySong> pendingPlaySongList = param.pendingPlaySongList;
 			for (FavoriteTrack favoriteTrack : listTrack) {
-				if (favoriteTrack.getSourceType() == 2) {
+				if (favoriteTrack.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
 					if (favoriteTrack.getNetSongId() == 0
 							&& favoriteTrack.getPlayUrl() == null) {
 						Log.e(TAG, "xiami getPlayUrl null");
@@ -1496,19 +1497,19 @@ public class MainMediaActivity extends MediaBaseActivity {
 				}
 
 				PendingPlaySong song = new PendingPlaySong();
-				if (favoriteTrack.getSourceType() == 0) {
+				if (favoriteTrack.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
 					song.playUrl = generatePlayUrl(favoriteTrack.getPlayUrl());
 				} else {
 					song.playUrl = favoriteTrack.getPlayUrl();
 				}
 
-				if (favoriteTrack.getSourceType() != 1) {
+				if (favoriteTrack.getSourceType() != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 					song.album = favoriteTrack.getAlbum();
 					song.artist = favoriteTrack.getArtist();
 					song.track = favoriteTrack.getTrack();
 					song.coverUrl = favoriteTrack.getCoverUrl();
 					song.netSongId = favoriteTrack.getNetSongId();
-				} else if (favoriteTrack.getSourceType() == 1) {// web radio
+				} else if (favoriteTrack.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {// web radio
 					song.album = null;
 					song.artist = null;
 					song.track = null;

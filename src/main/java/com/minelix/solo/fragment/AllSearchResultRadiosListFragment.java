@@ -32,6 +32,7 @@ import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.SearchFilterManager;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -310,7 +311,7 @@ public class AllSearchResultRadiosListFragment extends BaseSupportFragment
                     // opened, so exist() matches the same entry.
                     final FavoriteTrack track = new FavoriteTrack(null, null, info.name,
                             info.playUrl, info.coverUrl,
-                            3, info.netSongId);
+                            SOURCE_TYPE.SOURCE_TYPE_XM, info.netSongId);
                     track.setScheduleId(info.scheduleId);
 
                     if (mFavoriteManager.exist(track))
@@ -352,7 +353,7 @@ public class AllSearchResultRadiosListFragment extends BaseSupportFragment
             AllSearchRadioListItemInfo music = listRadio.get(position);
             final FavoriteTrack track = new FavoriteTrack(null, null, music.name, music.playUrl,
                     music.coverUrl,
-                    3, music.netSongId);
+                    SOURCE_TYPE.SOURCE_TYPE_XM, music.netSongId);
             track.setScheduleId(music.scheduleId);
 
             if (mFavoriteManager.exist(track))
@@ -652,7 +653,7 @@ public class AllSearchResultRadiosListFragment extends BaseSupportFragment
                 song.track = infoItem.name;
                 song.coverUrl = infoItem.coverUrl;
                 song.netSongId = infoItem.netSongId;
-                song.sourceType = 3;
+                song.sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
                 // Source type 3 and the schedule id match the values used for favorites and in
                 // doActionPlay.
                 song.extra = new XimalayaExtra("radio", infoItem.scheduleId);
@@ -709,7 +710,7 @@ public class AllSearchResultRadiosListFragment extends BaseSupportFragment
             song.track = info.name;
             song.coverUrl = info.coverUrl;
             song.netSongId = info.netSongId;
-            song.sourceType = 3;
+            song.sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
             song.extra = new XimalayaExtra("radio", info.scheduleId);
 
             pendingPlaySongs.add(song);

@@ -62,6 +62,7 @@ import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.SearchFilterManager;
 import com.minelix.solo.util.UrlParse;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.xiami.util.XiamiTools;
@@ -439,7 +440,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                         downloadChooseAgent.setFragmentManager(getFragmentManager());
                         // Source type 4 needs a nonzero song id and opens a choice of download
                         // type. Other sources download directly.
-                        if (downloadChooseAgent.getSourceType() == 4) {
+                        if (downloadChooseAgent.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                             if (downloadChooseAgent.getNetSongId() == 0) {
                                 mSupportFragmentManage.toast("出错：歌曲id为0");
                             } else {
@@ -1362,7 +1363,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
             Log.d(TAG, "loading whole track playUrl list complete");
             return;
         }
-        if (mCurrentFetchSong.sourceType == 2) {
+        if (mCurrentFetchSong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
             Map<String, Object> mapParam = new HashMap<>();
             Log.d(TAG, "loadTracksUnderAlbum mAlbumId=" + mAlbumId);
             mapParam.put("song_id", mCurrentFetchSong.id);
@@ -1396,7 +1397,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     loadTrackPlayUrls();
                 }
             });
-        } else if (mCurrentFetchSong.sourceType == 4) {
+        } else if (mCurrentFetchSong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
             Log.d(TAG, "getHifiSongDetail="+mCurrentFetchSong.id);
             mAppContext.getHifiSongDetail(mCurrentFetchSong.id, new IHifiDataCallback<SongDetail>() {
                 @Override
@@ -1676,27 +1677,27 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                 continue;
             }
             PendingPlaySong pendingPlaySong = new PendingPlaySong();
-            if (info.sourceType == 0) {
+            if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 pendingPlaySong.playUrl = getPhoneTrackPlayUrl(info.playUrl);
-            } else if (info.sourceType == 4) {
+            } else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(info.playUrl);
             } else {
                 pendingPlaySong.playUrl = info.playUrl;
             }
             // Device rows send no title, artist, album or cover. Every other source sends its
             // metadata and net song id.
-            if (info.sourceType != 1) {
+            if (info.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = info.albumName;
                 pendingPlaySong.artist = info.artistName;
                 pendingPlaySong.track = info.name;
-                if (info.sourceType == 4) {
+                if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                     // Hifi covers are turned into their large image form before playing.
                     pendingPlaySong.coverUrl = HifiTools.genBigImageUrl(info.coverUrl);
                 } else {
                     pendingPlaySong.coverUrl = info.coverUrl;
                 }
                 pendingPlaySong.netSongId = info.netSongId;
-            } else if (info.sourceType == 1) {
+            } else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = null;
                 pendingPlaySong.artist = null;
                 pendingPlaySong.track = null;
@@ -1705,9 +1706,9 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
             pendingPlaySong.sourceType = info.sourceType;
             // Hifi tracks take the default quality, and xm tracks need a XimalayaExtra of kind
             // "track".
-            if (pendingPlaySong.sourceType == 4) {
+            if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-            } else if (pendingPlaySong.sourceType == 3) {
+            } else if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                 pendingPlaySong.extra = new XimalayaExtra("track", 0);
             }
             list.add(pendingPlaySong);
@@ -1738,35 +1739,35 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
         mAppContext.doActionPlaySingle(new PubInterface.ISetPendingPlaySong() {
             @Override
             public void OnSetPendingPlaySong(PendingPlaySong pendingPlaySong) {
-                if (infoItem.sourceType == 0) {
+                if (infoItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                     // A phone row holds a file path, which is served over the local HTTP server as
                     // a URL the player can reach.
                     pendingPlaySong.playUrl = AllSearchResultTracksListFragment.this.getPhoneTrackPlayUrl(infoItem.playUrl);
-                } else if (infoItem.sourceType == 4) {
+                } else if (infoItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                     pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(infoItem.playUrl);
                 } else {
                     pendingPlaySong.playUrl = infoItem.playUrl;
                 }
-                if (infoItem.sourceType != 1) {
+                if (infoItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                     pendingPlaySong.album = infoItem.albumName;
                     pendingPlaySong.artist = infoItem.artistName;
                     pendingPlaySong.track = infoItem.name;
-                    if (infoItem.sourceType == 4) {
+                    if (infoItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                         pendingPlaySong.coverUrl = HifiTools.genBigImageUrl(infoItem.coverUrl);
                     } else {
                         pendingPlaySong.coverUrl = infoItem.coverUrl;
                     }
                     pendingPlaySong.netSongId = infoItem.netSongId;
-                } else if (infoItem.sourceType == 1) {
+                } else if (infoItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                     pendingPlaySong.album = null;
                     pendingPlaySong.artist = null;
                     pendingPlaySong.track = null;
                     pendingPlaySong.coverUrl = null;
                 }
                 pendingPlaySong.sourceType = infoItem.sourceType;
-                if (pendingPlaySong.sourceType == 4) {
+                if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                     pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-                } else if (pendingPlaySong.sourceType == 3) {
+                } else if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                     pendingPlaySong.extra = new XimalayaExtra("track", 0);
                 }
             }
@@ -1799,9 +1800,9 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                         // Only rows with a net song id of source type 2 or 4 get a comment. It
                         // records the source name, the id and the current Unix time in seconds.
                         if (item.netSongId != 0) {
-                            if (item.sourceType == 2) {
+                            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
                                 mapParam.put("COMMENT", new SongComment("xiami", item.netSongId, (int)(System.currentTimeMillis() / 1000)).toJsonString());
-                            } else if (item.sourceType == 4) {
+                            } else if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                                 mapParam.put("COMMENT", new SongComment("hifi", item.netSongId, (int)(System.currentTimeMillis() / 1000)).toJsonString());
                             }
                         }

@@ -39,6 +39,7 @@ import com.minelix.solo.util.FavoriteTrack;
 import com.minelix.solo.util.FavoriteTrackList;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -563,21 +564,21 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
             PendingPlaySong pendingPlaySong = new PendingPlaySong();
             // Source type 0 becomes an HTTP URL on this device, type 4 gets a play URL from the
             // app context, and every other type uses the file field as is.
-            if (info.sourceType == 0) {
+            if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 pendingPlaySong.playUrl = generatePlayUrl(info.file);
-            } else if (info.sourceType == 4) {
+            } else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(info.file);
             } else {
                 pendingPlaySong.playUrl = info.file;
             }
 
-            if (info.sourceType != 1) {
+            if (info.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = info.album;
                 pendingPlaySong.artist = info.artist;
                 pendingPlaySong.track = info.name;
                 pendingPlaySong.coverUrl = info.coverUrl;
                 pendingPlaySong.netSongId = info.netSongId;
-            } else if (info.sourceType == 1) {
+            } else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = null;
                 pendingPlaySong.artist = null;
                 pendingPlaySong.track = null;
@@ -587,9 +588,9 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
             pendingPlaySong.sourceType = info.sourceType;
             // Type 4 takes the app's default quality. Type 3 is sent as a track when scheduleId is
             // 0, and as a radio entry with that schedule id otherwise.
-            if (pendingPlaySong.sourceType == 4) {
+            if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-            } else if (pendingPlaySong.sourceType == 3) {
+            } else if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                 long scheduleId = info.scheduleId;
                 if (scheduleId == 0) {
                     pendingPlaySong.extra = new XimalayaExtra("track", 0L);
@@ -634,7 +635,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
                         if (!info.isChecked) {
                             continue;
                         }
-                        if (info.sourceType == 4) {
+                        if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                             ++count;
                         }
                     }
@@ -664,7 +665,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
                                         }
                                         // Source types 0 and 1 are never queued for download,
                                         // whichever quality is chosen.
-                                        if (info.sourceType == 0 || info.sourceType == 1) {
+                                        if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE || info.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                                             continue;
                                         }
                                         DownloadedFile downloadedFile = new DownloadedFile(info.artist, info.album,
@@ -674,7 +675,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
                                         // Only source type 4 carries a quality tag, and it is set
                                         // before the lookup so the lookup is made with the chosen
                                         // quality.
-                                        if (info.sourceType == 4) {
+                                        if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                                             downloadedFile.setQuality("highQuality");
                                         }
 
@@ -686,7 +687,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
                                                 info.album, info.name, info.file, info.coverUrl,
                                                 info.sourceType, info.netSongId);
 
-                                        if (info.sourceType == 4) {
+                                        if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                                             downloadSongInfo.setQuality("highQuality");
                                         }
 
@@ -736,13 +737,13 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
             if (!info.isChecked) {
                 continue;
             }
-            if (info.sourceType == 0 || info.sourceType == 1) {
+            if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE || info.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 continue;
             }
             DownloadedFile downloadedFile = new DownloadedFile(info.artist, info.album, info.name,
                     info.file, info.coverUrl, null, info.sourceType, info.netSongId);
 
-            if (info.sourceType == 4) {
+            if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 downloadedFile.setQuality("normal");
             }
 
@@ -752,7 +753,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
 
             DownloadSongInfo downloadSongInfo = new DownloadSongInfo(info.artist, info.album, info.name, info.file, info.coverUrl, info.sourceType, info.netSongId);
 
-            if (info.sourceType == 4) {
+            if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 downloadSongInfo.setQuality("normal");
             }
 
@@ -777,7 +778,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
             if (!info.isChecked) {
                 continue;
             }
-            if (info.sourceType == 4) {
+            if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 ++count;
             }
         }
@@ -810,7 +811,7 @@ public class CommonBatchEditFragment extends BaseSupportFragment {
             mFavoriteManager.add(favorite, mOnFavoriteChangeListener);
             needSave = true;
             boolean isExist = mFavoriteManager.exist(favorite);
-            if (isExist && info.sourceType != 3 && info.sourceType != 4 && info.sourceType != 6) {
+            if (isExist && info.sourceType != SOURCE_TYPE.SOURCE_TYPE_XM && info.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI && info.sourceType != 6) {
             }
         }
 

@@ -43,6 +43,7 @@ import com.minelix.solo.util.MpdIdleManager;
 import com.minelix.solo.util.MusicScanManager;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -524,7 +525,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
             song.artist = null;
             song.track = null;
             song.coverUrl = null;
-            song.sourceType = 1;
+            song.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 
             currentList.add(song);
         }

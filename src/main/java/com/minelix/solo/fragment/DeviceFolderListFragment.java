@@ -63,6 +63,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -1413,7 +1414,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 						song.artist = null;
 						song.track = null;
 						song.coverUrl = null;
-						song.sourceType = 1;
+						song.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 						songs.add(song);
 					}
 					
@@ -1424,7 +1425,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 						song.artist = null;
 						song.track = null;
 						song.coverUrl = null;
-						song.sourceType = 1;
+						song.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 						songs.add(song);
 					}
 					
@@ -1480,7 +1481,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     song.artist = null;
                     song.track = null;
                     song.coverUrl = null;
-                    song.sourceType = 1;
+                    song.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
                 }
             }
         });
@@ -1535,7 +1536,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                 song.artist = null;
                 song.track = null;
                 song.coverUrl = null;
-                song.sourceType = 1;
+                song.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
                 songs.add(song);
             }
         }
@@ -1949,7 +1950,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 						song.artist = null;
 						song.track = null;
 						song.coverUrl = null;
-						song.sourceType = 1;
+						song.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 
 						songs.add(song);
 

@@ -19,6 +19,7 @@ import com.minelix.solo.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 public class DeviceMainListFragment  extends BaseSupportFragment{
 
@@ -139,7 +140,7 @@ public class DeviceMainListFragment  extends BaseSupportFragment{
 		if (mSupportFragmentManage.getTitleBar() != null){
 			mSupportFragmentManage.getTitleBar().setTitle(getResources().getString(R.string.music_device), 0);
 			mSupportFragmentManage.getTitleBar().setVisible(true);
-			mSupportFragmentManage.getTitleBar().setSourceType(1);
+			mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_DEVICE);
 		}
 		if (mSupportFragmentManage.getBottomBar() != null){
 			mSupportFragmentManage.getBottomBar().setVisible(true);

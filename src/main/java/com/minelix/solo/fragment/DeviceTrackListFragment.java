@@ -62,6 +62,7 @@ import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.TRACK_TYPE;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -275,7 +276,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				track.artist = null;
 				track.track = null;
 				track.coverUrl = null;
-				track.sourceType = 1;
+				track.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 				playSongs.add(track);
 				mAppContext.mPendingPlayManager.addRequest(pendingPlaySongList);
 				break;
@@ -946,7 +947,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				@Override
 				public void onClickBtnFavorite() {
 					DeviceTrackListItemInfo info = mCurrentDeviceTrackListItemInfo;
-					FavoriteTrack favoriteTrack = new FavoriteTrack(info.artist, info.album, info.name, info.file, info.coverUrl, 1, 0);
+					FavoriteTrack favoriteTrack = new FavoriteTrack(info.artist, info.album, info.name, info.file, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_DEVICE, 0);
 					if(mFavoriteManager.exist(favoriteTrack)) {
 						mFavoriteManager.remove(favoriteTrack, mOnFavoriteChangeListener);
 						mSupportFragmentManage.Toast(getString(R.string.unfavorite_success), Toast.LENGTH_SHORT);
@@ -972,7 +973,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 			mEditNetworkDialog.setBtnDownloadVisible(false);
 			mCurrentDeviceTrackListItemInfo = listTrack.get(position);
 			DeviceTrackListItemInfo info = mCurrentDeviceTrackListItemInfo;
-			FavoriteTrack favoriteTrack = new FavoriteTrack(info.artist, info.album, info.name, info.file, info.coverUrl, 1, 0);
+			FavoriteTrack favoriteTrack = new FavoriteTrack(info.artist, info.album, info.name, info.file, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_DEVICE, 0);
 			if(mFavoriteManager.exist(favoriteTrack)) {
 				mEditNetworkDialog.setBtnFavoriteChecked(true);
 			} else {
@@ -1294,7 +1295,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 				pendingPlaySong.artist = null;
 				pendingPlaySong.track = null;
 				pendingPlaySong.coverUrl = null;
-				pendingPlaySong.sourceType = 1;
+				pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 			}
 		});
 		} else {
@@ -1340,7 +1341,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 			track.artist = null;
 			track.track = null;
 			track.coverUrl = null;
-			track.sourceType = 1;
+			track.sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 			playSongs.add(track);
 		}
 		mAppContext.mPendingPlayManager.addRequest(pendingPlaySongList);

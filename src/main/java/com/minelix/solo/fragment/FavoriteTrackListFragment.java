@@ -39,6 +39,7 @@ import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.TRACK_TYPE;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 
@@ -370,13 +371,13 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 			
 			playUrl = null;
 			// 2: 虾米, 4: hifi
-			if (track.getSourceType() == 2 && track.getNetSongId() != 0){
+			if (track.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI && track.getNetSongId() != 0){
 				playUrl = mAppContext.mXiamiPlayUrlCache.get(track.getNetSongId());
 				if (playUrl == null){
 					//需要获取playurl
 					mPlayUrlList.add(new PlayUrlInfo(track.getNetSongId(), track.getSourceType()));
 				}
-			} else if (track.getSourceType() == 4 && track.getNetSongId() != 0) {
+			} else if (track.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI && track.getNetSongId() != 0) {
 				// Without a checked hifi account the track is left out of the list entirely, not
 				// just shown without a URL.
 				if (!mAppContext.mHifiAccountState.isAccountChecked()){
@@ -397,7 +398,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 					track.getCoverUrl(), track.getSourceType(), track.getLocalFile(), track.getScheduleId());
 			// netSongId is copied only for source types 2 and 4. The URL callbacks match rows by
 			// it and update every row with that id.
-			if (track.getSourceType() == 2 || track.getSourceType() == 4){
+			if (track.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI || track.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI){
 				item.netSongId = track.getNetSongId();
 			}
 			listTrack.add(item);
@@ -478,7 +479,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 			}
 		}
 		if (mCurrentFetchSongPlayUrlInfo != null){
-			if (mCurrentFetchSongPlayUrlInfo.sourceType == 2){
+			if (mCurrentFetchSongPlayUrlInfo.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI){
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("song_id", mCurrentFetchSongPlayUrlInfo.id);
 				params.put("lyric_type", 2);
@@ -528,7 +529,7 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 					}
 				});
 				
-			} else if (mCurrentFetchSongPlayUrlInfo.sourceType == 4){
+			} else if (mCurrentFetchSongPlayUrlInfo.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("id", mCurrentFetchSongPlayUrlInfo.id);
 				HifiCommonRequest.getSongDetails(params, new IHifiDataCallback<SongDetail>() {
@@ -684,29 +685,29 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 			@Override
 			public void OnSetPendingPlaySong(PendingPlaySong out) {
 				// 0: 本地, 1: samba, 3: 喜马拉雅, 4: hifi
-				if (infoItem.sourceType == 0){
+				if (infoItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE){
 					// Only local files are rewritten here; unlike doActionPlay, hifi entries are
 					// passed on as stored.
 					out.playUrl = generatePlayUrl(infoItem.file);
 				} else {
 					out.playUrl = infoItem.file;
 				}
-				if (infoItem.sourceType != 1){
+				if (infoItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE){
 					out.album = infoItem.album;
 					out.artist = infoItem.artist;
 					out.track = infoItem.name;
 					out.coverUrl = infoItem.coverUrl;
 					out.netSongId = infoItem.netSongId;
-				} else if (infoItem.sourceType == 1){
+				} else if (infoItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE){
 					out.album = null;
 					out.artist = null;
 					out.track = null;
 					out.coverUrl = null;
 				}
 				out.sourceType = infoItem.sourceType;
-				if (out.sourceType == 4){
+				if (out.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
 					out.quality = mAppContext.getHifiDefaultQuality();
-				} else if (out.sourceType == 3){
+				} else if (out.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM){
 					if (infoItem.scheduleId == 0){
 						out.extra = new XimalayaExtra("track", 0L);
 					} else {
@@ -774,29 +775,29 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 			// Local files are served through this phone's HTTP server, hifi URLs go through
 			// genHifiPlayurl, and other sources are used as stored. Source type 1 songs carry no
 			// metadata.
-			if (info.sourceType == 0){
+			if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE){
 				song.playUrl = generatePlayUrl(info.file);
-			} else if (info.sourceType == 4) {
+			} else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 				song.playUrl = mAppContext.genHifiPlayurl(info.file);
 			} else {
 				song.playUrl = info.file;
 			}
-			if (info.sourceType != 1){
+			if (info.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE){
 				song.album = info.album;
 				song.artist = info.artist;
 				song.track = info.name;
 				song.coverUrl = info.coverUrl;
 				song.netSongId = info.netSongId;
-			} else if (info.sourceType == 1){
+			} else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE){
 				song.album = null;
 				song.artist = null;
 				song.track = null;
 				song.coverUrl = null;
 			}
 			song.sourceType = info.sourceType;
-			if (song.sourceType == 4){
+			if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
 				song.quality = mAppContext.getHifiDefaultQuality();
-			} else if (song.sourceType == 3){
+			} else if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM){
 				// A scheduleId of 0 plays as a single track; any other value plays that schedule
 				// as radio.
 				if (info.scheduleId == 0){
@@ -834,20 +835,20 @@ public class FavoriteTrackListFragment extends BaseSupportFragment {
 		FavoriteTrackListItemInfo info = listTrack.get(position);
 		
 		PendingPlaySong song = new PendingPlaySong();
-		if (info.sourceType == 0){
+		if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE){
 			song.playUrl = generatePlayUrl(info.file);
-		} else if (info.sourceType == 4) {
+		} else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 			song.playUrl = mAppContext.genHifiPlayurl(info.file);
 		} else {
 			song.playUrl = info.file;
 		}
-		if (info.sourceType != 1){
+		if (info.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE){
 			song.album = info.album;
 			song.artist = info.artist;
 			song.track = info.name;
 			song.coverUrl = info.coverUrl;
 			song.netSongId = info.netSongId;
-		} else if (info.sourceType == 1){
+		} else if (info.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE){
 			song.album = null;
 			song.artist = null;
 			song.track = null;

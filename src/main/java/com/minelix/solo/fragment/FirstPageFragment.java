@@ -40,6 +40,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.UtilHelp;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.view.HorizontalListView;
 import com.minelix.solo.xiami.EasyXiamiDataCallback;
 import com.minelix.solo.xiami.IXiamiDataCallback;
@@ -752,7 +753,7 @@ public class FirstPageFragment extends BaseSupportFragment {
             song.track = track.getSongName();
             song.coverUrl = XiamiTools.changeHighQualityImageUrl(track.getAlbumLogo());
             song.netSongId = track.getSongId();
-            song.sourceType = 2;
+            song.sourceType = SOURCE_TYPE.SOURCE_TYPE_XIAMI;
             songLists.add(song);
         }
 

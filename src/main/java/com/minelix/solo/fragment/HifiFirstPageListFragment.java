@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 public class HifiFirstPageListFragment extends BaseSupportFragment {
     private static final String TAG = "HifiFirstPageListFragment";
@@ -324,7 +325,7 @@ public class HifiFirstPageListFragment extends BaseSupportFragment {
 					}
 					mSupportFragmentManage.getTitleBar().setVisible(true);
 				}
-				mSupportFragmentManage.getTitleBar().setSourceType(4);
+				mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_HIFI);
 			}
 
 			if(mSupportFragmentManage.getBottomBar()!=null){

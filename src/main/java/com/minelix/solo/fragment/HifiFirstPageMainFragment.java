@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 /**
  * Shows the HiFi first page as a ViewPager of HifiFirstPageListFragment pages with a horizontal
@@ -132,7 +133,7 @@ public class HifiFirstPageMainFragment extends BaseSupportFragment {
         }
         if (mSupportFragmentManage.getTitleBar() != null) {
             mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi), 0);
-            mSupportFragmentManage.getTitleBar().setSourceType(4);
+            mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_HIFI);
             if (mIfNeedChangeMainTile) {
                 mSupportFragmentManage.getTitleBar().setTitle(mMainTitle, 0);
             }

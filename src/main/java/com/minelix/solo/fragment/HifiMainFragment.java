@@ -6,6 +6,7 @@ import android.view.View;
 import com.minelix.library.view.PressedAllListener;
 import com.minelix.solo.R;
 import com.minelix.solo.util.HifiCheckAccountAgent;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 /**
  * Entry screen with two buttons. One opens the recommend first page and the other the artist page.
@@ -84,7 +85,7 @@ public class HifiMainFragment extends BaseSupportFragment {
         }
         if (mSupportFragmentManage.getTitleBar() != null) {
             mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi), 0);
-            mSupportFragmentManage.getTitleBar().setSourceType(4);
+            mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_HIFI);
             mSupportFragmentManage.getTitleBar().setVisible(true);
         }
         if (mSupportFragmentManage.getBottomBar() != null) {
@@ -97,7 +98,7 @@ public class HifiMainFragment extends BaseSupportFragment {
         //设置自己的title
         if (mSupportFragmentManage.getTitleBar() != null) {
             mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.source_hifi), 0);
-            mSupportFragmentManage.getTitleBar().setSourceType(4);
+            mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_HIFI);
             mSupportFragmentManage.getTitleBar().setVisible(true);
         }
         super.onVisible();

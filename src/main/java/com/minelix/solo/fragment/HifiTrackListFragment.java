@@ -61,6 +61,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -387,30 +388,30 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				PendingPlaySong pendingPlaySong = new PendingPlaySong();
 				// sourceType 0 gets a URL on the phone's local HTTP server, and 4 gets a hifi play
 				// URL. Any other source uses its file path as it is.
-				if(taskItem.sourceType== 0){
+				if(taskItem.sourceType== SOURCE_TYPE.SOURCE_TYPE_PHONE){
 					pendingPlaySong.playUrl = generatePlayUrl(taskItem.file);
-				}else if (taskItem.sourceType== 4) {
+				}else if (taskItem.sourceType== SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 					pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(taskItem.file);
 				}
 				else {
 					pendingPlaySong.playUrl = taskItem.file;
 				}
-				if (taskItem.sourceType != 1) {
+				if (taskItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 					pendingPlaySong.album = taskItem.album;
 					pendingPlaySong.artist = taskItem.artist;
 					pendingPlaySong.track = taskItem.name;
 					pendingPlaySong.coverUrl = taskItem.coverUrl;
 					pendingPlaySong.netSongId = taskItem.netSongId;
-				}else if (taskItem.sourceType == 1) {
+				}else if (taskItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 					pendingPlaySong.album = null;
 					pendingPlaySong.artist = null;
 					pendingPlaySong.track = null;
 					pendingPlaySong.coverUrl = null;
 				}
 				pendingPlaySong.sourceType = taskItem.sourceType;
-				if (pendingPlaySong.sourceType == 4) {
+				if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 					pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-				}else if(pendingPlaySong.sourceType == 3){
+				}else if(pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM){
 					// A scheduleId of 0 marks a single track. Any other value is sent as a radio
 					// schedule id.
 					if (taskItem.scheduleId == 0){
@@ -457,30 +458,30 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				continue;
 			}
 			PendingPlaySong pendingPlaySong = new PendingPlaySong();
-			if(taskItem.sourceType== 0){
+			if(taskItem.sourceType== SOURCE_TYPE.SOURCE_TYPE_PHONE){
 				pendingPlaySong.playUrl = generatePlayUrl(taskItem.file);
-			}else if (taskItem.sourceType== 4) {
+			}else if (taskItem.sourceType== SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 				pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(taskItem.file);
 			}
 			else {
 				pendingPlaySong.playUrl = taskItem.file;
 			}
-			if (taskItem.sourceType != 1) {
+			if (taskItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 				pendingPlaySong.album = taskItem.album;
 				pendingPlaySong.artist = taskItem.artist;
 				pendingPlaySong.track = taskItem.name;
 				pendingPlaySong.coverUrl = taskItem.coverUrl;
 				pendingPlaySong.netSongId = taskItem.netSongId;
-			}else if (taskItem.sourceType == 1) {
+			}else if (taskItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 				pendingPlaySong.album = null;
 				pendingPlaySong.artist = null;
 				pendingPlaySong.track = null;
 				pendingPlaySong.coverUrl = null;
 			}
 			pendingPlaySong.sourceType = taskItem.sourceType;
-			if (pendingPlaySong.sourceType == 4) {
+			if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 				pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-			}else if(pendingPlaySong.sourceType == 3){
+			}else if(pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM){
 				if (taskItem.scheduleId == 0){
 					pendingPlaySong.extra = new XimalayaExtra("track",0L);
 				}else {
@@ -537,7 +538,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 						if (cbeItem.isChecked == false) {
 							continue;
 						}
-						if (cbeItem.sourceType == 4) {
+						if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 							highQualityCount++;
 						}
 
@@ -566,15 +567,15 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 										if (cbeItem.isChecked == false) {
 											continue;
 										}
-										if (cbeItem.sourceType == 0) {
+										if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
 											continue;
 										}
-										if (cbeItem.sourceType == 1) {
+										if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 											continue;
 										}
 										DownloadedFile downloadedFile = new DownloadedFile(cbeItem.artist, cbeItem.album, cbeItem.name,
 												cbeItem.file, cbeItem.coverUrl, null, cbeItem.sourceType, cbeItem.netSongId);
-										if (cbeItem.sourceType == 4) {
+										if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 											downloadedFile.setQuality("highQuality");
 										}
 										if (mDownloadedFileManager.exist(downloadedFile)) {
@@ -583,7 +584,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 
 										DownloadSongInfo downloadSongInfo = new DownloadSongInfo(cbeItem.artist, cbeItem.album, cbeItem.name,
 												cbeItem.file, cbeItem.coverUrl, cbeItem.sourceType, cbeItem.netSongId);
-										if (cbeItem.sourceType == 4) {
+										if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 											downloadSongInfo.setQuality("highQuality");
 										}
 										if (mDownloadSongManager.isAlreadyInqueue(downloadSongInfo)) {
@@ -636,15 +637,15 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 			if (cbeItem.isChecked == false) {
 				continue;
 			}
-			if (cbeItem.sourceType == 0) {
+			if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
 				continue;
 			}
-			if (cbeItem.sourceType == 1) {
+			if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
 				continue;
 			}
 			DownloadedFile downloadedFile = new DownloadedFile(cbeItem.artist, cbeItem.album, cbeItem.name,
 					cbeItem.file, cbeItem.coverUrl, null, cbeItem.sourceType, cbeItem.netSongId);
-			if (cbeItem.sourceType == 4) {
+			if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 				downloadedFile.setQuality("normal");
 			}
 			if (mDownloadedFileManager.exist(downloadedFile)) {
@@ -653,7 +654,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 
 			DownloadSongInfo downloadSongInfo = new DownloadSongInfo(cbeItem.artist, cbeItem.album, cbeItem.name,
 					cbeItem.file, cbeItem.coverUrl, cbeItem.sourceType, cbeItem.netSongId);
-			if (cbeItem.sourceType == 4) {
+			if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 				downloadSongInfo.setQuality("normal");
 			}
 			if (mDownloadSongManager.isAlreadyInqueue(downloadSongInfo)) {
@@ -677,7 +678,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 			if (cbeItem.isChecked == false) {
 				continue;
 			}
-			if (cbeItem.sourceType == 4) {
+			if (cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 				highQualityCount++;
 			}
 
@@ -711,8 +712,8 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 			favoriteTrack.setScheduleId(cbeItem.scheduleId);
 			mFavoriteManager.add(favoriteTrack, mOnFavoriteChangeListener);
 			if( mFavoriteManager.exist(favoriteTrack)
-					&& cbeItem.sourceType != 3
-					&& cbeItem.sourceType != 4
+					&& cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_XM
+					&& cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI
 					&& cbeItem.sourceType != 6){
 				int sourceType = cbeItem.sourceType;
 			}
@@ -1031,7 +1032,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				public void onClickBtnFavorite() {
 					HifiTrackListItemInfo info = mCurrentTrackListItemInfo;
 					FavoriteTrack favoriteTrack = new FavoriteTrack(info.artistName, info.albumName, info.name,
-							null, info.coverUrl, 4, info.id);
+							null, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_HIFI, info.id);
 					if (mFavoriteManager.exist(favoriteTrack)) {
 						mFavoriteManager.remove(favoriteTrack, mOnFavoriteChangeListener);
 						mSupportFragmentManage.Toast(getString(R.string.unfavorite_success), 0);
@@ -1054,7 +1055,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				public void onClickBtnDownload() {
 					HifiTrackListItemInfo info = mCurrentTrackListItemInfo;
 					DownloadChooseAgent downloadChooseAgent = new DownloadChooseAgent(info.artistName, info.albumName,
-							info.name, info.playUrl, info.coverUrl, 4, info.id);
+							info.name, info.playUrl, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_HIFI, info.id);
 					downloadChooseAgent.setSupportFragmentManage(mSupportFragmentManage);
 					downloadChooseAgent.setFragmentManager(getFragmentManager());
 					downloadChooseAgent.openChooseDownloadTypeDialog(null);
@@ -1067,7 +1068,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 		mCurrentTrackListItemInfo = listTrack.get(position);
 		HifiTrackListItemInfo info = mCurrentTrackListItemInfo;
 		FavoriteTrack favoriteTrack = new FavoriteTrack(info.artistName, info.albumName, info.name,
-				null, info.coverUrl, 4, info.id);
+				null, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_HIFI, info.id);
 		if( mFavoriteManager.exist(favoriteTrack) ) {
 			mEditNetworkDialog.setBtnFavoriteChecked(true);
 		}else {
@@ -1542,7 +1543,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 			pendingPlaySong.track = info.name;
 			pendingPlaySong.coverUrl = info.coverUrlBig;
 			pendingPlaySong.netSongId = info.id;
-			pendingPlaySong.sourceType = 4;
+			pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_HIFI;
 			pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
 			pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(info.playUrl);
 			list.add(pendingPlaySong);
@@ -1580,7 +1581,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				pendingPlaySong.track = infoItem.name;
 				pendingPlaySong.coverUrl = infoItem.coverUrlBig;
 				pendingPlaySong.netSongId = infoItem.id;
-				pendingPlaySong.sourceType = 4;
+				pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_HIFI;
 				pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
 				pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(infoItem.playUrl);
 			}

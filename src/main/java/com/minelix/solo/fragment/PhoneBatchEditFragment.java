@@ -40,6 +40,7 @@ import com.minelix.solo.util.PendingAfterLineinInfo;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.TRACK_TYPE;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -667,7 +668,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 	        info.track = item.name;
 	        info.coverUrl = null;
 	        info.netSongId = 0L;
-	        info.sourceType = 0;
+	        info.sourceType = SOURCE_TYPE.SOURCE_TYPE_PHONE;
 	        infos.add(info);
 	    }
 

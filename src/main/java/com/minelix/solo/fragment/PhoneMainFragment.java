@@ -12,6 +12,7 @@ import com.minelix.solo.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 /**
  * Hosts the four local-music lists in one ViewPager, with a row of radio buttons kept in step with
@@ -169,7 +170,7 @@ public class PhoneMainFragment extends BaseSupportFragment {
 		if (mSupportFragmentManage.getTitleBar() != null) {
 			mSupportFragmentManage.getTitleBar().setTitle(getResources().getString(R.string.music_phone), 0);
 			mSupportFragmentManage.getTitleBar().setVisible(true);
-			mSupportFragmentManage.getTitleBar().setSourceType(0);
+			mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_PHONE);
 		}
 		if (mSupportFragmentManage.getBottomBar() != null) {
 			mSupportFragmentManage.getBottomBar().setVisible(true);

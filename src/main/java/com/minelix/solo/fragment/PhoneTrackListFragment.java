@@ -68,6 +68,7 @@ import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.TRACK_TYPE;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -542,7 +543,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 	     				pendingPlaySong.track = infoItem.name;
 	     				pendingPlaySong.coverUrl = null;
 	     				pendingPlaySong.netSongId = 0;
-	     				pendingPlaySong.sourceType = 0;
+	     				pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_PHONE;
 	     			}
 	     		});
 	        }else{
@@ -595,7 +596,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 	    		pendingPlaySong.track = infoItem.name;
 	    		pendingPlaySong.coverUrl = null;
 	    		pendingPlaySong.netSongId = 0;
-	    		pendingPlaySong.sourceType = 0;
+	    		pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_PHONE;
 	    		list.add(pendingPlaySong);
 	        }
 	        mAppContext.mPendingPlayManager.addRequest(pendingPlaySongList);
@@ -740,7 +741,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 				public void onClickBtnFavorite() {
 					PhoneTrackListItemInfo playlistItemInfo = mCurrentPhoneTrackListItemInfo;
 					FavoriteTrack favoriteItem = new FavoriteTrack(playlistItemInfo.artist, playlistItemInfo.album, 
-		                    playlistItemInfo.name, playlistItemInfo.file, null, 0, 0L);
+		                    playlistItemInfo.name, playlistItemInfo.file, null, SOURCE_TYPE.SOURCE_TYPE_PHONE, 0L);
 					 // Toggles the favorite, saves it, then sets the button from the manager's
 					 // current state rather than assuming the toggle worked.
 					 if (mFavoriteManager.exist(favoriteItem)) {
@@ -768,7 +769,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 
 			PhoneTrackListItemInfo playlistItemInfo = mCurrentPhoneTrackListItemInfo;
 			FavoriteTrack favoriteItem = new FavoriteTrack(playlistItemInfo.artist, playlistItemInfo.album, 
-                    playlistItemInfo.name, playlistItemInfo.file, null, 0, 0L);
+                    playlistItemInfo.name, playlistItemInfo.file, null, SOURCE_TYPE.SOURCE_TYPE_PHONE, 0L);
 			if (mFavoriteManager.exist(favoriteItem)) {
 				mEditNetworkDialog.setBtnFavoriteChecked(true);
 			} else {
@@ -1289,7 +1290,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 				pendingPlaySong.track = infoItem.name;
 				pendingPlaySong.coverUrl = null;
 				pendingPlaySong.netSongId = 0;
-				pendingPlaySong.sourceType = 0;
+				pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_PHONE;
 				list.add(pendingPlaySong);
 				mAppContext.mPendingPlayManager.addRequest(pendingPlaySongList);
 				break;

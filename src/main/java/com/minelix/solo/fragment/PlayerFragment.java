@@ -33,6 +33,7 @@ import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.UrlParse;
 import com.minelix.solo.util.UtilHelp;
 import com.minelix.solo.util.VolumeMap;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -600,7 +601,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 		downloadChooseAgent.setFragmentManager(this.getFragmentManager());
 		// Source type 4 needs a network song id to offer download choices. An id of 0 is reported
 		// as an error instead.
-		if(downloadChooseAgent.getSourceType() == 4)
+		if(downloadChooseAgent.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI)
 		{
 			if(netSongId == 0)
 			{

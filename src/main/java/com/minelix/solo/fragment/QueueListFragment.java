@@ -43,6 +43,7 @@ import com.minelix.solo.util.MpdGetPlaylistManager;
 import com.minelix.solo.util.MpdIdleManager;
 import com.minelix.solo.util.MpdStatusManager;
 import com.minelix.solo.util.UrlParse;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -541,7 +542,7 @@ public class QueueListFragment extends BaseSupportFragment
                     int sourceType = UrlParse.mapToSourceType(urlParse);
                     // Songs whose file URL maps to source type -1 are left out of the phone-side
                     // copy.
-                    if (sourceType == -1) {
+                    if (sourceType == SOURCE_TYPE.SOURCE_TYPE_OTHER) {
                         continue;
                     }
 

@@ -7,6 +7,7 @@ import com.minelix.library.view.PressedAllListener;
 import com.minelix.library.widget.PostToast;
 import com.minelix.solo.R;
 import com.minelix.solo.util.XiamiArtistUpdateManager;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 //虾米主界面
 public class XiamiMainFragment extends BaseSupportFragment {
@@ -135,7 +136,7 @@ public class XiamiMainFragment extends BaseSupportFragment {
 
         if (mSupportFragmentManage.getTitleBar() != null) {
             mSupportFragmentManage.getTitleBar().setTitle(getString(R.string.xiami_music), R.drawable.icon_xiami_logo);
-            mSupportFragmentManage.getTitleBar().setSourceType(2);
+            mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_XIAMI);
             mSupportFragmentManage.getTitleBar().setVisible(true);
         }
         if (mSupportFragmentManage.getBottomBar() != null) {

@@ -19,6 +19,7 @@ import com.minelix.solo.util.CheckPlayObject;
 import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.EasyXiamiDataCallback;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
@@ -572,7 +573,7 @@ public class XiamiRadioListFragment extends BaseSupportFragment
             // The cover URL is passed through changeHighQualityImageUrl before it is queued.
             pendingSong.coverUrl = XiamiTools.changeHighQualityImageUrl(song.getAlbumLogo());
             pendingSong.netSongId = song.getSongId();
-            pendingSong.sourceType = 2;
+            pendingSong.sourceType = SOURCE_TYPE.SOURCE_TYPE_XIAMI;
             
             pendingPlaySongList.add(pendingSong);
         }

@@ -50,6 +50,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.xiami.data.AlbumDetail;
@@ -367,29 +368,29 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           continue;
         }
         PendingPlaySong song = new PendingPlaySong();
-        if(cbeItem.sourceType == 0) {
+        if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
           song.playUrl = generatePlayUrl(cbeItem.file);
-        } else if(cbeItem.sourceType == 4) {
+        } else if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
           song.playUrl = mAppContext.genHifiPlayurl(cbeItem.file);
         } else {
           song.playUrl = cbeItem.file;
         }
-        if(cbeItem.sourceType != 1) {
+        if(cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
           song.album = cbeItem.album;
           song.artist = cbeItem.artist;
           song.track = cbeItem.name;
           song.coverUrl = cbeItem.coverUrl;
           song.netSongId = cbeItem.netSongId;
-        } else if(cbeItem.sourceType == 1) {
+        } else if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
           song.album = null;//不传,避免封面替换
           song.artist = null;
           song.track = null;
           song.coverUrl = null;
         }
         song.sourceType = cbeItem.sourceType;
-        if(song.sourceType == 4) {
+        if(song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
           song.quality = mAppContext.getHifiDefaultQuality();
-        } else if(song.sourceType == 3) {
+        } else if(song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
           long scheduleId = cbeItem.scheduleId;
           // A schedule id of 0 is sent as a single track; any other value is sent as a radio entry
           // with that id.
@@ -441,29 +442,29 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           continue;
         }
         PendingPlaySong song = new PendingPlaySong();
-        if(cbeItem.sourceType == 0) {
+        if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
           song.playUrl = generatePlayUrl(cbeItem.file);
-        } else if(cbeItem.sourceType == 4) {
+        } else if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
           song.playUrl = mAppContext.genHifiPlayurl(cbeItem.file);
         } else {
           song.playUrl = cbeItem.file;
         }
-        if(cbeItem.sourceType != 1) {
+        if(cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
           song.album = cbeItem.album;
           song.artist = cbeItem.artist;
           song.track = cbeItem.name;
           song.coverUrl = cbeItem.coverUrl;
           song.netSongId = cbeItem.netSongId;
-        } else if(cbeItem.sourceType == 1) {
+        } else if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
           song.album = null;//不传,避免封面替换
           song.artist = null;
           song.track = null;
           song.coverUrl = null;
         }
         song.sourceType = cbeItem.sourceType;
-        if(song.sourceType == 4) {
+        if(song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
           song.quality = mAppContext.getHifiDefaultQuality();
-        } else if(song.sourceType == 3) {
+        } else if(song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
           long scheduleId = cbeItem.scheduleId;
           if(scheduleId == 0) {
             song.extra = new XimalayaExtra("track", 0L);
@@ -504,7 +505,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           int highQualitySongCount = 0;
           for(CommonBatchEditListItemInfo cbeItem : cbeList) {
             if(cbeItem.type != ListItemType.CONTENT || cbeItem.isChecked == false ||
-                cbeItem.sourceType != 4) {
+                cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI) {
               continue;
             }
             highQualitySongCount++;
@@ -525,14 +526,14 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
                   int addCount = 0;
                   for(CommonBatchEditListItemInfo cbeItem : cbeList) {
                     if(cbeItem.type != ListItemType.CONTENT || cbeItem.isChecked == false ||
-                        cbeItem.sourceType == 0 ||
-                        cbeItem.sourceType == 1) {
+                        cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE ||
+                        cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                       continue;
                     }
 
                     DownloadedFile downloadedFile = new DownloadedFile(
                         cbeItem.artist, cbeItem.album, cbeItem.name, cbeItem.file, cbeItem.coverUrl, null, cbeItem.sourceType, cbeItem.netSongId);
-                    if(cbeItem.sourceType == 4) {
+                    if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                       downloadedFile.setQuality("highQuality");
                     }
                     // Songs already downloaded or already queued are skipped and not counted, so
@@ -544,7 +545,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
 
                     final DownloadSongInfo songInfo = new DownloadSongInfo(cbeItem.artist, cbeItem.album, cbeItem.name,
                         cbeItem.file, cbeItem.coverUrl, cbeItem.sourceType, cbeItem.netSongId);
-                    if(cbeItem.sourceType == 4) {
+                    if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                       songInfo.setQuality("highQuality");
                     }
                     if(mDownloadSongManager.isAlreadyInqueue(songInfo)) {
@@ -586,13 +587,13 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
     int addCount = 0;
     for(CommonBatchEditListItemInfo cbeItem : mNewInfoList){
       if(cbeItem.type != ListItemType.CONTENT || cbeItem.isChecked == false ||
-          cbeItem.sourceType == 0 ||
-          cbeItem.sourceType == 1) {
+          cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE ||
+          cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
         continue;
       }
       final DownloadedFile downloadedFile = new DownloadedFile(
           cbeItem.artist, cbeItem.album, cbeItem.name, cbeItem.file, cbeItem.coverUrl, null, cbeItem.sourceType, cbeItem.netSongId);
-      if(cbeItem.sourceType == 4) {
+      if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
         downloadedFile.setQuality("normal");
       }
       if(mDownloadedFileManager.exist(downloadedFile)) {
@@ -601,7 +602,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
 
       DownloadSongInfo songInfo = new DownloadSongInfo(cbeItem.artist, cbeItem.album, cbeItem.name,
           cbeItem.file, cbeItem.coverUrl, cbeItem.sourceType, cbeItem.netSongId);
-      if(cbeItem.sourceType == 4) {
+      if(cbeItem.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
         songInfo.setQuality("normal");
       }
       if(mDownloadSongManager.isAlreadyInqueue(songInfo)) {
@@ -619,7 +620,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
     int highQualitySongCount = 0;
     for(CommonBatchEditListItemInfo cbeItem : mNewInfoList){
       if(cbeItem.type != ListItemType.CONTENT || cbeItem.isChecked == false ||
-          cbeItem.sourceType != 4) {
+          cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI) {
         continue;
       }
       highQualitySongCount++;
@@ -650,8 +651,8 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         favoriteTrack.setScheduleId(cbeItem.scheduleId);
         mFavoriteManager.add(favoriteTrack, mOnFavoriteChangeListener);
         if (mFavoriteManager.exist(favoriteTrack)) {
-          if(cbeItem.sourceType != 3 &&
-              cbeItem.sourceType != 4 &&
+          if(cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_XM &&
+              cbeItem.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI &&
               cbeItem.sourceType != 6) {
           }
         }
@@ -775,7 +776,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         public void onClickBtnFavorite() {
           HifiTrackListItemInfo hifiTrackListItemInfo = mCurrentHifiTrackListItemInfo;
           FavoriteTrack favoriteTrack = new FavoriteTrack(
-              hifiTrackListItemInfo.artistName, hifiTrackListItemInfo.albumName, hifiTrackListItemInfo.name, hifiTrackListItemInfo.playUrl, hifiTrackListItemInfo.coverUrl, 2, hifiTrackListItemInfo.id);
+              hifiTrackListItemInfo.artistName, hifiTrackListItemInfo.albumName, hifiTrackListItemInfo.name, hifiTrackListItemInfo.playUrl, hifiTrackListItemInfo.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XIAMI, hifiTrackListItemInfo.id);
           if (mFavoriteManager.exist(favoriteTrack)) {
             mFavoriteManager.remove(favoriteTrack, mOnFavoriteChangeListener);
             mSupportFragmentManage.Toast(getString(R.string.unfavorite_success), 0);
@@ -799,13 +800,13 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           HifiTrackListItemInfo hifiTrackListItemInfo = mCurrentHifiTrackListItemInfo;
           DownloadedFile downloadedFile = new DownloadedFile(hifiTrackListItemInfo.artistName,
               hifiTrackListItemInfo.albumName, hifiTrackListItemInfo.name, hifiTrackListItemInfo.playUrl,
-              hifiTrackListItemInfo.coverUrl, null, 2, hifiTrackListItemInfo.id);
+              hifiTrackListItemInfo.coverUrl, null, SOURCE_TYPE.SOURCE_TYPE_XIAMI, hifiTrackListItemInfo.id);
           if(mAppContext.mDownloadedFileManager.exist(downloadedFile)) {
             mSupportFragmentManage.Toast(R.string.already_download, 0);
             return;
           }
           DownloadSongInfo songInfo = new DownloadSongInfo(hifiTrackListItemInfo.artistName, hifiTrackListItemInfo.albumName, hifiTrackListItemInfo.name,
-              hifiTrackListItemInfo.playUrl, hifiTrackListItemInfo.coverUrl, 2, hifiTrackListItemInfo.id);
+              hifiTrackListItemInfo.playUrl, hifiTrackListItemInfo.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XIAMI, hifiTrackListItemInfo.id);
           if(mAppContext.mDownloadSongManager.isAlreadyInqueue(songInfo)) {
             mSupportFragmentManage.Toast(R.string.alreadyin_download_queue, 0);
             return;
@@ -820,7 +821,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
     mCurrentHifiTrackListItemInfo = listTrack.get(position);
     final HifiTrackListItemInfo hifiTrackListItemInfo = mCurrentHifiTrackListItemInfo;
     FavoriteTrack favoriteTrack = new FavoriteTrack(
-        hifiTrackListItemInfo.artistName, hifiTrackListItemInfo.albumName, hifiTrackListItemInfo.name, hifiTrackListItemInfo.playUrl, hifiTrackListItemInfo.coverUrl, 2, hifiTrackListItemInfo.id);
+        hifiTrackListItemInfo.artistName, hifiTrackListItemInfo.albumName, hifiTrackListItemInfo.name, hifiTrackListItemInfo.playUrl, hifiTrackListItemInfo.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XIAMI, hifiTrackListItemInfo.id);
     if (mAppContext.mFavoriteManager.exist(favoriteTrack)) {
       mEditNetworkDialog.setBtnFavoriteChecked(true);
     } else {
@@ -1319,7 +1320,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
           pendingPlaySong.track = infoItem.name;
           pendingPlaySong.coverUrl = infoItem.coverUrlBig;
           pendingPlaySong.netSongId = infoItem.id;
-          pendingPlaySong.sourceType = 2;
+          pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_XIAMI;
         }
       });
     } else {
@@ -1366,7 +1367,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
       song.track = cbeItem.name;
       song.coverUrl = cbeItem.coverUrlBig;
       song.netSongId = cbeItem.id;
-      song.sourceType = 2;
+      song.sourceType = SOURCE_TYPE.SOURCE_TYPE_XIAMI;
 
       mnewList.add(song);
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 public class XmMainFragment extends BaseSupportFragment
 {
@@ -92,7 +93,7 @@ public class XmMainFragment extends BaseSupportFragment
 		if (mSupportFragmentManage.getTitleBar() != null)
 		{
 			mSupportFragmentManage.getTitleBar().setTitle(getResources().getString(R.string.ximalaya), 0);
-			mSupportFragmentManage.getTitleBar().setSourceType(3);
+			mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_XM);
 			mSupportFragmentManage.getTitleBar().setVisible(true);
 		}
 		if (mSupportFragmentManage.getBottomBar() != null) {

@@ -31,6 +31,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -397,7 +398,7 @@ public class XmRadioListFragment extends BaseSupportFragment
                 {
                     XmRadioListItemInfo item = mCurrentXmRadioListItemInfo;
 
-                    FavoriteTrack record = new FavoriteTrack(null, null, item.name, item.playUrl, item.coverUrl, 3,item.netSongId);
+                    FavoriteTrack record = new FavoriteTrack(null, null, item.name, item.playUrl, item.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM,item.netSongId);
                     record.setScheduleId(item.program_schedule_id);
                     if(mFavoriteManager.exist(record))
                     {
@@ -439,7 +440,7 @@ public class XmRadioListFragment extends BaseSupportFragment
 
 			XmRadioListItemInfo item = mCurrentXmRadioListItemInfo;
 
-			FavoriteTrack record = new FavoriteTrack(null, null, item.name, item.playUrl, item.coverUrl, 3,item.netSongId);
+			FavoriteTrack record = new FavoriteTrack(null, null, item.name, item.playUrl, item.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM,item.netSongId);
             record.setScheduleId(item.program_schedule_id);
             if(mFavoriteManager.exist(record))
 			{
@@ -846,7 +847,7 @@ public class XmRadioListFragment extends BaseSupportFragment
                     pendingPlaySong.track = infoItem.name;
                     pendingPlaySong.coverUrl = infoItem.coverUrl;
                     pendingPlaySong.netSongId = 0;
-                    pendingPlaySong.sourceType = 3;
+                    pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
                     pendingPlaySong.netSongId = infoItem.netSongId;
                     pendingPlaySong.extra = new XimalayaExtra("radio", infoItem.program_schedule_id);
                 }            
@@ -906,7 +907,7 @@ public class XmRadioListFragment extends BaseSupportFragment
         	pendingPlaySong.track = infoItem.name;
         	pendingPlaySong.coverUrl = infoItem.coverUrl;
         	pendingPlaySong.netSongId = 0;
-        	pendingPlaySong.sourceType = 3;
+        	pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
             pendingPlaySong.netSongId = infoItem.netSongId;
         	pendingPlaySong.extra = new XimalayaExtra("radio", infoItem.program_schedule_id);
 

@@ -50,6 +50,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -485,30 +486,30 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             PendingPlaySong pendingPlaySong = new PendingPlaySong();
             // Type 0 entries are local files and get an HTTP URL from generatePlayUrl, and type 4
             // gets a hifi play URL. Any other type plays its stored address as is.
-            if (cbe.sourceType == 0) {
+            if (cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 pendingPlaySong.playUrl = generatePlayUrl(cbe.file);
-            } else if (cbe.sourceType == 4) {
+            } else if (cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(cbe.file);
             } else {
                 pendingPlaySong.playUrl = cbe.file;
             }
             // Type 1 entries carry no album, artist, title or cover, and get no netSongId.
-            if (cbe.sourceType != 1) {
+            if (cbe.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = cbe.album;
                 pendingPlaySong.artist = cbe.artist;
                 pendingPlaySong.track = cbe.name;
                 pendingPlaySong.coverUrl = cbe.coverUrl;
                 pendingPlaySong.netSongId = cbe.netSongId;
-            } else if (cbe.sourceType == 1) {
+            } else if (cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = null;
                 pendingPlaySong.artist = null;
                 pendingPlaySong.track = null;
                 pendingPlaySong.coverUrl = null;
             }
             pendingPlaySong.sourceType = cbe.sourceType;
-            if (pendingPlaySong.sourceType == 4) {
+            if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-            } else if (pendingPlaySong.sourceType == 3) {
+            } else if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                 // A scheduleId of 0 marks a single track. Any other value is sent as a radio
                 // programme with that id.
                 long scheduleId = cbe.scheduleId;
@@ -556,29 +557,29 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                 continue;
             }
             PendingPlaySong pendingPlaySong = new PendingPlaySong();
-            if (cbe.sourceType == 0) {
+            if (cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 pendingPlaySong.playUrl = generatePlayUrl(cbe.file);
-            } else if (cbe.sourceType == 4) {
+            } else if (cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.playUrl = mAppContext.genHifiPlayurl(cbe.file);
             } else {
                 pendingPlaySong.playUrl = cbe.file;
             }
-            if (cbe.sourceType != 1) {
+            if (cbe.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = cbe.album;
                 pendingPlaySong.artist = cbe.artist;
                 pendingPlaySong.track = cbe.name;
                 pendingPlaySong.coverUrl = cbe.coverUrl;
                 pendingPlaySong.netSongId = cbe.netSongId;
-            } else if (cbe.sourceType == 1) {
+            } else if (cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 pendingPlaySong.album = null;
                 pendingPlaySong.artist = null;
                 pendingPlaySong.track = null;
                 pendingPlaySong.coverUrl = null;
             }
             pendingPlaySong.sourceType = cbe.sourceType;
-            if (pendingPlaySong.sourceType == 4) {
+            if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 pendingPlaySong.quality = mAppContext.getHifiDefaultQuality();
-            } else if (pendingPlaySong.sourceType == 3) {
+            } else if (pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                 long scheduleId = cbe.scheduleId;
                 if (scheduleId == 0) {
                     pendingPlaySong.extra = new XimalayaExtra("track", 0);
@@ -624,7 +625,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                         if (!cbe.isChecked) {
                             continue;
                         }
-                        if(cbe.sourceType != 4){
+                        if(cbe.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI){
                             continue;
                         }
                         count++;
@@ -656,7 +657,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                                     }
                                     // Types 0 and 1 are never queued for download. Other types are
                                     // queued, and only type 4 is tagged high quality.
-                                    if(cbe.sourceType == 0 || cbe.sourceType == 1) {
+                                    if(cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE || cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                                         continue;
                                     }
                                     DownloadedFile downloadedFile = new DownloadedFile(cbe.artist
@@ -667,7 +668,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                                             , null
                                             , cbe.sourceType
                                             ,cbe.netSongId);
-                                    if(cbe.sourceType == 4){
+                                    if(cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
                                         downloadedFile.setQuality("highQuality");
                                     }
                                     // Tracks already downloaded or already queued are skipped and
@@ -682,7 +683,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                                             , cbe.coverUrl
                                             , cbe.sourceType
                                             ,cbe.netSongId);
-                                    if(cbe.sourceType == 4){
+                                    if(cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
                                         downloadSongInfo.setQuality("highQuality");
                                     }
                                     if (mDownloadSongManager.isAlreadyInqueue(downloadSongInfo)) {
@@ -725,7 +726,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             if (!cbe.isChecked) {
                 continue;
             }
-            if(cbe.sourceType == 0 || cbe.sourceType == 1) {
+            if(cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE || cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 continue;
             }
             DownloadedFile downloadedFile = new DownloadedFile(cbe.artist
@@ -738,7 +739,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     , cbe.netSongId);
             // The quality is set on both records before they are checked against the downloaded
             // and queued sets.
-            if(cbe.sourceType == 4){
+            if(cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
                 downloadedFile.setQuality("normal");
             }
             if (true == mDownloadedFileManager.exist(downloadedFile)) {
@@ -751,7 +752,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     , cbe.coverUrl
                     , cbe.sourceType
                     , cbe.netSongId);
-            if(cbe.sourceType == 4){
+            if(cbe.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI){
                 downloadSongInfo.setQuality("normal");
             }
             if (true == mDownloadSongManager.isAlreadyInqueue(downloadSongInfo)) {
@@ -773,7 +774,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             if (!cbe.isChecked) {
                 continue;
             }
-            if(cbe.sourceType != 4){
+            if(cbe.sourceType != SOURCE_TYPE.SOURCE_TYPE_HIFI){
                 continue;
             }
             count++;
@@ -810,7 +811,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             track.setScheduleId(cbe.scheduleId);
             mFavoriteManager.add(track, mOnFavoriteChangeListener);
             if (mFavoriteManager.exist(track)) {
-                if(cbe.sourceType !=3&&cbe.sourceType!=4&&cbe.sourceType!=6)
+                if(cbe.sourceType !=SOURCE_TYPE.SOURCE_TYPE_XM&&cbe.sourceType!=SOURCE_TYPE.SOURCE_TYPE_HIFI&&cbe.sourceType!=6)
                 {
                     ;
                 }
@@ -950,7 +951,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     final XmTrackListItemInfo infoItem = mCurrentXmTrackListItemInfo;
                     // The favorite record is keyed with type 3 and scheduleId 0, the same as the
                     // initial state check below, so the toggle and the button state agree.
-                    final FavoriteTrack track = new FavoriteTrack(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl, 3, infoItem.netSongId);
+                    final FavoriteTrack track = new FavoriteTrack(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM, infoItem.netSongId);
                     track.setScheduleId(0);
                     if(mFavoriteManager.exist(track))
                     {
@@ -977,13 +978,13 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                 @Override
                 public void onClickBtnDownload() {
                     final XmTrackListItemInfo infoItem = mCurrentXmTrackListItemInfo;
-                    final DownloadedFile downloadedFile = new DownloadedFile(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl,null, 3,
+                    final DownloadedFile downloadedFile = new DownloadedFile(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl,null, SOURCE_TYPE.SOURCE_TYPE_XM,
                             0);
                     if (true == mAppContext.mDownloadedFileManager.exist(downloadedFile)) {
                         mSupportFragmentManage.Toast(R.string.already_download, Toast.LENGTH_SHORT);
                         return;
                     }
-                    DownloadSongInfo downloadSongInfo = new DownloadSongInfo(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl, 3, 0);
+                    DownloadSongInfo downloadSongInfo = new DownloadSongInfo(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM, 0);
                     if (true == mAppContext.mDownloadSongManager.isAlreadyInqueue(downloadSongInfo)) {
                         mSupportFragmentManage.Toast(R.string.alreadyin_download_queue, Toast.LENGTH_SHORT);
                         return;
@@ -993,7 +994,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             });
             mCurrentXmTrackListItemInfo = listTrack.get(position);
             XmTrackListItemInfo infoItem = mCurrentXmTrackListItemInfo;
-            FavoriteTrack track = new FavoriteTrack(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl, 3, infoItem.netSongId);
+            FavoriteTrack track = new FavoriteTrack(null,mStrAlbumName,infoItem.name,infoItem.playUrl, infoItem.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM, infoItem.netSongId);
             track.setScheduleId(0);
             if(mAppContext.mFavoriteManager.exist(track)) {
                 mEditNetworkDialog.setBtnFavoriteChecked(true);
@@ -1335,7 +1336,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                     pendingplaysong.track = infoItem.name;
                     pendingplaysong.coverUrl = infoItem.coverUrl;
                     pendingplaysong.netSongId = 0;
-                    pendingplaysong.sourceType = 3;
+                    pendingplaysong.sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
                     pendingplaysong.netSongId = infoItem.netSongId;
                     pendingplaysong.extra = new XimalayaExtra("track", 0);
                 }
@@ -1389,7 +1390,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
             pendingPlaySong.track = info.name;
             pendingPlaySong.coverUrl = info.coverUrl;
             pendingPlaySong.netSongId = 0;
-            pendingPlaySong.sourceType = 3;
+            pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
             pendingPlaySong.netSongId = info.netSongId;
             pendingPlaySong.extra = new XimalayaExtra("track", 0);
             pendingPlaySongArray.add(pendingPlaySong);

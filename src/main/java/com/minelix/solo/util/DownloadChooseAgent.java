@@ -201,7 +201,7 @@ public class DownloadChooseAgent
 				netSongId);
 		// For source type 4 the quality tag is part of the id match in exist(), so normal and
 		// high-quality copies of one song are tracked separately.
-		if (sourceType == 4)
+		if (sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI)
 		{
 			file.setQuality("normal");
 		}
@@ -220,7 +220,7 @@ public class DownloadChooseAgent
 				coverUrl, 
 				sourceType,
 				netSongId);
-		if (sourceType == 4)
+		if (sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI)
 		{
 			info.setQuality("normal");
 		}

@@ -100,7 +100,7 @@ public class DownloadSongManager
 	 */
 	static boolean isSame(DownloadSongInfo a, DownloadSongInfo b)
 	{
-		if ((b.getSourceType() == 2 || b.getSourceType() == 4) && b.getNetSongId() != 0)
+		if ((b.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI || b.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI) && b.getNetSongId() != 0)
 		{
 			return a.getNetSongId() == b.getNetSongId() && Str.isEqual(a.getQuality(), b.getQuality());
 		}

@@ -121,7 +121,7 @@ public class DownloadedFileManager
 		boolean found = false;
 		// Source types 2 and 4 with a nonzero id match by id and quality; everything else matches
 		// by URL suffix. Matching entries whose local file is gone are dropped along the way.
-		if ((downloadedFile.getSourceType() == 2 || downloadedFile.getSourceType() == 4)
+		if ((downloadedFile.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI || downloadedFile.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI)
 				&& downloadedFile.getNetSongId() != 0)
 		{
 			// 按id和音质匹配
@@ -481,7 +481,7 @@ public class DownloadedFileManager
 		
 		if (Str.isEmpty(downloadedFile.getPlayUrl()))
 		{
-			if (downloadedFile.getSourceType() != 2 && downloadedFile.getSourceType() != 4)
+			if (downloadedFile.getSourceType() != SOURCE_TYPE.SOURCE_TYPE_XIAMI && downloadedFile.getSourceType() != SOURCE_TYPE.SOURCE_TYPE_HIFI)
 			{
 				return null;
 			}
@@ -492,8 +492,8 @@ public class DownloadedFileManager
 		}
 		
 		DownloadedFile find_file = null;
-		if (downloadedFile.getSourceType() == 2
-				|| downloadedFile.getSourceType() == 4)
+		if (downloadedFile.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_XIAMI
+				|| downloadedFile.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_HIFI)
 		{
 			if(downloadedFile.getNetSongId() != 0)
 			{

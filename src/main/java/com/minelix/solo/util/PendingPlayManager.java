@@ -123,7 +123,7 @@ public class PendingPlayManager {
      */
     public void actionGetPlayUrl(ArrayList<PendingPlaySong> list) {
         PendingPlaySong song = list.get(0);
-        if (song.sourceType == 2) {
+        if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("song_id", song.netSongId);
             params.put("lyric_type", 2);
@@ -156,7 +156,7 @@ public class PendingPlayManager {
                 }
             });
             return;
-        } else if (song.sourceType == 4) {
+        } else if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
             mAppContext.getHifiSongDetail(song.netSongId,
                     new EasyHifiDataCallback<com.minelix.solo.hifi.data.SongDetail>(list) {
                 @Override
@@ -285,7 +285,7 @@ public class PendingPlayManager {
                 boolean hasNetSong = false;
                 for (PendingPlaySong tmp : finalList)
                 {
-                    if (tmp.sourceType != 1)
+                    if (tmp.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE)
                     {
                         hasNetSong = true;
                         break;
@@ -451,7 +451,7 @@ public class PendingPlayManager {
         boolean hasNetSong = false;
         for (PendingPlaySong tmp : list)
         {
-            if (tmp.sourceType != 1)
+            if (tmp.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE)
             {
                 hasNetSong = true;
                 break;
@@ -495,20 +495,20 @@ public class PendingPlayManager {
             Song song1 = new Song();
             // Only non-local songs carry metadata. A song comment is added only when there is a
             // net song id.
-            if (item.sourceType != 1) {
+            if (item.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 song1.album = item.album;
                 song1.artist = item.artist;
                 song1.title = item.track;
                 song1.AlbumUri = item.coverUrl;
                 song1.duration = item.duration;
                 if (item.netSongId != 0) {
-                    if (item.sourceType == 2) {
+                    if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
 
                         // The comment records the source name, the net song id and the current
                         // time in seconds.
                         song1.songComment = new SongComment("xiami",
                                 item.netSongId, (int)(System.currentTimeMillis() / 1000));
-                    } else if (item.sourceType == 4) {
+                    } else if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
 
                         song1.songComment = new SongComment("hifi",
                                 item.netSongId, (int)(System.currentTimeMillis() / 1000));
@@ -525,7 +525,7 @@ public class PendingPlayManager {
                             song1.songComment.setHifiSecret(media.getDate(), media
                                     .getxOssSecurityToken(), media.getAuthorization());
                         }
-                    } else if (item.sourceType == 3) {
+                    } else if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                         song1.songComment = new SongComment("ximalaya",
                                 item.netSongId, (int)(System.currentTimeMillis() / 1000));
                         if (item.extra != null) {
@@ -538,7 +538,7 @@ public class PendingPlayManager {
                 }
             } else {
                 // Local songs get null metadata, so only the id is sent for them.
-                if (item.sourceType == 1) {
+                if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                     song1.album = null;
                     song1.artist = null;
                     song1.title = null;
@@ -858,7 +858,7 @@ public class PendingPlayManager {
                     UrlParse parse = UrlParse.parse(songTmp.file);
                     int sourceType = UrlParse.mapToSourceType(parse);
                     // Entries whose URL maps to no known source type are skipped.
-                    if (sourceType == -1) {
+                    if (sourceType == SOURCE_TYPE.SOURCE_TYPE_OTHER) {
                         continue;
                     }
 
@@ -1076,8 +1076,8 @@ public class PendingPlayManager {
                 }
                 // A later xiami or hifi song that still needs a URL ends the batch, so it can
                 // start its own.
-                if (tmpList.pendingPlaySongList.get(j).sourceType == 2
-                        || tmpList.pendingPlaySongList.get(j).sourceType == 4
+                if (tmpList.pendingPlaySongList.get(j).sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI
+                        || tmpList.pendingPlaySongList.get(j).sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI
                         ) {
                     PendingPlaySong song = tmpList.pendingPlaySongList.get(j);
                     if (isNeedGetPlayUrl(song)) {
@@ -1097,7 +1097,7 @@ public class PendingPlayManager {
      * when available.
      */
     boolean isNeedGetPlayUrl(PendingPlaySong song) {
-        if (song.sourceType == 2) {
+        if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
             if (song.netSongId != 0) {
                 if (song.playUrl == null) {
                     song.playUrl = mAppContext.mXiamiPlayUrlCache.get(song.netSongId);
@@ -1105,7 +1105,7 @@ public class PendingPlayManager {
                 return Str.isEqual(song.playUrl, null);
             }
             return false;
-        } else if (song.sourceType == 4) {
+        } else if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
             if (song.netSongId != 0) {
                 if (song.playUrl == null) {
                     com.minelix.solo.hifi.data.SongDetail mSongDetail = mAppContext.mHifiPlayUrlCache.get(song.

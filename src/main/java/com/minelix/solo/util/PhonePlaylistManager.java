@@ -138,7 +138,7 @@ public class PhonePlaylistManager {
                         ft.setTrack(s.getTitle());
                         UrlParse urlParse = UrlParse.parse(s.file);
                         int sourceType = UrlParse.mapToSourceType(urlParse);
-                        if(sourceType == -1) {
+                        if(sourceType == SOURCE_TYPE.SOURCE_TYPE_OTHER) {
                             continue;
                         }
                         ft.setPlayUrl(urlParse.url);
@@ -189,13 +189,13 @@ public class PhonePlaylistManager {
             ft.setTrack(pendingPlaySong.track);
             String playUrl = pendingPlaySong.playUrl;
             // For sourceType 0 the parsed url is stored, not the raw playUrl.
-            if(pendingPlaySong.sourceType == 0) {
+            if(pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 playUrl = UrlParse.parse(playUrl).url;
             }
             // A null URL still saves the track. It raises one error message for the whole list,
             // not one per track.
             if(playUrl == null) {
-                if((pendingPlaySong.sourceType == 2 || pendingPlaySong.sourceType == 4)
+                if((pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_XIAMI || pendingPlaySong.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI)
                         && pendingPlaySong.netSongId != 0) {
                     // sourceType为2或4且netSongId有效时，playUrl为空不提示
                 } else {

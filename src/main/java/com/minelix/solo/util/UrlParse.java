@@ -130,19 +130,19 @@ public class UrlParse {
 	
 	// maps the url type to a source type; -1 when there is none
 	public static int mapToSourceType(UrlParse urlParse) {
-		int sourceType = -1;
+		int sourceType = SOURCE_TYPE.SOURCE_TYPE_OTHER;
 		if (urlParse.type == UrlParse.URL_TYPE_XIAMI) {
-			sourceType = 2;
+			sourceType = SOURCE_TYPE.SOURCE_TYPE_XIAMI;
 		} else if (urlParse.type == UrlParse.URL_TYPE_HIFI) {
-			sourceType = 4;
+			sourceType = SOURCE_TYPE.SOURCE_TYPE_HIFI;
 		} else if ((urlParse.type == UrlParse.URL_TYPE_XM_Music) || (urlParse.type == UrlParse.URL_TYPE_XM_Radio)) {
-			sourceType = 3;
+			sourceType = SOURCE_TYPE.SOURCE_TYPE_XM;
 		} else if ((urlParse.type == UrlParse.URL_TYPE_DEVICE)) {
-			sourceType = 1;
+			sourceType = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
 		} else if (urlParse.type == UrlParse.URL_TYPE_PHONE) {
-			sourceType = 0;
+			sourceType = SOURCE_TYPE.SOURCE_TYPE_PHONE;
 		} else if (urlParse.type == UrlParse.URL_TYPE_IDADDY) {
-			sourceType = 5;
+			sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
 		}
 		return sourceType;
 	}

@@ -39,6 +39,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -356,7 +357,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 							FavoriteTrack track = new FavoriteTrack(
 									info.aritst, "", info.name,
 									info.playUrl,
-									info.coverUrl, 5,
+									info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_IDADDY,
 									info.netSongId);
 							track.setScheduleId(info.program_schedule_id);
 							if (mFavoriteManager.exist(track)) {
@@ -388,7 +389,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 			IdaddyRadioListItemInfo info = this.mCurrentXmRadioListItemInfo;
 			FavoriteTrack track = new FavoriteTrack(info.aritst, "",
 					info.name, info.playUrl,
-					info.coverUrl, 5, info.netSongId);
+					info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_IDADDY, info.netSongId);
 			track.setScheduleId(info.program_schedule_id);
 			if (mFavoriteManager.exist(track)) {
 				mEditNetworkDialog.setBtnFavoriteChecked(true);
@@ -613,7 +614,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 				song.track = info.name;
 				song.coverUrl = info.coverUrl;
 				song.netSongId = 0;
-				song.sourceType = 5;
+				song.sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
 				song.netSongId = info.netSongId;
 			}
 		});
@@ -662,7 +663,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 			song.track = info.name;
 			song.coverUrl = info.coverUrl;
 			song.netSongId = 0;
-			song.sourceType = 5;
+			song.sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
 			song.netSongId = info.netSongId;
 			song.netSongId = info.netSongId;
 			song.extra = new XimalayaExtra("radio", info.program_schedule_id);

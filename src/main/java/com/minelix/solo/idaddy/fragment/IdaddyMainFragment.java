@@ -13,6 +13,7 @@ import com.minelix.solo.idaddy.audioinfo.AudioInfoManager;
 import com.minelix.solo.idaddy.audioinfo.model.AudioDeviceToken;
 import com.minelix.solo.idaddy.net.OnCommonResult;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 /**
  * Entry screen with two buttons that open the story library and the hot list. Each time its views
@@ -111,7 +112,7 @@ public class IdaddyMainFragment extends BaseSupportFragment
 		if(mSupportFragmentManage.getTitleBar()!=null)
 		{
 			mSupportFragmentManage.getTitleBar().setTitle(getResources().getString(R.string.source_idaddy), 0);
-			mSupportFragmentManage.getTitleBar().setSourceType(3);
+			mSupportFragmentManage.getTitleBar().setSourceType(SOURCE_TYPE.SOURCE_TYPE_XM);
 			mSupportFragmentManage.getTitleBar().setVisible(true);
 		}
 		if(mSupportFragmentManage.getBottomBar()!=null)

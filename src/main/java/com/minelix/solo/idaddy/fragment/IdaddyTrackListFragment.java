@@ -65,6 +65,7 @@ import com.minelix.solo.util.PendingPlayObject;
 import com.minelix.solo.util.PendingPlaySong;
 import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PubInterface;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -415,21 +416,21 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             PendingPlaySong song = new PendingPlaySong();
             // Items from doData always carry source type 5, so this path keeps the URL as given
             // and copies the metadata. The other branches only matter for other source types.
-            if (item.sourceType == 0) {
+            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 song.playUrl = generatePlayUrl(item.file);
-            } else if (item.sourceType == 4) {
+            } else if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 song.playUrl = mAppContext.genHifiPlayurl(item.file);
             } else {
                 song.playUrl = item.file;
             }
-            if (item.sourceType != 1) {
+            if (item.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 song.album = item.album;
                 song.artist = item.artist;
                 song.track = item.name;
                 song.coverUrl = item.coverUrl;
                 song.netSongId = item.netSongId;
             } else {
-                if (item.sourceType == 1) {
+                if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                     song.album = null;
                     song.artist = null;
                     song.track = null;
@@ -437,9 +438,9 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 }
             }
             song.sourceType = item.sourceType;
-            if (song.sourceType == 4) {
+            if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 song.quality = mAppContext.getHifiDefaultQuality();
-            } else if(song.sourceType == 3) {
+            } else if(song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                 long scheduleId = item.scheduleId;
                 if(scheduleId == 0) {
                     // Source type 3 gets an extra tagged "track" with 0 when scheduleId is 0, and
@@ -501,21 +502,21 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             }
 
             PendingPlaySong song = new PendingPlaySong();
-            if (item.sourceType == 0) {
+            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 song.playUrl = generatePlayUrl(item.file);
-            } else if (item.sourceType == 4) {
+            } else if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 song.playUrl = mAppContext.genHifiPlayurl(item.file);
             } else {
                 song.playUrl = item.file;
             }
-            if (item.sourceType != 1) {
+            if (item.sourceType != SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 song.album = item.album;
                 song.artist = item.artist;
                 song.track = item.name;
                 song.coverUrl = item.coverUrl;
                 song.netSongId = item.netSongId;
             } else {
-                if (item.sourceType == 1) {
+                if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                     song.album = null;
                     song.artist = null;
                     song.track = null;
@@ -523,9 +524,9 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 }
             }
             song.sourceType = item.sourceType;
-            if (song.sourceType == 4) {
+            if (song.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 song.quality = mAppContext.getHifiDefaultQuality();
-            } else if(song.sourceType == 3) {
+            } else if(song.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM) {
                 long scheduleId = item.scheduleId;
                 if(scheduleId == 0) {
                     XimalayaExtra ximalayaExtra = new XimalayaExtra("track", 0);
@@ -585,7 +586,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                     continue;
                                 }
 
-                                if (item.sourceType == 4) {
+                                if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                                     ++downloadCount;
                                 }
                             }
@@ -626,8 +627,8 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
 
                                                         // Source types 0 and 1 are never queued for download
                                                         // here.
-                                                        if (item.sourceType == 0
-                                                                || item.sourceType == 1) {
+                                                        if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE
+                                                                || item.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                                                             continue;
                                                         }
 
@@ -644,7 +645,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                                         // Quality is set before the existence check, so both
                                                         // the check and the queued item carry the chosen
                                                         // quality.
-                                                        if (item.sourceType == 4) {
+                                                        if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                                                             downloadedFile
                                                                     .setQuality("highQuality");
                                                         }
@@ -658,7 +659,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                                                     item.coverUrl,
                                                                     item.sourceType,
                                                                     item.netSongId);
-                                                            if (item.sourceType == 4) {
+                                                            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                                                                 item2.setQuality("highQuality");
                                                             }
 
@@ -728,8 +729,8 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 continue;
             }
 
-            if (item.sourceType == 0
-                    || item.sourceType == 1) {
+            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_PHONE
+                    || item.sourceType == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {
                 continue;
             }
 
@@ -737,7 +738,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             DownloadedFile downloadedFile = new DownloadedFile(item.artist,
                     item.album, item.name, item.file, item.coverUrl, null,
                     item.sourceType, item.netSongId);
-            if (item.sourceType == 4) {
+            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 downloadedFile.setQuality("normal");
             }
 
@@ -745,7 +746,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 DownloadSongInfo item2 = new DownloadSongInfo(item.artist,
                         item.album, item.name, item.file, item.coverUrl,
                         item.sourceType, item.netSongId);
-                if (item.sourceType == 4) {
+                if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                     item2.setQuality("normal");
                 }
 
@@ -778,7 +779,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 continue;
             }
 
-            if (item.sourceType == 4) {
+            if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI) {
                 ++downloadCount;
             }
         }
@@ -820,8 +821,8 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             mFavoriteManager.add(favoriteTrackItem,
                     mOnFavoriteChangeListener);
             if (mFavoriteManager.exist(favoriteTrackItem)) {
-                if (item.sourceType == 3 ||
-                        item.sourceType == 4 ||
+                if (item.sourceType == SOURCE_TYPE.SOURCE_TYPE_XM ||
+                        item.sourceType == SOURCE_TYPE.SOURCE_TYPE_HIFI ||
                     item.sourceType == 6) {
 
                 } else {
@@ -1047,7 +1048,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                         mStrAlbumName,
                                         item.name, item.playUrl,
                                         item.coverUrl,
-                                        5,
+                                        SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                                         item.netSongId);
                                 favoriteTrackItem.setScheduleId(0);
                                 if (mFavoriteManager
@@ -1075,7 +1076,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                             mStrAlbumName,
                                             chapter.name, chapter.play_url,
                                             item.coverUrl,
-                                            5,
+                                            SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                                             item.netSongId);
                                     favoriteTrackItem.setScheduleId(0);
                                     int Index_flag = 0;
@@ -1121,7 +1122,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                 DownloadedFile downloadedFile = new DownloadedFile(null,
                                         mStrAlbumName, item.name, item.playUrl,
                                         item.coverUrl, null,
-                                        5, 0);
+                                        SOURCE_TYPE.SOURCE_TYPE_IDADDY, 0);
                                 if (mDownloadedFileManager.exist(downloadedFile)) {
                                     mSupportFragmentManage.Toast(R.string.already_download,
                                             Toast.LENGTH_SHORT);
@@ -1131,7 +1132,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                 DownloadSongInfo item2 = new DownloadSongInfo(null,
                                         mStrAlbumName,
                                         item.name, item.playUrl, item.coverUrl,
-                                        5, 0);
+                                        SOURCE_TYPE.SOURCE_TYPE_IDADDY, 0);
                                 if (mDownloadSongManager.isAlreadyInqueue(item2)) {
                                     mSupportFragmentManage.Toast(R.string
                                             .alreadyin_download_queue, Toast.LENGTH_SHORT);
@@ -1149,7 +1150,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                         DownloadedFile downloadedFile = new DownloadedFile(null,
                                                 mStrAlbumName, chapter.name, chapter.play_url,
                                                 item.coverUrl, null,
-                                                5, 0);
+                                                SOURCE_TYPE.SOURCE_TYPE_IDADDY, 0);
                                         if (mDownloadedFileManager.exist(downloadedFile)) {
                                             mSupportFragmentManage.Toast(R.string.already_download,
                                                     Toast.LENGTH_SHORT);
@@ -1159,7 +1160,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                         DownloadSongInfo item2 = new DownloadSongInfo(null,
                                                 mStrAlbumName,
                                                 chapter.name, chapter.play_url, item.coverUrl,
-                                                5, 0);
+                                                SOURCE_TYPE.SOURCE_TYPE_IDADDY, 0);
                                         if (mDownloadSongManager.isAlreadyInqueue(item2)) {
                                             mSupportFragmentManage.Toast(R.string
                                                     .alreadyin_download_queue, Toast.LENGTH_SHORT);
@@ -1183,7 +1184,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         mStrAlbumName,
                         item.name, item.playUrl,
                         item.coverUrl,
-                        5,
+                        SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                         item.netSongId);
                 favoriteTrackItem.setScheduleId(0);
 
@@ -1200,7 +1201,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                             mStrAlbumName,
                             item.name, mOriListTrack.get(mCurrentPos).chapters.get(0).play_url,
                             item.coverUrl,
-                            5,
+                            SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                             item.netSongId);
                     favoriteTrackItem.setScheduleId(0);
                 }
@@ -1532,7 +1533,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         pendingPlaySong.track = infoItem.name;
                         pendingPlaySong.coverUrl = infoItem.coverUrl;
                         pendingPlaySong.netSongId = 0;
-                        pendingPlaySong.sourceType = 5;
+                        pendingPlaySong.sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
                     }
                 });
 
@@ -1603,7 +1604,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                         song.track = chapter.name;
                         song.coverUrl = item.coverUrl;
                         song.netSongId = 0;
-                        song.sourceType = 5;
+                        song.sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
                         listPlaySong.add(song);
                     }
                 }
@@ -1618,7 +1619,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 song.track = item.name;
                 song.coverUrl = item.coverUrl;
                 song.netSongId = 0;
-                song.sourceType = 5;
+                song.sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
                 song.netSongId = item.netSongId;
                 listPlaySong.add(song);
             }
@@ -1664,7 +1665,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
             song.track = chapter.name;
             song.coverUrl = infoItem.coverUrl;
             song.netSongId = 0;
-            song.sourceType = 5;
+            song.sourceType = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
             listPlaySong.add(song);
         }
         mAppContext.mPendingPlayManager.addRequest(pendingPlaySongList);
