@@ -156,9 +156,9 @@ public class DeviceBatchEditListAdapter extends ComplexListAdapter {
             boolean selected = entry.getValue();
             if (selected) {
                 if (list.get(position).src_type == 0) {
-                    selectedItems.add(new TrackFileInfo(0, list.get(position).mUrl, list.get(position).name));
+                    selectedItems.add(new TrackFileInfo(TrackFileInfo.SRC_DEVICE_TRACK, list.get(position).mUrl, list.get(position).name));
                 } else {
-                    selectedItems.add(new TrackFileInfo(1, list.get(position).mUrl, list.get(position).name));
+                    selectedItems.add(new TrackFileInfo(TrackFileInfo.SRC_DEVICE_FOLDER, list.get(position).mUrl, list.get(position).name));
                 }
             }
 

@@ -200,7 +200,7 @@ public class PhoneBatchEditListAdapter extends ComplexListAdapter
 			Object o = entry.getKey();
 			if (entry.getValue() == true)
 			{
-				items.add(new TrackFileInfo(2, list.get((Integer) o).url, list.get((Integer) o).name));
+				items.add(new TrackFileInfo(TrackFileInfo.SRC_PHONE_TRACK, list.get((Integer) o).url, list.get((Integer) o).name));
 			}
 		}
 		return items;

@@ -447,7 +447,7 @@ public class MoveTask extends BaseTask {
 					boolean isHavaFile = false;
 					for (TrackFileInfo trackFile : filePathList) {
 						String trackFilePath = trackFile.trackUrl;
-						if (trackFile.trackSrc == 1) {
+						if (trackFile.trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
 							// The paths reported to the callbacks are: each selected folder's new
 							// path; the destination once if any plain file (trackSrc 0) was
 							// selected; and then the first entry's parent directory.
@@ -456,7 +456,7 @@ public class MoveTask extends BaseTask {
 									+ trackFilePath.substring(
 											trackFilePath.lastIndexOf("/") + 1,
 											trackFilePath.length()));
-						}else if(trackFile.trackSrc ==0){
+						}else if(trackFile.trackSrc ==TrackFileInfo.SRC_DEVICE_TRACK){
 							isHavaFile = true;
 						}
 					}

@@ -425,11 +425,11 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
         // trackSrc is formatted with an empty argument.
         if (selectItems.size() == 1) {
             TrackFileInfo trackFileInfo = selectItems.get(0);
-            if (trackFileInfo.trackSrc == 0) {
+            if (trackFileInfo.trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) {
                 warnStr = String.format(
                         mAppContext.getString(R.string.deleteFileWarningStr), mAppContext.getString(R.string.track_str)+"\""+ trackFileInfo.trackTitle+"\"");
                 return warnStr;
-            } else if (trackFileInfo.trackSrc == 1) {
+            } else if (trackFileInfo.trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
                 warnStr = String.format(
                         mAppContext.getString(R.string.deleteFileWarningStr), mAppContext.getString(R.string.folder_str)+"\""+ trackFileInfo.trackTitle+"\"");
                 return warnStr; 
@@ -446,9 +446,9 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
             // the five places.
             int i = 4;
             for (TrackFileInfo trackInfo : selectItems) {
-                if (trackInfo.trackSrc == 0) {
+                if (trackInfo.trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) {
                     playingList.add(trackInfo.trackTitle);
-                } else if (trackInfo.trackSrc == 1) {
+                } else if (trackInfo.trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
                     folderList.add(trackInfo.trackTitle);
                 }
                 i--;
@@ -548,7 +548,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
         ArrayList<String> dirs = new ArrayList<String>();
         for (TrackFileInfo file:trackInfos) {
             String url = file.trackUrl;
-            if(file.trackSrc == 0) {
+            if(file.trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) {
                 if (file.trackUrl.startsWith("/")) {
                     url = file.trackUrl.substring(1, file.trackUrl.length());
                 }

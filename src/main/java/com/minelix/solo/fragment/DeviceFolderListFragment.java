@@ -409,7 +409,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
         String desPath = mCurDir.indexOf("/") != 0 ? "/" + mCurDir: mCurDir;
 
         for (TrackFileInfo info : mSrcFile) {
-            if (info.trackSrc == 1) {
+            if (info.trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
                 String srcPath = info.trackUrl;
                 Log.d(TAG, "tempPath = " + desPath + " srcPath = " + srcPath);
                 if (desPath.equals(srcPath) || desPath.startsWith(srcPath + "/")) {
@@ -567,7 +567,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                             // For a trackSrc 2 source, the last returned path goes to the device
                             // database update and the remaining paths go to the phone media
                             // gallery. The first source entry decides this for the whole batch.
-                            if(srcPath.get(0).trackSrc == 2) {
+                            if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
                                 String pathName = paths.get(paths.size()-1);
                                 paths.remove(paths.size()-1);
                                 pathArray.add(pathName);
@@ -589,7 +589,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                                         Log.d(TAG, "update failed,");
                                     }
                                 });
-                        if(srcPath.get(0).trackSrc == 2 && obj != null) {
+                        if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK && obj != null) {
                             mAppContext.mMusicScanManager.updatePhoneMeidaGallery(paths, null, null);
                         }
                         App.setPasteState(App.STATE_NONE);
@@ -601,7 +601,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                         ArrayList<String> pathArray = new ArrayList<String>();
                         ArrayList<String> paths = (ArrayList<String>) obj;
                         if (paths != null && paths.size() > 0) {
-                        	if(srcPath.get(0).trackSrc == 2) {
+                        	if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
                                 String pathName = paths.get(paths.size()-1);
                                 paths.remove(paths.size()-1);
                                 pathArray.add(pathName);
@@ -610,7 +610,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                             }
                             
                             mAppContext.mMusicScanManager.updateDeviceMediaDatabse(pathArray, null);
-                            if(srcPath.get(0).trackSrc == 2) {
+                            if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
                                 mAppContext.mMusicScanManager.updatePhoneMeidaGallery(paths, null, null);
                             }
                         }
@@ -644,7 +644,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                         ArrayList<String> paths = (ArrayList<String>) obj;
                         if (paths != null && paths.size() > 0) {
                         	ArrayList<String> pathArray = new ArrayList<String>();
-                        	if(srcPath.get(0).trackSrc == 2) {
+                        	if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
                         		String pathName = paths.get(paths.size()-1);
                         		paths.remove(paths.size()-1);
                         		pathArray.add(pathName);
@@ -664,7 +664,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 
                         				}
                         			});
-                        	if(srcPath.get(0).trackSrc == 2) {
+                        	if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
                         		mAppContext.mMusicScanManager.updatePhoneMeidaGallery(paths, null, null);
                         	}
                         }
@@ -1356,7 +1356,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     return content_pos;
                 }
 
-            	if (item.srcType == 0) {
+            	if (item.srcType == DeviceFolderListItemInfo.TYPE_TRACK) {
                     content_pos++;
                 }
             }
@@ -1474,7 +1474,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
             @Override
             public void OnSetPendingPlaySong(PendingPlaySong song)
             {
-                if (infoItem.srcType == 0)
+                if (infoItem.srcType == DeviceFolderListItemInfo.TYPE_TRACK)
                 {
                     song.playUrl = infoItem.mUrl.startsWith("/")?infoItem.mUrl.substring(1, infoItem.mUrl.length()):infoItem.mUrl;
                     song.album = null;
@@ -1530,7 +1530,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 
             final PendingPlaySong song = new PendingPlaySong();
             
-            	if(item.srcType == 0) {
+            	if(item.srcType == DeviceFolderListItemInfo.TYPE_TRACK) {
                 song.playUrl = item.mUrl.startsWith("/")?item.mUrl.substring(1, item.mUrl.length()):item.mUrl;
                 song.album = null;
                 song.artist = null;
@@ -1931,7 +1931,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     
                     // A folder source (trackSrc 1) is appended to the queue without clearing it. A
                     // track is queued with isChangePosition set.
-                    if(App.getSrcFileUrlArray().get(0).trackSrc == 1) {
+                    if(App.getSrcFileUrlArray().get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
 						doActionPlayDirectory(url, false);
                     } else {
 						params.put("URL", url);
@@ -1981,9 +1981,9 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     TrackFileInfo fileinfo = App.getSrcFileUrlArray().get(0);
                     String string;
                     // trackSrc 0 names a track and 1 names a folder in the warning text.
-                    if(fileinfo.trackSrc == 0) {
+                    if(fileinfo.trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) {
                         string = String.format(mAppContext.getString(R.string.deleteFileWarningStr), mAppContext.getString(R.string.track_str) + "\"" + fileinfo.trackTitle + "\"");
-                    } else if(fileinfo.trackSrc == 1) {
+                    } else if(fileinfo.trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
                         string = String.format(mAppContext.getString(R.string.deleteFileWarningStr), mAppContext.getString(R.string.folder_str) + "\"" + fileinfo.trackTitle + "\"");
                     } else {
                         // 其他情况

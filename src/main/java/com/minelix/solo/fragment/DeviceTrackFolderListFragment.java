@@ -388,7 +388,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 			Log.d(TAG,"songList size = " + songList.size());
 			for(Song item : songList)
 			{
-				TrackFileInfo f = new TrackFileInfo(0, item.file, item.getTitle());
+				TrackFileInfo f = new TrackFileInfo(TrackFileInfo.SRC_DEVICE_TRACK, item.file, item.getTitle());
 				list.add(f);
 			}
 		}
@@ -753,7 +753,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 				{
 					// Only the first source entry is checked. When its trackSrc is 0, success is
 					// reported and the state reset without calling the file operation.
-					if(srcPath.get(0).trackSrc == 0)
+					if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK)
 					{
 						mSupportFragmentManage.Toast(mAppContext.getString(R.string.copy_file_success), 0);
 						App.setPasteState(App.STATE_NONE);
@@ -829,7 +829,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 				}
 				else if(App.getPasteState() == App.STATE_MOVE)
 				{
-					if(srcPath.get(0).trackSrc == 0)
+					if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK)
 					{
 						mSupportFragmentManage.Toast(mAppContext.getString(R.string.move_file_success), 0);
 						App.setPasteState(App.STATE_NONE);
@@ -848,7 +848,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 							// database.
 							if(data2 != null)
 							{
-								if(srcPath.get(0).trackSrc == 2)
+								if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK)
 								{
 									@SuppressWarnings("unchecked")
 									ArrayList<String> list = (ArrayList<String>)data2;
@@ -904,7 +904,7 @@ public class DeviceTrackFolderListFragment extends BaseSupportFragment{
 									}
 			        				
 			        			});
-								if(srcPath.get(0).trackSrc == 2)
+								if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK)
 								{
 									mAppContext.mMusicScanManager.updatePhoneMeidaGallery(list, null, null);
 								}

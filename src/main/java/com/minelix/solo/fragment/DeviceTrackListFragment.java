@@ -213,7 +213,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 						}else {//show edit layout
 							DeviceTrackListItemInfo dfitemInfo = listTrack.get(position);
 							ArrayList<TrackFileInfo> trackList = new ArrayList<TrackFileInfo>();
-							TrackFileInfo position1Info = new TrackFileInfo(0, dfitemInfo.file, dfitemInfo.name);
+							TrackFileInfo position1Info = new TrackFileInfo(TrackFileInfo.SRC_DEVICE_TRACK, dfitemInfo.file, dfitemInfo.name);
 							trackList.add(position1Info);
 							Log.d("DeviceTrackListFragment", "setSrcFileUrlArray dfitemInfo.mUrl = " + dfitemInfo.file);
 							// The tapped file becomes the only paste source. Content 105 is what
@@ -461,7 +461,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 									// already written and the first source has trackSrc 0.
 									if (desFileArrayMsg != null ) {
 										if(desFileArrayMsg.size() > 0) {
-											if(srcPath.get(0).trackSrc == 0) {
+											if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) {
 												mAppContext.mMusicScanManager.updateDeviceMediaDatabse(null, null);
 											}
 										}
@@ -514,7 +514,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 											Log.d(TAG,"update failed,");
 										}
 									});
-									if(srcPath.get(0).trackSrc == 2 && extra!= null) {
+									if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK && extra!= null) {
 										mAppContext.mMusicScanManager.updatePhoneMeidaGallery((ArrayList<String>) extra, null, null);
 									}
 									App.setPasteState(App.STATE_NONE);
@@ -529,9 +529,9 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 											// After a partial move, trackSrc 0 rescans the device
 											// database and trackSrc 2 updates the phone media
 											// gallery with the written paths.
-											if(srcPath.get(0).trackSrc == 0) {
+											if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) {
 												mAppContext.mMusicScanManager.updateDeviceMediaDatabse(null, null);
-											}else if(srcPath.get(0).trackSrc == 2){
+											}else if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK){
 												mAppContext.mMusicScanManager.updatePhoneMeidaGallery(desFileArrayMsg, null, null);
 											}
 										}
@@ -573,7 +573,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 												public void onFailed(int errorCode, String message) {
 												}
 											});
-											if(srcPath.get(0).trackSrc == 2) {
+											if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 												mAppContext.mMusicScanManager.updatePhoneMeidaGallery(desFileArrayMsg, null, null);
 											}
 										}

@@ -388,7 +388,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 		// With one file whose trackSrc is not 2, an empty name is passed into the format string.
 		if(sFilesSelected.size() == 1){  // Single track, show its name
 			TrackFileInfo oFileInfo = sFilesSelected.get(0);
-			if(oFileInfo.trackSrc == 2){
+			if(oFileInfo.trackSrc == TrackFileInfo.SRC_PHONE_TRACK){
 				ReturnString = mAppContext.getString(R.string.track_str);
 				ReturnString += "\"" + oFileInfo.trackTitle + "\"";
 			}
@@ -400,7 +400,7 @@ public class PhoneBatchEditFragment extends BaseSupportFragment {
 			while (iter.hasNext())
 			{
 				TrackFileInfo oFileInfo = iter.next();
-				if(oFileInfo.trackSrc == 2){
+				if(oFileInfo.trackSrc == TrackFileInfo.SRC_PHONE_TRACK){
 					sTrackSelected.add(oFileInfo.trackTitle);
 				}
 				iCheckCount--;

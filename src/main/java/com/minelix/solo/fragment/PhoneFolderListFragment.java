@@ -574,7 +574,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 	            // The chosen folder is stored app-wide as the only source, with trackSrc 2 and
 	            // paste content 104. The delete and paste handlers read it back from App.
 	            ArrayList<TrackFileInfo> srcArray = new ArrayList<TrackFileInfo>();
-	            srcArray.add(new TrackFileInfo(2, listFolder.get(position).path, listFolder.get(position).name));
+	            srcArray.add(new TrackFileInfo(TrackFileInfo.SRC_PHONE_TRACK, listFolder.get(position).path, listFolder.get(position).name));
 				App.setSrcFileUrlArray(srcArray);
 				App.setPasteContent(App.PASTE_CONTENT_FOLDER);
 				mtrackEditDialogFragment.isPasting(false);
@@ -738,7 +738,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 				// onClickEdit.
 				TrackFileInfo fileInfo = App.getSrcFileUrlArray().get(0);
 				String deleteNamge = "";
-				if(fileInfo.trackSrc == 2) {
+				if(fileInfo.trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 					deleteNamge = mAppContext.getString(R.string.folder_str) + "\"" + fileInfo.trackTitle+ "\"";
 				}else {
 					deleteNamge = "";
@@ -784,7 +784,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 								public void onFailed(int errorCode, String msg, Object errorData) {
 									mSupportFragmentManage.Toast(mAppContext.getString(R.string.delete_failed_str)+"\n"+(msg== null?"":msg), Toast.LENGTH_SHORT);
 									if (errorData != null) {
-										if(deleteList.get(0).trackSrc == 2){
+										if(deleteList.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK){
 											ArrayList<String> addList = (ArrayList<String>)errorData;
 											mAppContext.mMusicScanManager.updatePhoneMeidaGallery(addList, null,null);
 										}
@@ -941,7 +941,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 					
 					// A folder chosen in this list is stored with trackSrc 2. Pasting it here does
 					// no file work; it only resets the state to 100 and reports success.
-					if (srcPath.get(0).trackSrc == 2) {
+					if (srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 						// 中断操作
 						App.setPasteState(App.STATE_NONE);
 						mSupportFragmentManage.Toast(
@@ -1019,7 +1019,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 												Toast.LENGTH_SHORT);
 										if (obj != null) {
 											ArrayList<String> deleteList = (ArrayList<String>) obj;
-											if (srcPath.get(0).trackSrc == 2) {
+											if (srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 												mAppContext.mMusicScanManager
 														.updatePhoneMeidaGallery(
 																deleteList,
@@ -1055,7 +1055,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 						}
 					}
 				} else if(App.getPasteState() == App.STATE_MOVE){//移动操作
-					if (srcPath.get(0).trackSrc == 2) {
+					if (srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 						// 中断操作
 						mSupportFragmentManage.Toast(R.string.move_file_success,
 								Toast.LENGTH_SHORT);
@@ -1083,8 +1083,8 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 										final ArrayList<String> addPaths = (ArrayList<String>) ever;
 										if (addPaths != null
 												&& addPaths.size() > 0) {
-											if(srcPath.get(0).trackSrc == 0
-													|| srcPath.get(0).trackSrc == 1) {
+											if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK
+													|| srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
 												ArrayList<String> roots = new ArrayList<String>();
 												// For sources with trackSrc 0 or 1, the last entry
 												// of the list is taken off. Its leading "//" or "/"
@@ -1141,8 +1141,8 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 										final ArrayList<String> deleteList = (ArrayList<String>) obj;
 										if (deleteList != null
 												&& deleteList.size() > 0) {
-											if(srcPath.get(0).trackSrc == 0
-													|| srcPath.get(0).trackSrc == 1) {
+											if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK
+													|| srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
 												ArrayList<String> roots = new ArrayList<String>();
 												// Same split as on success: the last entry, with its
 												// leading slashes stripped, goes to the device
@@ -1159,7 +1159,7 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 												.updateDeviceMediaDatabse(
 														roots,null);
 											}
-											if (srcPath.get(0).trackSrc == 2) {
+											if (srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 												mAppContext.mMusicScanManager
 														.updatePhoneMeidaGallery(
 																deleteList,
@@ -1181,8 +1181,8 @@ public class PhoneFolderListFragment extends BaseSupportFragment {
 										ArrayList<String> deleteList = (ArrayList<String>) data;
 										if (deleteList != null
 												&& deleteList.size() > 0) {
-											if(srcPath.get(0).trackSrc == 0
-													|| srcPath.get(0).trackSrc == 1) {
+											if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK
+													|| srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER) {
 												ArrayList<String> roots = new ArrayList<String>();
 												// Same split of the last entry as on success and
 												// failure.

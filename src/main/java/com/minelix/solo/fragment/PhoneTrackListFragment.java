@@ -1090,7 +1090,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 							// and content 105. 105 is one of the values onResume and the broadcast
 							// handler accept for showing the paste dialog.
 							ArrayList<TrackFileInfo> srcTrackArray = new ArrayList<TrackFileInfo> ();
-							srcTrackArray.add(new TrackFileInfo(2, listTrack.get(currentClickPos).file, listTrack.get(currentClickPos).name));
+							srcTrackArray.add(new TrackFileInfo(TrackFileInfo.SRC_PHONE_TRACK, listTrack.get(currentClickPos).file, listTrack.get(currentClickPos).name));
 							mCurrentClickPos = currentClickPos;
 							App.setSrcFileUrlArray(srcTrackArray);
 							App.setPasteContent(App.PASTE_CONTENT_TRACK);
@@ -1304,7 +1304,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 				String text;
 				// The warning names the track only for sources of type 2. Other sources get an
 				// empty name.
-				if(trackFileInfo.trackSrc == 2) {
+				if(trackFileInfo.trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 					text = String.format(mAppContext.getString(R.string.deleteFileWarningStr), mAppContext.getString(R.string.track_str)+"\""+trackFileInfo.trackTitle+"\"");
 				} else {
 					text = String.format(mAppContext.getString(R.string.deleteFileWarningStr), "");
@@ -1355,7 +1355,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 									if(obj != null) {
 										// After a failed delete, only tracks from this list
 										// refresh the phone gallery.
-										if(srcArray.get(0).trackSrc == 2) {
+										if(srcArray.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 											ArrayList<String> updatePathList = (ArrayList<String>)obj;
 											mAppContext.mMusicScanManager.updatePhoneMeidaGallery(updatePathList, mMusicScanManagerOnUpdateListener, null);
 										}
@@ -1462,7 +1462,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 							if(updateFileList!= null && updateFileList.size() >0) {
 								// As with move, only sources of type 2 refresh the phone gallery
 								// after a failed copy.
-								if((srcPath.get(0).trackSrc == 2)) {
+								if((srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK)) {
 									mAppContext.mMusicScanManager.updatePhoneMeidaGallery(updateFileList, null, null);
 								}
 							}
@@ -1501,7 +1501,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 							if(updateFileList!= null && updateFileList.size() >0) {
 								// updateFileList is changed in place here before it is passed to
 								// the gallery update below.
-								if((srcPath.get(0).trackSrc == 0) || (srcPath.get(0).trackSrc == 1)) {
+								if((srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) || (srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER)) {
 									ArrayList<String> updateDeviceFileList = new ArrayList<String>();
 									// For sources 0 and 1, the last returned path goes to the
 									// device media database and is removed from the list, so the
@@ -1533,7 +1533,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 							mSupportFragmentManage.Toast(mAppContext.getString(R.string.move_file_failed)+"\n"+errorMsg, Toast.LENGTH_SHORT);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
-								if((srcPath.get(0).trackSrc == 0) || (srcPath.get(0).trackSrc == 1)) {
+								if((srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) || (srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER)) {
 									ArrayList<String> updateDeviceFileList = new ArrayList<String>();
 									String newPath = updateFileList.get(updateFileList.size() - 1);
 									updateFileList.remove(updateFileList.size() - 1);
@@ -1543,7 +1543,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 
 								// On failure only sources of type 2 refresh the phone gallery. 2
 								// is the type onClickEdit stores for tracks from this list.
-								if(srcPath.get(0).trackSrc == 2) {
+								if(srcPath.get(0).trackSrc == TrackFileInfo.SRC_PHONE_TRACK) {
 									mAppContext.mMusicScanManager.updatePhoneMeidaGallery(updateFileList, null, null);
 								} 
 							}
@@ -1557,7 +1557,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 							mSupportFragmentManage.Toast(getActivity().getString(R.string.cancle_success), Toast.LENGTH_SHORT);
 							ArrayList<String> updateFileList = (ArrayList<String>)obj;
 							if(updateFileList!= null && updateFileList.size() >0) {
-								if((srcPath.get(0).trackSrc == 0) || (srcPath.get(0).trackSrc == 1)) {
+								if((srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_TRACK) || (srcPath.get(0).trackSrc == TrackFileInfo.SRC_DEVICE_FOLDER)) {
 									ArrayList<String> updateDeviceFileList = new ArrayList<String>();
 									String newPath = updateFileList.get(updateFileList.size() - 1);
 									updateFileList.remove(updateFileList.size() - 1);
