@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.minelix.library.basis.Log;
 import com.minelix.solo.R;
+import com.minelix.solo.SetupMusicSysSelectRouteActivity;
 import com.minelix.solo.SetupMusicSysSetRouteActivity;
 import com.minelix.solo.adapter.SelectListItemImageViewAdapter;
 import com.minelix.solo.util.PubInterface;
@@ -122,13 +123,13 @@ public class SelectRouteFragment extends SetupMusicSysBaseSupportFragment {
                 Intent intent = new Intent();
                 // Read from the edit text, so a name typed by hand counts as well as a list pick.
                 intent.putExtra("KEY_SSID", getmSSID());
-                // Either opens SetupMusicSysSetRouteActivity or returns result code 100 to the
+                // Either opens SetupMusicSysSetRouteActivity or returns RESULT_CODE_SSID to the
                 // caller. The activity finishes in both cases.
                 if (mIsNeedCreateNextActivity){
                     intent.setClass(getActivity(), SetupMusicSysSetRouteActivity.class);
                     startActivity(intent);
                 }else {
-                    getActivity().setResult(100, intent);
+                    getActivity().setResult(SetupMusicSysSelectRouteActivity.RESULT_CODE_SSID, intent);
                 }
                 getActivity().finish();
             }

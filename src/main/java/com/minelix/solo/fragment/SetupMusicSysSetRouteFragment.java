@@ -206,7 +206,7 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 															FragmentActivity activity = getActivity();
 															Intent it = new Intent(activity, SetupMusicSysWifiSCActivity.class);
 															// 2001 is the request code that onActivityResult
-															// looks for, and also the result code it treats as a
+															// looks for; RESULT_CODE_WIFI_SC_FAIL is the result code it treats as a
 															// failed sound-box network setup.
 															startActivityForResult(it, 2001);
 														}
@@ -537,7 +537,7 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 
 				break;
 			case 2001:
-				if (resultCode == 2001)
+				if (resultCode == SetupMusicSysWifiSCActivity.RESULT_CODE_WIFI_SC_FAIL)
 				{
 					showConfigSoundBoxNetworkFailMsg();
 					String ssid = mTvSSID.getText().toString();

@@ -28,6 +28,7 @@ import com.minelix.library.mpd.MpdCommonRequest;
 import com.minelix.library.network.AddrUtil;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
+import com.minelix.solo.SetupMusicSysWifiSCActivity;
 import com.minelix.solo.sinvoice.SinVoiceConfig;
 import com.minelix.solo.util.SetupMusicSysDataMgr;
 import com.minelix.solo.util.UtilWifi;
@@ -305,7 +306,7 @@ public class SetupMusicSysWifiSCFragment extends SetupMusicSysBaseSupportFragmen
      * Finishes the activity with result code 2001.
      */
     public void stopSimpleConfig() {
-        getActivity().setResult(2001);
+        getActivity().setResult(SetupMusicSysWifiSCActivity.RESULT_CODE_WIFI_SC_FAIL);
         getActivity().finish();
     }
 
