@@ -31,6 +31,7 @@ import com.minelix.solo.hifi.data.SearchResultItem;
 import com.minelix.solo.hifi.data.SearchResults;
 import com.minelix.solo.util.SearchFilterManager;
 import com.minelix.solo.util.TRACK_TYPE;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.xiami.data.Album;
@@ -180,7 +181,7 @@ public class AllSearchResultAlbumsListFragment extends
 				if (position >= 0 && position < mListAlbum.size()) {
 					info = mListAlbum.get(position);
 					switch (info.src_type) {
-					case 0:
+					case SOURCE_TYPE.SOURCE_TYPE_PHONE:
 						PhoneTrackListFragment pFragment = new PhoneTrackListFragment();
 						pFragment.setAlbum(info.name);
 						pFragment.setTrackType(TRACK_TYPE.TRACK_TYPE_UNDER_ALBUM);
@@ -189,7 +190,7 @@ public class AllSearchResultAlbumsListFragment extends
 						pFragment.setSubTitle(info.name);
 						showNewFragment(pFragment);
 						break;
-					case 1:
+					case SOURCE_TYPE.SOURCE_TYPE_DEVICE:
 						String album = info.name;
 						// Device entries with an empty album were given the "no album" label in
 						// getDeviceAlbums. Map it back to an empty name for the track lookup.
@@ -203,7 +204,7 @@ public class AllSearchResultAlbumsListFragment extends
 						dFragment.setMainTitle(album);
 						showNewFragment(dFragment);
 						break;
-					case 2:
+					case SOURCE_TYPE.SOURCE_TYPE_XIAMI:
 						XiamiTrackListFragment fragment = new XiamiTrackListFragment();
 						fragment.setmCoverUrl(XiamiTools
 								.changeHighQualityImageUrl(info.coverUrl));
@@ -213,7 +214,7 @@ public class AllSearchResultAlbumsListFragment extends
 						fragment.setAlbumId(info.id);
 						showNewFragment(fragment);
 						break;
-					case 3:
+					case SOURCE_TYPE.SOURCE_TYPE_XM:
 						XmTrackListFragment fragment2 = new XmTrackListFragment();
 						fragment2.setmCoverUrl(info.coverUrl);
 						fragment2.setAlbumId(info.id);
@@ -222,7 +223,7 @@ public class AllSearchResultAlbumsListFragment extends
 						fragment2.setSubTitle(info.name);
 						showNewFragment(fragment2);
 						break;
-					case 4:
+					case SOURCE_TYPE.SOURCE_TYPE_HIFI:
 						HifiTrackListFragment hifiFragment = new HifiTrackListFragment();
 						hifiFragment.setTrackType(HifiTrackListFragment.TRACK_TYPE.TRACK_TYPE_UnderAlbum);
 						Log.d(TAG, "albumId = "+ info.id);
@@ -432,7 +433,7 @@ public class AllSearchResultAlbumsListFragment extends
 					// list. The index still advances past them.
 					if (!result){
 						mListAlbum.add(new AllSearchAlbumListItemInfo(resultItem.getName(), null, resultItem.getContentid(),
-								resultItem.getArtistname(), 0, null, -1, HifiTools.genSmallImageUrl(resultItem.getImgurl()), R.drawable.icon_hifi, 4));
+								resultItem.getArtistname(), 0, null, -1, HifiTools.genSmallImageUrl(resultItem.getImgurl()), R.drawable.icon_hifi, SOURCE_TYPE.SOURCE_TYPE_HIFI));
 					}
 
 					mHifiAlbumIndex ++;
@@ -488,7 +489,7 @@ public class AllSearchResultAlbumsListFragment extends
 							albumResult.getArtistName(), albumResult.getGrade(),
 							albumResult.getAlbumCategory(), albumResult
 									.getGmtPublish(), albumResult
-									.getAlbumLogo(), R.drawable.icon_xm, 2));
+									.getAlbumLogo(), R.drawable.icon_xm, SOURCE_TYPE.SOURCE_TYPE_XIAMI));
 					mXiamiAlbumIndex++;
 					if (mXiamiAlbumIndex == mXiaMiListAlbum.size()) {
 						if (mXiaMiHasMore) {
@@ -512,7 +513,7 @@ public class AllSearchResultAlbumsListFragment extends
 							.getAlbumTitle(), null, album.getId(), album
 							.getAnnouncer().getNickname(), null, null,
 							-1, album.getCoverUrlLarge(), R.drawable.icon_xmly,
-							3));
+							SOURCE_TYPE.SOURCE_TYPE_XM));
 					mXmAlbumIndex++;
 					if (mXmAlbumIndex == mXmAlbumList.size()) {
 						Log.d(TAG, "mXmCurrentPage = " + mXmCurrentPage + " mXmTotalPage = " + mXmTotalPage );
@@ -671,7 +672,7 @@ public class AllSearchResultAlbumsListFragment extends
 					artist = getResources().getString(R.string.noartist);
 				}
 				mListPhoneAlbum.add(new AllSearchAlbumListItemInfo(album, null, id,
-						artist, null, null, -1, null, R.drawable.icon_bd, 0));
+						artist, null, null, -1, null, R.drawable.icon_bd, SOURCE_TYPE.SOURCE_TYPE_PHONE));
 			} while (cursor.moveToNext());
 		}
 		List<String> dbMusics = mAppContext.mMusicScanManager.getMusicList();
@@ -683,7 +684,7 @@ public class AllSearchResultAlbumsListFragment extends
 				mListPhoneAlbum.add(new AllSearchAlbumListItemInfo(
 						noAlbum, null, 0,
 						getResources().getString(R.string.noartist), null, null,
-						-1, null, R.drawable.icon_bd, 0));
+						-1, null, R.drawable.icon_bd, SOURCE_TYPE.SOURCE_TYPE_PHONE));
 			}
 		}
 
@@ -731,7 +732,7 @@ public class AllSearchResultAlbumsListFragment extends
 					if (!exist) {
 						mListDeviceAlbum.add(new AllSearchAlbumListItemInfo(album, null, -1,
 								artist, null, null,
-								-1, null, R.drawable.icon_sb, 1));
+								-1, null, R.drawable.icon_sb, SOURCE_TYPE.SOURCE_TYPE_DEVICE));
 					}
 				}
 				// An empty song list marks the device source finished.

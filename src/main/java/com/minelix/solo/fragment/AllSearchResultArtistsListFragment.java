@@ -34,6 +34,7 @@ import com.minelix.solo.hifi.data.SearchResults;
 import com.minelix.solo.util.SearchFilterManager;
 import com.minelix.solo.util.TRACK_TYPE;
 import com.minelix.solo.util.XiamiArtistUpdateManager;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.xiami.cache.XiamiArtistDatabase;
@@ -248,7 +249,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
 
                     // Source codes: 0 phone, 1 device, 2 Xiami, 4 Hifi, as set when each source
                     // list is built.
-                    if(item.src_type == 2)//xiami
+                    if(item.src_type == SOURCE_TYPE.SOURCE_TYPE_XIAMI)//xiami
                     {
                         XiamiAlbumListFragment f = new XiamiAlbumListFragment();
                         // Xiami ids are narrowed to int for the album list.
@@ -259,7 +260,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                         showNewFragment(f);
 
                     }
-                    else if(item.src_type == 0)//phone
+                    else if(item.src_type == SOURCE_TYPE.SOURCE_TYPE_PHONE)//phone
                     {
                         String artistString = null;
 
@@ -282,7 +283,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
 
                         showNewFragment(f);
                     }
-                    else if(item.src_type == 1)//device
+                    else if(item.src_type == SOURCE_TYPE.SOURCE_TYPE_DEVICE)//device
                     {
                         DeviceTrackListFragment f = new DeviceTrackListFragment();
 
@@ -303,7 +304,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                         f.setTrackType(TRACK_TYPE.TRACK_TYPE_UNDER_ARTIST);
                         showNewFragment(f);
                     }
-                    else if(item.src_type == 4)// Hifi
+                    else if(item.src_type == SOURCE_TYPE.SOURCE_TYPE_HIFI)// Hifi
                     {
                         HifiAlbumListFragment f = new HifiAlbumListFragment();
                         f.setmIfNeedChangeMainTitle(true);
@@ -539,7 +540,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                 for(int j=0;j < 5;j++){
                     SearchResultItem item = mHifiArtistList.get(mHifiArtistsIndex);
                     mHifiArtistsIndex ++;
-                    mListArtist.add(new AllSearchArtistListItemInfo(item.getName(), null, item.getContentid(),0,null,HifiTools.genSmallImageUrl(item.getImgurl()),R.drawable.icon_hifi,4));
+                    mListArtist.add(new AllSearchArtistListItemInfo(item.getName(), null, item.getContentid(),0,null,HifiTools.genSmallImageUrl(item.getImgurl()),R.drawable.icon_hifi,SOURCE_TYPE.SOURCE_TYPE_HIFI));
 
                     // Reaching the end of the fetched Hifi items while the server has more ends
                     // the merge here. The index stays non-negative so the next loadArtists fetches
@@ -588,7 +589,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                     Artist item = mXiaMiArtistList.get(mXiamiArtistsIndex);
                     mXiamiArtistsIndex ++;
 
-                    mListArtist.add(new AllSearchArtistListItemInfo(item.getArtistName(),null,item.getArtistId(),item.getCountLikes(),item.getEnglishNameShort(),item.getArtistLogo(),R.drawable.icon_xm,2));
+                    mListArtist.add(new AllSearchArtistListItemInfo(item.getArtistName(),null,item.getArtistId(),item.getCountLikes(),item.getEnglishNameShort(),item.getArtistLogo(),R.drawable.icon_xm,SOURCE_TYPE.SOURCE_TYPE_XIAMI));
 
                     // Same rule as for Hifi: more Xiami pages on the server stop the merge, and no
                     // more pages end the source.
@@ -865,9 +866,9 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
 
                 if (TextUtils.isEmpty(name)) {
                     name = getResources().getString(R.string.noartist);
-                    mListPhoneArtist.add(new AllSearchArtistListItemInfo(name,null,id,tracks,null,null,R.drawable.icon_bd,0));
+                    mListPhoneArtist.add(new AllSearchArtistListItemInfo(name,null,id,tracks,null,null,R.drawable.icon_bd,SOURCE_TYPE.SOURCE_TYPE_PHONE));
                 } else {
-                    mListPhoneArtist.add(new AllSearchArtistListItemInfo(name,null,id,tracks,null,null,R.drawable.icon_bd,0));
+                    mListPhoneArtist.add(new AllSearchArtistListItemInfo(name,null,id,tracks,null,null,R.drawable.icon_bd,SOURCE_TYPE.SOURCE_TYPE_PHONE));
                 }
 
 
@@ -885,7 +886,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
         // artist" label, when that label contains the keyword. Its id is 0 and its count is the
         // number of such tracks.
         if (list.size() > 0 && artistName.contains(mKeyWord)) {
-            mListPhoneArtist.add(new AllSearchArtistListItemInfo(artistName,null,0,list.size(),null,null,R.drawable.icon_bd,0));
+            mListPhoneArtist.add(new AllSearchArtistListItemInfo(artistName,null,0,list.size(),null,null,R.drawable.icon_bd,SOURCE_TYPE.SOURCE_TYPE_PHONE));
         }
         if(mListPhoneArtist.size() == 0){
             mPhoneArtistsIndex = -1;
@@ -941,7 +942,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                         }
                     }
                     if(!isIn){
-                        mListDeviceArtist.add(new AllSearchArtistListItemInfo(artist,null,-1,-1,null,null,R.drawable.icon_sb,1));
+                        mListDeviceArtist.add(new AllSearchArtistListItemInfo(artist,null,-1,-1,null,null,R.drawable.icon_sb,SOURCE_TYPE.SOURCE_TYPE_DEVICE));
                     }
                 }
 

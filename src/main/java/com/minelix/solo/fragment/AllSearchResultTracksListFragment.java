@@ -586,7 +586,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                         hifiPlayUrl = songDetail.getListenurl();
                     }
                     AllSearchTrackListItemInfo hifiInfo = new AllSearchTrackListItemInfo(hifiSearch.getName(),
-                            hifiSearch.getContentid(), 0, hifiSearch.getArtistname(), hifiPlayUrl, hifiSearch.getAlbumname(), R.drawable.icon_hifi, 4);
+                            hifiSearch.getContentid(), 0, hifiSearch.getArtistname(), hifiPlayUrl, hifiSearch.getAlbumname(), R.drawable.icon_hifi, SOURCE_TYPE.SOURCE_TYPE_HIFI);
                     hifiInfo.coverUrl = hifiSearch.getImgurl();
                     // Ignored items still advance the cursor but never appear in the list.
                     if (!hifiSearch.isIgnore()) {
@@ -614,7 +614,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     // holds the local file path. The path becomes an HTTP URL only at play time.
                     AllSearchTrackListItemInfo allSearchTrackInfoItem = new AllSearchTrackListItemInfo(phoneTrackInfo.track,
                             -1, phoneTrackInfo.duration, phoneTrackInfo.artist, phoneTrackInfo.file,
-                            phoneTrackInfo.album, R.drawable.icon_bd, 0);
+                            phoneTrackInfo.album, R.drawable.icon_bd, SOURCE_TYPE.SOURCE_TYPE_PHONE);
                     listTrack.add(allSearchTrackInfoItem);
                     mPhoneTrackIndex++;
 
@@ -632,7 +632,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     // Device rows are source type 1 and carry the MPD file path as playUrl.
                     AllSearchTrackListItemInfo allSearchTrackInfoItem = new AllSearchTrackListItemInfo(deviceTrackInfo.fileName,
                             -1, deviceTrackInfo.duration, deviceTrackInfo.artist, deviceTrackInfo.file, deviceTrackInfo.album,
-                            R.drawable.icon_sb, 1);
+                            R.drawable.icon_sb, SOURCE_TYPE.SOURCE_TYPE_DEVICE);
                     listTrack.add(allSearchTrackInfoItem);
                     mDeviceTrackIndex++;
                     if (mDeviceTrackIndex == mDeviceTrackList.size()) {
@@ -653,7 +653,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     }
                     AllSearchTrackListItemInfo allSearchTrackInfoItem = new AllSearchTrackListItemInfo(xiamiTrackInfo.getSongName(),
                             xiamiTrackInfo.getSongId(), xiamiTrackInfo.getLength(), xiamiTrackInfo.getArtistName(), playUrl,
-                            xiamiTrackInfo.getAlbumName(), R.drawable.icon_xm, 2);
+                            xiamiTrackInfo.getAlbumName(), R.drawable.icon_xm, SOURCE_TYPE.SOURCE_TYPE_XIAMI);
                     allSearchTrackInfoItem.coverUrl = XiamiTools.changeHighQualityImageUrl(xiamiTrackInfo.getAlbumLogo());
 
                     listTrack.add(allSearchTrackInfoItem);
@@ -678,7 +678,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     // source type 3.
                     AllSearchTrackListItemInfo allSearchTrackInfoItem = new AllSearchTrackListItemInfo(xmTrackInfo.getTrackTitle(),
                             -1, xmTrackInfo.getDuration(), xmTrackInfo.getAnnouncer().getNickname(), xmTrackInfo.getPlayUrl64(),
-                            xmTrackInfo.getAlbum().getAlbumTitle(), R.drawable.icon_xmly, 3);
+                            xmTrackInfo.getAlbum().getAlbumTitle(), R.drawable.icon_xmly, SOURCE_TYPE.SOURCE_TYPE_XM);
                     allSearchTrackInfoItem.coverUrl = xmTrackInfo.getCoverUrlLarge();
                     listTrack.add(allSearchTrackInfoItem);
                     mXmTrackIndex++;
@@ -717,7 +717,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     if (tInfo.has_chapter == 0)
                     {
                         AllSearchTrackListItemInfo allSearchTrackInfoItem = new AllSearchTrackListItemInfo(tInfo.name,
-                                -1, tInfo.duration, tInfo.author, tInfo.play_url, cats_name, R.drawable.icon_idaddy_1, 5);
+                                -1, tInfo.duration, tInfo.author, tInfo.play_url, cats_name, R.drawable.icon_idaddy_1, SOURCE_TYPE.SOURCE_TYPE_IDADDY);
                         allSearchTrackInfoItem.coverUrl = tInfo.icon;
                         listTrack.add(allSearchTrackInfoItem);
                     }
@@ -726,7 +726,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                         for (int j = 0; j < tInfo.chapters.size(); j++)
                         {
                             AllSearchTrackListItemInfo infos = new AllSearchTrackListItemInfo(tInfo.chapters.get(j).name,
-                                    -1, tInfo.duration, tInfo.author, tInfo.chapters.get(j).play_url, cats_name, R.drawable.icon_idaddy_1, 5);
+                                    -1, tInfo.duration, tInfo.author, tInfo.chapters.get(j).play_url, cats_name, R.drawable.icon_idaddy_1, SOURCE_TYPE.SOURCE_TYPE_IDADDY);
                             infos.coverUrl = tInfo.icon;
                             listTrack.add(infos);
                         }

@@ -186,7 +186,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 									info.artist, 
 									info.album, 
 									info.file, 
-									null, 1, 0, 0, 0);
+									null, SOURCE_TYPE.SOURCE_TYPE_DEVICE, 0, 0, 0);
 							listItemInfo.add(editListItemInfo);
 						}
 					}

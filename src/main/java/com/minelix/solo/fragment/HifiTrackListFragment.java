@@ -734,7 +734,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 		for (HifiTrackListItemInfo taskItem :listTrack ) {
 			if ( taskItem.type== ListItemType.CONTENT ) {
 				CommonBatchEditListItemInfo cbeInfo = new CommonBatchEditListItemInfo(taskItem.getName(), taskItem.artistName,
-						taskItem.albumName, taskItem.playUrl, taskItem.coverUrlBig, 4,
+						taskItem.albumName, taskItem.playUrl, taskItem.coverUrlBig, SOURCE_TYPE.SOURCE_TYPE_HIFI,
 						taskItem.isChecked, 0L, taskItem.id, 0L);
 				cbeInfo.netSongId = taskItem.id;
 				cbeList.add(cbeInfo);
@@ -907,7 +907,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				for ( HifiTrackListItemInfo info : listTrack ) {
 					if ( info.type == ListItemType.CONTENT ) {
 						CommonBatchEditListItemInfo cbeInfo = new CommonBatchEditListItemInfo(info.getName(), info.artistName,
-								info.albumName, info.playUrl, info.coverUrlBig, 4,
+								info.albumName, info.playUrl, info.coverUrlBig, SOURCE_TYPE.SOURCE_TYPE_HIFI,
 								0L, info.id, 0L);
 						cbeInfo.netSongId = info.id;
 						cbeList.add(cbeInfo);

@@ -1043,7 +1043,7 @@ public class PhoneTrackListFragment extends BaseSupportFragment {
 					for(PhoneTrackListItemInfo item: listTrack){
 						if(item.type != ListItemType.CONTENT)
 							continue;
-						infoList.add(new CommonBatchEditListItemInfo(item.getName(),item.artist,item.album,item.file,null,0,0L,0L,0L));
+						infoList.add(new CommonBatchEditListItemInfo(item.getName(),item.artist,item.album,item.file,null,SOURCE_TYPE.SOURCE_TYPE_PHONE,0L,0L,0L));
 					}
 					fragment.setInfoList(infoList);
 					showNewFragment(fragment);

@@ -674,7 +674,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
     for(HifiTrackListItemInfo mTrackItem:listTrack){
       if(mTrackItem.type == ListItemType.CONTENT) {
         CommonBatchEditListItemInfo cbeItem = new CommonBatchEditListItemInfo(
-            mTrackItem.getName(), mTrackItem.artistName, mTrackItem.albumName, mTrackItem.playUrl, mTrackItem.coverUrlBig, 2, mTrackItem.isChecked, 0L, mTrackItem.id, 0L
+            mTrackItem.getName(), mTrackItem.artistName, mTrackItem.albumName, mTrackItem.playUrl, mTrackItem.coverUrlBig, SOURCE_TYPE.SOURCE_TYPE_XIAMI, mTrackItem.isChecked, 0L, mTrackItem.id, 0L
         );
         cbeItem.netSongId = mTrackItem.id;
         mTmpList.add(cbeItem);
@@ -1508,7 +1508,7 @@ public class XiamiTrackListFragment extends TrackListFragmentBase {
         for(HifiTrackListItemInfo item : listTrack) {
           if(item.type == ListItemType.CONTENT) {
             CommonBatchEditListItemInfo cbeItem = new CommonBatchEditListItemInfo(
-                item.getName(), item.artistName, item.albumName, item.playUrl, item.coverUrlBig, 4, 0L, item.id, 0L);
+                item.getName(), item.artistName, item.albumName, item.playUrl, item.coverUrlBig, SOURCE_TYPE.SOURCE_TYPE_HIFI, 0L, item.id, 0L);
             cbeItem.netSongId = item.id;
             infoContentList.add(cbeItem);
           }

@@ -357,7 +357,7 @@ public class XmRadioListFragment extends BaseSupportFragment
                 {
                     if(info.type==ListItemType.CONTENT)
                     {
-                        CommonBatchEditListItemInfo addInfo = new CommonBatchEditListItemInfo(info.getName(),null,null,info.playUrl,info.coverUrl,3,0L,info.netSongId,info.program_schedule_id);
+                        CommonBatchEditListItemInfo addInfo = new CommonBatchEditListItemInfo(info.getName(),null,null,info.playUrl,info.coverUrl,SOURCE_TYPE.SOURCE_TYPE_XM,0L,info.netSongId,info.program_schedule_id);
                         infoList.add(addInfo);
                     }
                 }

@@ -149,7 +149,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
                 for (XmTrackListItemInfo info : listTrack) {
                     if (info.type == ListItemType.CONTENT) {
                         listCbeii.add(new CommonBatchEditListItemInfo(info.getName(), null, mStrAlbumName
-                                , info.playUrl, info.coverUrl, 3, 0, info.netSongId, 0));
+                                , info.playUrl, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM, 0, info.netSongId, 0));
                     }
                 }
                 fg.setInfoList(listCbeii);
@@ -833,7 +833,7 @@ public class XmTrackListFragment extends TrackListFragmentBase {
         for (XmTrackListItemInfo info : listTrack) {
             if (info.type == ListItemType.CONTENT) {
                 listCommonBatchEditListItemInfo.add(new CommonBatchEditListItemInfo(info.getName(), null, mStrAlbumName
-                        , info.playUrl, info.coverUrl, 3, info.isChecked, 0, info.netSongId, 0));
+                        , info.playUrl, info.coverUrl, SOURCE_TYPE.SOURCE_TYPE_XM, info.isChecked, 0, info.netSongId, 0));
             }
         }
         return listCommonBatchEditListItemInfo;

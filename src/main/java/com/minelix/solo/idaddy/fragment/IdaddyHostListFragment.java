@@ -98,7 +98,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 					}
 					list.add(new CommonBatchEditListItemInfo(info.getName(), info.aritst,
 							null, info.playUrl, info.coverUrl,
-							3, 0,
+							SOURCE_TYPE.SOURCE_TYPE_XM, 0,
 							info.netSongId,info.program_schedule_id));
 				}
 				fragment.setInfoList(list);

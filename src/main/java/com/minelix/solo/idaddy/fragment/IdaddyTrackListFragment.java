@@ -862,7 +862,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                     list.add(new CommonBatchEditListItemInfo(
                             itemInfo.getName(), itemInfo.artist, mStrAlbumName,
                             itemInfo.playUrl, itemInfo.coverUrl,
-                            5,
+                            SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                             itemInfo.isChecked, 0L,
                             itemInfo.netSongId, 0L));
                 } else {
@@ -873,7 +873,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                     chapter.name, itemInfo.artist, itemInfo.name,
                                     chapter.play_url,
                                     itemInfo.coverUrl,
-                                    5,
+                                    SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                                     itemInfo.isChecked, 0L,
                                     itemInfo.netSongId, 0L));
                         }
@@ -1870,7 +1870,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                             list.add(new CommonBatchEditListItemInfo(
                                     info.getName(), info.artist, mStrAlbumName,
                                     info.playUrl, info.coverUrl,
-                                    5,
+                                    SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                                     0L,
                                     info.netSongId, 0L));
                         } else {
@@ -1881,7 +1881,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                                             chapter.name, info.artist, info.name,
                                             chapter.play_url,
                                             info.coverUrl,
-                                            5,
+                                            SOURCE_TYPE.SOURCE_TYPE_IDADDY,
                                             0L,
                                             info.netSongId, 0L));
                                 }
