@@ -116,10 +116,9 @@ public class VolumeShowDialog extends BaseDialogFragment  {
 		mOnInsideDestroyListener = listener;
 	}
 
-	public static int mapVolumeValueToViewValue(int aa) {
-		// 把aa按30/100的比例缩放
-		int bb = aa * 30 / 100;
-		return bb;
+	public static int mapVolumeValueToViewValue(int volume) {
+		// 把volume按30/100的比例缩放
+		return volume * 30 / 100;
 	}
 
 

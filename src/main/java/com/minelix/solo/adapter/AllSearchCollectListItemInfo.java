@@ -61,8 +61,7 @@ public class AllSearchCollectListItemInfo extends CoverListItemInfo{
         if(coverAvatarImage == null){
             return null;
         }
-        Drawable d = coverAvatarImage.get();
-        return d;
+        return coverAvatarImage.get();
     }
     /**
      * Null is ignored, so this cannot clear an avatar already held.

@@ -94,8 +94,7 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 
 	@Override
 	public int getCount() {
-		int nCount = list.size();
-		return nCount;
+		return list.size();
 
 	}
 

@@ -604,8 +604,7 @@ public class DeviceComposerListFragment extends BaseSupportFragment {
 		@Override
 		public String getBottomText(int listSize) {
 
-			String str = listSize + "位作曲家";
-			return str;
+			return listSize + "位作曲家";
 		}
 
 	}

@@ -9,7 +9,6 @@ public class XmHttpUtil extends HttpUtilHeadBase {
 		if (mUrlBase == null) {
 			throw new Exception("网址为空");
 		}
-		String temp = mUrlBase;
-		return temp;
+		return mUrlBase;
 	}
 }
