@@ -47,37 +47,33 @@ public class ReqDevUtil {
 	}
 
 	// 将两个十进制数的二进制位逐位异或，返回十进制字符串
-	private static String and16(String ip, String subnet) {
+	private static String xorOctet(String ip, String subnet) {
 		// Both inputs are parsed as decimal and padded to 8 binary digits. Example: "168" with
 		// "1" gives 10101000 ^ 00000001 = 10101001, returned as "169".
-		String str1 = Integer.toBinaryString(Integer.valueOf(ip, 10).intValue());
-		String str2 = Integer.toBinaryString(Integer.valueOf(subnet, 10).intValue());
+		String ipBits = Integer.toBinaryString(Integer.valueOf(ip, 10).intValue());
+		String subnetBits = Integer.toBinaryString(Integer.valueOf(subnet, 10).intValue());
 
-		String str3 = "";
+		String xorBits = "";
 
-		if (str1.length() != 8) {
-			int temp = str1.length();
-			for (int i = temp; i < 8; i++) {
-				str1 = "0" + str1;
+		if (ipBits.length() != 8) {
+			for (int i = ipBits.length(); i < 8; i++) {
+				ipBits = "0" + ipBits;
 			}
 		}
-		if (str2.length() != 8) {
-			int temp2 = str2.length();
-			for (int i = temp2; i < 8; i++) {
-				str2 = "0" + str2;
+		if (subnetBits.length() != 8) {
+			for (int i = subnetBits.length(); i < 8; i++) {
+				subnetBits = "0" + subnetBits;
 			}
 		}
-		for (int i = 0; i < str1.length(); i++) {
-			if (str2.charAt(i) == str1.charAt(i)) {
-				str3 = str3 + "0";
+		for (int i = 0; i < ipBits.length(); i++) {
+			if (subnetBits.charAt(i) == ipBits.charAt(i)) {
+				xorBits = xorBits + "0";
 			} else {
-				str3 = str3 + "1";
+				xorBits = xorBits + "1";
 			}
 		}
 		// The result is decimal with no leading zeros, e.g. 00001010 becomes "10".
-		int number = Integer.parseInt(str3, 2);
-		str3 = String.valueOf(number);
-		return str3;
+		return String.valueOf(Integer.parseInt(xorBits, 2));
 	}
 
     public static class SearchDeviceThread extends Thread
@@ -568,7 +564,7 @@ public class ReqDevUtil {
             // The third octet is idx XORed into the phone's own via and16, so idx 0 keeps it.
             // Example: octets 10.0.1 with idx 1 give and16("1","1") = "0", so hosts are 10.0.0.x.
             String cur_ip = (String.format("%s.%s.%s.%d", IPStr[0],
-                    IPStr[1], and16(IPStr[2], "" + idx), ip));
+                    IPStr[1], xorOctet(IPStr[2], "" + idx), ip));
             // Logs once per subnet, at its last host.
             if(ip==254){
                 android.util.Log.d(TAG + "--ip", "connect ip = " + cur_ip);
