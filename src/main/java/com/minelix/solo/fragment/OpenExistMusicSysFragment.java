@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.minelix.ams501lib.communicate.data.DeviceInfo2;
 import com.minelix.dms500.AppContext;
 import com.minelix.library.basis.Log;
+import com.minelix.solo.OpenExistMusicSysActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.util.TextUtils;
 import com.minelix.solo.util.UtilWifi;
@@ -61,7 +62,7 @@ public class OpenExistMusicSysFragment extends OpenExistMuaicSysFragmentBase
 				Intent intent = new Intent();
 				intent.putExtra("key_get_list_item_count",count);
 				// getActivity() must still be attached when message 3 arrives.
-				getActivity().setResult(2000,intent);
+				getActivity().setResult(OpenExistMusicSysActivity.RESULT_CODE_GET_LIST_ITEM_COUNT,intent);
 				getActivity().finish();
 			}
 			break;
