@@ -846,7 +846,7 @@ public class AppContext implements Serializable, Cloneable {
 		map.put("dir_path",sDirectory);
 		// Operation 1000 runs with no callback, and the path is returned without waiting for the
 		// task.
-		task.execute(Integer.valueOf(1000),map);
+		task.execute(Integer.valueOf(NormalOperationTask.CMD_MKDIR),map);
 
 		return sDirectory;
 	}
@@ -859,7 +859,7 @@ public class AppContext implements Serializable, Cloneable {
 		NormalOperationTask task = new NormalOperationTask(nc);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("dir_path",sDirectory);
-		task.execute(Integer.valueOf(1001),map);
+		task.execute(Integer.valueOf(NormalOperationTask.CMD_CHECK_USB_DIR),map);
 	}
 
 	/*
@@ -869,7 +869,7 @@ public class AppContext implements Serializable, Cloneable {
 		NormalOperationTask task = new NormalOperationTask(nc);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("dir_path_array",sDirectorys);
-		task.execute(Integer.valueOf(1002),map);
+		task.execute(Integer.valueOf(NormalOperationTask.CMD_CHECK_DIR_TRACKS),map);
 	}
 
 

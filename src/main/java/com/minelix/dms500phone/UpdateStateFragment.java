@@ -169,12 +169,12 @@ public class UpdateStateFragment extends DialogFragment {
 				int cmd = intent.getIntExtra("CMD", 0);
 				Log.d(TAG, "cmd " + cmd);
 				switch (cmd) {
-				case 51:
+				case Mpdp.CMD_stats:
 					Stats stats = (Stats) intent.getSerializableExtra("STATS");
 					updateUI(stats);
 					break;
 				// Dismisses at once, bypassing the updating_db count.
-				case 111:
+				case Mpdp.CMD_cancelupdate:
 					handler.removeCallbacks(runnable);
 					UpdateStateFragment.this.dismiss();
 					isdismiss = true;

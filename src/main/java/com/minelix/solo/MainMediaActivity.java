@@ -347,7 +347,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 			}, 100);
 		}
 
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(MSG_FinishOtherActivity);
 	}
 
 	private void initMenu(View contentView) {
@@ -863,7 +863,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 1:
+			case MSG_FinishOtherActivity:
 				mAppContext.finishOtherOpenActivity(MainMediaActivity.this);
 				mHandler.sendEmptyMessage(MSG_InitMainMediaActivityState);
 				break;

@@ -64,7 +64,7 @@ public class OpenExistMusicSysActivity extends BaseSimpleSupportFragmentActivity
       default:
     	  break;
       // The literal 1 is sent by startConnDevice just before it shows ConnectDeviceFragment.
-      case 1:
+      case MSG_FinishOtherActivity:
         // close the other open activities
         OpenExistMusicSysActivity.this.mAppContext.finishOtherOpenActivity(OpenExistMusicSysActivity.this);
         break;
@@ -79,7 +79,7 @@ public class OpenExistMusicSysActivity extends BaseSimpleSupportFragmentActivity
         // value keeps the mode and passes false.
         int i = paramAnonymousMessage.arg1;
         boolean bl = false;
-        if (i == 100)
+        if (i == OpenExistMusicSysFragment.START_GET_DEVICE_CONNECTION_FLAG)
         {
         	OpenExistMusicSysActivity.this.resetOpenMode();
           bl = true;
@@ -162,7 +162,7 @@ public class OpenExistMusicSysActivity extends BaseSimpleSupportFragmentActivity
 	  if (((mOpenMode == OPEN_MODE_DEFAULT) || (mOpenMode == OPEN_MODE_CONFIG_NEW_DEVICE))
 			  && !mConnSSID.isEmpty() && !mConnDevName.isEmpty()) {
 		  //开始搜索设备
-		  mHandler.sendEmptyMessage(1);
+		  mHandler.sendEmptyMessage(MSG_FinishOtherActivity);
 		  mCurrFragment = new ConnectDeviceFragment();
 		  ((ConnectDeviceFragment)mCurrFragment).setmIsStartGetDeviceConnection(changeWifi);
 		  ((ConnectDeviceFragment)mCurrFragment).setmIProcessChildFragmentMsg(mIProcessChildFragmentMsg);

@@ -28,7 +28,7 @@ public class ServerMessageActivity extends BaseSimpleSupportFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == MSG_FinishOtherActivity) {
 				mAppContext.finishOtherOpenActivity(ServerMessageActivity.this);
 			}
 		}
@@ -48,7 +48,7 @@ public class ServerMessageActivity extends BaseSimpleSupportFragmentActivity {
 		// Records the SSID the phone is on now, before any setup changes it.
 		SetupMusicSysDataMgr.instance().backCurrentPhoneConnectSSID(wifiName);
 		// Closing the other activities is posted, so it runs after onCreate returns.
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(MSG_FinishOtherActivity);
 
 		mServerMessageFragment = new ServerMessageFragment();
 		FragmentTransaction ft = mFragmentManager.beginTransaction();

@@ -31,7 +31,7 @@ public class SetupMusicSysInitActivity extends SetupMusicSysBaseActivity {
         List<ScanResult> wifiScanResult = UtilWifi.getWifiManager(this).getScanResults();
         // getScanResults may return null, and then nothing is backed up.
         if(wifiScanResult != null)
-            SetupMusicSysDataMgr.instance().backupScanWifiResult(wifiScanResult, 2);
+            SetupMusicSysDataMgr.instance().backupScanWifiResult(wifiScanResult, SetupMusicSysDataMgr.BACK_TYPE_INIT_DEVICE_HOTSPORT);
 
         FragmentTransaction ft = mFragmentManager.beginTransaction();
         ft.replace(R.id.content, mSetupMusicSysInitFragment);

@@ -155,7 +155,7 @@ public class DeviceBatchEditListAdapter extends ComplexListAdapter {
             Integer position = entry.getKey();
             boolean selected = entry.getValue();
             if (selected) {
-                if (list.get(position).src_type == 0) {
+                if (list.get(position).src_type == DeviceBatchEditListItemInfo.TYPE_TRACK) {
                     selectedItems.add(new TrackFileInfo(TrackFileInfo.SRC_DEVICE_TRACK, list.get(position).mUrl, list.get(position).name));
                 } else {
                     selectedItems.add(new TrackFileInfo(TrackFileInfo.SRC_DEVICE_FOLDER, list.get(position).mUrl, list.get(position).name));

@@ -64,7 +64,7 @@ public class IdaddyMainFragment extends BaseSupportFragment
 			@Override
 			public void onClick(View v) {
 				IdaddyHostListFragment fragment = new IdaddyHostListFragment();
-				fragment.setRadioType(3);
+				fragment.setRadioType(IdaddyHostListFragment.RADIO_TYPE_Network);
 				fragment.setMainTitle(getActivity().getString(R.string.txt_idaddy_hot));
 				fragment.setIfNeedChangeMainTile(true);
 				showNewFragment(fragment);
