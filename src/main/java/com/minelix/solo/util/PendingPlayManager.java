@@ -96,7 +96,7 @@ public class PendingPlayManager {
                 // Once the current task is being exited, no further step is chained; the lock is
                 // released instead.
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 2) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_addToPlayQueue) != 0
                             ) {
                         actionAddToPlayQueue(finalList);
                         return;
@@ -140,7 +140,7 @@ public class PendingPlayManager {
                         return;
                     }
                     if (!mExitCurrentTask) {
-                        if ((song.operation & 2) != 0) {
+                        if ((song.operation & PendingPlaySong.OPERATION_addToPlayQueue) != 0) {
                             actionAddToPlayQueue(finalList);
                             return;
                         }
@@ -179,7 +179,7 @@ public class PendingPlayManager {
                                 return;
                             }
                             if (!mExitCurrentTask) {
-                                if ((song.operation & 2) != 0
+                                if ((song.operation & PendingPlaySong.OPERATION_addToPlayQueue) != 0
                                         ) {
                                     actionAddToPlayQueue(finalList);
                                     return;
@@ -218,7 +218,7 @@ public class PendingPlayManager {
                             return;
                         }
                         if (!mExitCurrentTask) {
-                            if ((song.operation & 2) != 0
+                            if ((song.operation & PendingPlaySong.OPERATION_addToPlayQueue) != 0
                                     ) {
                                 actionAddToPlayQueue(finalList);
                                 return;
@@ -292,7 +292,7 @@ public class PendingPlayManager {
                     }
                 }
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x40) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_changePosition) != 0
                             ) {
                         actionChangePlayPosition(finalList, tmpStatus, data.list.get(0));
                         return;
@@ -300,7 +300,7 @@ public class PendingPlayManager {
                 }
 
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 4) != 0 &&
+                    if ((song.operation & PendingPlaySong.OPERATION_addTag) != 0 &&
                                 hasNetSong
                             ) {
                         actionAddTag(finalList);
@@ -317,7 +317,7 @@ public class PendingPlayManager {
                 }
 
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x20) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0
                             ) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
@@ -458,7 +458,7 @@ public class PendingPlayManager {
             }
         }
         if (!mExitCurrentTask) {
-            if ((song.operation & 4) != 0 &&
+            if ((song.operation & PendingPlaySong.OPERATION_addTag) != 0 &&
                         hasNetSong
                     ) {
                 actionAddTag(list);
@@ -473,7 +473,7 @@ public class PendingPlayManager {
             }
         }
         if (!mExitCurrentTask) {
-            if ((song.operation & 0x20) != 0) {
+            if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0) {
                 actionUpdatePhonePlaylist(list);
                 return;
             }
@@ -564,7 +564,7 @@ public class PendingPlayManager {
                     }
                 }
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x20) != 0) {
+                    if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
                     }
@@ -590,7 +590,7 @@ public class PendingPlayManager {
                     }
                 }
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x20) != 0) {
+                    if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
                     }
@@ -629,7 +629,7 @@ public class PendingPlayManager {
                     }
                 }
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x20) != 0) {
+                    if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
                     }
@@ -685,7 +685,7 @@ public class PendingPlayManager {
 
                 if (!mExitCurrentTask) {
                     // Position and play need a resolved id. -1 is treated as not found.
-                    if (finalSong.mpdSongId != -1 && (finalSong.operation & 0x40) != 0) {
+                    if (finalSong.mpdSongId != -1 && (finalSong.operation & PendingPlaySong.OPERATION_changePosition) != 0) {
                         SongId firstId = new SongId();
                         firstId.setSongId(finalSong.mpdSongId);
                         actionChangePlayPosition(finalList, mAppContext.statusFromManager, firstId);
@@ -701,7 +701,7 @@ public class PendingPlayManager {
                 }
 
                 if (!mExitCurrentTask) {
-                    if ((finalSong.operation & 0x20) != 0) {
+                    if ((finalSong.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
                     }
@@ -808,7 +808,7 @@ public class PendingPlayManager {
                 }
 
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x20) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0
                             ) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
@@ -826,7 +826,7 @@ public class PendingPlayManager {
                 ArrayList<PendingPlaySong> finalList = (ArrayList<PendingPlaySong>) mObject1;
                 PendingPlaySong song = finalList.get(0);
                 if (!mExitCurrentTask) {
-                    if ((song.operation & 0x20) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_updatePhonePlaylist) != 0
                             ) {
                         actionUpdatePhonePlaylist(finalList);
                         return;
@@ -906,13 +906,13 @@ public class PendingPlayManager {
         if (object.type == PendingPlayObject.TYPE.SONG) {
             PendingPlaySong song = object.songList.get(0);
             printMsg += ",song.size=" + object.songList.size() + ",operation=";
-            if ((song.operation & 1) != 0) {
+            if ((song.operation & PendingPlaySong.OPERATION_getPlayUrl) != 0) {
                 printMsg += "getPlayUrl、";
             }
-            if ((song.operation & 2) != 0) {
+            if ((song.operation & PendingPlaySong.OPERATION_addToPlayQueue) != 0) {
                 printMsg += "addToPlayQueue、";
             }
-            if ((song.operation & 4) != 0) {
+            if ((song.operation & PendingPlaySong.OPERATION_addTag) != 0) {
                 printMsg += "addTag、";
             }
             if (song.isNeedPlay()) {
@@ -961,12 +961,12 @@ public class PendingPlayManager {
 
 
                     // Getting the URL comes first. That step then chains into adding to the queue.
-                    if ((song.operation & 1) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_getPlayUrl) != 0
                             ) {
                         actionGetPlayUrl(finalList);
                         return;
                     }
-                    if ((song.operation & 2) != 0
+                    if ((song.operation & PendingPlaySong.OPERATION_addToPlayQueue) != 0
                             ) {
                         // Cue files take the playlist-load path; all other files are appended by
                         // URL.
@@ -1035,23 +1035,23 @@ public class PendingPlayManager {
             if (list.isGetPlayUrl
                 && isNeedGetPlayUrl(firstSong)
                     ) {
-                firstSong.operation |= 1;
+                firstSong.operation |= PendingPlaySong.OPERATION_getPlayUrl;
             }
             if (list.isAddToPlayQueue) {
-                firstSong.operation |= 2;
+                firstSong.operation |= PendingPlaySong.OPERATION_addToPlayQueue;
             }
             if (list.isAddTag) {
-                firstSong.operation |= 4;
+                firstSong.operation |= PendingPlaySong.OPERATION_addTag;
             }
             if (list.isSaveToCache) {
-                firstSong.operation |= 0x10;
+                firstSong.operation |= PendingPlaySong.OPERATION_saveToCache;
             }
             if (list.isUpdatePhonePlaylist) {
-                firstSong.operation |= 0x20;
+                firstSong.operation |= PendingPlaySong.OPERATION_updatePhonePlaylist;
             }
 
             if (list.isChangePosition) {
-                firstSong.operation |= 0x40;
+                firstSong.operation |= PendingPlaySong.OPERATION_changePosition;
             }
 
 
@@ -1070,7 +1070,7 @@ public class PendingPlayManager {
                 if (list.isGetPlayUrl == false) {
                     songList.add(tmpList.pendingPlaySongList.get(j));
                     continue;
-                } else if ((firstSong.operation & 1) != 0
+                } else if ((firstSong.operation & PendingPlaySong.OPERATION_getPlayUrl) != 0
                         ) {
                     break;
                 }

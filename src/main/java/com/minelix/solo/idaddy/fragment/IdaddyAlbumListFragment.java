@@ -388,7 +388,7 @@ public class IdaddyAlbumListFragment extends BaseSupportFragment
 			mLoading = true;
 			
 			// The id is sent wrapped in brackets, so 12 becomes "[12]".
-			AudioInfoManager.getInstance(getActivity()).getAudioList("["+categoryId+"]", page, 1, new OnCommonResult<AudioInfos>() {
+			AudioInfoManager.getInstance(getActivity()).getAudioList("["+categoryId+"]", page, AudioInfoManager.VERBOSE, new OnCommonResult<AudioInfos>() {
 				
 				@Override
 				public void setOnResult(boolean isOk, AudioInfos data)

@@ -463,7 +463,7 @@ public class IdaddyHostListFragment extends BaseSupportFragment {
 		if (mIsPullRefresh || audioInfos == null || audioInfos.audioinfos == null ||
 				audioInfos.audioinfos.contents == null || audioInfos.audioinfos.contents.isEmpty()) {
 			mLoading = true;
-			AudioInfoManager.getInstance(getActivity()).getAudioContentHot(page,1,new OnCommonResult<AudioInfos>() {
+			AudioInfoManager.getInstance(getActivity()).getAudioContentHot(page,AudioInfoManager.VERBOSE,new OnCommonResult<AudioInfos>() {
 				@Override
 				public void setOnResult(boolean success, com.minelix.solo.idaddy.audioinfo.model.AudioInfos audioInfos) {
 					if (isViewDestroyed()) {

@@ -258,7 +258,7 @@ public class IdaddyMusicFragment extends BaseSupportFragment {
 
 
         AudioInfoManager.getInstance(getActivity()).getAudioTagList(
-                1,
+                AudioInfoManager.VERBOSE,
                 new OnCommonResult<AudioInfos>() {
                     @Override
                     public void setOnResult(boolean value, AudioInfos data) {

@@ -1344,7 +1344,7 @@ public class IdaddyTrackListFragment extends TrackListFragmentBase {
                 // Set before the request, so a second trigger from refresh or the last-item
                 // listener returns at the guard until the callback clears it.
                 mLoading = true;
-                AudioInfoManager.getInstance(getActivity()).getAudioList("[" + albumId + "]", mOriListTrackSize, 1, new OnCommonResult<AudioInfos>() {
+                AudioInfoManager.getInstance(getActivity()).getAudioList("[" + albumId + "]", mOriListTrackSize, AudioInfoManager.VERBOSE, new OnCommonResult<AudioInfos>() {
                     @Override
                     public void setOnResult(boolean isSuccess, final AudioInfos audioInfos) {
                         if (isViewDestroyed()) { // 当前界面已经不存在
