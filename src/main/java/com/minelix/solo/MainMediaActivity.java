@@ -83,6 +83,7 @@ import com.minelix.solo.util.BcsIdleManager;
 import com.minelix.solo.util.ChConfig;
 import com.minelix.solo.util.CheckPlayObject;
 import com.minelix.solo.util.CurrentSongManager;
+import com.minelix.solo.util.Constants;
 import com.minelix.solo.util.FavoriteTrack;
 import com.minelix.solo.util.FavoriteTrackList;
 import com.minelix.solo.util.HifiCheckAccountAgent;
@@ -146,7 +147,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 	private volatile boolean mConnectState = true;
 	private ConnectionThread mCheckConnectionThread = null;
 
-	public int mNotificationId = 31415928;
+	public int mNotificationId = Constants.NOTIFICATION_ID_PLAY;
 
 	private TitleBarFragment mTitleBarFragment;
 	private BottomBarFragment mBottomBarFragment;

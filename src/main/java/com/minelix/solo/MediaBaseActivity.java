@@ -24,6 +24,7 @@ import com.minelix.solo.fragment.BusyDialogFragment;
 import com.minelix.solo.fragment.InfoDialogFragment;
 import com.minelix.solo.util.BcsPingManager;
 import com.minelix.solo.util.ConnectToWifiAgent;
+import com.minelix.solo.util.Constants;
 import com.minelix.solo.util.L;
 import com.minelix.solo.util.WifiConnectHelper;
 
@@ -409,7 +410,7 @@ public class MediaBaseActivity extends BaseSimpleSupportFragmentActivity {
 								+ addrBroadcast.getHostName());
 						
 						datagramPacket = new DatagramPacket(bytes,
-								bytes.length, addrBroadcast, 8888);
+								bytes.length, addrBroadcast, Constants.BROAD_CAST_PORT);
 
 						if (mEnableProcessThread) {
 							if (SupportFragmentManageBaseActivity.DEBUG) {
@@ -488,7 +489,7 @@ public class MediaBaseActivity extends BaseSimpleSupportFragmentActivity {
 					
 					InetAddress group = InetAddress.getByName("224.0.0.1");
 					datagramPacket = new DatagramPacket(bytes, bytes.length,
-							group, 8888);// 数据报，目的端地址为组地址
+							group, Constants.BROAD_CAST_PORT);// 数据报，目的端地址为组地址
 
 					if (mEnableProcessThread) {
 						if (SupportFragmentManageBaseActivity.DEBUG) {

@@ -1513,7 +1513,7 @@ public class Mpdp {
      * Fixed value, not tied to the port passed to setupConnection.
      */
     public static int getPort() {
-        return 6600;
+        return AppContext.DEFAULT_MPDPORT;
     }
 
     public enum Playmode {

@@ -22,6 +22,7 @@ import com.minelix.library.basis.Log;
 import com.minelix.library.mpd.data.Status;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
+import com.minelix.solo.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ public class MusicService extends Service
 {
     private final String TAG = "MusicService";
 
-    final int mNotificationId = 31415929;
+    final int mNotificationId = Constants.NOTIFICATION_ID_PLAY_SERVICE;
     Notification mNotification;
     NotificationManager mNotificationManager;
 

@@ -260,7 +260,7 @@ public class ReqDevUtil {
                             continue;
                         final DatagramPacket packet = new DatagramPacket(
                                 messageToSend, messageToSend.length, mCastAddr,
-                                8888);
+                                Constants.BROAD_CAST_PORT);
                         if(mExitProcessThread)
                             break;
 
@@ -337,7 +337,7 @@ public class ReqDevUtil {
                             final InetAddress mAddr = InetAddress.getByName("224.0.0.1");
                             final DatagramPacket pac = new DatagramPacket(
                                     messageToSend, messageToSend.length, mAddr,
-                                    8888);
+                                    Constants.BROAD_CAST_PORT);
 
                             if(mExitProcessThread)
                                 break;
@@ -572,7 +572,7 @@ public class ReqDevUtil {
 
             SearchTCPThread search;
             // One thread per host, all reporting to the same handler and message id.
-            search = new SearchTCPThread(cur_ip, 3331, mHandlerRef, m_SearchMsg);
+            search = new SearchTCPThread(cur_ip, AppContext.DEFAULT_QueryPort, mHandlerRef, m_SearchMsg);
             if(null != mISearchDevice) {
                 search.setmISearchDevice(mISearchDevice);
             }

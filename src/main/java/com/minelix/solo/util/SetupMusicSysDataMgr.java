@@ -138,7 +138,7 @@ public class SetupMusicSysDataMgr {
         clearData();
         // Resets the query address and port to the defaults used for the device being set up.
         mSetupQueryIpAddr = AppContext.DEFAULT_QueryIpAddr;
-        mSetupQueryPort = 3331;
+        mSetupQueryPort = AppContext.DEFAULT_QueryPort;
         mIsNeedCloseDeviceHotspot = false;
         mIsHasGetDeviceInfo = false;
     }
