@@ -81,6 +81,7 @@ import com.minelix.solo.util.PendingPlaySongList;
 import com.minelix.solo.util.PhonePlaylistManager;
 import com.minelix.solo.util.PubInterface;
 import com.minelix.solo.util.SearchFilterManager;
+import com.minelix.solo.util.SOURCE_TYPE;
 import com.minelix.solo.util.UploadPlayDataAgent;
 import com.minelix.solo.util.UrlParse;
 import com.minelix.solo.util.XiamiArtistUpdateManager;
@@ -1078,12 +1079,12 @@ public class AppContext implements Serializable, Cloneable {
 	public static int getAndroid7_0_SdkVersionNumber()
 	{
 		//7.0 = Build.VERSION_CODES.N
-		return 24;
+		return Build.VERSION_CODES.N;
 	}
 	public static int getAndroid7_1_SdkVersionNumber()
 	{
 		//7.1 = Build.VERSION_CODES.N_MR1
-		return 25;
+		return Build.VERSION_CODES.N_MR1;
 	}
 
 	public static int getAndroid8_0_SdkVersionNumber()
@@ -1119,7 +1120,7 @@ public class AppContext implements Serializable, Cloneable {
         ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network[] networks = new Network[0];
 		// This check always passes here, because API levels below 23 returned above.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			networks = cm.getAllNetworks();
 		}
         Network networkWifi=null;
@@ -1130,7 +1131,7 @@ public class AppContext implements Serializable, Cloneable {
         for(Network network:networks)
         {
             NetworkInfo info = null;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				info = cm.getNetworkInfo(network);
 			}
             if(null!=info && info.getType()==ConnectivityManager.TYPE_WIFI)
@@ -1155,7 +1156,7 @@ public class AppContext implements Serializable, Cloneable {
 		Network network = getWifiNetwork();
 		
 		if (null != network) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				return network.getSocketFactory();
 			}
 			else {
@@ -1326,18 +1327,18 @@ public class AppContext implements Serializable, Cloneable {
     	UrlParse urlParse = UrlParse.parse(song.file);
         int resourceTypeId = 0;
         if (urlParse.type == UrlParse.URL_TYPE_XIAMI) {
-        	resourceTypeId = 2;
+        	resourceTypeId = SOURCE_TYPE.SOURCE_TYPE_XIAMI;
         }else if(urlParse.type == UrlParse.URL_TYPE_HIFI) {
-        	resourceTypeId = 4;
+        	resourceTypeId = SOURCE_TYPE.SOURCE_TYPE_HIFI;
         }else if(urlParse.type == UrlParse.URL_TYPE_XM_Music ||
         		urlParse.type == UrlParse.URL_TYPE_XM_Radio) {
-        	resourceTypeId = 3;
+        	resourceTypeId = SOURCE_TYPE.SOURCE_TYPE_XM;
         }else if(urlParse.type == UrlParse.URL_TYPE_DEVICE) {
-        	resourceTypeId = 1;
+        	resourceTypeId = SOURCE_TYPE.SOURCE_TYPE_DEVICE;
         }else if(urlParse.type == UrlParse.URL_TYPE_PHONE) {
-        	resourceTypeId = 0;
+        	resourceTypeId = SOURCE_TYPE.SOURCE_TYPE_PHONE;
         }else if(urlParse.type == UrlParse.URL_TYPE_IDADDY) {
-        	resourceTypeId = 5;
+        	resourceTypeId = SOURCE_TYPE.SOURCE_TYPE_IDADDY;
         }else if(urlParse.type == UrlParse.URL_TYPE_OtherNetwork) { 
         	return null;
         }else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.minelix.solo.R;
+import com.minelix.solo.util.SOURCE_TYPE;
 
 import java.util.List;
 
@@ -225,9 +226,9 @@ public abstract class AllSearchArtistListAdapter  extends ComplexListAdapter
 
             // src_type 2 adds the English name in parentheses. Types 0, 1 and 4 show the plain
             // name, and other values don't set the name.
-            if(it.src_type == 2){
+            if(it.src_type == SOURCE_TYPE.SOURCE_TYPE_XIAMI){
                 holder.name.setText(it.name+"("+it.englishName+")");
-            }else if (it.src_type == 0 || it.src_type == 1 || it.src_type == 4){
+            }else if (it.src_type == SOURCE_TYPE.SOURCE_TYPE_PHONE || it.src_type == SOURCE_TYPE.SOURCE_TYPE_DEVICE || it.src_type == SOURCE_TYPE.SOURCE_TYPE_HIFI){
                 holder.name.setText(it.name);
             }
 
@@ -235,7 +236,7 @@ public abstract class AllSearchArtistListAdapter  extends ComplexListAdapter
                     .placeholder(R.drawable.icon_music)//未在缓存列表中显示的图片
                     .into(holder.coverImage);
             // src_type 2 counts fans, 0 counts songs, and any other type clears the text.
-            if (it.src_type == 2) {
+            if (it.src_type == SOURCE_TYPE.SOURCE_TYPE_XIAMI) {
                 // From 10000 up, the count is shown in units of ten thousand, rounded down by
                 // integer division: 25300 shows as 2 followed by the unit string.
                 if(it.countLikes >=10000){
@@ -243,7 +244,7 @@ public abstract class AllSearchArtistListAdapter  extends ComplexListAdapter
                 }else {
                     holder.countLikes.setText(it.countLikes +context.getResources().getString(R.string.fans));
                 }
-            }else if (it.src_type == 0) {
+            }else if (it.src_type == SOURCE_TYPE.SOURCE_TYPE_PHONE) {
                 if(it.countLikes >=10000){
                     holder.countLikes.setText(it.countLikes/10000+context.getResources().getString(R.string.count_unit_10_thousand)+context.getResources().getString(R.string.songs_unit));
                 }else {

@@ -29,9 +29,8 @@ public class RvAdapterKeyThink extends RecyclerView.Adapter<RvAdapterKeyThink.My
     @Override
     public RvAdapterKeyThink.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_autotips,parent,false);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: each row fills the parent's width and is only
-        // as tall as its content.
-        ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(-1,-2);
+        // Each row fills the parent's width and is only as tall as its content.
+        ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         v.setLayoutParams(params);
         return new RvAdapterKeyThink.MyViewHolder(v);
     }

@@ -229,7 +229,7 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							finalHolder.topCoverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						} else {
 							finalHolder.topCoverImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.gson.Gson;
 import com.selvanix.core.net.RequestClient;
 import com.selvanix.core.utils.GsonUtils;
@@ -51,7 +52,7 @@ public class ApiService {
 
 			// Any status other than 200 leaves the stream null, and the body is never parsed. That
 			// case ends in the generic failed response below.
-			if (r.getStatusCode() == 200) {
+			if (r.getStatusCode() == HttpStatusCodes.STATUS_CODE_OK) {
 				inputStream = r.getContent();
 			}
 
@@ -131,7 +132,7 @@ public class ApiService {
 		try {
 			HttpResponse r = client.apiRequest(path, params, "GET", null);
 			
-			if (r.getStatusCode() == 200) {
+			if (r.getStatusCode() == HttpStatusCodes.STATUS_CODE_OK) {
 				inputStream = r.getContent();
 			}
 
@@ -201,7 +202,7 @@ public class ApiService {
 		try {
 			HttpResponse r = client.request(path, params, "GET", null);
 
-			if (r.getStatusCode() != 200) {
+			if (r.getStatusCode() != HttpStatusCodes.STATUS_CODE_OK) {
 				throw new ResponseErrorException(NETWORK_ERROR_HTTP_STATUS_CODE
 						+ ":" + r.getStatusCode());
 			} else {
@@ -274,7 +275,7 @@ public class ApiService {
 		ApiResponse response = null;
 		try {
 			HttpResponse r = client.request(path, params, "POST", content);
-			if (r.getStatusCode() == 200) {
+			if (r.getStatusCode() == HttpStatusCodes.STATUS_CODE_OK) {
 				inputStream = r.getContent();
 			}
 
@@ -343,7 +344,7 @@ public class ApiService {
 		InputStream inputStream = null;
 		try {
 			HttpResponse r = client.request(path, params, "POST", null);
-			if (r.getStatusCode() != 200) {
+			if (r.getStatusCode() != HttpStatusCodes.STATUS_CODE_OK) {
 				isError = true;
 			} else {
 				inputStream = r.getContent();

@@ -177,7 +177,7 @@ public abstract class IdaddyTrackListAdapter extends ComplexListAdapter {
 
                         // API 16 renamed the removal method; the older name is used below that
                         // level.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             finalHolder.topCoverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             finalHolder.topCoverImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
