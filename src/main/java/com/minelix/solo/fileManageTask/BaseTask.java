@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Base for FTP file tasks: opens the FTP connection, supports cancel, and checks free space on the
@@ -112,7 +113,7 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
         // 切换到传入的目录，成功则说明目录存在
         if(ftpClient != null) {
             try {
-                if(ftpClient.cwd(directoryName) == 250) {
+                if(ftpClient.cwd(directoryName) == FTPReply.FILE_ACTION_OK) {
                     return true;
                 }
             } catch (IOException e) {
@@ -180,7 +181,7 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
         }
         if (ftpClient != null) {
             try {
-                if (ftpClient.cwd(currDir) == 250) {
+                if (ftpClient.cwd(currDir) == FTPReply.FILE_ACTION_OK) {
                     FTPFile[] ftpFIleList = ftpClient.listFiles();
                     return ftpFIleList;
                 }

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.io.CopyStreamEvent;
 import org.apache.commons.net.io.CopyStreamListener;
 
@@ -318,7 +319,7 @@ public class DownloadTask extends BaseTask
 				{
 					// Reply 550 means the server could not open the file, so a readable message
 					// replaces the raw reply.
-					if (ftpClient.getReplyCode() == 550)
+					if (ftpClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE)
 					{
 						mErrorMsg = mAppContext.getString(R.string.open_file_failed);
 					}
