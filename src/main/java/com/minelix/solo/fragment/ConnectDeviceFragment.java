@@ -42,14 +42,14 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
      * added to this list to be cleared.
      */
     private static final int[] ARRAY_HANDLER_MSG = {
-    	1, 
-        3,  
+    	MSG_START_MATCH_DEVICE, 
+        MSG_FINISH_MATCH_DEVICE,  
         PROGRESS_FINISH,
         MSG_CONNECT_WIFI, 
         MSG_GET_DEV_CONNECTION,
         MSG_HAVE_MATCHED_DEVICE,
         MSG_OPEN_PHONE_HOTSPOT,
-        2,
+        MSG_MATCHING_DEVICE,
         MSG_SELECT_CONNECT_OTHER_DEVICE,
         MSG_CLOSE_DEVICE_HOTSPOT,
     };
@@ -193,18 +193,18 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
     	
         String strMsg;
         switch(msg.what) {
-            case 1: //更新进度
+            case MSG_START_MATCH_DEVICE: //更新进度
                 setmTvTip1(getString(R.string.connecting)+getString(R.string.audio)+" "+mNickName);
                 setProgressTips(getString(R.string.connect)+getString(R.string.audio)+" "+mNickName+"...");
             	break;
 
-            case 2: //显示搜索进度提示
+            case MSG_MATCHING_DEVICE: //显示搜索进度提示
                 setProgressTips((String) msg.obj);
                 break;
             
             // Retries run on a 500 ms loop back through case 1 until a device is matched. Once the
             // try count passes the maximum, the user is sent to ConnectOtherDevice instead.
-            case 3: //匹配设备
+            case MSG_FINISH_MATCH_DEVICE: //匹配设备
             	if (mIsMatchedDev) {
             		setProgressTips(getResources().getString(R.string.match_device)+getResources().getString(R.string.success));
             		mHandler.sendEmptyMessage(MSG_HAVE_MATCHED_DEVICE);
@@ -222,7 +222,7 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
             					if (isAdded() == false) {
             						return;
             					}
-            					mHandler.sendEmptyMessage(1);
+            					mHandler.sendEmptyMessage(MSG_START_MATCH_DEVICE);
             				}
             			};
             			mHandler.postDelayed(myRunnable, 500);
@@ -331,7 +331,7 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
             	strMsg = getResources().getString(R.string.connect)+mConnSSID+getResources().getString(R.string.success);
             	setProgressTips(strMsg);
             	stopConnWifi();
-            	mHandler.sendEmptyMessage(1);
+            	mHandler.sendEmptyMessage(MSG_START_MATCH_DEVICE);
                 break;
 
             case UtilWifi.MSG_SET_LOCAL_WIFI_ERROR:
@@ -400,7 +400,7 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
         setmTvTip1(strMsg);
         // The phone-hotspot route skips joining Wi-Fi and goes straight to matching.
         mSearchFlag = 8;
-		mHandler.sendEmptyMessage(1); 
+		mHandler.sendEmptyMessage(MSG_START_MATCH_DEVICE); 
 	}
     @Override
     public void onResume() {
@@ -453,7 +453,7 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
         // Negative dot counts are clamped to zero before the dot string is built.
         nDotCount = Math.max(0, nDotCount);
         msg = mHandler.obtainMessage();
-        msg.what = 2;
+        msg.what = MSG_MATCHING_DEVICE;
         msg.obj = getString(R.string.connect)+getString(R.string.audio)+" "+mNickName + TextUtils.getDotString(nDotCount);
         mHandler.sendMessage(msg);
 	}

@@ -57,7 +57,7 @@ public abstract class OpenExistMuaicSysFragmentBase extends  BaseSupportFragment
 				jumpMainMediaActivity();
 				break;
 			// UDP search error: fall back to a TCP search after repeated failures
-			case 100:
+			case ReqDevUtil.MSG_SEARCH_ERROR:
 				// The TCP fallback starts at most once per round. It is skipped when the phone
 				// acts as access point, now or on the last run.
 				if(StartTCPSearch)

@@ -41,13 +41,13 @@ public class OpenExistMusicSysFragment extends OpenExistMuaicSysFragmentBase
 	protected void onHandlerMessage(Message msg){
 		super.onHandlerMessage(msg);
 		switch (msg.what) {
-		case 1: // start search
+		case MSG_START_MATCH_DEVICE: // start search
 			showBusyViewFragment(getResources().getString(R.string.search_network_device)+"...");
 			break;
-		case 2: // show search state
+		case MSG_MATCHING_DEVICE: // show search state
 			showBusyViewFragment((String)msg.obj);
 			break;
-		case 3: // search finished
+		case MSG_FINISH_MATCH_DEVICE: // search finished
 			showBusyViewFragment(getResources().getString(R.string.search_network_device) + getResources().getString(R.string.finish));
 			dismissBusyViewFragment();
 
@@ -102,7 +102,7 @@ public class OpenExistMusicSysFragment extends OpenExistMuaicSysFragmentBase
 			{
 				// start animation
 				startRefreshAnimation();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(MSG_START_MATCH_DEVICE);
 			}
 		});
 
@@ -142,7 +142,7 @@ public class OpenExistMusicSysFragment extends OpenExistMuaicSysFragmentBase
 		// The SSID is read once per view setup and reused in titles and in the saved connect info.
 		mCurrWifiSSID = UtilWifi.getInstance().getConnectWifiSsid(getActivity());
 		Log.d(TAG,"mCurrWifiSSID=" + mCurrWifiSSID);
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(MSG_START_MATCH_DEVICE);
 		// Stays hidden until updateDevList runs after a search that found devices.
 		mListViewDev.setVisibility(View.INVISIBLE);
 	}
@@ -258,7 +258,8 @@ public class OpenExistMusicSysFragment extends OpenExistMuaicSysFragmentBase
 	}
 
 	// handler messages cleared on release
-	protected static final int[] ARRAY_HANDLE_MSG = {1, 2, 3, 4, 5, 6};
+	protected static final int[] ARRAY_HANDLE_MSG = {MSG_START_MATCH_DEVICE, MSG_MATCHING_DEVICE, MSG_FINISH_MATCH_DEVICE, MSG_ENTER_MAIN_ACTIVITY,
+			OpenExistMusicSysFragment.MSG_SHOW_SET_HOTSPOT, OpenExistMusicSysFragment.MSG_SET_HOTSPOT_INFO};
 
 	/**
 	 * These codes are not handled here, but they are in ARRAY_HANDLE_MSG, so release clears them.
@@ -285,7 +286,7 @@ public class OpenExistMusicSysFragment extends OpenExistMuaicSysFragmentBase
 		// Negative counts are shown as 0.
 		int count = Math.max(0,deviceCount);
 		Message msg = mHandler.obtainMessage();
-		msg.what = 2;
+		msg.what = MSG_MATCHING_DEVICE;
 		msg.obj = getString(R.string.searching) + getString(R.string.network) + " " +mCurrWifiSSID+" " + getString(R.string.inside_str) + getString(R.string.audio) + TextUtils.getDotString(count);
 		mHandler.sendMessage(msg);
 	}
