@@ -44,6 +44,7 @@ import com.minelix.solo.hifi.data.HotSearchKeyword;
 import com.minelix.solo.hifi.data.SearchKeyword;
 import com.minelix.solo.util.SearchHistoryItem;
 import com.minelix.solo.util.SearchHistoryManager;
+import com.minelix.solo.util.SearchFilterManager;
 import com.minelix.solo.xiami.IXiamiDataCallback;
 import com.minelix.solo.xiami.XiamiCommonRequest;
 import com.minelix.solo.xiami.data.AutoTips;
@@ -171,11 +172,11 @@ public class AllSearchResultFragment extends BaseSupportFragment {
         // The bitmasks are single bits (1, 2, 4, 16, 32), so each option maps to one source in
         // mSearchFilterManager. initViews runs again whenever the view is rebuilt, so
         // onDestroyView empties this list first to avoid duplicate entries.
-        mSearchFilterInfoList.add(new SearchFilterInfo("设备", 1));
-        mSearchFilterInfoList.add(new SearchFilterInfo("手机", 2));
-        mSearchFilterInfoList.add(new SearchFilterInfo("HIFI音乐", 4));
-        mSearchFilterInfoList.add(new SearchFilterInfo("喜马拉雅FM", 16));
-        mSearchFilterInfoList.add(new SearchFilterInfo("口袋故事", 32));
+        mSearchFilterInfoList.add(new SearchFilterInfo("设备", SearchFilterManager.SearchFilter.BITMASK_DEVICE));
+        mSearchFilterInfoList.add(new SearchFilterInfo("手机", SearchFilterManager.SearchFilter.BITMASK_PHONE));
+        mSearchFilterInfoList.add(new SearchFilterInfo("HIFI音乐", SearchFilterManager.SearchFilter.BITMASK_HIFI));
+        mSearchFilterInfoList.add(new SearchFilterInfo("喜马拉雅FM", SearchFilterManager.SearchFilter.BITMASK_XIMALAYA));
+        mSearchFilterInfoList.add(new SearchFilterInfo("口袋故事", SearchFilterManager.SearchFilter.BITMASK_IDADDY));
         initAllViews(v);
         //////get hot key////////////
         if(!mAppContext.mIsNoInternet) {

@@ -649,7 +649,7 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
                     // matching row.
                     String playUrl = mAppContext.mXiamiPlayUrlCache.get(xiamiTrackInfo.getSongId());
                     if (playUrl == null) {
-                        mPlayUrlList.add(new PlayUrlInfo(xiamiTrackInfo.getSongId(), 2));
+                        mPlayUrlList.add(new PlayUrlInfo(xiamiTrackInfo.getSongId(), SOURCE_TYPE.SOURCE_TYPE_XIAMI));
                     }
                     AllSearchTrackListItemInfo allSearchTrackInfoItem = new AllSearchTrackListItemInfo(xiamiTrackInfo.getSongName(),
                             xiamiTrackInfo.getSongId(), xiamiTrackInfo.getLength(), xiamiTrackInfo.getArtistName(), playUrl,
@@ -879,22 +879,22 @@ public class AllSearchResultTracksListFragment extends BaseSupportFragment{
         int status = type;
         switch (status)
         {
-            case 0:
+            case PHONE_SEARCH:
                mPhoneSearchState = true;
                 break;
-            case 1:
+            case DEVICE_SEARCH:
                 mDeviceSearchState = true;
                 break;
-            case 2:
+            case XIAMI_SEARCH:
                 mXiamiSearchState = true;
                 break;
-            case 3:
+            case XM_SEARCH:
                 mXmSearchState = true;
                 break;
-            case 4:
+            case HIFI_SEARCH:
                 mHifiSearchState = true;
                 break;
-            case 5:
+            case IDADDY_SEARCH:
                 mIdaddySearchState = true;
                 break;
         }

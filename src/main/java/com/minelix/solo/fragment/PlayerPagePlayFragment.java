@@ -823,7 +823,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 	}
 
 	/**
-	 * editType selects the part to refresh: 1 progress, 2 bar maximum, 3 time labels, 4 source.
+	 * editType, one of PlayerFragment's UPDATE_* codes, selects the part to refresh.
 	 * Bits, bitrate and sample rate are checked on every call.
 	 */
 	public void updatePlayStatus(Status status, int editType) {
@@ -832,7 +832,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 		}
 		boolean isnum = false;
 		switch (editType) {
-		case 1:
+		case PlayerFragment.UPDATE_SEEK_BAR_PROGRESS:
 			int progress = Math.max(status.elapsedTime, 0);
 			int secondprogress = Math.max(status.buffered, 0);
 			// The bar is touched only when a value changes. Negative times are clamped to 0.
@@ -846,7 +846,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 				mLastPlaySecondProgress = secondprogress;
 			}
 			break;
-		case 2:
+		case PlayerFragment.UPDATE_SEEK_BAR_SET_MAXPROGRESS:
 			if (status.totalTime == 0) {
 				// With no total time, the maximum becomes twice the elapsed time, so the thumb
 				// sits at the middle. For example, 90 s elapsed gives a maximum of 180.
@@ -855,7 +855,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 				mSeekBarPlayTime.setMax(status.totalTime);
 			}
 			break;
-		case 3:
+		case PlayerFragment.UPDATE_PLAY_TIME:
 			if (mTVTotalTime != null && mCurrentSource != Source.SOURCE.linein) {
 				if (status != null) {
 					if (mTotalTime != status.totalTime) {
@@ -872,7 +872,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 				}
 			}
 			break;
-		case 4:
+		case PlayerFragment.UPDATE_LINEIN:
 			if (status.source.source == Source.SOURCE.linein) {
 				if (mCurrentSource != Source.SOURCE.linein) {
 					if (mImageViewCover != null) {

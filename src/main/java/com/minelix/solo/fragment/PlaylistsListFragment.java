@@ -28,6 +28,7 @@ import com.minelix.dms500.RemoveableListAdapter;
 import com.minelix.dms500.mpc.Playlist;
 import com.minelix.dms500.mpc.RenamePlaylist;
 import com.minelix.dms500.mpc.Song;
+import com.minelix.dms500.mpc.Mpdp;
 import com.minelix.dms500phone.SortableListItemInfo;
 import com.minelix.dms500phone.upnp.utils.MD5Util;
 import com.minelix.dms500phone.upnp.utils.StringUtils;
@@ -557,13 +558,13 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 			switch (cmdid) {
 			// Each branch acts on one command reply. The playlist list comes from the intent
 			// extras.
-			case 75: {
+			case Mpdp.CMD_listplaylists: {
 				List<Playlist> list = (List<Playlist>) intent
 						.getSerializableExtra("LISTPLAYLISTS");
 				updateListUi(list);
 				break;
 			}
-			case 77: {
+			case Mpdp.CMD_listplaylistinfo: {
 				if(result){
 					// The song list is read from the shared app context, not from the intent, and
 					// only when the command reports success.
@@ -572,7 +573,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
                 }
 				break;
 			}
-			case 78: {
+			case Mpdp.CMD_rmplaylist: {
 				// After a delete reply the popup is dismissed but kept for reuse, and the playlist
 				// names are fetched again so the list reflects the change.
 				if (Delete_popupWindow != null) {
@@ -581,7 +582,7 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 				mMpdp.listplaylists();
 				break;
 			}
-			case 79: {
+			case Mpdp.CMD_renameplaylist: {
 				// After a rename reply the names are fetched again. The popup itself was already
 				// cleared by its save button.
 				if (Rename_popupWindow != null) {
@@ -590,11 +591,11 @@ public class PlaylistsListFragment extends BaseSupportFragment {
 				mMpdp.listplaylists();
 				break;
 			}
-			case 91: {
+			case Mpdp.CMD_playlistdelete: {
 				mMpdp.listplaylistinfo(shownPlaylist.get(mPlaylistsAdapter.GetSelectedId()).name);
 				break;
 			}
-			case 100: {
+			case Mpdp.CMD_load: {
 				mMpdp.play();
 				break;
 			}

@@ -338,15 +338,15 @@ public class SetupMusicSysWifiSCFragment extends SetupMusicSysBaseSupportFragmen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case SinVoiceConfig.CONNECT_SUCCESS:
                     if (mConnectSuccess) {
                         return;
                     }
                     mConnectSuccess = true;
                     onConnectSuccess(msg);
                     break;
-                case 1:
-                case 2:
+                case SinVoiceConfig.CONNECT_TIMEOUT:
+                case SinVoiceConfig.CONNECT_FAIL:
                     if (!mIsViewDestroyed) {
                         connectFail();
 
@@ -367,7 +367,7 @@ public class SetupMusicSysWifiSCFragment extends SetupMusicSysBaseSupportFragmen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case WifiSimpleConfig.CONNECT_SUCCESS:
                     if (mConnectSuccess) {
                         return;
                     }
@@ -378,8 +378,8 @@ public class SetupMusicSysWifiSCFragment extends SetupMusicSysBaseSupportFragmen
                     }
                     onConnectSuccess(msg);
                     break;
-                case 1:
-                case 2:
+                case WifiSimpleConfig.CONNECT_TIMEOUT:
+                case WifiSimpleConfig.CONNECT_FAIL:
                     connectFail();
                     break;
             }
