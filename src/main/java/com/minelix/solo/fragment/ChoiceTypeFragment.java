@@ -92,7 +92,7 @@ public class ChoiceTypeFragment extends BaseSupportFragment {
 
     private void jumpMainPage() {
         Intent intent = new Intent();
-        intent.putExtra("KEY_OPEN_MODE", 0);
+        intent.putExtra("KEY_OPEN_MODE", OpenExistMusicSysActivity.OPEN_MODE_DEFAULT);
         intent.setClass(getActivity(), OpenExistMusicSysActivity.class);
         // Started from the host activity, so request code 1 comes back to the activity's
         // onActivityResult, not this fragment's.

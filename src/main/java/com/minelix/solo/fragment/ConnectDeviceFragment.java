@@ -140,10 +140,10 @@ public class ConnectDeviceFragment extends OpenExistMuaicSysFragmentBase {
     private void startByConnType(){
         // Route type 1 means the phone hotspot and 2 means the network wizard. Any other value
         // reuses the choice saved in AppConfig.
-        if (SetupMusicSysDataMgr.instance().getmRouteType() == 1){
+        if (SetupMusicSysDataMgr.instance().getmRouteType() == SetupMusicSysDataMgr.ROUTE_TYPE_PHONE_HOTPOT){
         	//直接连接手机热点的操作方式
             mHandler.sendEmptyMessage(MSG_OPEN_PHONE_HOTSPOT);
-        }else if (SetupMusicSysDataMgr.instance().getmRouteType() == 2){
+        }else if (SetupMusicSysDataMgr.instance().getmRouteType() == SetupMusicSysDataMgr.ROUTE_TYPE_THIRE_HOTPOT){
         	//跳转到向导配置网络的操作步骤
             mHandler.sendEmptyMessage(MSG_CONNECT_WIFI);
         }else{

@@ -199,7 +199,7 @@ public class SelectRouteFragment extends SetupMusicSysBaseSupportFragment {
             public void onISearchWifiSuccess(List<ScanResult> scanResultList) {
                 // Results are stored in SetupMusicSysDataMgr. The list is later rebuilt from
                 // getmMapSearchRouteResult, not from this argument.
-                SetupMusicSysDataMgr.instance().backupScanWifiResult(scanResultList, 1);
+                SetupMusicSysDataMgr.instance().backupScanWifiResult(scanResultList, SetupMusicSysDataMgr.BACKUP_TYPE_SEARCH_ROUTE);
             }
 
             @Override

@@ -184,10 +184,10 @@ public class SetPhoneHotspotFragment extends SetupMusicSysBaseSupportFragment {
                 SetupMusicSysDataMgr.instance().setmConnWifiPwd(getPwd());
                 mAppConfig.setLocalHotspotName(getSSID());
                 mAppConfig.setLocalHotspotPassword(getPwd());
-                SetupMusicSysDataMgr.instance().setmRouteType(1);
+                SetupMusicSysDataMgr.instance().setmRouteType(SetupMusicSysDataMgr.ROUTE_TYPE_PHONE_HOTPOT);
                 SetupMusicSysDataMgr.instance().setmIsPhoneAsAP(true);
                 Intent intent = new Intent();
-                intent.putExtra("KEY_OPEN_MODE", 2);
+                intent.putExtra("KEY_OPEN_MODE", OpenExistMusicSysActivity.OPEN_MODE_CONFIG_NEW_DEVICE);
                 intent.setClass(getActivity(), OpenExistMusicSysActivity.class);
                 startActivity(intent);
             }

@@ -319,11 +319,11 @@ public class SetupMusicSysDeviceInfoFragment extends SetupMusicSysBaseSupportFra
 		// stored before the hotspot is enabled and the next page is opened.
 		SetupMusicSysDataMgr.instance().setmConnWifiSSID(mAppConfig.getLocalHotspotName());
 		SetupMusicSysDataMgr.instance().setmConnWifiPwd(mAppConfig.getLocalHotspotPassword());
-		SetupMusicSysDataMgr.instance().setmRouteType(1);
+		SetupMusicSysDataMgr.instance().setmRouteType(SetupMusicSysDataMgr.ROUTE_TYPE_PHONE_HOTPOT);
 		SetupMusicSysDataMgr.instance().setmIsPhoneAsAP(true);
 		UtilWifi.getInstance().setWifiAp(getActivity(), true);
 		Intent intent = new Intent();
-		intent.putExtra("KEY_OPEN_MODE", 2);
+		intent.putExtra("KEY_OPEN_MODE", OpenExistMusicSysActivity.OPEN_MODE_CONFIG_NEW_DEVICE);
 		intent.setClass(getActivity(), OpenExistMusicSysActivity.class);
 		startActivity(intent);
 	}

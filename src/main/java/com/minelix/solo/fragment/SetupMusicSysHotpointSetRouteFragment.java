@@ -217,9 +217,9 @@ public class SetupMusicSysHotpointSetRouteFragment extends SetupMusicSysBaseSupp
                     mAppConfig.setIsLastPhoneAsAp(false);
                     // Success records route type 2 and opens the existing-system screen in open
                     // mode 2.
-                    SetupMusicSysDataMgr.instance().setmRouteType(2);
+                    SetupMusicSysDataMgr.instance().setmRouteType(SetupMusicSysDataMgr.ROUTE_TYPE_THIRE_HOTPOT);
                     Intent intent = new Intent();
-                    intent.putExtra("KEY_OPEN_MODE", 2);
+                    intent.putExtra("KEY_OPEN_MODE", OpenExistMusicSysActivity.OPEN_MODE_CONFIG_NEW_DEVICE);
                     intent.setClass(getActivity(), OpenExistMusicSysActivity.class);
                     getActivity().startActivity(intent);
                     return;

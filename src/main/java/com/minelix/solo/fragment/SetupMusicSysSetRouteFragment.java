@@ -21,6 +21,7 @@ import com.minelix.library.text.Str;
 import com.minelix.solo.OpenExistMusicSysActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.SetupMusicSysSelectRouteActivity;
+import com.minelix.solo.SetupMusicSysSetRouteActivity;
 import com.minelix.solo.SetupMusicSysWifiSCActivity;
 import com.minelix.solo.util.SetupMusicSysDataMgr;
 import com.minelix.solo.util.UtilWifi;
@@ -338,7 +339,7 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 		// The message is only queued, so when this runs on the main thread, route type 2 is
 		// already set by the time the handler reads the shared data.
 		mHandler.sendEmptyMessage(MSG_TRY_SEND_WIFI_INFO);
-		SetupMusicSysDataMgr.instance().setmRouteType(2);
+		SetupMusicSysDataMgr.instance().setmRouteType(SetupMusicSysDataMgr.ROUTE_TYPE_THIRE_HOTPOT);
 	}
 
 	public String getPwd()
@@ -452,9 +453,9 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 		SetupMusicSysDataMgr.instance().setmIsPhoneAsAP(false);
 
 		Intent intent = new Intent();
-		intent.putExtra("KEY_OPEN_MODE", 2);
+		intent.putExtra("KEY_OPEN_MODE", OpenExistMusicSysActivity.OPEN_MODE_CONFIG_NEW_DEVICE);
 		intent.setClass(getActivity(), OpenExistMusicSysActivity.class);
-		getActivity().startActivityForResult(intent, 1);
+		getActivity().startActivityForResult(intent, SetupMusicSysSetRouteActivity.REQ_CODE_CONNECT_DEVICE);
 	}
 
 	private void updateShowPasswordButton()
@@ -519,7 +520,7 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 		Intent intent = new Intent();
 		SetupMusicSysSelectRouteActivity.setmIsNeedCreateNextActivity(false);
 		intent.setClass(getActivity(), SetupMusicSysSelectRouteActivity.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, SetupMusicSysSetRouteActivity.REQUEST_CODE_SELECT_ROUTE);
 	}
 
 	@Override
@@ -531,7 +532,7 @@ public class SetupMusicSysSetRouteFragment extends SetupMusicSysBaseSupportFragm
 		{
 			// Returning from the device connection screen: reconnect the phone to the stored
 			// network, with a busy view showing its name.
-			case 1:
+			case SetupMusicSysSetRouteActivity.REQ_CODE_CONNECT_DEVICE:
 				showBusyViewFragment(getString(com.minelix.solo.R.string.connect) + getShowReConnectSSID());
 				mHandler.sendEmptyMessage(MSG_RECONNECTED_WIFI);
 

@@ -139,7 +139,7 @@ public class StereoSettingFragment extends BaseSupportFragment {
 
     private void jumpMainPage() {
         Intent intent = new Intent();
-        intent.putExtra("KEY_OPEN_MODE", 0);
+        intent.putExtra("KEY_OPEN_MODE", OpenExistMusicSysActivity.OPEN_MODE_DEFAULT);
         intent.setClass(getActivity(), OpenExistMusicSysActivity.class);
         // Started from the activity, so request code 1 is delivered to the activity's
         // onActivityResult, not this fragment's.
