@@ -310,7 +310,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                         f.setmIfNeedChangeMainTitle(true);
                         f.setMainTitle(item.name);
                         f.setArtistId(item.id);
-                        f.setAlbumType(3);
+                        f.setAlbumType(HifiAlbumListFragment.ALBUM_TYPE_UNDER_ARTIST);
 
                         showNewFragment(f);
                     }

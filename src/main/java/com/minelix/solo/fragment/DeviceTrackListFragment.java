@@ -1652,11 +1652,11 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 						// While mUpdateState is not 1, partial results are not drawn; only a
 						// complete list replaces the view. After the first answer a state of 0
 						// becomes 1, so later partial results draw too.
-						if(mUpdateState==1||(mUpdateState!=1&&result.isComplete())){
+						if(mUpdateState==MpdUpdateDatabaseManager.UPDATE_STATE_FIRST||(mUpdateState!=MpdUpdateDatabaseManager.UPDATE_STATE_FIRST&&result.isComplete())){
 							updateTrackListUi(result.list);	
 						}
-						if(mUpdateState==0) {
-							mUpdateState = 1;
+						if(mUpdateState==MpdUpdateDatabaseManager.UPDATE_STATE_LAST) {
+							mUpdateState = MpdUpdateDatabaseManager.UPDATE_STATE_FIRST;
 						}
 					}
 					else
@@ -1776,7 +1776,7 @@ public class DeviceTrackListFragment extends BaseSupportFragment
 		}
 	};
 	
-	int mUpdateState = 1;
+	int mUpdateState = MpdUpdateDatabaseManager.UPDATE_STATE_FIRST;
 	
 	boolean mIsUpdateLocked = false;
 	

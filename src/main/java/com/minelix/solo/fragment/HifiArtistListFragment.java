@@ -190,7 +190,7 @@ public class HifiArtistListFragment extends BaseSupportFragment {
 					hifiAlbumListFragment.setmIfNeedChangeMainTitle(true);
 					hifiAlbumListFragment.setMainTitle(listArtist.get(position).name);
 					hifiAlbumListFragment.setArtistId(listArtist.get(position).id);
-					hifiAlbumListFragment.setAlbumType(3);
+					hifiAlbumListFragment.setAlbumType(HifiAlbumListFragment.ALBUM_TYPE_UNDER_ARTIST);
 					showNewFragment(hifiAlbumListFragment);
 				}
 			}

@@ -55,7 +55,7 @@ public class HifiFirstPageListFragment extends BaseSupportFragment {
     protected ListView list_album;
     protected List<HifiFirstPageListItemInfo> listAlbum;
     protected HifiAlbumListAdapter mAlbumAdapter;
-    protected int mAlbumType = 3;
+    protected int mAlbumType = ALBUM_TYPE_UNDER_ARTIST;
 	PostToast	  mPostToast;
 	
 	long   mArtistId;
@@ -471,7 +471,7 @@ public class HifiFirstPageListFragment extends BaseSupportFragment {
         args.put("id",mMenuId);
         args.put("startitem",mCurrentItem);
         args.put("maxitems" ,ITEMS_PER_PAGE);
-        args.put("type",2);
+        args.put("type",ALBUM_TYPE_UNDER_MENU);
 		HifiCommonRequest.getAlbumList(args, new IHifiDataCallback<AlbumList>() {
 			@Override
 			public void onSuccess(AlbumList albumList) {

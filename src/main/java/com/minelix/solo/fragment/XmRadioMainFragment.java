@@ -129,7 +129,7 @@ public class XmRadioMainFragment extends BaseSupportFragment
 				fragment.setProvinceCode(mLocalProvinceCode);
 				// Local radio uses type 2 with a province code. National uses 1 and network uses
 				// 3, neither passing a code.
-				fragment.setRadioType(2);
+				fragment.setRadioType(XmRadioListFragment.RADIO_TYPE_Province);
 				fragment.setMainTitle(getActivity().getString(R.string.local_radio));
 				fragment.setIfNeedChangeMainTile(true);
 				showNewFragment(fragment);
@@ -144,7 +144,7 @@ public class XmRadioMainFragment extends BaseSupportFragment
 			@Override
 			public void onClick(View v) {
 				XmRadioListFragment fragment = new XmRadioListFragment();
-				fragment.setRadioType(1);
+				fragment.setRadioType(XmRadioListFragment.RADIO_TYPE_National);
 				fragment.setMainTitle(getActivity().getString(R.string.national_radio));
 				fragment.setIfNeedChangeMainTile(true);
 				showNewFragment(fragment);
@@ -171,7 +171,7 @@ public class XmRadioMainFragment extends BaseSupportFragment
 			@Override
 			public void onClick(View v) {
 				XmRadioListFragment fragment = new XmRadioListFragment();
-				fragment.setRadioType(3);
+				fragment.setRadioType(XmRadioListFragment.RADIO_TYPE_Network);
 				fragment.setMainTitle(getActivity().getString(R.string.network_radio));
 				fragment.setIfNeedChangeMainTile(true);
 				showNewFragment(fragment);

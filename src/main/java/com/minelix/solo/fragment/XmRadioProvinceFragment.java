@@ -100,7 +100,7 @@ public class XmRadioProvinceFragment extends BaseSupportFragment {
 		for (TagInfo tag : mListTagInfo) {
 			XmRadioListFragment fragment = new XmRadioListFragment();
 			fragment.setProvinceCode(tag.code);
-			fragment.setRadioType(2);
+			fragment.setRadioType(XmRadioListFragment.RADIO_TYPE_Province);
 			fragment.setIsUnderViewPager(true);
 			mListFragmentInfo.add(new FragmentInfo(tag.code, tag.tagName));
 		}
@@ -258,7 +258,7 @@ public class XmRadioProvinceFragment extends BaseSupportFragment {
 			FragmentInfo info = mListFragmentInfo.get(position);
 			XmRadioListFragment fragment = new XmRadioListFragment();
 			fragment.setProvinceCode(info.code);
-			fragment.setRadioType(2);
+			fragment.setRadioType(XmRadioListFragment.RADIO_TYPE_Province);
 			fragment.setIsUnderViewPager(true);
 			return fragment;
 		}
