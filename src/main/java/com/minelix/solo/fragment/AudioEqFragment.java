@@ -29,6 +29,7 @@ import com.minelix.solo.util.EqSaveValue;
 import com.minelix.solo.util.EqSaveValueList;
 import com.minelix.solo.util.MpdStatusManager;
 import com.minelix.solo.util.UtilHelp;
+import com.minelix.solo.util.ChConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -447,7 +448,7 @@ public class AudioEqFragment extends BaseSupportFragment {
 
 		// The volume bar runs 0..30. Polled volume is mapped to this range through UtilHelp before
 		// it is shown.
-		mBarVolume.setMax(30);
+		mBarVolume.setMax(ChConfig.VOLUME_LEVEL_MAX);
 		mBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {

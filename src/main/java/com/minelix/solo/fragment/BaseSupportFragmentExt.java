@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.minelix.library.basis.Log;
 import com.minelix.library.framework.OnDialogDestroyListener;
+import com.minelix.solo.util.Constants;
 
 /**
  * Extends the base fragment with a busy overlay, a busy dialog, a select-operator overlay, a
@@ -153,7 +154,7 @@ public abstract class BaseSupportFragmentExt extends BaseSupportFragment impleme
      * returns true once, then false until five more.
      */
     protected boolean isExceedMaxTryTimes() {
-        boolean ret = mCommTryTimes >= 5;
+        boolean ret = mCommTryTimes >= Constants.COMMUNICATION_TRY_TIMES;
         if (ret) {
             resetCommTryTimes();
         }

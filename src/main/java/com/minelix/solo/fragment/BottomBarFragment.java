@@ -515,7 +515,7 @@ public class BottomBarFragment extends BaseSupportFragment {
             bmp = Bitmap.createBitmap(bmp, 0, bmpH - height, bmpW, height, null, false);
 
             // setBackground needs API 16. Below that, the bar background stays unchanged.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 SoftReference<BitmapDrawable> bmpref = new SoftReference<>(new BitmapDrawable(
                         getActivity().getResources(), bmp));
                 mParentBottomBar.setBackground(bmpref.get());
@@ -527,7 +527,7 @@ public class BottomBarFragment extends BaseSupportFragment {
 
             bmp = Bitmap.createBitmap(bmp, 0, bmpH - height, bmpW, height, null, false);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 SoftReference<BitmapDrawable> bmpref = new SoftReference<>(new BitmapDrawable(
                         getActivity().getResources(), bmp));
                 mParentBottomBar.setBackground(bmpref.get());

@@ -22,6 +22,7 @@ import com.minelix.solo.util.SetupMusicSysDataMgr;
 import com.minelix.solo.util.UtilWifi;
 import com.minelix.solo.view.HorizontalListView;
 import com.minelix.solo.view.HorizontalListViewAdapter;
+import com.minelix.solo.OpenExistMusicSysActivity;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -450,7 +451,7 @@ public class ConnectOtherDeviceFragment extends BaseSupportFragment implements R
 		// 根据上面发送过去的请求吗来区别
 		switch (requestCode) {
 			case 2000:
-				if (resultCode == 2000) {
+				if (resultCode == OpenExistMusicSysActivity.RESULT_CODE_GET_LIST_ITEM_COUNT) {
 					// A missing extra counts as 0 and shows the failure message.
 					int listCount = data.getIntExtra("key_get_list_item_count", 0);
 					if (listCount < 1) {

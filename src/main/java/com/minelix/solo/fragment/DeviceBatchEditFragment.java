@@ -283,7 +283,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
                             String fullPath  = "/"+mCurDirectory+"/"+data.getDirectorylist().get(i).directoryName;
                             DeviceBatchEditListItemInfo info;
                             info = new DeviceBatchEditListItemInfo(
-                                    1,
+                                    DeviceBatchEditListItemInfo.TYPE_FOLDER,
                                     data.getDirectorylist().get(i).directoryName,
                                     null,
                                     null,
@@ -307,7 +307,7 @@ public class DeviceBatchEditFragment extends BaseSupportFragment {
                                 album = mAppContext.getString(R.string.unknown_album);
                             }
                             info = new DeviceBatchEditListItemInfo(
-                                    0,
+                                    DeviceBatchEditListItemInfo.TYPE_TRACK,
                                     data.list.get(n).fileName,
                                     artist,
                                     album,

@@ -1180,19 +1180,19 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     String url = DEVICE_ROOT_DIR + data.getDirectorylist().get(i).directory;
                     if (mCurDirectory.equals(DEVICE_ROOT_DIR) && (mDirDepth == 1 || mDirDepth == 0)) {
                         if(data.getDirectorylist().get(i).directoryName.equals(mAppContext.getString(R.string.device_internal)) ) {
-                            mFilelist.add(new DeviceFolderListItemInfo(1,
+                            mFilelist.add(new DeviceFolderListItemInfo(DeviceFolderListItemInfo.TYPE_FOLDER,
                                     data.getDirectorylist().get(i).directoryName, R.drawable.icon_internalstorage,url,false));
                             continue;
                         } else if(data.getDirectorylist().get(i).directoryName.startsWith(USB_ROOT_PREFIX)) {
-                            mFilelist.add(new DeviceFolderListItemInfo(1,
+                            mFilelist.add(new DeviceFolderListItemInfo(DeviceFolderListItemInfo.TYPE_FOLDER,
                                     data.getDirectorylist().get(i).directoryName, R.drawable.icon_usb_storage,url,false));
                             continue;
                         }
-                        mFilelist.add(new DeviceFolderListItemInfo(1,
+                        mFilelist.add(new DeviceFolderListItemInfo(DeviceFolderListItemInfo.TYPE_FOLDER,
                                 data.getDirectorylist().get(i).directoryName,
 								R.drawable.icon_folder,url,false));
                     } else {
-                        mFilelist.add(new DeviceFolderListItemInfo(1,
+                        mFilelist.add(new DeviceFolderListItemInfo(DeviceFolderListItemInfo.TYPE_FOLDER,
                                 data.getDirectorylist().get(i).directoryName,
 								R.drawable.icon_folder,url));
                     }
@@ -1215,7 +1215,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     }
                     
                     String title = data.list.get(i).fileName;
-                    mFilelist.add(new DeviceFolderListItemInfo(0,
+                    mFilelist.add(new DeviceFolderListItemInfo(DeviceFolderListItemInfo.TYPE_TRACK,
                             title,artist, album, R.drawable.icon_track,url));
                    
                 }
@@ -1228,7 +1228,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 					
 					if(title!=null){
 						mFilelist.add(new DeviceFolderListItemInfo(
-								0, title,
+								DeviceFolderListItemInfo.TYPE_TRACK, title,
 								R.drawable.icon_track, url));
 					}
             }
@@ -1753,9 +1753,9 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     if (item.type !=  ListItemType.CONTENT) {
                         continue;
                     }
-                    int isFolder = 0;
+                    int isFolder = DeviceBatchEditListItemInfo.TYPE_TRACK;
                     if(folderCount > 0 && flagFolder < folderCount) {
-                        isFolder = 1;
+                        isFolder = DeviceBatchEditListItemInfo.TYPE_FOLDER;
                         flagFolder++;
                     }
                     batchEditListItemInfo = new DeviceBatchEditListItemInfo(isFolder,item.getName(),
@@ -1803,14 +1803,14 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                 }
                 // Rows 1..dirCount are folders (itemType 1) and offer adding to the playlist.
                 // Other rows are tracks (0) and offer next play.
-                int itemType = 0;
+                int itemType = TrackFileInfo.SRC_DEVICE_TRACK;
                 if (mDirlist.getDirectorylist().size() > 0
                         && position <= mDirlist.getDirectorylist().size()) {
                     mTrackEditDialogFragment.setNextPlayText(mAppContext.getString(R.string.addto_playlist));
-                    itemType = 1;
+                    itemType = TrackFileInfo.SRC_DEVICE_FOLDER;
                 } else {
                     mTrackEditDialogFragment.setNextPlayText(mAppContext.getString(R.string.next_play_str));
-                    itemType = 0;
+                    itemType = TrackFileInfo.SRC_DEVICE_TRACK;
                 }
 
                 if(App.getPasteState() == App.STATE_PASTING) {
@@ -1915,7 +1915,7 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
 
             int id = v.getId();
 
-            int state = 100;
+            int state = App.STATE_NONE;
             if (mTrackEditDialogFragment != null) {
                 mTrackEditDialogFragment.dismissAllowingStateLoss();
                 mTrackEditDialogFragment = null;
@@ -1962,9 +1962,9 @@ public class DeviceFolderListFragment extends BaseSupportFragment {
                     // Copy sets 101 and move sets 102. The paste dialog shown here completes the
                     // choice.
                     if (id == R.id.copy_btn) {
-                        state = 101;
+                        state = App.STATE_COPY;
                     } else if (id == R.id.move_btn) {
-                        state = 102;
+                        state = App.STATE_MOVE;
                     }
                     mTrackPasteDialogFragment = new TrackEditDialogFragment();
                     mTrackPasteDialogFragment.setDialogType(TrackEditDialogFragment.EDIT_DIALOG_TYPE_PASTE);

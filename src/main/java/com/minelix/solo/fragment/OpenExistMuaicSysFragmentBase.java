@@ -114,7 +114,7 @@ public abstract class OpenExistMuaicSysFragmentBase extends  BaseSupportFragment
 	    //进入MainActivity
 		ReqDevUtil.setExitTCP(true);
 		// onError does nothing, so MainActivity is not opened when this request fails.
-		BcsCommonRequest.getDeviceInfo2(new BcsConfig(mAppContext.mQueryIpAddr, 3331,AppContext.QUERY_TIMEOUT_DEFAULT),
+		BcsCommonRequest.getDeviceInfo2(new BcsConfig(mAppContext.mQueryIpAddr, AppContext.DEFAULT_QueryPort,AppContext.QUERY_TIMEOUT_DEFAULT),
         		null, new IBcsDataCallback<DeviceInfo2>() { 
             @Override
             public void onSuccess(DeviceInfo2 mDeviceInfo2) {

@@ -22,6 +22,7 @@ import com.minelix.library.util.EasyRunnable;
 import com.minelix.solo.R;
 import com.minelix.solo.customcomponent.FragmentPagerAdapterExt;
 import com.minelix.solo.util.CheckLineinAgent;
+import com.minelix.solo.util.ChConfig;
 import com.minelix.solo.util.CurrentSongManager;
 import com.minelix.solo.util.DownloadChooseAgent;
 import com.minelix.solo.util.DownloadSongInfo;
@@ -302,7 +303,7 @@ public class PlayerFragment extends BaseSupportFragment implements PubInterface.
 		mBarVolume = (SeekBar) v.findViewById(R.id.bar_volume_fragemnt_player);
 		// Bar range is 0..30. Incoming status volume goes through
 		// UtilHelp.mapVolumeValueToViewValue before being shown here.
-		mBarVolume.setMax(30);
+		mBarVolume.setMax(ChConfig.VOLUME_LEVEL_MAX);
 		mBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override

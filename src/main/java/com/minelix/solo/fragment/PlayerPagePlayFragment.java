@@ -124,7 +124,7 @@ public class PlayerPagePlayFragment extends BaseSupportFragment {
 					public void onGlobalLayout() {
 						// The listener removes itself on the first layout, so sizing runs once.
 						// removeOnGlobalLayoutListener exists only from API 16.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							mImageViewCover.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {

@@ -232,7 +232,7 @@ public class ServerMessageFragment extends BaseSupportFragment {
         // Settings.System.canWrite exists only from API 23. Below that, write-settings is treated
         // as granted.
         if(AppContext.getSdkVersionNumber()>= AppContext.getAndroid6_0_SdkVersionNumber()
-                && Build.VERSION.SDK_INT >= 23){
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return Settings.System.canWrite(getActivity());
         }else{
             return true;
@@ -302,7 +302,7 @@ public class ServerMessageFragment extends BaseSupportFragment {
                 if(!AndPermission.hasPermission(getActivity(), Manifest.permission.PROCESS_OUTGOING_CALLS,Manifest.permission.READ_PHONE_STATE)){
                     strContent += mAppContext.getString(R.string.need_phone_permission) +"\n";
                 }
-                if (Build.VERSION.SDK_INT >= 23 && !AndPermission.hasPermission(getActivity(), Manifest.permission.REQUEST_INSTALL_PACKAGES))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AndPermission.hasPermission(getActivity(), Manifest.permission.REQUEST_INSTALL_PACKAGES))
                     strContent += mAppContext.getString(R.string.need_phone_permission) +"\n";
                 dialogFragment.setContent(strContent);
                 dialogFragment.setOnClickBtnListener(new InfoDialogFragment.OnClickBtnListener() {

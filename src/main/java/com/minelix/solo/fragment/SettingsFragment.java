@@ -493,7 +493,7 @@ public class SettingsFragment extends BaseSupportFragment {
                 });
                 question[0].setHasOkButton(true);
                 question[0].setHasCancelButton(true);
-                question[0].setShowMode(1);
+                question[0].setShowMode(InfoDialogFragment.MODE_GREY);
                 question[0].setOnClickBtnListener(new InfoDialogFragment.OnClickBtnListener() {
                     @Override
                     public void onClickBtnOk() {
@@ -530,7 +530,7 @@ public class SettingsFragment extends BaseSupportFragment {
                 });
                 question[0].setHasOkButton(true);
                 question[0].setHasCancelButton(true);
-                question[0].setShowMode(1);
+                question[0].setShowMode(InfoDialogFragment.MODE_GREY);
                 question[0].setOnClickBtnListener(new InfoDialogFragment.OnClickBtnListener() {
                     @Override
                     public void onClickBtnOk() {
