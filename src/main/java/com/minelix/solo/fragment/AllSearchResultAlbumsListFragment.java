@@ -596,19 +596,19 @@ public class AllSearchResultAlbumsListFragment extends
 	 */
 	public void searchResultCallBack(int type) {
 		switch (type) {
-			case 0:
+			case SOURCE_TYPE.SOURCE_TYPE_PHONE:
 				mPhoneSearchState = true;
 				break;
-			case 1:
+			case SOURCE_TYPE.SOURCE_TYPE_DEVICE:
 				mDeviceSearchState = true;
 				break;
-			case 2:
+			case SOURCE_TYPE.SOURCE_TYPE_XIAMI:
 				mXiamiSearchState = true;
 				break;
-			case 3:
+			case SOURCE_TYPE.SOURCE_TYPE_XM:
 				mXmSearchState = true;
 				break;
-			case 4:
+			case SOURCE_TYPE.SOURCE_TYPE_HIFI:
 				mHifiSearchState = true;
 				break;
 		}
@@ -692,7 +692,7 @@ public class AllSearchResultAlbumsListFragment extends
 		if (mListPhoneAlbum.size() == 0) {
 			mPhoneAlbumIndex = -1;
 		}
-		searchResultCallBack(0);
+		searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_PHONE);
 	}
 
 	public void getDeviceAlbums() {
@@ -739,7 +739,7 @@ public class AllSearchResultAlbumsListFragment extends
 				if (songs.size() == 0) {
 					mDeviceAlbumIndex = -1;
 				}
-				searchResultCallBack(1);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_DEVICE);
 			}
 
 			@Override
@@ -750,7 +750,7 @@ public class AllSearchResultAlbumsListFragment extends
 					return;
 				}
 				mDeviceAlbumIndex = -1;
-				searchResultCallBack(1);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_DEVICE);
 			}
 		});
 
@@ -782,7 +782,7 @@ public class AllSearchResultAlbumsListFragment extends
 					mXmAlbumIndex = -1;
 				}
 				mPullRefreshListView.onRefreshComplete();
-				searchResultCallBack(3);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_XM);
 			}
 
 			@Override
@@ -790,7 +790,7 @@ public class AllSearchResultAlbumsListFragment extends
 				Log.d(TAG, "getXmTrack error,"+ "code=" + i + ",message=" + s);
 				mPullRefreshListView.onRefreshComplete();
 				mXmAlbumIndex = -1;
-				searchResultCallBack(3);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_XM);
 			}
 		});
 	}
@@ -818,7 +818,7 @@ public class AllSearchResultAlbumsListFragment extends
 				if (albumList.getAlbums().size() == 0) {
 					mXiamiAlbumIndex = -1;
 				}
-				searchResultCallBack(2);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_XIAMI);
 				Log.d(TAG, "get Xiami result success,mCurrentXiamiIndex =  "
 						+ mXiamiAlbumIndex);
 			}
@@ -831,7 +831,7 @@ public class AllSearchResultAlbumsListFragment extends
 				}
 				mPullRefreshListView.onRefreshComplete();
 				mXiamiAlbumIndex = -1;
-				searchResultCallBack(2);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_XIAMI);
 
 			}
 		});
@@ -843,7 +843,7 @@ public class AllSearchResultAlbumsListFragment extends
 		if (!mAppContext.mHifiAccountState.isAccountChecked()) {
 			// With the account unchecked, report done without a request so the round can still
 			// complete.
-			searchResultCallBack(4);
+			searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_HIFI);
 			return;
 		}
 		Log.d(TAG, "getHifiAlbums ,mKeyWord = " + mKeyWord);
@@ -872,7 +872,7 @@ public class AllSearchResultAlbumsListFragment extends
 				if (result.getList().size() == 0) {
 					mHifiAlbumIndex = -1;
 				}
-				searchResultCallBack(4);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_HIFI);
 				Log.d(TAG, "get Hifi result success,mCurrentHifiIndex =  "
 						+ mHifiAlbumIndex);
 
@@ -886,7 +886,7 @@ public class AllSearchResultAlbumsListFragment extends
 				}
 				mPullRefreshListView.onRefreshComplete();
 				mHifiAlbumIndex = -1;
-				searchResultCallBack(4);
+				searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_HIFI);
 
 			}
 

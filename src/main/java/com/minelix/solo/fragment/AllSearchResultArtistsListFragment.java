@@ -650,24 +650,24 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
      */
     public void searchResultCallBack(int from){
         switch(from){
-            case 0://phone search over
+            case SOURCE_TYPE.SOURCE_TYPE_PHONE://phone search over
 
             mPhoneSearchState = true;
 
             break;
 
-            case 1://device search over
+            case SOURCE_TYPE.SOURCE_TYPE_DEVICE://device search over
 
             mDeviceSearchState = true;
 
             break;
 
-            case 2://xiami search over
+            case SOURCE_TYPE.SOURCE_TYPE_XIAMI://xiami search over
 
             mXiamiSearchState = true;
 
             break;
-            case 4:
+            case SOURCE_TYPE.SOURCE_TYPE_HIFI:
                 mHifiSearchState = true;
                 break;
 
@@ -746,7 +746,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                             mXiamiArtistsIndex = -1;
                         }
 
-                        searchResultCallBack(2);
+                        searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_XIAMI);
                     }
 
                     @Override
@@ -761,7 +761,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                         // A failed request ends this source for the current keyword; the round
                         // still completes through the callback.
                         mXiamiArtistsIndex = -1;
-                        searchResultCallBack(2);
+                        searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_XIAMI);
                     }
                 });
     }
@@ -775,7 +775,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
         // Without a checked Hifi account the source reports finished without a request. Its index
         // is kept, so a later round tries again.
         if (!mAppContext.mHifiAccountState.isAccountChecked()) {
-            searchResultCallBack(4);
+            searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_HIFI);
             return;
         }
 
@@ -819,7 +819,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                             mHifiArtistsIndex = -1;
                         }
 
-                        searchResultCallBack(4);
+                        searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_HIFI);
                     }
 
                     @Override
@@ -832,7 +832,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                             return;
                         }
                         mHifiArtistsIndex = -1;
-                        searchResultCallBack(4);
+                        searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_HIFI);
                     }
                 });
     }
@@ -891,7 +891,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
         if(mListPhoneArtist.size() == 0){
             mPhoneArtistsIndex = -1;
         }
-        searchResultCallBack(0);
+        searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_PHONE);
     }
     public void getDeviceArtists(){
 
@@ -952,7 +952,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                 if(songList.size() == 0){
                     mDeviceArtistsIndex = -1;
                 }
-                searchResultCallBack(1);
+                searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_DEVICE);
 
 
             }
@@ -968,7 +968,7 @@ public class AllSearchResultArtistsListFragment extends BaseSupportFragment {
                 }
 
                 mDeviceArtistsIndex = -1;
-                searchResultCallBack(1);
+                searchResultCallBack(SOURCE_TYPE.SOURCE_TYPE_DEVICE);
             }
         });
     }
