@@ -219,7 +219,7 @@ public class MainScreenTest extends AppTestBase {
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(MainMediaActivity.class.getName(), next.getComponent().getClassName());
-        return (MainMediaActivity) start(MainMediaActivity.class, next);
+        return start(MainMediaActivity.class, next);
     }
 
     private static final String DEVICE_NAME = "ABCD0001";

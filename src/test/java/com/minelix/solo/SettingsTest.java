@@ -142,7 +142,7 @@ public class SettingsTest extends AppTestBase {
     private SettingsActivity openSettings() throws Exception {
         mMain = connect();
         ((ListView) mMain.findViewById(R.id.medialist)).performItemClick(null, 6, 6);
-        return (SettingsActivity) start(SettingsActivity.class, shadowOf(mMain).getNextStartedActivity());
+        return start(SettingsActivity.class, shadowOf(mMain).getNextStartedActivity());
     }
 
     /** the settings' name row opens the rename page; the name is typed and confirmed */

@@ -62,6 +62,6 @@ public abstract class AppTestBase extends DeviceTestBase {
         Activity list = deviceList();
         AdapterView<?> devices = list.findViewById(R.id.list_devices);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        return (MainMediaActivity) start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
+        return start(MainMediaActivity.class, shadowOf(list).getNextStartedActivity());
     }
 }
