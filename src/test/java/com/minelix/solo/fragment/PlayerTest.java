@@ -58,8 +58,12 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void deletingARowOfTheFilteredQueueRemovesThatSongOnTheDevice() throws Exception {
-        ((TextView) ((View) mQueue.getParent()).findViewById(R.id.edit_filter)).setText("Engine");
-        idleUntil(() -> mQueue.getChildCount() == 1);
+        TextView filter = ((View) mQueue.getParent()).findViewById(R.id.edit_filter);
+        // a queue refresh from the device's idle event lists the whole queue again: filter anew
+        idleUntil(() -> {
+            if (mQueue.getChildCount() != 1) filter.setText("Engine");
+            return mQueue.getChildCount() == 1;
+        });
         mQueue.getChildAt(0).findViewById(R.id.btn_edit).performClick();
         idleUntil(() -> !mpd("playlistinfo").contains("Engine.mp3"));
     }
