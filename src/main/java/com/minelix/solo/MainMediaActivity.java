@@ -1510,7 +1510,7 @@ public class MainMediaActivity extends MediaBaseActivity {
 					song.track = favoriteTrack.getTrack();
 					song.coverUrl = favoriteTrack.getCoverUrl();
 					song.netSongId = favoriteTrack.getNetSongId();
-				} else if (favoriteTrack.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {// web radio
+				} else if (favoriteTrack.getSourceType() == SOURCE_TYPE.SOURCE_TYPE_DEVICE) {// a file on the device, which has its own tags
 					song.album = null;
 					song.artist = null;
 					song.track = null;
