@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minelix.dms500.AppConfig;
 import com.minelix.solo.util.SetupMusicSysDataMgr;
 import com.minelix.testing.DeviceTestBase;
 
@@ -16,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +106,44 @@ public class SetupMusicSysTest extends DeviceTestBase {
             names.add(((TextView) networks.getChildAt(i).findViewById(R.id.tv1_list_item_select_imageview)).getText().toString());
         }
         assertEquals(Arrays.asList("HomeNetwork", "Office", "Cafe", "My Home"), names);
+    }
+
+    @Test
+    public void aNetworkNameTypedOnTheHotspotPageIsTheOneSentAndRemembered() throws Exception {
+        Host.connectWifi(app, "HomeNetwork");
+        Activity route = Robolectric.buildActivity(SetupMusicSysHotpointSetWiFiActivity.class).setup().get();
+        ((TextView) route.findViewById(R.id.tv_ssid_fragment_setup_musicsys_set_route)).setText("Office");
+        ((TextView) route.findViewById(R.id.et_pwd_fragment_setup_musicsys_set_route)).setText("office pass");
+        route.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> "Office".equals(device.setting("ssid")));
+        assertEquals("office pass", device.setting("psk"));
+        assertEquals("Office", SetupMusicSysDataMgr.instance().getmConnWifiSSID());
+        assertEquals("office pass", AppConfig.getAppConfig(app).getWifiPasswords().getString("Office"));
+    }
+
+    @Test
+    public void leavingThePhoneHotspotPageBeforeTheDeviceAnswersIsNoCrash() throws Exception {
+        Host.connectWifi(app, "HomeNetwork");
+        HostWifi.scan(app, "HomeNetwork", DeviceStandIn.AP_SSID);
+        Activity info = Robolectric.buildActivity(SetupMusicSysDeviceInfoActivity.class).setup().get();
+        waitFor(() -> SetupMusicSysSetPhoneHotspotActivity.class.getName().equals(nextActivity(info)));
+        // a device that takes the request and hangs up only once the user has left the page
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(DEVICE));
+        SetupMusicSysDataMgr.instance().setmSetupQueryPort(silent.getLocalPort());
+        ActivityController<SetupMusicSysSetPhoneHotspotActivity> page =
+                Robolectric.buildActivity(SetupMusicSysSetPhoneHotspotActivity.class, next).setup();
+        ((TextView) page.get().findViewById(R.id.et_name_dlg_set_hotspot)).setText("PhoneHotspot");
+        page.get().findViewById(R.id.btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Socket asked = silent.accept();
+        page.pause().stop().destroy();
+        asked.close();
+        silent.close();
+        // the failed request's answer reaches the page that is gone
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     @Test

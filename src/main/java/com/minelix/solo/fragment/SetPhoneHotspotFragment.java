@@ -126,6 +126,9 @@ public class SetPhoneHotspotFragment extends SetupMusicSysBaseSupportFragment {
                         BcsCommonRequest.setWifi(bcsconfig, map, new IBcsDataCallback<DeviceResultInfo>() {
                             @Override
                             public void onSuccess(DeviceResultInfo result) {
+                                if (!isFragmentValid()) {
+                                    return;
+                                }
                                 String str = getResources().getString(R.string.sending_wifi_info) + getResources().getString(R.string.success);
                                 showBusyViewFragment(str);
                                 // The try counter is reset only on success, so a later send starts
@@ -136,6 +139,9 @@ public class SetPhoneHotspotFragment extends SetupMusicSysBaseSupportFragment {
 
                             @Override
                             public void onError(int errCode, String errMsg) {
+                                if (!isFragmentValid()) {
+                                    return;
+                                }
                                 // The counter is raised before the check, so the first failure
                                 // already counts as one try.
                                 accuCommTryTimes();

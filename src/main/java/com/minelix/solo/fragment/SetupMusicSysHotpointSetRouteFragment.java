@@ -152,10 +152,11 @@ public class SetupMusicSysHotpointSetRouteFragment extends SetupMusicSysBaseSupp
         getPwdFromSave(mSSID);
     }
     /**
-     * The password is saved under mSSID before sending. The request sends whatever text is
-     * currently in the SSID field.
+     * The text in the SSID field becomes mSSID, and the password is saved under it before the
+     * request sends both.
      */
     private void switchWiFi() {
+        mSSID = mTvSSID.getText().toString();
         String strPwd = mEtPwd.getText().toString();
         try {
             // A failed put is only logged, and the config is still written afterwards.
@@ -178,6 +179,9 @@ public class SetupMusicSysHotpointSetRouteFragment extends SetupMusicSysBaseSupp
                 new IBcsDataCallback<DeviceResultInfo>() {
                     @Override
                     public void onSuccess(DeviceResultInfo deviceResultInfo) {
+                        if (!isFragmentValid()) {
+                            return;
+                        }
                         showBusyViewFragment(getResources().getString(R.string.sending_wifi_info) + getResources().getString(R.string.success));
                         App app =(App) (getActivity().getApplication());
                         // Once the device accepts the settings, the phone's own hotspot is turned
@@ -226,7 +230,7 @@ public class SetupMusicSysHotpointSetRouteFragment extends SetupMusicSysBaseSupp
                 }
 
                 // Failure keeps the busy view up and retries after 5000 ms. There is no retry
-                // limit, so attempts continue until one succeeds.
+                // limit, so attempts continue until one succeeds or the page is destroyed.
                 showBusyViewFragment(getResources().getString(R.string.connecting));
                 mHandler.sendEmptyMessageDelayed(MSG_connectWiFi, 5000);
             }
@@ -271,6 +275,12 @@ public class SetupMusicSysHotpointSetRouteFragment extends SetupMusicSysBaseSupp
 
     public boolean isBusy() {
         return isShowBusyViewFragment();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(MSG_connectWiFi);
     }
 
     @Override
