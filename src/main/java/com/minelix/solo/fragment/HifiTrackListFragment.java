@@ -1273,9 +1273,10 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				mPullRefreshListView.onRefreshComplete();
 				if (isViewDestroyed())
 					return;
-				// On error the same request is sent again right away, with no limit. mLoading is
-				// cleared first so the guard at the top lets the retry through.
-				loadTracksUnderAlbum();
+				// The error view takes the spinner's place; pulling the list asks again.
+				list_Track.setEmptyView(mListErrorView);
+				mViewBusy.clearAnimation();
+				mViewBusy.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -1318,9 +1319,10 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				mPullRefreshListView.onRefreshComplete();
 				if (isViewDestroyed())
 					return;
-				// On error the request is sent again right away. mLoading was cleared first so the
-				// guard does not block the retry.
-				loadTracksUnderMusicList();
+				// The error view takes the spinner's place; pulling the list asks again.
+				list_Track.setEmptyView(mListErrorView);
+				mViewBusy.clearAnimation();
+				mViewBusy.setVisibility(View.GONE);
 			}
 		});
 	}

@@ -84,6 +84,19 @@ public class HifiBrowseTest extends HifiTestBase {
     }
 
     @Test
+    public void anAlbumWhoseTracksCannotBeHadShowsTheErrorView() throws Exception {
+        MainMediaActivity main = connect();
+        behindTheCheck();
+        recommend(main);
+        ListView albums = newAlbums(main, 3);
+        web.stop();
+        tap(albums, "Blue River");
+        View tracks = top(main, HifiTrackListFragment.class).getView();
+        idleUntil(() -> tracks.findViewById(R.id.list_error_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tracks.findViewById(R.id.img_busy).getVisibility());
+    }
+
+    @Test
     public void aCollectionOpensItsTracks() throws Exception {
         MainMediaActivity main = connect();
         behindTheCheck();
