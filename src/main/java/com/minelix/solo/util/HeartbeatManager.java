@@ -12,8 +12,9 @@ import com.minelix.library.ourams.data.Result;
 import java.util.HashMap;
 
 /**
- * Sends a heartbeat on the main looper. A cycle always reschedules itself 60 s later after a
- * success, after a skipped send with no internet, or after MAX_RETRY_COUNT failed attempts.
+ * Sends a heartbeat on the main looper. Until stop(), a cycle reschedules itself 60 s later
+ * after a success, after a skipped send with no internet, or after MAX_RETRY_COUNT failed
+ * attempts.
  */
 public class HeartbeatManager {
     private static final String TAG = "HeartbeatManager";
@@ -64,7 +65,9 @@ public class HeartbeatManager {
         IOuramsDataCallback<Result> ouramsDataCallback = new IOuramsDataCallback<Result>() {
             @Override
             public void onSuccess(Result data) {
-                mHandler.postDelayed(mRunnable, DELAY_HEARTBEAT);  // 1分钟
+                if (mRunning) {
+                    mHandler.postDelayed(mRunnable, DELAY_HEARTBEAT);  // 1分钟
+                }
             }
 
             @Override
@@ -74,7 +77,9 @@ public class HeartbeatManager {
                 // retryCount to 3, and the next try then waits 60 s.
                 retryCount++;
                 if (retryCount >= MAX_RETRY_COUNT) {
-                    mHandler.postDelayed(mRunnable, DELAY_HEARTBEAT);  // 1分钟
+                    if (mRunning) {
+                        mHandler.postDelayed(mRunnable, DELAY_HEARTBEAT);  // 1分钟
+                    }
                     return;
                 }
                 // After stop(), immediate retries end here.
