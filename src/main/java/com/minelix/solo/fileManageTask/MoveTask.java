@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.net.ftp.FTPFile;
@@ -138,7 +139,7 @@ public class MoveTask extends BaseTask {
 			}
 			
 			if (mftpTaskCallback != null) {
-				mftpTaskCallback.onFailed(0,errorMsg,mDesFilePathArray);
+				mftpTaskCallback.onFailed(0,mIsMoveByServerCmd ? mErrorMsg : errorMsg,mDesFilePathArray);
 			}
 		}
 
@@ -340,7 +341,7 @@ public class MoveTask extends BaseTask {
 	private HashMap<String, String> getFtpMediaFiles(String trackFilePath,
 			String despath) {
 
-		HashMap<String, String> fileMap = new HashMap<String, String>();
+		HashMap<String, String> fileMap = new LinkedHashMap<String, String>();
 		FTPFile[] files = checkIfDirectory(FtpTaskUtil
 				.getStringUtf8ToISO8859(trackFilePath));
 		String desPath;
@@ -419,7 +420,7 @@ public class MoveTask extends BaseTask {
 	private HashMap<String, String> getFtpMediaFiles(
 			ArrayList<TrackFileInfo> filePathList, String despath) {
 
-		HashMap<String, String> mFileMap = new HashMap<String, String>();
+		HashMap<String, String> mFileMap = new LinkedHashMap<String, String>();
 
 		Log.d(TAG, "");
 		try {
@@ -606,7 +607,7 @@ public class MoveTask extends BaseTask {
 									 }
 									 
 									 ftpClient.deleteFile(FtpTaskUtil
-												.getStringUtf8ToISO8859((srcPath.replace("/media/", "/"))));
+												.getStringUtf8ToISO8859((srcPath.replaceFirst("/media/", "/"))));
 									 
 									 mFileChangeCallBack.OnFileMove(srcPath, desPath);
 									 

@@ -122,6 +122,29 @@ public class DeviceLibraryTest extends AppTestBase {
     }
 
     @Test
+    public void aTrackMovedOutOfAFolderNamedMediaLeavesThatFolder() throws Exception {
+        File song = new File(music.getRoot(), "usb1/media/Blue Trio - Night Walk.mp3");
+        song.getParentFile().mkdirs();
+        Files.copy(new File(music.getRoot(), JAZZ).toPath(), song.toPath());
+        mpd("update");
+        idleUntil(() -> mpd("listall usb1").contains("directory: usb1/media"));
+        // what the device's track page keeps when the user chooses "move" on that song
+        ArrayList<TrackFileInfo> moved = new ArrayList<>();
+        moved.add(new TrackFileInfo(TrackFileInfo.SRC_DEVICE_TRACK, "usb1/media/Blue Trio - Night Walk.mp3", "Night Walk"));
+        App.setSrcFileUrlArray(moved);
+        App.setPasteContent(App.PASTE_CONTENT_TRACK);
+        App.setPasteState(App.STATE_MOVE);
+
+        openDeviceLibrary();
+        open("usb1");
+        open("Rock");
+        ShadowDialog.getLatestDialog().findViewById(R.id.paste_btn).performClick();
+        idleUntil(() -> App.getPasteState() == App.STATE_NONE);
+        assertTrue(new File(music.getRoot(), "usb1/Rock/Blue Trio - Night Walk.mp3").exists());
+        assertFalse(song.exists());
+    }
+
+    @Test
     public void pasteWithNothingCopiedIsRefused() {
         String[] failed = new String[1];
         boolean started = AppContext.getInstance().mFileOperation.copyFile(new ArrayList<TrackFileInfo>(), "usb1", null,
