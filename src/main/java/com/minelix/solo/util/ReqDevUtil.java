@@ -437,6 +437,7 @@ public class ReqDevUtil {
 		private int m_SearchMsg = -1;
 		private int m_FinishMsg = -1;
 		private ISearchDevice mISearchDevice = null;
+		private List<SearchTCPThread> mProbes = new ArrayList<>();
 
 		public SearchTCPDeviceThread(Activity activity,
 				Handler mHandlerRef, int mSearchMsg, int mFinishMsg) {
@@ -492,6 +493,14 @@ public class ReqDevUtil {
 				getAllIp(nEndIp);
 			}
 
+			// The finish is reported once every host probe has ended.
+			for (SearchTCPThread probe : mProbes) {
+				try {
+					probe.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			mHandlerRef.sendEmptyMessage(m_FinishMsg);
 		}
 
@@ -577,6 +586,7 @@ public class ReqDevUtil {
                 search.setmISearchDevice(mISearchDevice);
             }
             search.start();
+            mProbes.add(search);
         }
 	}
 

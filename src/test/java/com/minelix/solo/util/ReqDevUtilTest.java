@@ -18,9 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import standin.device.DeviceStandIn;
+import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +70,36 @@ public class ReqDevUtilTest extends DeviceTestBase {
         };
         new ReqDevUtil.SearchTCPDeviceThread(Robolectric.buildActivity(Activity.class).get(), handler, MSG_FOUND, MSG_FINISH).start();
         idleUntil(() -> finished[0]);
+    }
+
+    // TCP 搜索在每个地址的探测都结束后才报告结束：一个一秒后才挂断的地址也算在内
+    @Test
+    public void aTcpSearchReportsItsEndOnlyOnceEveryHostIsProbed() throws Exception {
+        Host.connectWifi(RuntimeEnvironment.getApplication(), "HomeNetwork");
+        AtomicBoolean slowHostDone = new AtomicBoolean();
+        ServerSocket slowHost = new ServerSocket(AppContext.DEFAULT_QueryPort, 1, InetAddress.getByName(Host.PHONE));
+        new Thread(() -> {
+            try (Socket probe = slowHost.accept()) {
+                Thread.sleep(1000);
+                slowHostDone.set(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        final boolean[] finished = new boolean[1];
+        final boolean[] slowHostDoneAtFinish = new boolean[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == MSG_FINISH) {
+                    finished[0] = true;
+                    slowHostDoneAtFinish[0] = slowHostDone.get();
+                }
+            }
+        };
+        new ReqDevUtil.SearchTCPDeviceThread(Robolectric.buildActivity(Activity.class).get(), handler, MSG_FOUND, MSG_FINISH).start();
+        idleUntil(() -> finished[0]);
+        slowHost.close();
+        assertTrue(slowHostDoneAtFinish[0]);
     }
 }
