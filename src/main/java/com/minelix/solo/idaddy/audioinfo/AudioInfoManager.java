@@ -53,11 +53,12 @@ public class AudioInfoManager {
     private static AudioInfoManager mInstance;
 
     private AudioInfoManager() {
+        mAppContext = AppContext.getInstance();
     }
 
     /**
-     * Only this constructor sets mContext and mAppContext. getCommonMap reads
-     * mAppContext.mDeviceInfo2 on every request.
+     * Only this constructor sets mContext. getCommonMap reads mAppContext.mDeviceInfo2 on every
+     * request.
      */
     private AudioInfoManager(Context context) {
         mContext = context;
@@ -404,7 +405,7 @@ public class AudioInfoManager {
 
     /**
      * Whichever getInstance overload runs first creates the instance, and later calls return it
-     * unchanged. This form leaves mContext and mAppContext unset.
+     * unchanged. This form leaves mContext unset.
      */
     public static AudioInfoManager getInstance() {
         if (mInstance == null) {
