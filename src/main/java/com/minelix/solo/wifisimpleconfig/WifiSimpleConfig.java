@@ -17,7 +17,7 @@ public class WifiSimpleConfig {
 	private BroadcastRcvThread broadcastRcvThread;
 	private static WifiSimpleConfig wifiSimpleConfig = null;
 	
-	private boolean isTimeout = false;
+	private volatile boolean isTimeout = false;
 	
 	public static final int CONNECT_SUCCESS = 0;
 	public static final int CONNECT_TIMEOUT = 1;
@@ -130,7 +130,7 @@ public class WifiSimpleConfig {
 		
 		BroadcastClient broadcastClient = null;
 		
-		public boolean isEndOfThread = false;
+		public volatile boolean isEndOfThread = false;
 		int port;
 		int timeout_s;
 
