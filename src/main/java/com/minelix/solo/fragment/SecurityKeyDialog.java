@@ -52,7 +52,7 @@ public class SecurityKeyDialog extends BaseDialogFragment {
     String mStrPassword = "";
     String mStrPort = "";
     String mStrIp = "";
-    InetAddress mAddr;
+    volatile InetAddress mAddr;
     int mPort = 0;
 
     boolean mIsDhcp = false;
@@ -132,9 +132,12 @@ public class SecurityKeyDialog extends BaseDialogFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                mStrIp = editable.toString();
-                // Each edit starts its own lookup thread, so mAddr holds the result of whichever
-                // thread finishes last.
+                synchronized (SecurityKeyDialog.this) {
+                    mStrIp = editable.toString();
+                    mAddr = null;
+                }
+                // Each edit starts its own lookup thread; only the one for the text still in
+                // the field sets mAddr, and until it does Connect finds no address.
                 Thread getAddrThread = new GetAddrThread(editable.toString());
                 getAddrThread.start();
             }
@@ -193,18 +196,28 @@ public class SecurityKeyDialog extends BaseDialogFragment {
             try {
                 // A host name may need a network lookup, which is why this runs off the main
                 // thread; on failure mAddr is set to null so Connect rejects it.
-                mAddr = InetAddress.getByName(mStrAddr);
+                InetAddress addr = InetAddress.getByName(mStrAddr);
                 Log.d(TAG, "mAddr=");
-                byte[] addrByte = mAddr.getAddress();
+                byte[] addrByte = addr.getAddress();
                 for (int i = 0; i < addrByte.length; i++) {
                     Log.d(TAG, String.format("%02x ", 0xff & addrByte[i]));
                 }
-                Log.d(TAG, "mAddr=" + mAddr.toString());
+                Log.d(TAG, "mAddr=" + addr.toString());
+                setAddr(addr);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
-                mAddr = null;
+                setAddr(null);
             }
             Log.d(TAG, String.format("after getByName[%d]=%b", System.currentTimeMillis(), (mAddr != null)));
+        }
+
+        /** a lookup for text that has changed since leaves mAddr to the newer one */
+        private void setAddr(InetAddress addr) {
+            synchronized (SecurityKeyDialog.this) {
+                if (mStrAddr.equals(mStrIp)) {
+                    mAddr = addr;
+                }
+            }
         }
     }
 
