@@ -197,7 +197,8 @@ public class FFMediaPlayer implements PlayerThread.ReleaseCallBack {
 	@Override
 	public synchronized void onReleaseCallBack() {
 		Log.d(TAG, "onReleaseCallBack");
-		if (!released) {
+		// a new player only for a queued source: a track that ended leaves nothing to start
+		if (!released && !pendingSources.isEmpty()) {
 			initPlayerIfNeeded();
 		}
 	}
