@@ -529,7 +529,7 @@ public abstract class HifiTrackListAdapter extends ComplexListAdapter {
 				}
 			}else{
 				h.img_icon.setVisibility(View.GONE);
-				h.index.setVisibility(View.VISIBLE);
+				h.index.setVisibility(mIsShowTopCover ? View.VISIBLE : View.GONE);
 			}
 
 			h.artistName.setText(item.artistName);

@@ -557,7 +557,7 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 
 			}
 			// This runs after the showType branch, so its index visibility wins. Outside
-			// multi-select the index is shown even in cover mode.
+			// multi-select the index shows again only where showType 1 put it.
 			if (isMChose) {
 				holder.img_icon.setVisibility(View.VISIBLE);
 				holder.index.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public abstract class XmTrackListAdapter extends ComplexListAdapter {
 				}
 			} else {
 				holder.img_icon.setVisibility(View.GONE);
-				holder.index.setVisibility(View.VISIBLE);
+				holder.index.setVisibility(showType == 1 ? View.VISIBLE : View.GONE);
 			}
 
 			// Whole days since updateAt (in ms), truncated. For example, 400 days gives 1 year, 45
