@@ -1251,6 +1251,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				for (Disk disk : albumDetails.getDisks()) {
 					mOriListTrack.addAll(disk.getMusics());
 				}
+				mListErrorView.setVisibility(View.GONE);
 				// The empty view is attached only after the first response, so an empty list does
 				// not show it while loading.
 				list_Track.setEmptyView(mListEmptyView);
@@ -1299,6 +1300,7 @@ public class HifiTrackListFragment extends TrackListFragmentBase {
 				}
 				mOriListTrack.addAll(musicListDetails.getMusicListItems());
 
+				mListErrorView.setVisibility(View.GONE);
 				list_Track.setEmptyView(mListEmptyView);
 				updateTrackListUi(mOriListTrack);
 				loadTrackPlayUrls();

@@ -1,9 +1,12 @@
 package com.minelix.solo.hifi;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelix.solo.MainMediaActivity;
 import com.minelix.solo.R;
 import com.minelix.solo.fragment.HifiAlbumListFragment;
@@ -94,6 +97,11 @@ public class HifiBrowseTest extends HifiTestBase {
         View tracks = top(main, HifiTrackListFragment.class).getView();
         idleUntil(() -> tracks.findViewById(R.id.list_error_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tracks.findViewById(R.id.img_busy).getVisibility());
+        // the service is back: a pull on the list loads the tracks, and the error view goes
+        startServers();
+        pullDown(tracks.findViewById(R.id.list_track));
+        assertEquals(Arrays.asList("River Song", "Ferry"), names(list(tracks, R.id.list_track, 2)));
+        assertEquals(View.GONE, tracks.findViewById(R.id.list_error_view).getVisibility());
     }
 
     @Test
@@ -160,6 +168,15 @@ public class HifiBrowseTest extends HifiTestBase {
         assertTrue(mpd("status").contains("state: stop"));
         mpd("play");
         fetched("/audio/30011.mp3");
+    }
+
+    /** a finger pulls the list down from its top (the list's own touch handling, as a drag gives it) */
+    private static void pullDown(PullToRefreshListView pull) {
+        long down = SystemClock.uptimeMillis();
+        pull.onInterceptTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        pull.onTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        pull.onTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** the URL the device fetched to play it, that ends so */
